@@ -1,0 +1,11 @@
+package app.compat;
+
+/**
+ * Used only when the release string starts with "1.5".
+ */
+public class LegacySdkProvider implements SdkVersion.SdkProvider {
+    @Override
+    public int getLevel() {
+        return 3;
+    }
+}

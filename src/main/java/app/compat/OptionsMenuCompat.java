@@ -1,0 +1,15 @@
+package app.compat;
+
+import android.app.Activity;
+
+public class OptionsMenuCompat {
+    public interface Invalidator {
+        void invalidate(Activity activity);
+    }
+
+    /**
+     * Chosen once at class load: level 11 and up invalidate, while older levels do nothing.
+     */
+    public static final Invalidator invalidator =
+            SdkVersion.getSdkLevel() >= 11 ? new ModernInvalidator() : new LegacyInvalidator();
+}

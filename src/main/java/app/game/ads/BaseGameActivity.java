@@ -1,0 +1,1502 @@
+package app.game.ads;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.d.b.d.a.u2bf;
+import c.d.b.d.a.u2c0;
+import c.d.b.d.a.u2c6;
+import ads.rewarded.client.m0;
+import ads.rewarded.client.sl;
+import ads.rewarded.client.u2d1;
+import c.d.b.d.j.h.u2cb;
+import c.d.b.e.a.h.u2cf;
+
+import app.rewarded.RewardClient;
+import app.rewarded.RewardedProvider;
+import app.rewarded.providers.admob.AdMobRewardedProvider;
+import app.rewarded.providers.analytics.AnalyticsRewardedListener;
+import app.game.common.DeviceUtils;
+import app.game.common.LevelTuning;
+import app.rewards.ClaimBonusClickListener;
+import app.rewards.CoinManager;
+import app.rewards.DismissClickListener;
+import app.rewards.ExtraMovesClickListener;
+import app.game.common.coins.InsufficientCoinsClickListener;
+import app.game.common.coins.InsufficientCoinsMovesClickListener;
+import app.rewards.MovesRewardClickListener;
+import app.rewards.RatingPrompter;
+import app.rewards.RemoveAdsClickListener;
+import app.rewards.ReviewInfoListener;
+import app.rewards.ReviewVoidListener;
+import app.rewards.SpendCoinsClickListener;
+import app.geometry.PooledPoint;
+import app.util.NumberListParser;
+import app.util.SignInDialog;
+import app.util.SoundCache;
+import app.game.common.view.CompatNoticeView;
+import app.game.common.view.LeaderboardHelper;
+import app.game.GameSettings;
+import app.game.LevelInfo;
+import app.game2.Board;
+import app.game2.GameMode;
+import app.sprite.BubbleGameView;
+import app.receiver.NotifyReceiver;
+import app.receiver.Prefs;
+import app.util2.AppUtils;
+import app.game.utils.LaterClickListener;
+import app.game.utils.NoThanksClickListener;
+import app.util3.PrefCodec;
+import app.util3.PreferenceStore;
+import app.game.utils.RadixCodec;
+import app.game.utils.RateClickListener;
+import app.util3.SeededRandom;
+import app.util3.StoreLinks;
+import app.compat.OptionsMenuCompat;
+import app.ui.gameover.BuyExtraMovesView;
+import app.ui.gameover.WatchVideoButton;
+import app.levelselect.EpisodeData;
+import app.levelselect.LevelCounts;
+import app.levelselect.LevelScore;
+import app.levelselect.LevelScoreStore;
+
+import com.welremex.ConfettiView;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.garvorix.shooter.R;
+import com.garvorix.shooter.gui.GameStateView;
+import com.garvorix.shooter.gui.GameView;
+import com.garvorix.utils.EmptySimpleView;
+import com.garvorix.utils.games.GameOverView2;
+import com.garvorix.utils.games.StarsView;
+import com.garvorix.utils.games.TopBarView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.concurrent.Executor;
+import java.util.zip.GZIPInputStream;
+
+public abstract class BaseGameActivity extends AdsBaseActivity {
+
+    public static final int UNSET;
+
+    static {
+        UNSET = 0;
+    }
+
+    public int currentLevel; // level index, 0 based
+
+    private static final String mCurrentLevel = "mCurrentLevel";
+    public LevelInfo levelData;
+
+    public int bubbleBlowupScheme = 0;
+
+    public static void applyAdFreeTime(BaseGameActivity baseGameActivity, long time) {
+        GameSettings gameSettings = baseGameActivity.gameSettings;
+        gameSettings.timeWithoutAds = System.currentTimeMillis() + time;
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(baseGameActivity);
+        PreferenceStore.Editor editor = new PreferenceStore(defaultSharedPreferences).edit();
+        editor.putLong("PREF_TIME_WITHOUT_ADS_KEY", gameSettings.timeWithoutAds);
+        editor.editor.commit();
+        ViewGroup adView = baseGameActivity.adView;
+        if (adView != null) {
+            adView.setVisibility(View.INVISIBLE);
+        }
+        baseGameActivity.topBar.setRemoveAdsButtonVisibility(View.INVISIBLE);
+    }
+
+    private static final String mExtraMoveGiven = "mExtraMoveGiven";
+    private static final String mExtraMoveGiveCount = "mExtraMoveGiveCount";
+    public static void playSound(BaseGameActivity baseGameActivity, int id) {
+        if (baseGameActivity.gameSettings.soundEnabled) {
+            if (baseGameActivity.soundPool != null) {
+                baseGameActivity.soundPool.play(id, 1.0f, 1.0f, 0, 0, 1);
+            } else if (baseGameActivity.soundPlayers != null) {
+                MediaPlayer mediaPlayer = baseGameActivity.soundPlayers.players.get(id, null);
+                if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                    mediaPlayer.start();
+                }
+            }
+        }
+    }
+
+    public GameView gameView;
+    public EmptySimpleView emptyView;
+    public GameStateView gameStateView;
+
+    public GameOverView2 gameOverView;
+
+    public ConfettiView confettiView;
+
+    public WatchVideoButton rewardBonusButton;
+
+    public BuyExtraMovesView extraMovesView;
+
+    public TopBarView topBar;
+
+    public u2c6 adView;
+
+    public RewardClient rewardedVideo;
+
+    public boolean levelStarted;
+
+    public boolean showAdOnGameOver;
+    public boolean showAdOnWin;
+
+    public boolean logShooting;
+    public int logShootingMinLevel;
+    public ArrayList<Double> shootAngles;
+    public ArrayList<Double> replayAngles = null;
+    public int threeStarMoves;
+    public int twoStarMoves;
+
+    public int maxBubbles;
+    public int spareCount;
+
+    // coins
+    public CoinManager coinWallet;
+    public int extraMoves;
+    public int extraMoveCount;
+
+    public RatingPrompter ratingHelper;
+    public SoundPool soundPool;
+    public SoundCache soundPlayers;
+
+    public SparseIntArray soundIds;
+    public int starHitSoundId;
+    public boolean paused;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (remoteConfig.getBoolean("ui_game_on_full_screen")) {
+            getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } // full screen games
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        setContentView(R.layout.game_board_layout);
+
+        GameMode.rulesEnabled = new GameSettings(this).soundSettingsLoaded;
+        GameMode.showHints = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
+        GameMode.trackStats = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
+        topBar = (TopBarView) findViewById(R.id.top_bar_view);
+        topBar.setRemoveAdsButtonOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view2) {
+                BaseGameActivity.this.logButtonClick("top_bar_remove_ads");
+                CoinManager.RemoveAdsCallback removeAdsCallback = new CoinManager.RemoveAdsCallback() {
+                    public void onAdsRemoved(long time) {
+                        BaseGameActivity.applyAdFreeTime(BaseGameActivity.this, time);
+                    }
+                };
+                BaseGameActivity baseGameActivity = BaseGameActivity.this;
+                CoinManager coinManager = baseGameActivity.coinWallet;
+                RewardClient rewardClient = baseGameActivity.rewardedVideo;
+                NumberFormat numberFormat = NumberFormat.getInstance();
+                final Dialog dialog = new Dialog(baseGameActivity);
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.dialog_buy_remove_ads);
+                ((TextView) dialog.findViewById(R.id.textViewMinutesWithoutAds)).setText(numberFormat.format(10L));
+                ((TextView) dialog.findViewById(R.id.textViewTimeWithoutAdsCost)).setText(numberFormat.format(10L));
+                dialog.findViewById(R.id.buttonCancel).setOnClickListener(new DismissClickListener(coinManager, dialog));
+                View buyButton = dialog.findViewById(R.id.buttonBuy);
+                if (coinManager.coins < 10L) {
+                    buyButton.setOnClickListener(new InsufficientCoinsClickListener(coinManager));
+                } else {
+                    buyButton.setOnClickListener(new SpendCoinsClickListener(coinManager, removeAdsCallback, 600000L, dialog));
+                }
+                View watchButton = dialog.findViewById(R.id.buttonWatchVideo);
+                if (rewardClient != null && rewardClient.isLoaded()) {
+                    watchButton.setOnClickListener(new RemoveAdsClickListener(coinManager, rewardClient, 600000L, dialog));
+                } else {
+                    watchButton.setVisibility(View.GONE);
+                }
+                dialog.show();
+            }
+        });
+
+        this.ratingHelper = new RatingPrompter(this);
+        coinWallet = new CoinManager();
+        coinWallet.listener = new CoinManager.CoinListener() {
+            public void displayCoins(final long coins) {
+                BaseGameActivity.this.topBar.setCoins(coins);
+            }
+        };
+        gameView = (GameView) findViewById(R.id.gameView);
+        gameView.setOnGameViewEventListener(new GameView.OnGameViewEventListener() {
+            public void onDisplayPauseMenu() {
+                BaseGameActivity.this.showPauseMenu();
+            }
+            public void onFinishLevel(boolean win, int moves) {
+                BaseGameActivity.this.showGameOver(win, moves, true);
+            }
+            public void onLevelStarted() {
+                BaseGameActivity.this.levelStarted = true;
+                if (BaseGameActivity.this.logShooting && BaseGameActivity.this.levelData.levelType.isPermitted() && BaseGameActivity.this.currentLevel >= BaseGameActivity.this.logShootingMinLevel) {
+                    BaseGameActivity.this.shootAngles = new ArrayList<Double>();
+                }
+            }
+            public void onShoot(double angle) {
+                BaseGameActivity.this.levelStarted = true;
+                if (BaseGameActivity.this.shootAngles != null) {
+                    BaseGameActivity.this.shootAngles.add(angle);
+                }
+            }
+        });
+        this.emptyView = (EmptySimpleView) findViewById(R.id.emptySimpleView);
+        confettiView = (ConfettiView) findViewById(R.id.confettiView);
+        gameStateView = (GameStateView) findViewById(R.id.gameStateView);
+        this.gameOverView = (GameOverView2) findViewById(R.id.game_over_view);
+        this.gameOverView.setLevelOverViewListener(new GameOverView2.LevelOverViewListener() {
+            public void onMenuSelected() {
+                BaseGameActivity.this.logButtonClick("game_over_menu");
+                BaseGameActivity.this.showLevelMenu();
+                BaseGameActivity.this.topBar.setVisibility(View.VISIBLE); }
+            public void onShowLeaderboards() { BaseGameActivity.this.logButtonClick("game_over_scores");
+                BaseGameActivity.this.showLeaderboard(BaseGameActivity.this.getScoreboardId());
+                }
+            public void onNextSelected() {
+                BaseGameActivity.this.logButtonClick("game_over_play_next_level");
+                BaseGameActivity.this.currentLevel++;
+                BaseGameActivity.this.startLevel();
+                BaseGameActivity.this.showGameBoard(); }
+            public void onRetrySelected() { BaseGameActivity.this.logButtonClick("game_over_replay_level");
+                BaseGameActivity.this.startLevel();
+                if (BaseGameActivity.this.levelData.levelType.maxGroupSize() == 2) {
+                    BaseGameActivity.this.topBar.setRestartButtonVisibility(View.VISIBLE);
+                } else {
+                    BaseGameActivity.this.topBar.setRestartButtonVisibility(View.GONE);
+                }
+                BaseGameActivity.this.showGameBoard();
+                BaseGameActivity.this.topBar.setVisibility(View.VISIBLE); }});
+
+        this.rewardBonusButton = new WatchVideoButton(this);
+        this.extraMovesView = new BuyExtraMovesView(this);
+        if (remoteConfig.getBoolean("ui_game_over_rewarded_buttons_middle")) {
+            ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_above_buttons)).addView(this.extraMovesView);
+        } else {
+            ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_game_center)).addView(this.extraMovesView);
+        }
+        ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_game_center)).addView(this.rewardBonusButton);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        boolean portraitPhoneAspect = ((float) metrics.widthPixels) / ((float) metrics.heightPixels) <= 0.6f; // banners only on narrow (portrait) screens
+        boolean showAds = shouldShowAds() && remoteConfig.getBoolean("ads_should_display_banners");
+        ViewGroup adHolder = (ViewGroup) findViewById(R.id.adView);
+        boolean npa = remoteConfig.getBoolean("ads_personal_require_consent");
+
+        if (showAds && portraitPhoneAspect) {
+            u2bf.u2ba adRequestBuilder = new u2bf.u2ba();
+            if (npa) {
+                Bundle extras = new Bundle();
+                extras.putString("npa", "1");
+                adRequestBuilder.ʺ(AdMobAdapter.class, extras);
+            }
+            u2bf adRequest = new u2bf(adRequestBuilder);
+            String adUnit = getRemoteString("ads_admob_banner_ad_unit", "ca-app-pub-0000000000000000/0000000000");
+
+            adView = new u2c6(this);
+            adView.setAdUnitId(adUnit);
+
+            if (remoteConfig.getBoolean("ads_use_adaptive_banner")) {
+                Display display = getWindowManager().getDefaultDisplay();
+                DisplayMetrics outMetrics = new DisplayMetrics();
+                display.getMetrics(outMetrics);
+                int width = (int) (outMetrics.widthPixels / outMetrics.density);
+                u2c0 bannerSize = u2c0.ˆ;
+                Handler handler = sl.ʻ;
+                // anchored adaptive banner size for the current orientation
+                Resources resources = (getApplicationContext() != null ? getApplicationContext() : this).getResources();
+                DisplayMetrics displayMetrics;
+                Configuration configuration;
+                int screenHeight;
+                if (resources != null && (displayMetrics = resources.getDisplayMetrics()) != null
+                        && (configuration = resources.getConfiguration()) != null) {
+                    int orientation = configuration.orientation;
+                    screenHeight = Math.round((configuration.orientation == orientation ? displayMetrics.heightPixels
+                            : displayMetrics.widthPixels) / displayMetrics.density);
+                } else {
+                    screenHeight = -1;
+                }
+                u2c0 adSize;
+                if (screenHeight == -1) {
+                    adSize = u2c0.ˎ;
+                } else {
+                    int maxHeight = Math.min(90, Math.round(screenHeight * 0.15f));
+                    int height;
+                    if (width > 655) {
+                        height = Math.round((width / 728.0f) * 90.0f);
+                    } else if (width > 632) {
+                        height = 81;
+                    } else if (width > 526) {
+                        height = Math.round((width / 468.0f) * 60.0f);
+                    } else if (width > 432) {
+                        height = 68;
+                    } else {
+                        height = Math.round((width / 320.0f) * 50.0f);
+                    }
+                    adSize = new u2c0(width, Math.max(Math.min(height, maxHeight), 50));
+                }
+                adSize.ʽ = true;
+
+                adView.setAdSize(adSize);
+
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        adSize.ʺ(this));
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                adHolder.setLayoutParams(layoutParams);
+            }
+            else {
+                adView.setAdSize(u2c0.ˆ);
+            }
+
+            adHolder.removeAllViews();
+            adHolder.addView(adView);
+
+            try {
+                adView.ʺ(adRequest);
+                adView.setAdListener(new BannerAdListener(this));
+
+            } catch (Throwable e) {
+                e.printStackTrace();
+                adHolder.setVisibility(View.GONE);
+                adView = null;
+            }
+        }
+        else {
+            adHolder.setVisibility(View.GONE);
+            adView = null;
+        }
+
+        this.rewardedVideo = null;
+        if (shouldShowAds() && remoteConfig.getBoolean("ads_should_display_rewarded_videos")) {
+            this.rewardedVideo = new RewardClient();
+            String adUnit = getRemoteString("ads_admob_rewarded_ad_unit", "ca-app-pub-0000000000000000/1111111111");
+
+            RewardedProvider adProvider = new AdMobRewardedProvider(this, adUnit, !npa);
+            RewardClient rewardClient = this.rewardedVideo;
+            int priority = (int) remoteConfig.getLong("ads_rewarded_priority_admob");
+            if (priority > 0) {
+                adProvider.priority = priority;
+                adProvider.client = rewardClient;
+                rewardClient.providers.add(adProvider);
+            }
+
+            AnalyticsRewardedListener adListener = new AnalyticsRewardedListener(analytics);
+            this.rewardedVideo.listeners.add(adListener);
+
+            this.rewardedVideo.listener = new AdActivityHandler(this);
+            this.rewardedVideo.load();
+        }
+
+        String blowupTest = remoteConfig.getString("test_bubble_blowup_scheme");
+        if ("blow".equals(blowupTest)) {
+            bubbleBlowupScheme = 2;
+        }
+        else if ("shrink".equals(blowupTest)) {
+            bubbleBlowupScheme = 1;
+        }
+        else {
+            bubbleBlowupScheme = 0;
+        }
+
+        gameView.setBubbleBlowupScheme(bubbleBlowupScheme);
+
+        int removeSound = R.raw.remove_bubbles;
+        int bubbleLand2Sound = R.raw.knock_metal2;
+        int bubbleWallBounceSound = R.raw.bubble_crack;
+        int shovelMoveSound = R.raw.shovel_move;
+
+        boolean useSoundCache = DeviceUtils.isLegacyDevice(this);
+
+        if (useSoundCache) {
+            soundPlayers = new SoundCache();
+            soundPlayers.preload(this, R.raw.star_hit);
+            starHitSoundId = R.raw.star_hit;
+            soundPlayers.preload(this, R.raw.knock_metal2);
+            soundPlayers.preload(this, R.raw.shovel_move);
+            soundPlayers.preload(this, R.raw.remove_bubbles);
+            soundPlayers.preload(this, R.raw.bubble_crack);
+        } else {
+            // params: max streams, stream type
+            soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+            starHitSoundId = this.soundPool.load(this, R.raw.star_hit, 0);
+            shovelMoveSound = this.soundPool.load(this, R.raw.shovel_move, 0);
+            bubbleWallBounceSound = this.soundPool.load(this, R.raw.bubble_crack, 0);
+            bubbleLand2Sound = this.soundPool.load(this, R.raw.knock_metal2, 0);
+            SoundPool soundPool = this.soundPool;
+            if (bubbleBlowupScheme != 0) {
+                removeSound = R.raw.remove_bubbles_2;
+            }
+
+            removeSound = soundPool.load(this, removeSound, 0);
+        }
+
+        soundIds = new SparseIntArray();
+        soundIds.put(4, bubbleLand2Sound);
+        soundIds.put(1, bubbleLand2Sound);
+        soundIds.put(2, removeSound);
+        soundIds.put(3, bubbleLand2Sound);
+        soundIds.put(5, shovelMoveSound);
+        soundIds.put(6, bubbleWallBounceSound);
+        soundIds.put(7, bubbleWallBounceSound);
+
+        if (DeviceUtils.isLegacyDevice(this)) {
+            CompatNoticeView sceneView = new CompatNoticeView(this);
+            ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_above_buttons)).addView(sceneView);
+        }
+
+        int episode = getIntent().getExtras().getInt("PARAM_EXTRA_EPISODE");
+        this.levelData = loadLevelData(episode);
+
+        if (this.levelData == null) {
+            throw new RuntimeException("Failed to load levels data for episode: " + episode);
+        }
+
+        gameStateView.setEpisode(getString(levelData.nameResId));
+        gameStateView.setDisplayRecord(false);
+
+        if (savedInstanceState != null) {
+            String dataString = savedInstanceState.getString(PrefCodec.encode(mCurrentLevel));
+            long startLevel = dataString != null ? PrefCodec.decodeLong(dataString) : -1L;
+            this.currentLevel = (int) startLevel;
+            if (this.currentLevel == -1) {
+                this.currentLevel = savedInstanceState.getInt(mCurrentLevel);
+            }
+            dataString = savedInstanceState.getString(PrefCodec.encode(mExtraMoveGiven));
+            this.extraMoves = (int) (dataString != null ? PrefCodec.decodeLong(dataString) : 0L);
+            dataString = savedInstanceState.getString(PrefCodec.encode(mExtraMoveGiveCount));
+            this.extraMoveCount = (int) (dataString != null ? PrefCodec.decodeLong(dataString) : 0L);
+        } else {
+            this.currentLevel = getIntent().getExtras().getInt("PARAM_EXTRA_LEVEL");
+        }
+
+        showAdOnGameOver = remoteConfig.getBoolean("ads_display_on_game_over");
+        showAdOnWin = remoteConfig.getBoolean("ads_display_on_win");
+
+        logShooting = remoteConfig.getBoolean("log_shooting_sequence");
+        logShootingMinLevel = (int) remoteConfig.getLong("log_shooting_sequence_min_level");
+
+        BubbleGameView bubbleGameView = gameView.gameEngine;
+        bubbleGameView.unusedFlag = gameSettings.aimArrowEnabled;
+        bubbleGameView.showAimGuide = gameSettings.shootingTraceEnabled;
+
+        c.d.d.m.u2c0 firebaseConfig = remoteConfig.firebaseConfig;
+        double traceWidthFactor = 0.0;
+        if (firebaseConfig != null) {
+            c.d.d.m.a.u2ca configHandler = firebaseConfig.ˁ;
+            Double activeValue = c.d.d.m.a.u2ca.ʼ(configHandler.ʼ, "ui_shooting_trace_width_factor");
+            if (activeValue != null) {
+                configHandler.ʺ("ui_shooting_trace_width_factor", c.d.d.m.a.u2ca.ʻ(configHandler.ʼ));
+                traceWidthFactor = activeValue;
+            } else {
+                Double defaultValue = c.d.d.m.a.u2ca.ʼ(configHandler.ʽ, "ui_shooting_trace_width_factor");
+                if (defaultValue != null) {
+                    traceWidthFactor = defaultValue;
+                } else {
+                    c.d.d.m.a.u2ca.ʿ("ui_shooting_trace_width_factor", "Double");
+                }
+            }
+        }
+        float shootingTraceWidth = (float) traceWidthFactor;
+        boolean shootingTraceColorful = remoteConfig.getBoolean("ui_shooting_trace_colorful");
+
+        if (shootingTraceWidth < 0.5f) { shootingTraceWidth = 0.5f; }
+
+        bubbleGameView.scale2 = shootingTraceWidth > 4.0f ? 4.0f : shootingTraceWidth;
+        bubbleGameView.flagU = shootingTraceColorful;
+        topBar.setVisibility(View.VISIBLE);
+
+        if (this.levelData.levelType.maxGroupSize() == 2) {
+            topBar.setRestartButtonVisibility(View.VISIBLE);
+            topBar.setRestartButtonOnClickListener(new RestartLevelClickListener(this));
+        } else {
+            topBar.setRestartButtonVisibility(View.GONE);
+        }
+
+        startLevel();
+        showGameBoard();
+    }
+
+    @Override
+    public void onLayoutReady() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            m0 adManager = adView.ʺ;
+            try {
+                u2d1 ad = adManager.ˆ;
+                if (ad != null) {
+                    ad.ʼ();
+                }
+            } catch (RemoteException e) {
+                c.d.b.d.c.u2ba.W3("#007 Could not call remote method.", e);
+            }
+        }
+
+        if (rewardedVideo != null) {
+            for (int i = 0; i < rewardedVideo.providers.size(); i++) {
+                rewardedVideo.providers.get(i).onDestroy(this);
+            }
+            rewardedVideo.listeners = null;
+        }
+
+        super.onDestroy();
+
+        if (emptyView.gameLoop.scenes != null) {
+            for (int i = 0; i < emptyView.gameLoop.scenes.size(); i++) {
+                emptyView.gameLoop.scenes.get(i).destroy();
+            }
+            emptyView.gameLoop.scenes = null;
+        }
+        emptyView.gameLoop.shutdown();
+
+        gameView.gameLoop.stopThread();
+        if (gameView.gameLoop.scenes != null) {
+            for (int i = 0; i < gameView.gameLoop.scenes.size(); i++) {
+                gameView.gameLoop.scenes.get(i).destroy();
+            }
+            gameView.gameLoop.scenes = null;
+        }
+        gameView.gameLoop.shutdown();
+
+        if (gameView.soundPool != null) {
+            gameView.soundPool.release();
+            gameView.soundPool = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        if (soundPlayers != null) {
+            SparseArray<MediaPlayer> sounds = soundPlayers.players;
+            for (int i = 0; i < sounds.size(); i++) {
+                MediaPlayer sound = sounds.valueAt(i);
+                sound.release();
+            }
+            soundPlayers.players.clear();
+            soundPlayers = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        paused = true;
+
+        try {
+            unregisterReceiver(replayReceiver);
+        }
+        catch (Throwable ex)
+        {
+            ex.printStackTrace();
+        }
+
+        if (adView != null) {
+            m0 adManager = adView.ʺ;
+            try {
+                u2d1 ad = adManager.ˆ;
+                if (ad != null) {
+                    ad.ʽ();
+                }
+            } catch (RemoteException e) {
+                c.d.b.d.c.u2ba.W3("#007 Could not call remote method.", e);
+            }
+        }
+
+        if (rewardedVideo != null) {
+            for (int i = 0; i < rewardedVideo.providers.size(); i++) {
+                rewardedVideo.providers.get(i).onPause(this);
+            }
+        }
+
+        super.onPause();
+
+        emptyView.gameLoop.setActive(false);
+        emptyView.gameLoop.stopThread();
+        if (emptyView.soundPool != null) {
+            emptyView.soundPool.release();
+            emptyView.soundPool = null;
+        }
+
+        gameView.gameLoop.stopThread();
+        for (int messageType : GameView.MESSAGE_TYPES) {
+            gameView.handler.removeMessages(messageType);
+        }
+    }
+
+    public final BroadcastReceiver replayReceiver = new ReplayReceiver(this);
+
+    public static class ReplayReceiver extends BroadcastReceiver {
+        public final BaseGameActivity activity;
+
+        public ReplayReceiver(BaseGameActivity baseGameActivity) {
+            this.activity = baseGameActivity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int selectedPack = BaseGameActivity.UNSET;
+            if (!"com.garvorix.shooter.broadcast.REPLAY_GAME".equals(intent.getAction())) {
+                return;
+            }
+            if (intent.getExtras() == null) {
+                throw new NullPointerException("intent.getExtras()");
+            }
+            String levelParam = intent.getExtras().getString("level");
+            if (levelParam == null) {
+                throw new RuntimeException("Missing 'level' extra in broadcast message intent");
+            }
+            String[] levelId = levelParam.split("-");
+            if (levelId.length != 3) {
+                throw new RuntimeException("Level parameter invalid: " + levelParam);
+            }
+            final BaseGameActivity activity = this.activity;
+            int selectedPack2 = Integer.parseInt(levelId[0]);
+            int number = Integer.parseInt(levelId[1]);
+            String levelString = levelId[2];
+
+            activity.replayAngles = new ArrayList<Double>();
+            int offset = 0;
+            // each shot angle is two base-64 digits
+            while (offset < levelString.length()) {
+                char[] cArr = RadixCodec.alphabet;
+                if (cArr.length > 64) {
+                    throw new IllegalArgumentException("base 64");
+                }
+                if (offset > levelString.length()) {
+                    throw new IllegalArgumentException("Out of range: " + levelString + ", start: " + offset);
+                } else if (offset + 2 > levelString.length()) {
+                    throw new IllegalArgumentException("Out of range: " + levelString + ", start: " + offset + ", length: 2");
+                } else {
+                    int result = 0;
+                    for (int i = 0; i < 2; i++) {
+                        char c = levelString.charAt(offset + i);
+                        result = (result * 64) + RadixCodec.digitValues.get(c);
+                    }
+                    double angle = (((double) result) + 0.5d) / 1000.0d;
+                    activity.replayAngles.add(angle - (Math.PI / 2));
+                    offset += 2;
+                }
+            }
+
+            activity.levelData = activity.loadLevelData(selectedPack2);
+
+            if (activity.levelData == null) {
+                throw new RuntimeException("Failed to load levels data for episode: " + selectedPack2);
+            }
+
+            activity.currentLevel = number - 1;
+            activity.showGameBoard();
+            activity.startLevel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        paused = false;
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.garvorix.shooter.broadcast.REPLAY_GAME");
+        registerReceiver(replayReceiver, filter);
+        if (adView != null) {
+            m0 adManager = adView.ʺ;
+            try {
+                u2d1 ad = adManager.ˆ;
+                if (ad != null) {
+                    ad.ʿ();
+                }
+            } catch (RemoteException e) {
+                c.d.b.d.c.u2ba.W3("#007 Could not call remote method.", e);
+            }
+        }
+
+        if (rewardedVideo != null) {
+            for (int i = 0; i < rewardedVideo.providers.size(); i++) {
+                rewardedVideo.providers.get(i).onResume(this);
+            }
+
+            if (!rewardedVideo.loading) {
+                rewardedVideo.load();
+            }
+        }
+
+        super.onResume();
+
+        if (emptyView.soundPool != null) {
+            emptyView.soundPool.release();
+            emptyView.soundPool = null;
+        }
+        emptyView.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+        emptyView.loadSounds();
+        if (emptyView.gameLoop.thread != null) {
+            emptyView.gameLoop.stopThread();
+        }
+        emptyView.gameLoop.running = true;
+        emptyView.gameLoop.startTime = System.currentTimeMillis();
+        (emptyView.gameLoop.thread = new Thread(emptyView.gameLoop)).start();
+        emptyView.gameLoop.setActive(true);
+
+        if (gameView.soundPool != null) {
+            gameView.soundPool.release();
+            gameView.soundPool = null;
+        }
+        gameView.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+        gameView.loadSounds();
+        if (gameView.gameLoop.thread != null) {
+            gameView.gameLoop.stopThread();
+        }
+        gameView.gameLoop.running = true;
+        gameView.gameLoop.startTime = System.currentTimeMillis();
+        (gameView.gameLoop.thread = new Thread(gameView.gameLoop, "GameViewThread")).start();
+
+        NotifyReceiver.Listener listener = NotifyReceiver.defaultListener;
+        coinWallet.load(this, listener);
+        topBar.setCoins(coinWallet.coins);
+        updateAdVisibility();
+        if (coinWallet.nextBonusTime() > System.currentTimeMillis()) {
+            new GameSettings(this);
+        } else if (!isFinishing()) {
+            NumberFormat numberFormat = NumberFormat.getInstance();
+            Dialog dialog = new Dialog(this);
+            dialog.setCancelable(false);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.dialog_bonus_collect);
+            ((TextView) dialog.findViewById(R.id.textViewBonusValue)).setText(numberFormat.format(5L));
+            dialog.findViewById(R.id.buttonBonusCollect).setOnClickListener(new ClaimBonusClickListener(coinWallet, listener, dialog));
+            dialog.show();
+        }
+
+        GameSettings gameSettings = this.gameSettings;
+        if (gameSettings.rewardedExtraMovesGranted) {
+            gameSettings.saveRewardedExtraMoves(this, false);
+            addExtraMoves(levelData.levelType.neighbourCount());
+        }
+
+        long daysSinceInstall = AppUtils.installTime(this);
+        if (daysSinceInstall != -1) {
+            daysSinceInstall = (System.currentTimeMillis() / 86400000) - (daysSinceInstall / 86400000);
+        } else {
+            daysSinceInstall = -1;
+        }
+
+        if (daysSinceInstall == 1) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            if (!prefs.getBoolean("retention_day_1", false)) {
+                Bundle extras = new Bundle();
+                analytics.logEvent("retention_day_1", extras);
+                prefs.edit().putBoolean("retention_day_1", true).apply();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+
+        if (bundle == null) {
+            throw new NullPointerException("bundle");
+        } else {
+            long j = (long) this.currentLevel;
+            String location = PrefCodec.encode(mCurrentLevel);
+            NumberFormat numberFormat = PrefCodec.numberFormat;
+            bundle.putString(location, PrefCodec.encode(numberFormat.format(j)));
+            bundle.putString(PrefCodec.encode(mExtraMoveGiven), PrefCodec.encode(numberFormat.format((long) this.extraMoves)));
+            bundle.putString(PrefCodec.encode(mExtraMoveGiveCount), PrefCodec.encode(numberFormat.format((long) this.extraMoveCount)));
+        }
+    }
+
+    @Override
+    public void refreshUi() {
+        LeaderboardHelper.refresh(this, getScoreboardId(), false);
+        OptionsMenuCompat.invalidator.invalidate(this);
+    }
+
+    public void showGameOver(final boolean success, final int movesUsed, final boolean showAd) {
+        boolean showedAd = showAd && showAdOnGameOver && (!success || showAdOnWin) && showInterstitialIfReady();
+        updateAdVisibility(); // since ad was shown
+
+        final int stars = success
+                ? movesUsed <= this.threeStarMoves ? 3
+                : movesUsed <= this.twoStarMoves ? 2
+                : 1
+                : 0;
+
+        if (this.remoteConfig.getBoolean("ui_display_game_over_back_menu")) {
+            this.gameOverView.setMenuButtonVisibility(View.VISIBLE);
+        } else {
+            GameOverView2 gameOverView = this.gameOverView;
+            if (!success) {
+                gameOverView.setMenuButtonVisibility(View.INVISIBLE);
+            } else {
+                gameOverView.setMenuButtonVisibility(View.GONE);
+            }
+        }
+
+        if (this.remoteConfig.getBoolean("ui_display_game_over_retry_on_3_stars") || !success || stars != 3) {
+            this.gameOverView.setRetryButtonVisibility(View.VISIBLE);
+        } else {
+            this.gameOverView.setRetryButtonVisibility(View.GONE);
+        }
+
+        if (showAd) {
+            String level = String.format(Locale.US, "%02d-%05d", this.levelData.episodeId, this.currentLevel + 1);
+            Bundle eventBundle = new Bundle();
+            eventBundle.putString("level", level);
+            eventBundle.putLong("value", stars > 0 ? 1 : 0);
+            eventBundle.putInt("extra_moves", this.extraMoves);
+            eventBundle.putLong("is_random", this.levelData.levelType.isPermitted() ? 0 : 1);
+
+            if (success) {
+                eventBundle.putLong("stars", stars);
+                eventBundle.putLong("moves", movesUsed);
+            }
+
+            if (success && this.logShooting) {
+                if (this.shootAngles != null && this.shootAngles.size() == movesUsed && this.levelData.levelType.isPermitted() && this.currentLevel >= this.logShootingMinLevel) {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    boolean ok = true;
+                    // each shot angle is encoded as two base-64 digits
+                    for (int i = 0; i < this.shootAngles.size(); i++) {
+                        double angle = this.shootAngles.get(i);
+                        if (angle < -1.5707963267948966 || angle > 3.141592653589793) {
+                            ok = false;
+                            break;
+                        }
+                        int intPart = (int) ((angle + 1.5707963267948966) * 1000.0);
+                        char[] cArr = RadixCodec.alphabet;
+                        if (cArr.length > 64) {
+                            throw new IllegalArgumentException("base 64");
+                        }
+                        if (intPart < 0) {
+                            throw new IllegalArgumentException("n < 0 : " + intPart);
+                        }
+                        StringBuilder digits = new StringBuilder();
+                        RadixCodec.appendDigits(digits, 64, intPart);
+                        while (digits.length() < 2) {
+                            digits.insert(0, RadixCodec.alphabet[0]);
+                        }
+                        stringBuilder.append(digits.toString());
+                    }
+
+                    if (ok) {
+                        int index = 0;
+                        while (index < stringBuilder.length()) {
+                            int len = 100;
+                            if (index + 100 < stringBuilder.length()) {
+                                len = index + 100;
+                            } else {
+                                len = stringBuilder.length();
+                            }
+                            String value = stringBuilder.substring(index, len);
+                            int part = index / 100;
+                            index += 100;
+                            eventBundle.putString("shoot_angle_" + Integer.toString(part), value);
+                        }
+                    }
+                }
+            }
+
+            analytics.logEvent("game_over_win_count", eventBundle);
+        }
+
+        boolean bonusCollected = false;
+        if (success) {
+            LevelScoreStore levelScoreStore = new LevelScoreStore(this);
+            try {
+                LevelScore levelScore = levelScoreStore.findScore(this.levelData.episodeId, this.currentLevel);
+                levelScoreStore.saveScore(new LevelScore(this.levelData.episodeId, this.currentLevel, movesUsed, stars), levelScore, false);
+
+                bonusCollected = stars == 3 && (levelScore == null || levelScore.stars < 3);
+
+                /* UPDATE EPISODE ACHIEVEMENT */
+                if (this.signedIn) {
+                    int episodeId = this.levelData.episodeId;
+                    LevelCounts levelCounts = (LevelCounts) LevelScoreStore.readSummaries(levelScoreStore.db.rawQuery(
+                            "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels FROM EpisodeLevelScores WHERE episodeId = ? AND stars BETWEEN 0 AND 3 GROUP BY episodeId",
+                            new String[]{LevelScoreStore.idFormat.format(episodeId)})).get(episodeId);
+                    boolean allLevelsCollected = levelCounts.score > this.levelData.levelCount;
+                    if (!allLevelsCollected) {
+                        c.d.b.d.h.u2bf gamesClient = this.getAchievementsClient();
+                        String id = getString(this.levelData.achievementResId);
+                        ((c.d.b.d.j.h.u2bf) gamesClient).ʾ(new c.d.b.d.j.h.u2c1(id, levelCounts.stars));
+                    }
+                }
+
+                /* UPDATE PACK LEADERBOARD */
+                if (this.signedIn) {
+                    StringBuilder details = new StringBuilder();
+                    SparseArray<LevelCounts> leaderboards = levelScoreStore.getEpisodeSummaries();
+                    for (int i = 0; i < leaderboards.size(); i++) {
+                        if (details.length() > 0) {
+                            details.append(", ");
+                        }
+                        LevelCounts levelCounts = leaderboards.valueAt(i);
+                        EpisodeData episodeData = loadLevelData(levelCounts.level);
+                        if (episodeData != null) {
+                            details.append(getString(episodeData.nameResId));
+                            details.append(String.format(Locale.getDefault(), " (%d/%d)", levelCounts.score, episodeData.levelCount));
+                        }
+                    }
+
+                    LeaderboardHelper.submit(this, getScoreboardId(), 0, false, levelScoreStore, details.toString());
+                }
+            }
+            finally {
+                levelScoreStore.close();
+            }
+
+            // level achievements
+            if (this.signedIn) {
+                // 10-level achievement
+                if (this.currentLevel + 1 >= 10) {
+                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    String id = getString(R.string.achievement_10_levels);
+                    ((u2cb) gamesClient).ʿ(id);
+                }
+                // 25-level achievement
+                if (this.currentLevel + 1 >= 25) {
+                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    String id = getString(R.string.achievement_25_levels);
+                    ((u2cb) gamesClient).ʿ(id);
+                }
+                // 50-level achievement
+                if (this.currentLevel + 1 >= 50) {
+                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    String id = getString(R.string.achievement_50_levels);
+                    ((u2cb) gamesClient).ʿ(id);
+                }
+                // 100-level achievement
+                if (this.currentLevel + 1 >= 100) {
+                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    String id = getString(R.string.achievement_100_levels);
+                    ((u2cb) gamesClient).ʿ(id);
+                }
+                // 150-level achievement
+                if (this.currentLevel + 1 >= 150) {
+                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    String id = getString(R.string.achievement_150_levels);
+                    ((u2cb) gamesClient).ʿ(id);
+                }
+            }
+        }
+
+        if (showAd && !success && this.extraMoveCount < this.remoteConfig.getLong("extra_moves_max_count")) {
+
+            CoinManager.MovesCallback movesCallback = new CoinManager.MovesCallback() {
+                public void onMovesBought(int moves) {
+                    BaseGameActivity.this.addExtraMoves(moves);
+                }
+            };
+
+            int rewardedInterval = (int) this.remoteConfig.getLong("extra_moves_show_rewarded_interval");
+            boolean showAdExtraMoves = !(rewardedInterval > 1 && this.extraMoveCount % rewardedInterval != 0);
+            final BuyExtraMovesView buyExtraMovesView = this.extraMovesView;
+            final RewardClient rewardClient = showAdExtraMoves ? this.rewardedVideo : null;
+            final int moves = this.levelData.levelType.neighbourCount();
+            if (buyExtraMovesView == null) {
+                throw new NullPointerException("context");
+            } else if ((this.coinWallet.coins < 10) && (rewardClient == null || !rewardClient.isLoaded())) {
+                buyExtraMovesView.setVisibility(View.GONE);
+            } else {
+                buyExtraMovesView.setTextViewExtraMovesCount(moves);
+                buyExtraMovesView.setTextViewExtraMovesCost(10);
+                View buyButton = buyExtraMovesView.getBuyButton();
+                if (this.coinWallet.coins < 10) {
+                    buyButton.setOnClickListener(new InsufficientCoinsMovesClickListener(this.coinWallet));
+                } else {
+                    buyButton.setOnClickListener(new ExtraMovesClickListener(this.coinWallet, movesCallback, moves));
+                }
+
+                View watchButton = buyExtraMovesView.getWatchButton();
+                if (rewardClient != null && rewardClient.isLoaded()) {
+                    watchButton.setVisibility(View.VISIBLE);
+                    watchButton.setOnClickListener(new MovesRewardClickListener(this.coinWallet, rewardClient, moves));
+                } else {
+                    watchButton.setVisibility(View.GONE);
+                }
+                buyExtraMovesView.setVisibility(View.VISIBLE);
+            }
+
+        }
+        else {
+            extraMovesView.setVisibility(View.GONE);
+        }
+
+        String bonusStr = null;
+        if (showAd && success && stars == 3 && bonusCollected) {
+            final int rewardCoins = 5;
+            this.coinWallet.addCoins(this, rewardCoins);
+            NumberFormat instance = NumberFormat.getIntegerInstance();
+            StringBuilder stringBuilder = new StringBuilder("+");
+            bonusStr = stringBuilder.append(instance.format(5)).toString();
+        }
+
+        if (success && signedIn && currentLevel > 50 && currentLevel % 100 == 0) {
+            if (!signedIn) {
+                new SignInDialog(this, this).show();
+            }
+        }
+
+        if (success) {
+            gameOverView.setLeaderboardButtonVisibility(View.VISIBLE);
+        } else {
+            gameOverView.setLeaderboardButtonVisibility(View.GONE);
+        }
+        gameOverView.setVisibility(View.VISIBLE);
+        if (success) {
+            GameOverView2 gameOverView = this.gameOverView;
+            int i2 = (!showAd || showedAd) ? 0 : 1;
+            StarsView stars1 = gameOverView.starsView;
+            int i;
+            for (i = 0; i < stars1.starViews.length; i++) {
+                if (i < stars) {
+                    stars1.starViews[i].setVisibility(View.VISIBLE);
+                    if (i2 == 1) {
+                        stars1.starViews[i].startAnimation(stars1.animations[i]);
+                    }
+                } else {
+                    stars1.starViews[i].setVisibility(View.INVISIBLE);
+                }
+            }
+            i = (this.currentLevel + 1 >= this.levelData.levelCount) ? 1 : 0;
+            gameOverView = this.gameOverView;
+            boolean z = bonusStr != null;
+            gameOverView.showResult(true, z, i != 0, 5);
+        } else {
+            this.gameOverView.showResult(false, false, false, 0);
+        }
+        this.rewardBonusButton.setVisibility(View.GONE);
+        if (bonusStr != null) {
+            if (this.rewardedVideo != null && this.rewardedVideo.isLoaded()) {
+                this.rewardBonusButton.setVisibility(View.VISIBLE);
+                this.rewardBonusButton.setText(bonusStr);
+                this.rewardBonusButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        BaseGameActivity.this.logButtonClick("rewarded_video_after_3_stars");
+                        if (BaseGameActivity.this.rewardedVideo.isLoaded()) {
+
+                            String arg = "3_stars_x2_coins";
+                            String arg0 = "reward_type_coins";
+                            BaseGameActivity.this.rewardedVideo.show(arg, arg0, 5);
+                        }
+                    }
+                });
+            }
+        }
+        if (success && showAd && this.remoteConfig.getBoolean("rating_should_request")) {
+            RatingPrompter ratingPrompter = this.ratingHelper;
+            if (Build.VERSION.SDK_INT < 21) {
+                Context context = ratingPrompter.context;
+                if (StoreLinks.findStoreIntent(context, null, null, null) != null) {
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", 0);
+                    if (!sharedPreferences.getBoolean("dontshowagain", false)) {
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        long launchCount = sharedPreferences.getLong("launch_count", 0L) + 1L;
+                        editor.putLong("launch_count", launchCount);
+                        long firstLaunch = sharedPreferences.getLong("date_firstlaunch", 0L);
+                        if (launchCount >= 7L && System.currentTimeMillis() >= firstLaunch + 172800000L) {
+                            String appName = AppUtils.getAppName(context);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(String.format(context.getString(R.string.rater_rate_app), appName));
+                            builder.setMessage(String.format(context.getString(R.string.rater_main_message), appName));
+                            builder.setPositiveButton(R.string.rater2_rate, new RateClickListener(editor, null, context));
+                            builder.setNeutralButton(R.string.rater2_later, new LaterClickListener(null));
+                            builder.setNegativeButton(R.string.rater_no_thanks, new NoThanksClickListener(editor, null));
+                            builder.show();
+                            editor.putLong("date_firstlaunch", System.currentTimeMillis());
+                        }
+                        editor.apply();
+                    }
+                }
+            } else if (ratingPrompter.ratingEnabled) {
+                if ((ratingPrompter.requestCalls += 1L) >= 4L && ratingPrompter.reviewManager == null) {
+                    Context context = ratingPrompter.context;
+                    c.d.b.d.c.u2ba.v(context.getPackageManager(),
+                            new ComponentName(context.getPackageName(),
+                            "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
+                    Context applicationContext = context.getApplicationContext();
+                    Context reviewContext = applicationContext != null ? applicationContext : context;
+                    c.d.b.e.a.f.u2c1 reviewService = (ratingPrompter.reviewManager = new c.d.b.e.a.f.u2bc(new c.d.b.e.a.f.u2c1(reviewContext))).ʺ;
+                    c.d.b.e.a.d.u2bf logger = c.d.b.e.a.f.u2c1.ʼ;
+                    logger.ʻ(4, "requestInAppReview (%s)", new Object[]{reviewService.ʻ});
+                    u2cf reviewTask;
+                    if (reviewService.ʺ == null) {
+                        logger.ʻ(6, "Play Store app is either not installed or not the official version", new Object[0]);
+                        c.d.b.e.a.f.u2be error = new c.d.b.e.a.f.u2be();
+                        reviewTask = new u2cf();
+                        reviewTask.ʻ(error);
+                    } else {
+                        c.d.b.e.a.h.u2cb taskSource = new c.d.b.e.a.h.u2cb<>();
+                        reviewService.ʺ.ʺ(new c.d.b.e.a.f.u2bf(reviewService, taskSource, taskSource));
+                        reviewTask = taskSource.ʺ;
+                    }
+                    ReviewInfoListener reviewInfoListener = new ReviewInfoListener(ratingPrompter);
+                    Executor executor = c.d.b.e.a.h.u2be.ʺ;
+                    reviewTask.ʻ.ʺ(new c.d.b.e.a.h.u2c0<>(executor, reviewInfoListener));
+                    reviewTask.ʼ();
+                }
+                ReviewInfo info = ratingPrompter.reviewInfo;
+                if (info != null) {
+                    try {
+                        u2cf flowTask = ratingPrompter.reviewManager.ʺ(ratingPrompter.context, info);
+                        ReviewVoidListener reviewVoidListener = new ReviewVoidListener(ratingPrompter);
+                        Executor executor = c.d.b.e.a.h.u2be.ʺ;
+                        flowTask.ʻ.ʺ(new c.d.b.e.a.h.u2c0<>(executor, reviewVoidListener));
+                        flowTask.ʼ();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    PreferenceManager.getDefaultSharedPreferences(ratingPrompter.context).edit()
+                            .putLong("PREF_LAST_RATING_REQUEST", System.currentTimeMillis())
+                            .putLong("PREF_RATING_REQUEST_CALLS", 0L).apply();
+                    ratingPrompter.reviewManager = null;
+                    ratingPrompter.reviewInfo = null;
+                    ratingPrompter.ratingEnabled = false;
+                } else {
+                    PreferenceManager.getDefaultSharedPreferences(ratingPrompter.context).edit()
+                            .putLong("PREF_RATING_REQUEST_CALLS", ratingPrompter.requestCalls).apply();
+                }
+            }
+        }
+        this.topBar.setVisibility(View.VISIBLE);
+
+        if (success && showAd && this.remoteConfig.getBoolean("ui_fire_confetti")) {
+            final ConfettiView confettiView = this.confettiView;
+            final float width = confettiView.getWidth();
+            final float height = confettiView.getHeight();
+            final List<c.a.u2bc> configs = new ArrayList<>();
+            c.a.a.u2bd emitter = new c.a.a.u2bd.u2bb(300).ʺ;
+            emitter.ʼ = 1000L;
+            final c.a.u2bc.u2bb emitConfigBuilder = new c.a.u2bc.u2bb(emitter);
+            emitConfigBuilder.ʺ.ʼ = new int[]{-65536, -16711936, -16776961};
+
+            c.a.b.u2ba fadeOut = emitConfigBuilder.ʺ.ʿ;
+            fadeOut.ʺ = true;
+            fadeOut.ʻ = 1000L;
+
+            final c.a.b.u2bb[] shapes = new c.a.b.u2bb[]{
+                    new c.a.b.u2bb.u2bb_2(0.5f),
+                    new c.a.b.u2bb.u2ba(),
+                    new c.a.b.u2bb.u2bd(),
+                    new c.a.b.u2bb.u2bc()};
+
+            emitConfigBuilder.ʺ.ʾ = shapes;
+
+            final int type = new Random(System.currentTimeMillis()).nextInt(3);
+            switch (type) {
+                case 0: {
+                    emitConfigBuilder.ʺ(0.0, 360.0);
+                    emitConfigBuilder.ʻ(10.0f, 15.0f);
+                    c.a.b.u2bc bitmaps1[] = new c.a.b.u2bc[]{
+                            new c.a.b.u2bc(12, 1.0f)
+                    };
+                    emitConfigBuilder.ʺ.ʽ = bitmaps1;
+                    c.a.c.u2ba area = emitConfigBuilder.ʺ.ʺ;
+                    area.ʺ = width / 2f;
+                    area.ʼ = height / 2f;
+                    break;
+                }
+                case 1: {
+                    emitConfigBuilder.ʺ(230.0, 310.0);
+                    emitConfigBuilder.ʻ(10.0f, 15.0f);
+                    c.a.b.u2bc bitmaps2[] = new c.a.b.u2bc[]{
+                            new c.a.b.u2bc(12, 1.0f)
+                    };
+                    emitConfigBuilder.ʺ.ʽ = bitmaps2;
+                    c.a.c.u2ba area = emitConfigBuilder.ʺ.ʺ;
+                    area.ʺ = width / 2f;
+                    area.ʼ = height / 2f;
+                    break;
+                }
+                case 2: {
+                    emitConfigBuilder.ʺ(60.0, 120.0);
+                    emitConfigBuilder.ʻ(5.0f, 15.0f);
+                    c.a.b.u2bc bitmaps3[] = new c.a.b.u2bc[]{
+                            new c.a.b.u2bc(12, 5.0f)
+                    };
+                    emitConfigBuilder.ʺ.ʽ = bitmaps3;
+                    // emit along a line just above the top edge
+                    c.a.c.u2ba area = emitConfigBuilder.ʺ.ʺ;
+                    area.ʺ = -50.0f;
+                    area.ʻ = width + 50.0f;
+                    area.ʼ = -100.0f;
+                    area.ʽ = -100.0f;
+                    break;
+                }
+                default:
+                    throw new RuntimeException("Unsupported animation type: " + type);
+            }
+
+
+            final c.a.u2bc config = emitConfigBuilder.ʺ;
+            final c.a.a.u2bb simConfig = new c.a.a.u2bb(config.ʺ, config.ʻ, config.ʽ, config.ʾ, config.ʼ, config.ʿ, config.ˀ);
+            config.ˁ = simConfig;
+            configs.add(emitConfigBuilder.ʺ);
+
+            for (int i = 0; i < configs.size(); i++) {
+                final c.a.u2bc config1 = configs.get(i);
+                c.a.u2bb confettiManager = confettiView.ʺ;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = config1;
+                synchronized (confettiManager.ˀ) {
+                    confettiManager.ˀ.add(message);
+                }
+            }
+            this.confettiView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void showGameBoard() {
+        this.gameOverView.setVisibility(View.GONE);
+        confettiView.setVisibility(View.INVISIBLE);
+        gameView.setEnabled(true);
+        if (!this.levelData.levelType.allowsSplit()) {
+            this.topBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void startLevel() {
+        FirebaseAnalytics firebaseAnalytics = analytics;
+        String levelGroup;
+        int i = currentLevel + 1;
+        if (i < 5) {
+            levelGroup = "1";
+        } else if (i < 10) {
+            levelGroup = "5";
+        } else if (i < 50) {
+            levelGroup = "10";
+        } else if (i < 100) {
+            levelGroup = "50";
+        } else if (i < 500) {
+            levelGroup = "100";
+        } else if (i < 1000) {
+            levelGroup = "500";
+        } else if (i < 5000) {
+            levelGroup = "1000";
+        } else {
+            levelGroup = "5000";
+        }
+        firebaseAnalytics.ʺ.ˁ(null, "level_group", levelGroup, false);
+        String userPercentile = remoteConfig.getString("user_percentile");
+        firebaseAnalytics.ʺ.ˁ(null, "user_percentile", userPercentile, false);
+        String nbo = gameSettings.nbo ? "true" : null;
+        firebaseAnalytics.ʺ.ˁ(null, "NBO", nbo, false);
+
+        levelStarted = false;
+        extraMoves = 0;
+        extraMoveCount = 0;
+        gameStateView.setLevel(currentLevel + 1);
+        int currentLevelCopy = currentLevel;
+        SeededRandom seededRandom = null;
+        // levels past the stored ones are picked and recolored pseudo-randomly
+        if (currentLevelCopy >= this.levelData.randomLevelsStart) {
+            byte[] assetBytes = AppUtils.readAsset(this, "levels-data");
+            seededRandom = new SeededRandom(assetBytes, currentLevelCopy, 10007);
+            currentLevelCopy = seededRandom.nextInt(3000) + 2000;
+        }
+        String levelAsset = this.levelData.assetPath;
+        String levelString = null;
+        InputStream is = null;
+
+        try {
+            // read level data
+            {
+                try {
+                    is = getAssets().open(levelAsset);
+                    GZIPInputStream gis = new GZIPInputStream(is);
+                    InputStreamReader isr = new InputStreamReader(gis);
+                    BufferedReader br = new BufferedReader(isr);
+                    String strLine;
+                    int lineNumber = 0;
+
+                    while ((strLine = br.readLine()) != null) {
+                        if (lineNumber == currentLevelCopy) {
+                            levelString = strLine;
+                            break;
+                        }
+                        lineNumber++;
+                    }
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        } finally {
+
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (levelString == null) {
+            throw new RuntimeException(String.format(Locale.US, "Failed to load levelString for episode: %d, level: %d ", this.levelData.episodeId, currentLevel));
+        } else {
+            List<Integer> levelData = NumberListParser.parse(levelString, ' ');
+            ArrayList<Integer> levelDataSorted2 = (ArrayList<Integer>) levelData;
+            this.twoStarMoves = levelDataSorted2.remove(0);
+            this.threeStarMoves = levelDataSorted2.remove(0);
+            this.shootAngles = new ArrayList<Double>();
+            this.maxBubbles = levelDataSorted2.get(1);
+            if (this.levelData.levelType.allowsSplit()) {
+                this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.maxBubbles, 1, this.currentLevel);
+                levelDataSorted2.set(1, this.maxBubbles);
+            }
+            int parsedTwoStarMoves2 = levelDataSorted2.remove(2);
+            int parsedThreeStarMoves2 = levelDataSorted2.remove(2);
+            if (this.levelData.levelType.allowsSplit()) {
+                this.twoStarMoves = parsedTwoStarMoves2;
+                this.threeStarMoves = parsedThreeStarMoves2;
+
+                if (parsedTwoStarMoves2 == 0) {
+                    this.twoStarMoves = (int) (this.maxBubbles * 0.8f);
+                }
+
+                if (parsedThreeStarMoves2 == 0) {
+                    this.threeStarMoves = (int) (this.maxBubbles * 0.6f);
+                }
+            }
+
+            this.twoStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.twoStarMoves, 2, this.currentLevel);
+            this.threeStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.threeStarMoves, 3, this.currentLevel);
+            if (this.currentLevel == 0) {
+                GameMode.allowUndo = true;
+            } else {
+                GameMode.allowUndo = false;
+            }
+
+            // prepend the level type's minimum group size
+            levelDataSorted2.add(0, this.levelData.levelType.minGroupSize());
+            if (seededRandom != null) {
+                SparseIntArray keys = new SparseIntArray();
+                for (int i3 = 1; i3 <= 8; i3++) {
+                    keys.append(i3, i3);
+                }
+                keys.delete(9);
+
+                SparseIntArray colors = keys.clone();
+                SparseIntArray destination = new SparseIntArray();
+
+                while (keys.size() > 0) {
+                    int at = seededRandom.nextInt(keys.size());
+                    int at2 = seededRandom.nextInt(colors.size());
+                    destination.append(keys.keyAt(at), colors.valueAt(at2));
+                    keys.removeAt(at);
+                    colors.removeAt(at2);
+                }
+
+                PooledPoint[] offsets = Board.evenOffsets;
+
+                destination.append(0, 0);
+                destination.append(9, 9);
+                destination.append(1001, 1001);
+
+                for (int i4 = 7; i4 < levelDataSorted2.size(); i4++) {
+                    int intValue = levelDataSorted2.get(i4);
+                    int value = destination.get(intValue, -1);
+
+                    if (value == -1) {
+                        throw new RuntimeException("Could not find mapping for color: " + levelDataSorted2.get(i4));
+                    }
+
+                    levelDataSorted2.set(i4, value);
+                }
+            }
+
+            BubbleGameView gameEngine = gameView.gameEngine;
+
+            if (!gameEngine.threadRunning) {
+                gameEngine.loadLevel(levelData);
+            } else {
+                gameEngine.postMessage(1, 0, 0, levelData);
+            }
+            if (this.currentLevel == 0) {
+                final Bundle bundle = new Bundle();
+                this.analytics.logEvent("tutorial_begin", bundle);
+                Prefs gameState = gameView.gameEngine.gameState;
+                gameState.dirty = true;
+                gameState.visible = false;
+                gameState.locked = true;
+            }
+        }
+    }
+
+    public abstract LevelInfo loadLevelData(int i);
+
+    public final void updateAdVisibility() {
+        if (adView != null) {
+            if (isAdCooldownOver()) {
+                adView.setVisibility(View.VISIBLE);
+            } else {
+                adView.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        if (isAdCooldownOver() && shouldShowAds() && remoteConfig.getBoolean("ads_allow_remove")) {
+            topBar.setRemoveAdsButtonVisibility(View.VISIBLE);
+        } else {
+            topBar.setRemoveAdsButtonVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void addExtraMoves(int count) {
+        if (levelData.levelType.allowsSplit()) {
+            extraMoves += count;
+            extraMoveCount++;
+            gameView.setExtraMoves(count);
+        } else if (levelData.levelType.maxGroupSize() == 1) {
+            extraMoves += count;
+            extraMoveCount++;
+            gameView.setExtraMoveShovel(count);
+        } else {
+            throw new RuntimeException("Unknown type of extra moves");
+        }
+
+        showGameBoard();
+    }
+
+}

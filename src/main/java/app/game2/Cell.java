@@ -1,0 +1,12 @@
+package app.game2;
+
+import app.geometry.Point2;
+
+/**
+ * Grid position as row x and column y. weight stays 0 until set.
+ */
+public class Cell extends Point2 {
+	public float weight;
+
+	public Cell(int x, int y) { super(x, y); }
+}

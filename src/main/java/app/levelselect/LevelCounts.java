@@ -1,0 +1,31 @@
+package app.levelselect;
+
+/**
+ * An entry of a level, containing the level number and respective stars and
+ * score.
+ */
+public class LevelCounts {
+	/** Level number. */
+	public int level;
+
+	/** Star count. */
+	public int stars;
+
+	/** Score. */
+	public int score;
+
+	public LevelCounts(int level) {
+		this.level = level;
+		this.stars = 0;
+		this.score = 0;
+	}
+
+	/**
+	 * Stars come from filter and score from quickplayLevel. The quickplay argument is not stored.
+	 */
+	public LevelCounts(int level, int filter, int quickplay, int quickplayLevel) {
+		this.level = level;
+		this.stars = filter;
+		this.score = quickplayLevel;
+	}
+}

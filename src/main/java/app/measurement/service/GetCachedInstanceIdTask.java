@@ -1,0 +1,26 @@
+package app.measurement.service;
+
+import app.measurement.common.ParcelUtils;
+
+public final class GetCachedInstanceIdTask extends ServiceTask {
+    public final ResultCallback callback;
+    public final ObservableHost host;
+
+    public GetCachedInstanceIdTask(ObservableHost host, ResultCallback callback) {
+        this.host = host;
+        this.callback = callback;
+        super(host, true);
+    }
+
+    @Override  // app.measurement.service.ServiceTask
+    public final void execute() {
+        MeasurementService service = this.host.service;
+        ParcelUtils.checkNotNull(service);
+        ((MeasurementService)service).getCachedAppInstanceId(this.callback);
+    }
+
+    @Override  // app.measurement.service.ServiceTask
+    public final void onFailure() {
+        this.callback.sendResult(null);
+    }
+}

@@ -1,0 +1,30 @@
+package app.measurement.service;
+
+import app.measurement.common.ParcelUtils;
+
+public final class GetConditionalPropertiesTask extends ServiceTask {
+    public final String origin;
+    public final String propertyName;
+    public final ResultCallback callback;
+    public final ObservableHost host;
+
+    public GetConditionalPropertiesTask(ObservableHost host, String s, String s1, ResultCallback callback) {
+        this.host = host;
+        this.origin = s;
+        this.propertyName = s1;
+        this.callback = callback;
+        super(host, true);
+    }
+
+    @Override  // app.measurement.service.ServiceTask
+    public final void execute() {
+        MeasurementService service = this.host.service;
+        ParcelUtils.checkNotNull(service);
+        ((MeasurementService)service).getConditionalUserProperties(this.origin, this.propertyName, this.callback);
+    }
+
+    @Override  // app.measurement.service.ServiceTask
+    public final void onFailure() {
+        this.callback.sendResult(null);
+    }
+}

@@ -1,0 +1,32 @@
+package app.measurement.service;
+
+import app.measurement.common.ParcelUtils;
+
+public final class GetUserPropertiesTask extends ServiceTask {
+    public final ResultCallback callback;
+    public final String propertyName;
+    public final String origin;
+    public final boolean includeAll;
+    public final ObservableHost host;
+
+    public GetUserPropertiesTask(ObservableHost host, String s, String s1, boolean z, ResultCallback callback) {
+        this.host = host;
+        this.origin = s;
+        this.propertyName = s1;
+        this.includeAll = z;
+        this.callback = callback;
+        super(host, true);
+    }
+
+    @Override  // app.measurement.service.ServiceTask
+    public final void execute() {
+        MeasurementService service = this.host.service;
+        ParcelUtils.checkNotNull(service);
+        ((MeasurementService)service).getUserProperties(this.origin, this.propertyName, this.includeAll, this.callback);
+    }
+
+    @Override  // app.measurement.service.ServiceTask
+    public final void onFailure() {
+        this.callback.sendResult(null);
+    }
+}

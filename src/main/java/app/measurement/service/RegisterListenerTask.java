@@ -1,0 +1,21 @@
+package app.measurement.service;
+
+import app.measurement.common.ParcelUtils;
+
+public final class RegisterListenerTask extends ServiceTask {
+    public final MeasurementEventListener listener;
+    public final ObservableHost host;
+
+    public RegisterListenerTask(ObservableHost host, MeasurementEventListener listener) {
+        this.host = host;
+        this.listener = listener;
+        super(host, true);
+    }
+
+    @Override  // app.measurement.service.ServiceTask
+    public final void execute() {
+        MeasurementService service = this.host.service;
+        ParcelUtils.checkNotNull(service);
+        ((MeasurementService)service).registerOnMeasurementEventListener(this.listener);
+    }
+}

@@ -1,0 +1,24 @@
+package app.rewards;
+
+import android.view.View;
+
+import app.reward.RewardClient;
+
+public class MovesRewardClickListener implements View.OnClickListener
+{
+  public final RewardClient rewardHelper;
+  public final int moves;
+
+  public MovesRewardClickListener(CoinManager coins, RewardClient rewardHelper, int moves)
+  {
+    this.rewardHelper = rewardHelper;
+    this.moves = moves;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // Grants moves through the reward client without charging coins.
+    rewardHelper.grantReward("extra_moves", "reward_type_moves", moves);
+  }
+}

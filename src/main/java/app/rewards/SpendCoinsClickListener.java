@@ -1,0 +1,28 @@
+package app.rewards;
+
+import android.app.Dialog;
+import android.view.View;
+
+public class SpendCoinsClickListener implements View.OnClickListener {
+    public final CoinManager coins;
+    public final CoinManager.RemoveAdsCallback callback;
+    public final long itemId;
+    public final Dialog dialog;
+
+    public SpendCoinsClickListener(CoinManager coins, CoinManager.RemoveAdsCallback callback, long itemId, Dialog dialog) {
+        this.coins = coins;
+        this.callback = callback;
+        this.itemId = itemId;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Charges the remove-ads cost before granting time; spendCoins clamps at zero and does not
+        // refuse a short balance.
+        coins.spendCoins(v.getContext(), CoinManager.ITEM_REMOVE_ADS_COST, CoinManager.COIN_MEAN_REMOVE_ADS);
+        // itemId is passed as the ad-free time value.
+        callback.applyAdFreeTime(itemId);
+        dialog.dismiss();
+    }
+}

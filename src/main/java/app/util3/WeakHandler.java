@@ -1,0 +1,125 @@
+package app.util3;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import app.game.ads.BaseGameActivity;
+import app.game.ads.BaseGameActivity.ControllerListener;
+
+import com.garvorix.shooter.gui.GameView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Holds its target weakly, so a queued message does not keep it alive; messages that arrive after
+ * the target is gone are dropped.
+ */
+public abstract class WeakHandler<T> extends Handler {
+    public final WeakReference<T> ref;
+    public WeakHandler(T t) {
+        ref = new WeakReference<T>(t);
+    }
+
+    public void handleMessage(Message msg) {
+        final T t = ref.get();
+        if (t == null) return;
+
+        // The target must be a GameView, and the listener below a ControllerListener; any other
+        // type throws ClassCastException.
+        GameView view = (GameView) t;
+		
+        switch (msg.what) {
+            case 1: {
+                final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
+                if (listener != null) {
+                    final int levelState = msg.arg2;
+                    // arg2 carries bit flags: bit 0 is success and bit 1 is finished. For example,
+                    // arg2 = 3 is a success whose result is held back.
+                    final boolean success = (levelState & 1) == 1;
+                    final boolean finished = (levelState & 2) == 2;
+                    final int spareCount = msg.arg1;
+                    final BaseGameActivity activity = ((ControllerListener) listener).activity;
+                    // a finished level keeps its result until button 8 is pressed
+                    if (!finished) {
+                        activity.showResult(success, spareCount, finished);
+                    } else {
+                        activity.pendingSuccess = success;
+                        activity.pendingSpareCount = spareCount;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
+                if (listener != null) {
+                    final int buttonId = msg.arg1;
+                    final BaseGameActivity activity = ((ControllerListener) listener).activity;
+                    if (buttonId == 8) {
+                        // Button 8 shows the held result and then still goes through the action
+                        // lookup below.
+                        activity.showResult(activity.pendingSuccess, activity.pendingSpareCount, true);
+                    }
+                    // Button 5 is skipped only in mode 2. Integer.MIN_VALUE marks a button with no
+                    // mapped action.
+                    if (buttonId != 5 || activity.session.rules.getMode() != 2) {
+                        final int action = activity.buttonActions.get(buttonId, Integer.MIN_VALUE);
+                        if (action != Integer.MIN_VALUE) {
+                            BaseGameActivity.performAction(activity, action);
+                        }
+                    }
+                }
+
+                break;
+            }
+            case 3: {
+                final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
+                if (listener != null) {
+                    final int standingAmount = msg.arg1;
+                    final BaseGameActivity activity = ((ControllerListener) listener).activity;
+                    if (activity.session.rules.hasMoveLimit()) {
+                        // With a move limit, this shows the moves left. For example, a limit of 20
+                        // plus 5 bonus minus 7 gives 18.
+                        activity.statusBar.setMoves(activity.moveLimit + activity.bonusMoves - standingAmount);
+                    } else {
+                        activity.statusBar.setMoves(standingAmount);
+                    }
+                    final ArrayList<Double> autoPlayTimes = activity.autoPlayTimes;
+                    if (autoPlayTimes != null && autoPlayTimes.size() > 0) {
+                        // The auto-play times are handed over once and then cleared, so later
+                        // messages do not start auto-play again.
+                        activity.playView.setAutoPlay(activity.autoPlayTimes);
+                        activity.autoPlayTimes = null;
+                    }
+                }
+				
+                break;
+            }
+            case 4: {
+                final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
+                if (listener != null) {
+                    final int gameTime = msg.arg1;
+                    final BaseGameActivity activity = ((ControllerListener) listener).activity;
+                    final ArrayList<Double> actionTimes = activity.actionTimes;
+                    // Times are recorded only while actionTimes is non-null; for example, arg1
+                    // 2500000 is stored as 2.5.
+                    if (actionTimes != null) {
+                        // arg1 is stored scaled down by one million
+                        actionTimes.add(gameTime / 1E06);
+                    }
+                }
+				
+                break;
+            }
+            case 5: { // TUTORIAL_COMPLETE
+                final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
+                if (listener != null) {
+                    ((ControllerListener) listener).activity.analytics.logEvent("tutorial_complete", new Bundle());
+                }
+
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package game.view;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import app.util2.AppUtils;
+import app.game2.GameMode;
+import app.sprite.BubbleGameView;
+import app.util3.SeededRandom;
+import app.util3.SystemRandom;
+
+import com.garvorix.shooter.gui.GameView;
+
+public abstract class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
+    public SoundPool soundPool;
+    public SurfaceHolder holder;
+    public GameLoop loop;
+
+    /**
+     * Works only for GameView subclasses: this is cast to GameView, and loop is read from its
+     * gameThread after setThread.
+     */
+    public GameSurface(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        holder = getHolder();
+        holder.addCallback(this);
+        GameView view = (GameView) this;
+        view.setThread(new BubbleGameView(getContext(), holder));
+        loop = view.gameThread;
+    }
+
+    public void onGameReady() {
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        // The state must be the SavedGameState built by onSaveInstanceState; any other Parcelable
+        // fails the cast.
+        BubbleGameView.SavedGameState saved = (BubbleGameView.SavedGameState) state;
+        super.onRestoreInstanceState(saved.getSuperState());
+        BubbleGameView game = (BubbleGameView) loop;
+        GameMode mode = game.gameMode = saved.gameMode;
+        game.board = saved.board;
+        game.tutorial = saved.tutorial;
+        // level is restored before the random source is rebuilt because SeededRandom takes it
+        // along with the seed.
+        game.level = saved.level;
+        long seed = saved.seed;
+        if (mode.usesLevelData()) {
+            byte[] levelData = AppUtils.readAsset(game.context, "levels-data");
+            game.random = new SeededRandom(levelData, seed, game.level);
+        } else {
+            // Outside level-data modes the saved seed is not used and a fresh SystemRandom is
+            // created.
+            game.random = new SystemRandom();
+        }
+        game.moves = saved.moves;
+        game.score = saved.score;
+        game.boardOffset = saved.boardOffset;
+        game.currentColor = saved.currentColor;
+        game.aimAngle = saved.aimAngle;
+        game.velocityX = saved.velocityX;
+        game.velocityY = saved.velocityY;
+        game.bubbleX = saved.bubbleX;
+        game.bubbleY = saved.bubbleY;
+        game.nextColor = saved.nextColor;
+        // Runs only after every field is restored; then the listener gets the score and busy is
+        // cleared.
+        game.refreshBoard();
+        BubbleGameView.Listener listener = game.listener;
+        if (listener != null) {
+            listener.onScoreChanged(game.score);
+        }
+        game.setBusy(false);
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        BubbleGameView game = (BubbleGameView) loop;
+        // Argument order must match the SavedGameState constructor and what onRestoreInstanceState
+        // reads back.
+        return new BubbleGameView.SavedGameState(superState, game.gameMode, game.board, game.tutorial,
+                game.random.getSeed(), game.level, game.moves, game.score, game.boardOffset, game.currentColor,
+                game.aimAngle, game.velocityX, game.velocityY, game.bubbleX, game.bubbleY, game.nextColor);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        GameLoop gameLoop = loop;
+        // The loop owns the obtained copy and recycles it in processInput; a newer touch replaces
+        // a copy not yet processed.
+        gameLoop.inputLock.lock();
+        try {
+            //input events can not be recycled!
+            gameLoop.pendingTouch = MotionEvent.obtain(event);
+        } finally {
+            gameLoop.inputLock.unlock();
+        }
+        return true;
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        GameLoop gameLoop = loop;
+        float newWidth = width;
+        float newHeight = height;
+        // Same lock order as the loop (input, draw, then the holder monitor), so width, height and
+        // scale are never seen half updated.
+        gameLoop.inputLock.lock();
+        gameLoop.drawLock.lock();
+        try {
+            synchronized (gameLoop.surfaceHolder) {
+                gameLoop.width = newWidth;
+                gameLoop.height = newHeight;
+                // Scale fits a 1000 by 1400 layout space; a 1080 by 1920 surface gives ratios 1.08
+                // and 1.371, so scale is 1.08.
+                final float xRatio = newWidth / 1000f;
+                final float yRatio = newHeight / 1400f;
+                gameLoop.scale = Math.min(xRatio, yRatio);
+                gameLoop.onResize();
+            }
+        } finally {
+            gameLoop.drawLock.unlock();
+            gameLoop.inputLock.unlock();
+        }
+        // With no loop running, one frame is drawn here so the new size shows.
+        if (!gameLoop.running) gameLoop.render();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        loop.setDrawing(true);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        loop.setDrawing(false);
+    }
+}
