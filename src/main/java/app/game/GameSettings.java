@@ -112,9 +112,9 @@ public class GameSettings extends BaseSettings {
         this.rewardedExtraMovesGranted = rewardedExtraMoves;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         PreferenceStore prefStore = new PreferenceStore(sharedPref);
-        PreferenceStore.PreferenceEditor editor = prefStore.edit();
+        PreferenceStore.Editor editor = prefStore.edit();
         // Written as a long 1 or 0 under the same key that load reads with prefStore.getBoolean.
         editor.putLong("PREF_REWARDED_VIDEO_WATCHED_EXTRA_MOVES", rewardedExtraMovesGranted ? 1L : 0L);
-        editor.sharedPreferencesEditor.commit();
+        editor.editor.commit();
     }
 }

@@ -2,6 +2,7 @@ package app.game;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.telephony.TelephonyManager;
 
 import app.core.InstantAppUtils;
@@ -11,13 +12,9 @@ import app.util.ZipExtractor;
 import app.util2.AppUtils;
 import app.util3.BaseApplication;
 
-import c.d.b.d.d.a.u2bd;
-import c.d.b.d.d.c.u2ca;
-import c.d.b.d.j.i.h;
-import c.d.b.d.j.i.u2bf;
-import c.d.b.d.m.u2c6;
-import c.d.b.d.m.u2c8;
-
+import com.google.android.gms.instantapps.InstantApps;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.garvorix.shooter.R;
 
@@ -70,38 +67,32 @@ public abstract class InstallTrackingApplication extends BaseApplication {
             }
 
             if (migrationNeeded) {
-                c.d.b.d.d.a.u2ba.u2c0<u2bf> apiKey = c.d.b.d.i.u2ba.ʺ;
-                c.d.b.d.i.u2bb instantAppsClient = new c.d.b.d.i.u2bb(applicationContext);
-                u2bd apiClient = instantAppsClient.ˀ;
-                if (apiClient == null) {
-                    throw new NullPointerException("null reference");
-                }
-                u2c6 dataTask = u2ca.ʺ(apiClient.ʺ(new h(apiClient)), c.d.b.d.i.u2bf::ʼ);
+                Task<ParcelFileDescriptor> dataTask = InstantApps.getInstantAppsClient(applicationContext).getInstantAppData();
 
                 ZipExtractor zipExtractor = new ZipExtractor(applicationContext);
 
-                Executor executor = u2c8.ʺ;
-                dataTask.ʽ(executor, zipExtractor);
-                dataTask.ʼ(executor, new IgnoreFailureListener());
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                dataTask.addOnSuccessListener(executor, zipExtractor);
+                dataTask.addOnFailureListener(executor, new IgnoreFailureListener());
             }
         }
 
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
 
         long timestamp = AppUtils.installTime(this);
-        analytics.ʺ.ˁ(null, "install_time", Long.toString(timestamp), false);
+        analytics.setUserProperty("install_time", Long.toString(timestamp));
         // The same install time is sent twice, in milliseconds and in whole seconds. For example,
         // 1500000000123 ms gives 1500000000.
-        analytics.ʺ.ˁ(null, "install_time_sec",  Long.toString(timestamp / 1000), false);
+        analytics.setUserProperty("install_time_sec", Long.toString(timestamp / 1000));
 
         int androidVersion =  android.os.Build.VERSION.SDK_INT;
-        analytics.ʺ.ˁ(null, "android_version",  Integer.toString(androidVersion), false);
+        analytics.setUserProperty("android_version", Integer.toString(androidVersion));
 
         String buildDevice = android.os.Build.DEVICE;
-        analytics.ʺ.ˁ(null, "build_device",  buildDevice, false);
+        analytics.setUserProperty("build_device", buildDevice);
 
         String buildModel = android.os.Build.MODEL;
-        analytics.ʺ.ˁ(null, "build_model",  buildModel, false);
+        analytics.setUserProperty("build_model", buildModel);
 
         String carrierName = null;
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -111,7 +102,7 @@ public abstract class InstallTrackingApplication extends BaseApplication {
         // Falls back to "Unknown" when there is no telephony service or the operator name is
         // empty.
         carrierName = AppUtils.isEmpty(carrierName)? "Unknown" : carrierName;
-        analytics.ʺ.ˁ(null, "carrier",  carrierName, false);
+        analytics.setUserProperty("carrier", carrierName);
 
         RemoteConfigSetup.initialize(this, false, R.xml.remote_config_defaults);
     }

@@ -8,22 +8,22 @@ import app.levelselect.EpisodeData;
  */
 public class LevelInfo extends EpisodeData {
 
-    public int starThreshold;
+    public int achievementResId;
     public GameMode levelType;
-    public String[] tags;
-    public int levelNumber;
+    public String[] configPrefix;
+    public int randomLevelsStart;
 
     /**
-     * episodeNumber is kept in levelNumber and not passed to EpisodeData.
+     * episodeNumber is kept in randomLevelsStart and not passed to EpisodeData.
      */
     public LevelInfo(int id, String name, int levelCount, int episodeNumber, int order,
                      String description, int starThreshold, GameMode levelType,
                      String[] tags) {
         super(id, name, levelCount, order, description);
-        this.starThreshold = starThreshold;
+        this.achievementResId = starThreshold;
         this.levelType = levelType;
-        this.tags = tags;
-        this.levelNumber = episodeNumber;
+        this.configPrefix = tags;
+        this.randomLevelsStart = episodeNumber;
     }
 
 }

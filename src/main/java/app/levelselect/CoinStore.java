@@ -15,22 +15,22 @@ public class CoinStore {
 	private static final String LAST_BONUS_KEY = "COINS_LAST_BONUS";
 	private static final String COINS_KEY = "COINS_COUNT";
 
-	public PreferenceStore preferences;
+	public PreferenceStore prefs;
 
 	public void setCoinCount(long coins) {
-		PreferenceStore.Editor editor = preferences.edit();
-		editor.delegate.putString(PrefCodec.encode(COINS_KEY), PrefCodec.encode(PrefCodec.numberFormat.format(coins)));
+		PreferenceStore.Editor editor = prefs.edit();
+		editor.editor.putString(PrefCodec.encode(COINS_KEY), PrefCodec.encode(PrefCodec.numberFormat.format(coins)));
 		// apply() writes asynchronously, so no result or error is reported here.
-		editor.delegate.apply();
+		editor.editor.apply();
 	}
 
 	public void setLastBonusTime(long bonusTime) {
-		PreferenceStore.Editor editor = preferences.edit();
-		editor.delegate.putString(PrefCodec.encode(LAST_BONUS_KEY), PrefCodec.encode(PrefCodec.numberFormat.format(bonusTime)));
-		editor.delegate.apply();
+		PreferenceStore.Editor editor = prefs.edit();
+		editor.editor.putString(PrefCodec.encode(LAST_BONUS_KEY), PrefCodec.encode(PrefCodec.numberFormat.format(bonusTime)));
+		editor.editor.apply();
 	}
 
 	public CoinStore(Context context) {
-		preferences = new PreferenceStore(PreferenceManager.getDefaultSharedPreferences(context));
+		prefs = new PreferenceStore(PreferenceManager.getDefaultSharedPreferences(context));
 	}
 }

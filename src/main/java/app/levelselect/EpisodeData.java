@@ -4,7 +4,7 @@ public class EpisodeData {
 	public final int episodeId;
 	public final String name;
 	public final int levelCount;
-	public final int sortOrder;
+	public final int nameResId;
 	
 	/**
 	 * The group argument is accepted but not stored.
@@ -13,6 +13,6 @@ public class EpisodeData {
 		this.episodeId = episodeId;
 		this.name = name;
 		this.levelCount = levelCount;
-		this.sortOrder = order;
+		this.nameResId = order;
 	}
 }

@@ -97,7 +97,7 @@ public abstract class EpisodeSelectorActivity2 extends Activity {
             if (statsPerEpisode == null) {
                 statsPerEpisode = new LevelCounts(episode.episodeId);
             }
-            title = getString(episode.sortOrder);
+            title = getString(episode.nameResId);
             caption = numberFormat.format(statsPerEpisode.score) + slash + numberFormat.format(episode.levelCount);
             m.put("list_complex_title", title);
             m.put("list_complex_caption", caption);

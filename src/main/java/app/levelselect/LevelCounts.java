@@ -14,8 +14,11 @@ public class LevelCounts {
 	/** Score. */
 	public int score;
 
+	/** Episode id and completed levels: the same values as level and score. */
+	public int episodeId, completedLevels;
+
 	public LevelCounts(int level) {
-		this.level = level;
+		this.episodeId = this.level = level;
 		this.stars = 0;
 		this.score = 0;
 	}
@@ -24,8 +27,8 @@ public class LevelCounts {
 	 * Stars come from filter and score from quickplayLevel. The quickplay argument is not stored.
 	 */
 	public LevelCounts(int level, int filter, int quickplay, int quickplayLevel) {
-		this.level = level;
+		this.episodeId = this.level = level;
 		this.stars = filter;
-		this.score = quickplayLevel;
+		this.completedLevels = this.score = quickplayLevel;
 	}
 }

@@ -46,9 +46,11 @@ public class LevelScoreStore {
         INTEGER_FORMAT.setGroupingUsed(false);
     }
 
+    public static final NumberFormat idFormat = INTEGER_FORMAT;
+
     public static final String[] COLUMNS = { "episodeId", "level", "highscore", "stars" };
 
-    public SQLiteDatabase database;
+    public SQLiteDatabase database, db;
     public SQLiteStatement insertStatement;
     public SQLiteStatement updateStatement;
 
@@ -77,7 +79,7 @@ public class LevelScoreStore {
         while (true) {
             try {
                 attempts--;
-                database = scoreHelper.getWritableDatabase();
+                db = database = scoreHelper.getWritableDatabase();
                 break;
             } catch (SQLiteException e) {
                 if (attempts > 0) {
@@ -99,7 +101,7 @@ public class LevelScoreStore {
         }
     }
 
-    public static SparseArray<LevelCounts> readEpisodeSummaries(Cursor cursor) {
+    public static SparseArray<LevelCounts> readSummaries(Cursor cursor) {
         int episodeIdColumn = cursor.getColumnIndex("episodeId");
         // These names must match the aliases in the getEpisodeSummaries query.
         int episodeStarsColumn = cursor.getColumnIndex("starsSum");
@@ -119,8 +121,12 @@ public class LevelScoreStore {
 
     public SparseArray<LevelCounts> getEpisodeSummaries() {
         // Only rows with at least one star count as completed.
-        return readEpisodeSummaries(database.rawQuery("SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels " +
+        return readSummaries(database.rawQuery("SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels " +
             " FROM EpisodeLevelScores GROUP BY episodeId", null));
+    }
+
+    public SparseArray<LevelCounts> getEpisodeCounts() {
+        return getEpisodeSummaries();
     }
 
     public void close() {
@@ -149,7 +155,7 @@ public class LevelScoreStore {
         return readLevelRecords(database.query("EpisodeLevelScores", COLUMNS, null, null, null, null, "episodeId, level"));
     }
 
-    public LevelScore getRecord(int episodeId, int level) {
+    public LevelScore findScore(int episodeId, int level) {
         ArrayList<LevelScore> list = readLevelRecords(database.query("EpisodeLevelScores", COLUMNS, "((episodeId = ?)AND(level = ?))", new String[] {INTEGER_FORMAT.format(episodeId), INTEGER_FORMAT.format(level)}, null, null, "episodeId, level"));
         // The key on episode and level allows at most one row. Returns null when the level has no
         // record.
@@ -162,7 +168,7 @@ public class LevelScoreStore {
      * insert for the same episode and level, and that constraint error is retried and then
      * rethrown.
      */
-    public boolean saveRecord(LevelScore levelScore, LevelScore current, boolean higherScoreIsBetter) {
+    public boolean saveScore(LevelScore levelScore, LevelScore current, boolean higherScoreIsBetter) {
         if (current == null) {
             // The statement is compiled on first use and reused, and close() releases it.
             if (insertStatement == null) insertStatement = database.compileStatement("INSERT INTO EpisodeLevelScores (episodeId, level, highscore, stars) VALUES (?,?,?,?)");

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.compat.ContentDescriptionCompat;
-import app.text.MessageFormatter;
+import common.text.MessageFormatter;
 
 import com.garvorix.shooter.R;
 
@@ -628,7 +628,7 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 				levelImage.setEnabled(true);
 				levelImage.setImageResource(levelImageResourceId);
 				levelImage.setTag(level.level);
-				ContentDescriptionCompat.describer.describe(levelImage, levelString);
+				ContentDescriptionCompat.describer.setDescription(levelImage, levelString);
 				levelImage.setBackgroundResource(R.drawable.background_level_selector_item);
 				levelImage.setFocusable(true);
 				// Focusable for key navigation only. In touch mode, a tap clicks without first

@@ -45,7 +45,7 @@ public class ClaimBonusClickListener implements View.OnClickListener
     }
 
     ((NotificationManager) v.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-    coins.nextBonusTime();
+    target.schedule(context, coins.nextBonusTime());
     new GameSettings(v.getContext());
     dialog.dismiss();
   }

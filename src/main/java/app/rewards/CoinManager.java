@@ -3,7 +3,6 @@ package app.rewards;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.game.GameSettings;
 import app.levelselect.CoinStore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -31,8 +30,8 @@ public class CoinManager
   }
 
   /**
-   * A stored -1 marks a missing key: first run seeds 50 coins and stamps the current time as the
-   * last bonus.
+   * A stored -1 marks a missing key: first run seeds 50 coins, stamps the current time as the last
+   * bonus and has the target remind of the next one.
    */
   public void load(Context context, RewardTarget target)
   {
@@ -52,7 +51,7 @@ public class CoinManager
         lastBonusTime = System.currentTimeMillis();
         store.setLastBonusTime(lastBonusTime);
 
-        new GameSettings(context);
+        target.schedule(context, nextBonusTime());
       }
     } catch (Throwable e)
     {

@@ -2,7 +2,7 @@ package app.rewards;
 
 import android.view.View;
 
-import app.reward.RewardClient;
+import app.rewarded.RewardClient;
 
 public class MovesRewardClickListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ public class MovesRewardClickListener implements View.OnClickListener
   public void onClick(View v)
   {
     // Grants moves through the reward client without charging coins.
-    rewardHelper.grantReward("extra_moves", "reward_type_moves", moves);
+    rewardHelper.show("extra_moves", "reward_type_moves", moves);
   }
 }

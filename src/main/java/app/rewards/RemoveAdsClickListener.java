@@ -3,7 +3,7 @@ package app.rewards;
 import android.app.Dialog;
 import android.view.View;
 
-import app.reward.RewardClient;
+import app.rewarded.RewardClient;
 
 public class RemoveAdsClickListener implements View.OnClickListener
 {
@@ -23,7 +23,7 @@ public class RemoveAdsClickListener implements View.OnClickListener
   {
     // Grants the remove-ads reward; the long amount is narrowed to int, so values beyond int range
     // wrap.
-    rewardHelper.grantReward("remove_ads", "reward_type_remove_ads", (int) amount);
+    rewardHelper.show("remove_ads", "reward_type_remove_ads", (int) amount);
     dialog.dismiss();
   }
 }

@@ -2,11 +2,11 @@ package app.rewards;
 
 import android.util.Log;
 
-import c.d.b.e.a.h.u2cf;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 
-public class ReviewInfoListener implements c.d.b.e.a.h.u2ba<ReviewInfo>
+public class ReviewInfoListener implements OnCompleteListener<ReviewInfo>
 {
   public final RatingPrompter owner;
 
@@ -16,17 +16,17 @@ public class ReviewInfoListener implements c.d.b.e.a.h.u2ba<ReviewInfo>
   }
 
   @Override
-  public void ʺ(u2cf<ReviewInfo> task)
+  public void onComplete(Task<ReviewInfo> task)
   {
-    if (task.ʿ())
+    if (task.isSuccessful())
     {
       // On failure reviewInfo keeps its previous value and only the error is logged.
-      owner.reviewInfo = task.ʾ();
+      owner.reviewInfo = task.getResult();
     } else
     {
-      if (task.ʽ() != null)
+      if (task.getException() != null)
       {
-        Log.d(RatingPrompter.TAG, task.ʽ().toString());
+        Log.d(RatingPrompter.TAG, task.getException().toString());
       }
     }
   }

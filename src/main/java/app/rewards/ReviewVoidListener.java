@@ -2,25 +2,26 @@ package app.rewards;
 
 import android.util.Log;
 
-import c.d.b.e.a.h.u2cf;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class ReviewVoidListener implements c.d.b.e.a.h.u2ba<Void>
+public class ReviewVoidListener implements OnCompleteListener<Void>
 {
   public ReviewVoidListener(RatingPrompter ratingPrompter) {}
 
   @Override
-  public void ʺ(u2cf<Void> task)
+  public void onComplete(Task<Void> task)
   {
     // Success is only logged; a failure without an exception object logs nothing.
-    if (task.ʿ())
+    if (task.isSuccessful())
     {
       Log.d(RatingPrompter.TAG, "Completed");
     } else
     {
       // There was some problem; only log it.
-      if (task.ʽ() != null)
+      if (task.getException() != null)
       {
-        Log.d(RatingPrompter.TAG, task.ʽ().toString());
+        Log.d(RatingPrompter.TAG, task.getException().toString());
       }
     }
   }

@@ -1,8 +1,11 @@
 package app.rewards;
 
+import android.content.Context;
+
 /**
- * Marker interface with no members; CoinManager.load and ClaimBonusClickListener accept it.
+ * Told the time of the next daily bonus by CoinManager.load and ClaimBonusClickListener.
  */
 public interface RewardTarget
 {
+  void schedule(Context context, long time);
 }

@@ -27,7 +27,6 @@ import app.receiver.Prefs;
 import app.util2.AppUtils;
 
 import com.garvorix.shooter.R;
-import com.garvorix.shooter.gui.GameView$1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +43,7 @@ public class BubbleGameView extends GameLoop {
     private final static int MSG_NO_MOVES_ADDED = 2;
     private final static int MSG_MOVE_SHOVEL = 3;
 
-    public final static String[] BUBBLE_IMAGES = new String[]{
+    public final static String[] BUBBLE_SPRITE_FILES = new String[]{
             "gfx/bubble_1.png",
             "gfx/bubble_2.png",
             "gfx/bubble_3.png",
@@ -80,14 +79,14 @@ public class BubbleGameView extends GameLoop {
     public float rowHeight;
     public Cell[] shotSpots;
     public LevelSprite[] bubbleSprites;
-    public LevelSprite backgroundSprite;
-    public LevelSprite shooterSprite;
-    public LevelSprite leftArrowSprite;
-    public LevelSprite rightArrowSprite;
+    public LevelSprite whiteSprite;
+    public LevelSprite arrowSprite;
+    public LevelSprite borderLeftSprite;
+    public LevelSprite borderRightSprite;
     public LevelSprite nextBubbleSprite;
-    public LevelSprite topSprite;
-    public LevelSprite ceilingSprite;
-    public LevelSprite wallSprite;
+    public LevelSprite crackSprite;
+    public LevelSprite shovelSprite;
+    public LevelSprite handSprite;
     public BubbleComparator sorter = new BubbleComparator();
     public Random random = new Random(System.currentTimeMillis());
 
@@ -109,18 +108,20 @@ public class BubbleGameView extends GameLoop {
     public boolean paused;
 
     public BoardListener listener;
+    public boolean arrowVisible = true;
+    public boolean colorAimLine;
     public ArrayList<Sprite> flyers;
 
     public boolean isAiming;
-    public List<PointF> trajectory;
-    public Point aimPoint;
+    public List<PointF> aimPath;
+    public Point targetCell;
 
     public int queuedColor;
     public ArrayList<Double> shotQueue;
 
     public int maxMoves;
 
-    public Paint whitePaint;
+    public Paint paint;
     public Paint dashPaint;
     public Paint guidePaint;
     public Paint[] guideDashPaints;
@@ -150,13 +151,13 @@ public class BubbleGameView extends GameLoop {
     public boolean hintActive;
     public int hintStep;
     public long hintStepTime;
-    public int spinAngle = 0;
+    public int nextRotation = 0;
 
     public BubbleGameView(Context context, SurfaceHolder holder) {
         super(context, holder);
 
-        whitePaint = new Paint();
-        whitePaint.setColor(0xffffffff);
+        paint = new Paint();
+        paint.setColor(0xffffffff);
 
         dashPaint = new Paint();
         dashPaint.setColor(0xffffffff);
@@ -186,7 +187,7 @@ public class BubbleGameView extends GameLoop {
 
         gameState = new Prefs();
 
-        aimPoint = new Point();
+        targetCell = new Point();
     }
 
     @Override
@@ -195,14 +196,14 @@ public class BubbleGameView extends GameLoop {
             bubbleSprites[i].load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         }
         nextBubbleSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
-        topSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
-        backgroundSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
-        shooterSprite.load(context, (int)(83f * scale), (int)(200f * scale));
-        leftArrowSprite.load(context, (int)(20f * scale), (int)height);
-        rightArrowSprite.load(context, (int)(20f * scale), (int)height);
+        crackSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
+        whiteSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
+        arrowSprite.load(context, (int)(83f * scale), (int)(200f * scale));
+        borderLeftSprite.load(context, (int)(20f * scale), (int)height);
+        borderRightSprite.load(context, (int)(20f * scale), (int)height);
 
-        ceilingSprite.load(context, (int)(960f * scale), (int)(50f * scale));
-        wallSprite.load(context, (int)(1.5f * bubbleSize * scale), (int)(2f * bubbleSize * scale));
+        shovelSprite.load(context, (int)(960f * scale), (int)(50f * scale));
+        handSprite.load(context, (int)(1.5f * bubbleSize * scale), (int)(2f * bubbleSize * scale));
 
         // Kept at least 1 so the dash intervals never become zero on a tiny scale.
         int dashSize = Math.max(1, (int)(15f * scale));
@@ -234,7 +235,7 @@ public class BubbleGameView extends GameLoop {
                 // Only limited-move games accept extra moves. arg1 is added to the limit.
                 maxMoves += msg.arg1;
                 if (listener != null) {
-                    ((GameView$1) listener).didTakeShot(shotCount);
+                    listener.didTakeShot(shotCount);
                 }
                 break;
             case MSG_MOVE_SHOVEL:
@@ -247,7 +248,7 @@ public class BubbleGameView extends GameLoop {
                 ceilingOffset -= msg.arg1 * 100f;
 
                 if (listener != null) {
-                    ((GameView$1) listener).playSound(5);
+                    listener.playSound(5);
                 }
                 break;
         }
@@ -309,7 +310,7 @@ public class BubbleGameView extends GameLoop {
 
             if (showAimGuide) {
                 float aimAngleRadians = (float)Math.PI * aimAngle / 180.0f;
-                Point aimPoint = this.aimPoint;
+                Point aimPoint = this.targetCell;
                 List<PointF> trajectory = new ArrayList<PointF>();
 
                 float dx = (float)(40*Math.sin(aimAngleRadians));
@@ -402,7 +403,7 @@ public class BubbleGameView extends GameLoop {
                     }
                 }
 
-                this.trajectory = trajectory;
+                this.aimPath = trajectory;
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             gameState.visible = false;
@@ -430,7 +431,7 @@ public class BubbleGameView extends GameLoop {
                     nextColor = oldNextColor;
 
                     if (listener != null) {
-                        ((GameView$1) listener).playSound(7);
+                        listener.playSound(7);
                     }
 
                     return true;
@@ -455,7 +456,7 @@ public class BubbleGameView extends GameLoop {
 
             if (gameState.dirty) {
                 if (listener != null) {
-                    ((GameView$1) listener).this$0.handler.sendEmptyMessage(5);
+                    listener.sendMessage(Message.obtain(null, 5));
                 }
 
                 gameState.dirty = false;
@@ -485,7 +486,7 @@ public class BubbleGameView extends GameLoop {
                     shotDx = -oldDx;
                     aimX = 20f - newX + 20f;
                     if (listener != null) {
-                        ((GameView$1) listener).playSound(4);
+                        listener.playSound(4);
                     }
                 } else {
                     float right = newX + bubbleSize;
@@ -493,7 +494,7 @@ public class BubbleGameView extends GameLoop {
                         shotDx = -oldDx;
                         aimX = GAME_WIDTH - 20f - bubbleSize - (right - (GAME_WIDTH - 20f));
                         if (listener != null) {
-                            ((GameView$1) listener).playSound(4);
+                            listener.playSound(4);
                         }
                     }
                 }
@@ -534,7 +535,7 @@ public class BubbleGameView extends GameLoop {
             }
         }
 
-        spinAngle = level != null && GameMode.trackStats ? (spinAngle + 2) % 360 : 0;
+        nextRotation = level != null && GameMode.trackStats ? (nextRotation + 2) % 360 : 0;
 
         if (isAiming && animTime <= System.currentTimeMillis()) {
             // Five frames, one for each guide dash paint, so animFrame can pick which dash phase
@@ -574,7 +575,7 @@ public class BubbleGameView extends GameLoop {
                 countdownTickTime = System.currentTimeMillis() + COUNTDOWN_INTERVAL;
 
                 if (listener != null) {
-                    ((GameView$1) listener).playSound(6);
+                    listener.playSound(6);
                 }
             }
 
@@ -584,7 +585,7 @@ public class BubbleGameView extends GameLoop {
                 countdown = 0;
 
                 if (listener != null) {
-                    ((GameView$1) listener).playSound(8);
+                    listener.playSound(8);
                 }
 
                 countdownActive = false;
@@ -720,7 +721,7 @@ public class BubbleGameView extends GameLoop {
         prepareShot();
 
         if (listener != null) {
-            ((GameView$1) listener).didTakeShot(shotCount);
+            listener.didTakeShot(shotCount);
         }
 
         dropCeiling();
@@ -776,7 +777,7 @@ public class BubbleGameView extends GameLoop {
                 }
 
                 if (listener != null) {
-                    ((GameView$1) listener).playSound(5);
+                    listener.playSound(5);
                 }
             }
         } else if (level.maxGroupSize() == 2) {
@@ -789,7 +790,7 @@ public class BubbleGameView extends GameLoop {
                 ceilingOffset += diff;
 
                 if (listener != null) {
-                    ((GameView$1) listener).playSound(5);
+                    listener.playSound(5);
                 }
             }
         }
@@ -799,13 +800,12 @@ public class BubbleGameView extends GameLoop {
         shotCount++;
 
         if (listener != null) {
-            ((GameView$1) listener).didTakeShot(shotCount);
-            GameView$1 view = (GameView$1) listener;
+            listener.didTakeShot(shotCount);
             Message message = Message.obtain();
             message.what = 4;
             // The angle is sent as micro-radians in an int: 0.5 rad becomes 500000.
             message.arg1 = (int) (1E06 * angle);
-            view.this$0.handler.sendMessage(message);
+            listener.sendMessage(message);
         }
 
         shotInFlight = true;
@@ -813,7 +813,7 @@ public class BubbleGameView extends GameLoop {
         shotDy = -(float)(Math.cos(angle) * 40);
 
         if (listener != null) {
-            ((GameView$1) listener).playSound(1);
+            listener.playSound(1);
         }
     }
 
@@ -935,7 +935,7 @@ public class BubbleGameView extends GameLoop {
         // instead.
         if (cluster.size() < 3) {
             if (listener != null) {
-                ((GameView$1) listener).playSound(3);
+                listener.playSound(3);
             }
 
             bombPop = true;
@@ -945,19 +945,19 @@ public class BubbleGameView extends GameLoop {
             removeBubbles(cluster);
 
             // Look for orphans
-            board.prepareSearch();
-            int[] cells = board.cells;
+            board.initNeighbours();
+            int[] cells = board.values;
             // Everything reachable from row 0 is cleared in the scratch copy. Any cell still
             // non-zero afterwards is floating and falls.
-            System.arraycopy(cells, 0, board.scratch, 0, cells.length);
+            System.arraycopy(cells, 0, board.visited, 0, cells.length);
             for (int col = 0; col < board.rowLength(0); col++) {
-                board.clearConnected(0, col);
+                board.clearRegion(0, col);
             }
 
             ArrayList<Cell> orphans = new ArrayList<Cell>();
             for (int row = board.rows - 1; row >= 0; row--) {
                 for (int col = 0; col < board.rowLength(row); col++) {
-                    if (board.scratch[board.cellIndex(row, col, false)] != 0) {
+                    if (board.visited[board.indexOf(row, col, false)] != 0) {
                         orphans.add(new Cell(row, col));
                     }
                 }
@@ -965,7 +965,7 @@ public class BubbleGameView extends GameLoop {
             removeBubbles(orphans);
 
             if (listener != null) {
-                ((GameView$1) listener).playSound(2);
+                listener.playSound(2);
             }
         }
 
@@ -977,7 +977,7 @@ public class BubbleGameView extends GameLoop {
                 ceilingOffset += 100f;
 
                 if (listener != null) {
-                    ((GameView$1) listener).playSound(5);
+                    listener.playSound(5);
                 }
 
                 if (notifyIfOver(true)) {
@@ -1010,6 +1010,11 @@ public class BubbleGameView extends GameLoop {
     }
 
     public interface BoardListener {
+        void didTakeShot(int shotCount);
+
+        void playSound(int eventId);
+
+        void sendMessage(Message message);
     }
 
     public final void removeBubbles(List<Cell> orphans) {
@@ -1058,12 +1063,11 @@ public class BubbleGameView extends GameLoop {
                 // arg2 packs 2 for a win plus 1 for an empty board. A win that clears the board
                 // sends 3.
                 int cleared = board.filledCount == 0 ? 1 : 0;
-                GameView$1 view = (GameView$1) listener;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.arg1 = shotCount;
                 message.arg2 = (isWin ? 2 : 0) + cleared;
-                view.this$0.handler.sendMessage(message);
+                listener.sendMessage(message);
             }
 
             if (isWin) {
@@ -1322,7 +1326,7 @@ public class BubbleGameView extends GameLoop {
                 if (i > 0) {
                     builder.append(' ');
                 }
-                builder.append(NumberListParser.NUMBER_FORMAT.format(test.get(i)));
+                builder.append(NumberListParser.integerFormat.format(test.get(i)));
             }
 
             out.writeString(builder.toString());

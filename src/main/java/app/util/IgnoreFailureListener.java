@@ -3,10 +3,10 @@ package app.util;
 /**
  * Receives an Exception and does nothing with it.
  */
-public final class IgnoreFailureListener implements c.d.b.d.m.u2be
+public final class IgnoreFailureListener implements com.google.android.gms.tasks.OnFailureListener
 {
   @Override
-  public void ʻ(Exception e)
+  public void onFailure(Exception e)
   {
   }
 }

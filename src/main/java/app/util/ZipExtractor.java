@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public final class ZipExtractor implements c.d.b.d.m.u2bf<ParcelFileDescriptor>
+public final class ZipExtractor implements com.google.android.gms.tasks.OnSuccessListener<ParcelFileDescriptor>
 {
   private final Context context;
 
@@ -18,9 +18,9 @@ public final class ZipExtractor implements c.d.b.d.m.u2bf<ParcelFileDescriptor>
     context = ctx;
   }
 
-  // c.d.b.d.m.u2bf implementation
+  // OnSuccessListener implementation
   @Override
-  public void ʺ(ParcelFileDescriptor data)
+  public void onSuccess(ParcelFileDescriptor data)
   {
     Context context = this.context;
     ZipInputStream zis = new ZipInputStream(new ParcelFileDescriptor.AutoCloseInputStream(data));

@@ -32,7 +32,7 @@ public final class AppUtils {
 		}
 		return bytes;
 	}
-	public static String appLabel(Context context) {
+	public static String getAppName(Context context) {
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
 		int stringId = applicationInfo.labelRes;
 		// labelRes 0 means there is no string resource, so the plain label is used.

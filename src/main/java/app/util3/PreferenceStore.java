@@ -9,8 +9,8 @@ public class PreferenceStore {
 
     public SharedPreferences preferences;
 
-    public PreferenceEditor edit() {
-        return new PreferenceEditor(preferences);
+    public Editor edit() {
+        return new Editor(preferences);
     }
 
     public boolean getBoolean(final String key, final boolean defValue) {
@@ -26,24 +26,24 @@ public class PreferenceStore {
         if (value == null) {
             return defValue;
         }
-        return PrefCodec.decode(value);
+        return PrefCodec.decodeLong(value);
     }
 
-    public class PreferenceEditor {
+    public class Editor {
         /**
          * Nothing is saved until the caller commits or applies the editor.
          */
-        public PreferenceEditor putLong(final String key, final long value) {
+        public Editor putLong(final String key, final long value) {
             editor.putString(
                     PrefCodec.encode(key),
-                    PrefCodec.encode(PrefCodec.formatter.format(value)));
+                    PrefCodec.encode(PrefCodec.numberFormat.format(value)));
             return this;
         }
 
         /**
          * Private; editors are obtained through edit().
          */
-        private PreferenceEditor(SharedPreferences preferences) {
+        private Editor(SharedPreferences preferences) {
             super();
             this.editor = preferences.edit();
         }

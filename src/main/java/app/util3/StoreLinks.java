@@ -2,10 +2,10 @@ package app.util3;
 
 import android.content.Context;
 
-import app.lib.text.format.MessageFormatter;
+import common.text.MessageFormatter;
 
 public class StoreLinks {
-	public static String buildStoreUrl(Context context, String sourceString, String mediumString, String campaignString) {
+	public static String findStoreIntent(Context context, String sourceString, String mediumString, String campaignString) {
 		final String pkg = context.getApplicationContext().getPackageName();
 		// With no source, no referrer is added, and medium and campaign are ignored.
 		if (sourceString == null) {

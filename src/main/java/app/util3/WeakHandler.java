@@ -43,7 +43,7 @@ public abstract class WeakHandler<T> extends Handler {
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
                     // a finished level keeps its result until button 8 is pressed
                     if (!finished) {
-                        activity.showResult(success, spareCount, finished);
+                        activity.showGameOver(success, spareCount, finished);
                     } else {
                         activity.pendingSuccess = success;
                         activity.pendingSpareCount = spareCount;
@@ -59,14 +59,14 @@ public abstract class WeakHandler<T> extends Handler {
                     if (buttonId == 8) {
                         // Button 8 shows the held result and then still goes through the action
                         // lookup below.
-                        activity.showResult(activity.pendingSuccess, activity.pendingSpareCount, true);
+                        ((ControllerListener) listener).onFinishLevel(activity.pendingSuccess, activity.pendingSpareCount);
                     }
                     // Button 5 is skipped only in mode 2. Integer.MIN_VALUE marks a button with no
                     // mapped action.
-                    if (buttonId != 5 || activity.session.rules.getMode() != 2) {
-                        final int action = activity.buttonActions.get(buttonId, Integer.MIN_VALUE);
+                    if (buttonId != 5 || activity.levelData.levelType.maxGroupSize() != 2) {
+                        final int action = activity.soundIds.get(buttonId, Integer.MIN_VALUE);
                         if (action != Integer.MIN_VALUE) {
-                            BaseGameActivity.performAction(activity, action);
+                            BaseGameActivity.playSound(activity, action);
                         }
                     }
                 }
@@ -78,19 +78,19 @@ public abstract class WeakHandler<T> extends Handler {
                 if (listener != null) {
                     final int standingAmount = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    if (activity.session.rules.hasMoveLimit()) {
+                    if (activity.levelData.levelType.allowsSplit()) {
                         // With a move limit, this shows the moves left. For example, a limit of 20
                         // plus 5 bonus minus 7 gives 18.
-                        activity.statusBar.setMoves(activity.moveLimit + activity.bonusMoves - standingAmount);
+                        activity.gameStateView.setMoves(activity.maxBubbles + activity.extraMoves - standingAmount);
                     } else {
-                        activity.statusBar.setMoves(standingAmount);
+                        activity.gameStateView.setMoves(standingAmount);
                     }
-                    final ArrayList<Double> autoPlayTimes = activity.autoPlayTimes;
+                    final ArrayList<Double> autoPlayTimes = activity.replayAngles;
                     if (autoPlayTimes != null && autoPlayTimes.size() > 0) {
                         // The auto-play times are handed over once and then cleared, so later
                         // messages do not start auto-play again.
-                        activity.playView.setAutoPlay(activity.autoPlayTimes);
-                        activity.autoPlayTimes = null;
+                        activity.gameView.setAutoPlay(activity.replayAngles);
+                        activity.replayAngles = null;
                     }
                 }
 				
@@ -100,14 +100,8 @@ public abstract class WeakHandler<T> extends Handler {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
                     final int gameTime = msg.arg1;
-                    final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    final ArrayList<Double> actionTimes = activity.actionTimes;
-                    // Times are recorded only while actionTimes is non-null; for example, arg1
-                    // 2500000 is stored as 2.5.
-                    if (actionTimes != null) {
-                        // arg1 is stored scaled down by one million
-                        actionTimes.add(gameTime / 1E06);
-                    }
+                    // arg1 is the angle scaled up by one million; for example, 2500000 is 2.5.
+                    ((ControllerListener) listener).onShoot(gameTime / 1E06);
                 }
 				
                 break;

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import c.d.b.d.h.u2c9;
-import c.d.b.d.j.h.u2c7;
-import c.d.b.d.m.u2c6;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import app.levelselect.LevelScoreStore;
 
@@ -15,12 +16,12 @@ import app.levelselect.LevelScoreStore;
  * onPostExecute.
  */
 public final class BackupLoadTask extends AsyncTask<Void, Void, byte[]> {
-    public final u2c9 snapshots;
+    public final SnapshotsClient snapshots;
     public final String saveName;
     public final boolean syncToCloud;
     public final Context appContext;
 
-    public BackupLoadTask(u2c9 snapshotsClient, String snapshotName, boolean merge, Context context) {
+    public BackupLoadTask(SnapshotsClient snapshotsClient, String snapshotName, boolean merge, Context context) {
         snapshots = snapshotsClient;
         saveName = snapshotName;
         syncToCloud = merge;
@@ -30,32 +31,32 @@ public final class BackupLoadTask extends AsyncTask<Void, Void, byte[]> {
     @Override
     public byte[] doInBackground(Void... params) {
         //Open the saved game using its name.
-        u2c6 contents = ((u2c7) snapshots).ʾ(new c.d.b.d.j.h.u2c9(saveName, true, -1));
+        Task<SnapshotsClient.DataOrConflict<Snapshot>> contents = snapshots.open(saveName, true, -1);
         // Each failed step logs and returns null, which onPostExecute reports as a failed load.
         try {
-            c.d.b.d.c.u2ba.ʺ(contents);
+            Tasks.await(contents);
         } catch (Throwable th) {
             Log.e(CloudBackup.TAG, "Exception during open task", th);
             return null;
         }
         // The merge flag is passed both here and to importData.
-        u2c6 metadata = CloudBackup.openSnapshot(snapshots, (u2c9.u2ba) contents.ˆ(), 0, syncToCloud);
+        Task<Snapshot> metadata = CloudBackup.openSnapshot(snapshots, contents.getResult(), 0, syncToCloud);
         if (metadata == null) {
             return null;
         }
         try {
-            c.d.b.d.c.u2ba.ʺ(metadata);
+            Tasks.await(metadata);
         } catch (Throwable th) {
             Log.e(CloudBackup.TAG, "Exception during snapshot completion task", th);
             return null;
         }
-        c.d.b.d.h.c.u2ba snapshot = (c.d.b.d.h.c.u2ba) metadata.ˆ();
+        Snapshot snapshot = metadata.getResult();
         if (snapshot == null) {
             Log.e(CloudBackup.TAG, "Null snapshot");
             return null;
         }
         try {
-            return ((c.d.b.d.h.c.u2bc) snapshot.X()).k0();
+            return snapshot.getSnapshotContents().readFully();
         } catch (Throwable th) {
             Log.e(CloudBackup.TAG, "Error while readFully() snapshot", th);
         }

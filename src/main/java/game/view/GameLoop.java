@@ -13,8 +13,7 @@ import android.view.SurfaceHolder;
 import app.common.graphics.loader.MessageFormatter;
 import app.game2.Board;
 import app.sprite.BubbleGameView;
-import app.game.logic.tutorial.Tutorial;
-import app.game.ui.model.BubbleType;
+import app.receiver.Prefs;
 import app.util3.LevelSprite;
 import app.util3.SafeLock;
 
@@ -59,7 +58,7 @@ public abstract class GameLoop implements Runnable {
         for (int i = 0; i < BubbleGameView.BUBBLE_SPRITE_FILES.length; i++) {
             game.bubbleSprites[i] = MessageFormatter.loadSprite(BubbleGameView.BUBBLE_SPRITE_FILES[i], bitmaps);
         }
-        game.jokerSprite = MessageFormatter.loadSprite("gfx/bubble_joker.png", bitmaps);
+        game.nextBubbleSprite = MessageFormatter.loadSprite("gfx/bubble_joker.png", bitmaps);
         game.crackSprite = MessageFormatter.loadSprite("gfx/bubble_crack.png", bitmaps);
         game.whiteSprite = MessageFormatter.loadSprite("gfx/bubble_white.png", bitmaps);
         game.arrowSprite = MessageFormatter.loadSprite("gfx/shoot_arrow.png", bitmaps);
@@ -112,18 +111,18 @@ public abstract class GameLoop implements Runnable {
                 canvas.drawBitmap(leftBorder, origin, origin, paint);
                 canvas.drawBitmap(game.borderRightSprite.bitmap, 980f * s, origin, game.paint);
                 // Coordinates are in the 1000 by 1400 layout space and multiplied by s.
-                BubbleGameView.drawLine(s, canvas, 0f, 1100f, 1000f, 1100f, game.borderPaint);
-                if (game.aiming) {
+                BubbleGameView.drawScaledLine(s, canvas, 0f, 1100f, 1000f, 1100f, game.dashPaint);
+                if (game.isAiming) {
                     canvas.save();
-                    canvas.rotate(game.arrowAngle, s * 500f, s * 1200f);
+                    canvas.rotate(game.aimAngle, s * 500f, s * 1200f);
                     if (game.arrowVisible) {
                         canvas.drawBitmap(game.arrowSprite.bitmap, s * 458.5f, s * 1000f, game.paint);
                     }
                     canvas.restore();
-                    if (game.aimLineVisible && game.aimPath != null) {
+                    if (game.showAimGuide && game.aimPath != null) {
                         if (game.colorAimLine) {
                             int color = -1;
-                            int index = game.currentColor - 1;
+                            int index = game.nextColor - 1;
                             // A currentColor of 0 or out of range leaves color -1, opaque white as
                             // an ARGB int.
                             if (index >= 0 && index < BubbleGameView.BUBBLE_COLORS.length) {
@@ -131,11 +130,11 @@ public abstract class GameLoop implements Runnable {
                             }
                             // Colors are compared first so the paints change only when the bubble
                             // color changes.
-                            if (game.aimPaint.getColor() != color) {
-                                game.aimPaint.setColor(color);
+                            if (game.guidePaint.getColor() != color) {
+                                game.guidePaint.setColor(color);
                             }
-                            if (game.aimDashPaints[game.dashIndex].getColor() != color) {
-                                game.aimDashPaints[game.dashIndex].setColor(color);
+                            if (game.guideDashPaints[game.animFrame].getColor() != color) {
+                                game.guideDashPaints[game.animFrame].setColor(color);
                             }
                         }
                         for (int i = 1; i < game.aimPath.size(); i++) {
@@ -145,13 +144,12 @@ public abstract class GameLoop implements Runnable {
                             // scaling.
                             float half = game.bubbleSize / 2f;
                             canvas.drawLine((from.x + half) * s, (from.y + half) * s, (to.x + half) * s,
-                                    (half + to.y) * s, game.aimPaint);
+                                    (half + to.y) * s, game.guidePaint);
                             float dashHalf = game.bubbleSize / 2f;
                             canvas.drawLine((from.x + dashHalf) * s, (from.y + dashHalf) * s, (to.x + dashHalf) * s,
-                                    (dashHalf + to.y) * s, game.aimDashPaints[game.dashIndex]);
+                                    (dashHalf + to.y) * s, game.guideDashPaints[game.animFrame]);
                         }
-                        int aimColor = game.currentColor;
-                        BubbleType[] types = Board.BUBBLE_TYPES;
+                        int aimColor = game.nextColor;
                         if (aimColor != 0) {
                             Point target = game.targetCell;
                             // A negative x means there is no target cell to draw.
@@ -159,7 +157,7 @@ public abstract class GameLoop implements Runnable {
                                 float y = game.rowY(target.y);
                                 float offset = game.rowOffset(game.targetCell.y);
                                 float x = game.columnX(game.targetCell.x, offset);
-                                game.drawBubble(s, canvas, game.currentColor, x, y, game.targetPaint);
+                                game.drawBubble(s, canvas, game.nextColor, x, y, game.shadowPaint);
                             }
                         }
                     }
@@ -168,22 +166,22 @@ public abstract class GameLoop implements Runnable {
                 float offsetPx;
                 // While the offset animates, rows and highlights are shifted by the remaining
                 // distance to targetOffset, in pixels.
-                if (game.offsetAnimating) {
-                    offset = game.targetOffset - game.boardOffset;
+                if (game.isSnapping) {
+                    offset = game.targetOffset - game.ceilingOffset;
                     offsetPx = offset * s;
                 } else {
                     offset = 0f;
                     offsetPx = 0f;
                 }
-                float shovelY = game.boardOffset + offset;
+                float shovelY = game.ceilingOffset + offset;
                 // The shovel is drawn while shovelY is at least -50.
                 if (50f + shovelY >= 0f) {
                     canvas.drawBitmap(game.shovelSprite.bitmap, 20f * s, shovelY * s, game.paint);
                 }
-                boolean cracks = game.showCracks();
+                boolean cracks = game.countdownActive;
                 float bubblePx = game.bubbleSize * s;
-                for (int row = 0; row < game.board.rowCount; row++) {
-                    int count = game.board.columnsInRow(row);
+                for (int row = 0; row < game.board.rows; row++) {
+                    int count = game.board.rowLength(row);
                     float y = game.rowY(row) * s;
                     float rowOffset = game.rowOffset(row);
                     float rowTop = y + offsetPx;
@@ -193,37 +191,36 @@ public abstract class GameLoop implements Runnable {
                             Board board = game.board;
                             // Cells are row-major with board.columns per row, but only the first
                             // columnsInRow(row) of a row are read. Zero is empty.
-                            int cell = board.cells[board.columns * row + col];
-                            BubbleType[] types = Board.BUBBLE_TYPES;
+                            int cell = board.values[board.columns * row + col];
                             if (cell != 0) {
                                 float x = game.columnX(col, rowOffset) * s;
                                 canvas.drawBitmap(game.bubbleSprites[cell - 1].bitmap, x, rowTop, game.paint);
                                 // Cracks cover only rows from crackStartRow on, and only while
                                 // showCracks is true.
-                                if (cracks && row >= game.crackStartRow) {
+                                if (cracks && row >= game.countdown) {
                                     canvas.drawBitmap(game.crackSprite.bitmap, x, rowTop, game.paint);
                                 }
                             }
                         }
                     }
                 }
-                Tutorial tutorial = game.tutorial;
-                if (tutorial.active && !tutorial.completed && tutorial.aimingStep) {
+                Prefs tutorial = game.gameState;
+                if (tutorial.dirty && !tutorial.visible && tutorial.locked) {
                     float tutorialScale = game.scale;
                     canvas.drawColor(1056964608);
                     float half = game.bubbleSize / 2f;
-                    BubbleGameView.drawLine(tutorialScale, canvas, 800f, 700f, 200f, 700f, game.tutorialPaint);
+                    BubbleGameView.drawScaledLine(tutorialScale, canvas, 800f, 700f, 200f, 700f, game.outlinePaint);
                     float quarter = half / 2f;
-                    Paint tutorialPaint = game.tutorialPaint;
+                    Paint tutorialPaint = game.outlinePaint;
                     float upper = 700f - quarter;
                     float lower = quarter + 700f;
-                    BubbleGameView.drawTriangle(tutorialScale, canvas, 200f - half, 700f, 200f, upper, 200f, lower,
+                    BubbleGameView.drawScaledTriangle(tutorialScale, canvas, 200f - half, 700f, 200f, upper, 200f, lower,
                             tutorialPaint);
-                    BubbleGameView.drawTriangle(tutorialScale, canvas, half + 800f, 700f, 800f, upper, 800f, lower,
-                            game.tutorialPaint);
+                    BubbleGameView.drawScaledTriangle(tutorialScale, canvas, half + 800f, 700f, 800f, upper, 800f, lower,
+                            game.outlinePaint);
                     // handX sweeps between the ends of the line at y = 700: progress 0, 50 and 100
                     // give 800, 200 and 800.
-                    float handX = (Math.abs(game.tutorial.progress * 2f / 100f - 1f) - 0.5f) * 600f + 500f;
+                    float handX = (Math.abs(tutorial.level * 2f / 100f - 1f) - 0.5f) * 600f + 500f;
                     canvas.drawBitmap(game.handSprite.bitmap, (handX - game.bubbleSize / 2f) * tutorialScale,
                             tutorialScale * 700f, game.paint);
                     // Angle in degrees about the pivot (500, 1200); handX 800 gives atan(0.6),
@@ -235,18 +232,17 @@ public abstract class GameLoop implements Runnable {
                             game.paint);
                     canvas.restore();
                 }
-                int color = game.currentColor;
-                BubbleType[] types = Board.BUBBLE_TYPES;
+                int color = game.nextColor;
                 if (color != 0) {
-                    game.drawBubble(s, canvas, color, game.bubbleX, game.bubbleY, game.paint);
+                    game.drawBubble(s, canvas, color, game.aimX, game.aimY, game.paint);
                 }
-                if (game.nextColor != 0) {
+                if (game.queuedColor != 0) {
                     // save and restore are paired only when a rotation is applied.
                     if (game.nextRotation != 0) {
                         canvas.save();
                         canvas.rotate(game.nextRotation, s * 333.33334f, s * 1300f);
                     }
-                    int next = game.nextColor;
+                    int next = game.queuedColor;
                     float half = game.bubbleSize / 2f;
                     // The next bubble is centred on (333.33, 1300).
                     game.drawBubble(s, canvas, next, 333.33334f - half, 1300f - half, game.paint);
@@ -254,14 +250,13 @@ public abstract class GameLoop implements Runnable {
                         canvas.restore();
                     }
                 }
-                if (game.highlightMatches) {
-                    for (int row = 0; row < game.highlightDepth; row++) {
+                if (game.hintActive) {
+                    for (int row = 0; row < game.hintStep; row++) {
                         // Walks a diagonal: highlightDepth 3 checks (0,3), (1,2) and (2,1);
                         // contains guards each cell before get.
-                        int col = game.highlightDepth - row;
-                        if (game.board.contains(row, col, false)) {
-                            int cell = game.board.get(row, col);
-                            BubbleType[] cellTypes = Board.BUBBLE_TYPES;
+                        int col = game.hintStep - row;
+                        if (game.board.checkBounds(row, col, false)) {
+                            int cell = game.board.getValue(row, col);
                             if (cell != 0) {
                                 float y = game.rowY(row) * s;
                                 float x = game.columnX(col, game.rowOffset(row)) * s;
@@ -270,8 +265,8 @@ public abstract class GameLoop implements Runnable {
                         }
                     }
                 }
-                for (int i = 0; i < game.effects.size(); i++) {
-                    game.effects.get(i).draw(canvas, game.paint);
+                for (int i = 0; i < game.flyers.size(); i++) {
+                    game.flyers.get(i).draw(canvas, game.paint);
                 }
             }
         }
@@ -398,7 +393,7 @@ public abstract class GameLoop implements Runnable {
         }
     }
 
-    public void stop() {
+    public void stopThread() {
         if (thread == null) return;
 
         // running is cleared before the interrupt so run leaves its loop and does not print the

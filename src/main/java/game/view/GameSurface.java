@@ -19,11 +19,11 @@ import com.garvorix.shooter.gui.GameView;
 public abstract class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     public SoundPool soundPool;
     public SurfaceHolder holder;
-    public GameLoop loop;
+    public GameLoop gameLoop;
 
     /**
-     * Works only for GameView subclasses: this is cast to GameView, and loop is read from its
-     * gameThread after setThread.
+     * Works only for GameView subclasses: this is cast to GameView, and gameLoop is read from its
+     * gameEngine after setThread.
      */
     public GameSurface(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +31,7 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
         holder.addCallback(this);
         GameView view = (GameView) this;
         view.setThread(new BubbleGameView(getContext(), holder));
-        loop = view.gameThread;
+        gameLoop = view.gameEngine;
     }
 
     public void onGameReady() {
@@ -43,56 +43,55 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
         // fails the cast.
         BubbleGameView.SavedGameState saved = (BubbleGameView.SavedGameState) state;
         super.onRestoreInstanceState(saved.getSuperState());
-        BubbleGameView game = (BubbleGameView) loop;
-        GameMode mode = game.gameMode = saved.gameMode;
+        BubbleGameView game = (BubbleGameView) gameLoop;
+        GameMode mode = game.level = saved.level;
         game.board = saved.board;
-        game.tutorial = saved.tutorial;
-        // level is restored before the random source is rebuilt because SeededRandom takes it
+        game.gameState = saved.state;
+        // levelIndex is restored before the random source is rebuilt because SeededRandom takes it
         // along with the seed.
-        game.level = saved.level;
-        long seed = saved.seed;
-        if (mode.usesLevelData()) {
+        game.levelIndex = saved.movesLeft;
+        long seed = saved.elapsedTime;
+        if (mode.isPermitted()) {
             byte[] levelData = AppUtils.readAsset(game.context, "levels-data");
-            game.random = new SeededRandom(levelData, seed, game.level);
+            game.colorSource = new SeededRandom(levelData, seed, game.levelIndex);
         } else {
             // Outside level-data modes the saved seed is not used and a fresh SystemRandom is
             // created.
-            game.random = new SystemRandom();
+            game.colorSource = new SystemRandom();
         }
-        game.moves = saved.moves;
-        game.score = saved.score;
-        game.boardOffset = saved.boardOffset;
-        game.currentColor = saved.currentColor;
-        game.aimAngle = saved.aimAngle;
-        game.velocityX = saved.velocityX;
-        game.velocityY = saved.velocityY;
-        game.bubbleX = saved.bubbleX;
-        game.bubbleY = saved.bubbleY;
-        game.nextColor = saved.nextColor;
-        // Runs only after every field is restored; then the listener gets the score and busy is
+        game.maxMoves = saved.shots;
+        game.shotCount = saved.rowCount;
+        game.ceilingOffset = saved.savedAngle;
+        game.nextColor = saved.savedCountdown;
+        game.shotInFlight = saved.savedAimGuide;
+        game.shotDx = saved.shotX;
+        game.shotDy = saved.shotY;
+        game.aimX = saved.offsetX;
+        game.aimY = saved.offsetY;
+        game.queuedColor = saved.hintStepSaved;
+        // Runs only after every field is restored; then the listener gets the score and paused is
         // cleared.
-        game.refreshBoard();
-        BubbleGameView.Listener listener = game.listener;
+        game.resetBoard();
+        BubbleGameView.BoardListener listener = game.listener;
         if (listener != null) {
-            listener.onScoreChanged(game.score);
+            listener.didTakeShot(game.shotCount);
         }
-        game.setBusy(false);
+        game.paused = false;
     }
 
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        BubbleGameView game = (BubbleGameView) loop;
+        BubbleGameView game = (BubbleGameView) gameLoop;
         // Argument order must match the SavedGameState constructor and what onRestoreInstanceState
         // reads back.
-        return new BubbleGameView.SavedGameState(superState, game.gameMode, game.board, game.tutorial,
-                game.random.getSeed(), game.level, game.moves, game.score, game.boardOffset, game.currentColor,
-                game.aimAngle, game.velocityX, game.velocityY, game.bubbleX, game.bubbleY, game.nextColor);
+        return new BubbleGameView.SavedGameState(superState, game.level, game.board, game.gameState,
+                game.colorSource.nextLong(), game.levelIndex, game.maxMoves, game.shotCount, game.ceilingOffset, game.nextColor,
+                game.shotInFlight, game.shotDx, game.shotDy, game.aimX, game.aimY, game.queuedColor);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        GameLoop gameLoop = loop;
         // The loop owns the obtained copy and recycles it in processInput; a newer touch replaces
         // a copy not yet processed.
         gameLoop.inputLock.lock();
@@ -107,7 +106,6 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        GameLoop gameLoop = loop;
         float newWidth = width;
         float newHeight = height;
         // Same lock order as the loop (input, draw, then the holder monitor), so width, height and
@@ -135,11 +133,11 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        loop.setDrawing(true);
+        gameLoop.setDrawing(true);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        loop.setDrawing(false);
+        gameLoop.setDrawing(false);
     }
 }

@@ -2,7 +2,7 @@ package game.view;
 
 import android.content.Intent;
 
-import app.game.ui.activity.BaseActivity;
+import app.base.BaseActivity;
 import app.util.SignInCallback;
 
 public abstract class SafeActivity extends BaseActivity implements SignInCallback {

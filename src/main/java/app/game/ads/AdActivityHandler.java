@@ -3,12 +3,27 @@ package app.game.ads;
 import mediation.AdCallbacks;
 
 /**
- * Keeps the activity for AdCallbacks and overrides none of its methods.
+ * Grants the reward of a watched video to the game: coins, extra moves or ad-free time.
  */
 public class AdActivityHandler implements AdCallbacks {
     public final BaseGameActivity activity;
 
     public AdActivityHandler(BaseGameActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onAdShown(String placement) {
+    }
+
+    @Override
+    public void onRewardEarned(String placement, String rewardType, int amount) {
+        if ("reward_type_coins".equals(rewardType)) {
+            activity.coinWallet.addCoins(activity, amount);
+        } else if ("reward_type_moves".equals(rewardType)) {
+            activity.addExtraMoves(amount);
+        } else if ("reward_type_remove_ads".equals(rewardType)) {
+            BaseGameActivity.applyAdFreeTime(activity, amount);
+        }
     }
 }

@@ -2,19 +2,10 @@ package app.game.ads;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-
-import ads.rewarded.client.c2;
-import ads.rewarded.client.n0;
-import ads.rewarded.client.o0;
-import ads.rewarded.client.os2;
-import ads.rewarded.client.tb;
-import ads.rewarded.client.u1;
-import ads.rewarded.client.xb;
 
 import app.core.InstantAppUtils;
 import app.core.RemoteConfig;
@@ -23,6 +14,7 @@ import app.game.GameSettings;
 import app.util2.AppUtils;
 
 import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.garvorix.shooter.R;
 
@@ -165,48 +157,12 @@ public abstract class AdsBaseActivity extends SafeActivity {
             AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
 
             // Google Mobile Ads initialization.
-            o0 mobileAdsSettings = o0.ʺ();
-            // Runs under the shared settings object's lock. The first run sets ʽ to true, so later
-            // activities skip this block.
-            synchronized (mobileAdsSettings.ʻ) {
-                if (!mobileAdsSettings.ʽ && !mobileAdsSettings.ʾ) {
-                    mobileAdsSettings.ʽ = true;
-                    try {
-                        if (tb.ʻ == null) {
-                            tb.ʻ = new tb();
-                        }
-                        tb.ʻ.ʺ(this, null);
-                        mobileAdsSettings.ʼ(this);
-                        mobileAdsSettings.ʼ.b2(new xb());
-                        mobileAdsSettings.ʼ.ʻ();
-                        mobileAdsSettings.ʼ.R(null, new c.d.b.d.f.u2bb<>(null));
-                        c2.ʺ(this);
-                        u1<Boolean> initializationFlag = c2.z2;
-                        if (!os2.ˇ.ʿ.ʺ(initializationFlag).booleanValue() && !mobileAdsSettings.ʻ().endsWith("0")) {
-                            c.d.b.d.c.u2ba.u3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                            mobileAdsSettings.ˀ = new n0(mobileAdsSettings);
-                        }
-                    } catch (RemoteException e) {
-                        // Initialization failure is only logged, and the activity keeps setting up
-                        // providers.
-                        c.d.b.d.c.u2ba.O3("MobileAdsSettingManager initialization failed", e);
-                    }
-                }
-            }
+            MobileAds.initialize(this);
 
             try {
                 // Ads are muted when the sound is off.
                 boolean muted = !gameSettings.soundEnabled;
-                o0 muteSettings = o0.ʺ();
-                synchronized (muteSettings.ʻ) {
-                    c.d.b.d.c.u2ba.ˏ(muteSettings.ʼ != null,
-                            "MobileAds.initialize() must be called prior to setting app muted state.");
-                    try {
-                        muteSettings.ʼ.w(muted);
-                    } catch (RemoteException e) {
-                        c.d.b.d.c.u2ba.B3("Unable to set app mute state.", e);
-                    }
-                }
+                MobileAds.setAppMuted(muted);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

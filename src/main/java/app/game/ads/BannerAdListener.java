@@ -2,7 +2,9 @@ package app.game.ads;
 
 import android.os.Bundle;
 
-public class BannerAdListener extends c.d.b.d.a.u2bc {
+import com.google.android.gms.ads.AdListener;
+
+public class BannerAdListener extends AdListener {
 
     public final BaseGameActivity activity;
 
@@ -15,7 +17,7 @@ public class BannerAdListener extends c.d.b.d.a.u2bc {
      * throws.
      */
     @Override
-    public void ˀ() {
+    public void onAdClicked() {
         try {
             Bundle extras = new Bundle();
             activity.analytics.logEvent("ads_banner_admob_click", extras);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,9 +15,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -30,14 +27,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.b.d.a.u2bf;
-import c.d.b.d.a.u2c0;
-import c.d.b.d.a.u2c6;
-import ads.rewarded.client.m0;
-import ads.rewarded.client.sl;
-import ads.rewarded.client.u2d1;
-import c.d.b.d.j.h.u2cb;
-import c.d.b.e.a.h.u2cf;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Task;
 
 import app.rewarded.RewardClient;
 import app.rewarded.RewardedProvider;
@@ -62,7 +55,7 @@ import app.util.NumberListParser;
 import app.util.SignInDialog;
 import app.util.SoundCache;
 import app.game.common.view.CompatNoticeView;
-import app.game.common.view.LeaderboardHelper;
+import game.view.SnapshotDisplay;
 import app.game.GameSettings;
 import app.game.LevelInfo;
 import app.game2.Board;
@@ -88,9 +81,22 @@ import app.levelselect.LevelScore;
 import app.levelselect.LevelScoreStore;
 
 import com.welremex.ConfettiView;
+
+import common.ConfettiRenderer;
+
+import confetti.EmitterConfig;
+import confetti.FadeSettings;
+import confetti.ParticleConfig;
+import confetti.ParticleSystem;
+import confetti.Shape;
+import confetti.Size;
+import confetti.Spawn;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.garvorix.shooter.R;
 import com.garvorix.shooter.gui.GameStateView;
 import com.garvorix.shooter.gui.GameView;
@@ -98,6 +104,8 @@ import com.garvorix.utils.EmptySimpleView;
 import com.garvorix.utils.games.GameOverView2;
 import com.garvorix.utils.games.StarsView;
 import com.garvorix.utils.games.TopBarView;
+
+import gameover.LevelOverViewListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -108,7 +116,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.Executor;
 import java.util.zip.GZIPInputStream;
 
 public abstract class BaseGameActivity extends AdsBaseActivity {
@@ -169,7 +176,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
     public TopBarView topBar;
 
-    public u2c6 adView;
+    public AdView adView;
 
     public RewardClient rewardedVideo;
 
@@ -201,6 +208,37 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
     public int starHitSoundId;
     public boolean paused;
 
+    // a level result held back by the engine until its countdown ends (WeakHandler)
+    public boolean pendingSuccess;
+    public int pendingSpareCount;
+
+    /**
+     * The engine's listener: GameView's handler (WeakHandler) hands it the level result and the
+     * shot angles.
+     */
+    public abstract static class ControllerListener implements GameView.OnGameViewEventListener {
+        public final BaseGameActivity activity;
+
+        public ControllerListener(BaseGameActivity activity) {
+            this.activity = activity;
+        }
+
+        public abstract void onFinishLevel(boolean win, int moves);
+
+        public abstract void onShoot(double angle);
+    }
+
+    /**
+     * The game-over view's listener: its buttons (app.ui.gameover) act on this activity.
+     */
+    public static class GameOverListener implements LevelOverViewListener {
+        public final BaseGameActivity activity;
+
+        public GameOverListener(BaseGameActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -223,7 +261,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             public void onClick(View view2) {
                 BaseGameActivity.this.logButtonClick("top_bar_remove_ads");
                 CoinManager.RemoveAdsCallback removeAdsCallback = new CoinManager.RemoveAdsCallback() {
-                    public void onAdsRemoved(long time) {
+                    public void applyAdFreeTime(long time) {
                         BaseGameActivity.applyAdFreeTime(BaseGameActivity.this, time);
                     }
                 };
@@ -256,15 +294,12 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         this.ratingHelper = new RatingPrompter(this);
         coinWallet = new CoinManager();
         coinWallet.listener = new CoinManager.CoinListener() {
-            public void displayCoins(final long coins) {
+            public void onCoinChange(final long coins) {
                 BaseGameActivity.this.topBar.setCoins(coins);
             }
         };
         gameView = (GameView) findViewById(R.id.gameView);
-        gameView.setOnGameViewEventListener(new GameView.OnGameViewEventListener() {
-            public void onDisplayPauseMenu() {
-                BaseGameActivity.this.showPauseMenu();
-            }
+        gameView.setOnGameViewEventListener(new ControllerListener(this) {
             public void onFinishLevel(boolean win, int moves) {
                 BaseGameActivity.this.showGameOver(win, moves, true);
             }
@@ -285,28 +320,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         confettiView = (ConfettiView) findViewById(R.id.confettiView);
         gameStateView = (GameStateView) findViewById(R.id.gameStateView);
         this.gameOverView = (GameOverView2) findViewById(R.id.game_over_view);
-        this.gameOverView.setLevelOverViewListener(new GameOverView2.LevelOverViewListener() {
-            public void onMenuSelected() {
-                BaseGameActivity.this.logButtonClick("game_over_menu");
-                BaseGameActivity.this.showLevelMenu();
-                BaseGameActivity.this.topBar.setVisibility(View.VISIBLE); }
-            public void onShowLeaderboards() { BaseGameActivity.this.logButtonClick("game_over_scores");
-                BaseGameActivity.this.showLeaderboard(BaseGameActivity.this.getScoreboardId());
-                }
-            public void onNextSelected() {
-                BaseGameActivity.this.logButtonClick("game_over_play_next_level");
-                BaseGameActivity.this.currentLevel++;
-                BaseGameActivity.this.startLevel();
-                BaseGameActivity.this.showGameBoard(); }
-            public void onRetrySelected() { BaseGameActivity.this.logButtonClick("game_over_replay_level");
-                BaseGameActivity.this.startLevel();
-                if (BaseGameActivity.this.levelData.levelType.maxGroupSize() == 2) {
-                    BaseGameActivity.this.topBar.setRestartButtonVisibility(View.VISIBLE);
-                } else {
-                    BaseGameActivity.this.topBar.setRestartButtonVisibility(View.GONE);
-                }
-                BaseGameActivity.this.showGameBoard();
-                BaseGameActivity.this.topBar.setVisibility(View.VISIBLE); }});
+        this.gameOverView.setLevelOverViewListener(new GameOverListener(this));
 
         this.rewardBonusButton = new WatchVideoButton(this);
         this.extraMovesView = new BuyExtraMovesView(this);
@@ -324,16 +338,16 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         boolean npa = remoteConfig.getBoolean("ads_personal_require_consent");
 
         if (showAds && portraitPhoneAspect) {
-            u2bf.u2ba adRequestBuilder = new u2bf.u2ba();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             if (npa) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                adRequestBuilder.ʺ(AdMobAdapter.class, extras);
+                adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            u2bf adRequest = new u2bf(adRequestBuilder);
+            AdRequest adRequest = adRequestBuilder.build();
             String adUnit = getRemoteString("ads_admob_banner_ad_unit", "ca-app-pub-0000000000000000/0000000000");
 
-            adView = new u2c6(this);
+            adView = new AdView(this);
             adView.setAdUnitId(adUnit);
 
             if (remoteConfig.getBoolean("ads_use_adaptive_banner")) {
@@ -341,8 +355,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
                 int width = (int) (outMetrics.widthPixels / outMetrics.density);
-                u2c0 bannerSize = u2c0.ˆ;
-                Handler handler = sl.ʻ;
+                AdSize bannerSize = AdSize.BANNER;
                 // anchored adaptive banner size for the current orientation
                 Resources resources = (getApplicationContext() != null ? getApplicationContext() : this).getResources();
                 DisplayMetrics displayMetrics;
@@ -356,9 +369,9 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 } else {
                     screenHeight = -1;
                 }
-                u2c0 adSize;
+                AdSize adSize;
                 if (screenHeight == -1) {
-                    adSize = u2c0.ˎ;
+                    adSize = AdSize.INVALID;
                 } else {
                     int maxHeight = Math.min(90, Math.round(screenHeight * 0.15f));
                     int height;
@@ -373,27 +386,26 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     } else {
                         height = Math.round((width / 320.0f) * 50.0f);
                     }
-                    adSize = new u2c0(width, Math.max(Math.min(height, maxHeight), 50));
+                    adSize = new AdSize(width, Math.max(Math.min(height, maxHeight), 50));
                 }
-                adSize.ʽ = true;
 
                 adView.setAdSize(adSize);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        adSize.ʺ(this));
+                        adSize.getHeightInPixels(this));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 adHolder.setLayoutParams(layoutParams);
             }
             else {
-                adView.setAdSize(u2c0.ˆ);
+                adView.setAdSize(AdSize.BANNER);
             }
 
             adHolder.removeAllViews();
             adHolder.addView(adView);
 
             try {
-                adView.ʺ(adRequest);
+                adView.loadAd(adRequest);
                 adView.setAdListener(new BannerAdListener(this));
 
             } catch (Throwable e) {
@@ -517,25 +529,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         logShootingMinLevel = (int) remoteConfig.getLong("log_shooting_sequence_min_level");
 
         BubbleGameView bubbleGameView = gameView.gameEngine;
-        bubbleGameView.unusedFlag = gameSettings.aimArrowEnabled;
+        bubbleGameView.arrowVisible = gameSettings.aimArrowEnabled;
         bubbleGameView.showAimGuide = gameSettings.shootingTraceEnabled;
 
-        c.d.d.m.u2c0 firebaseConfig = remoteConfig.firebaseConfig;
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig = remoteConfig.firebaseConfig;
         double traceWidthFactor = 0.0;
         if (firebaseConfig != null) {
-            c.d.d.m.a.u2ca configHandler = firebaseConfig.ˁ;
-            Double activeValue = c.d.d.m.a.u2ca.ʼ(configHandler.ʼ, "ui_shooting_trace_width_factor");
-            if (activeValue != null) {
-                configHandler.ʺ("ui_shooting_trace_width_factor", c.d.d.m.a.u2ca.ʻ(configHandler.ʼ));
-                traceWidthFactor = activeValue;
-            } else {
-                Double defaultValue = c.d.d.m.a.u2ca.ʼ(configHandler.ʽ, "ui_shooting_trace_width_factor");
-                if (defaultValue != null) {
-                    traceWidthFactor = defaultValue;
-                } else {
-                    c.d.d.m.a.u2ca.ʿ("ui_shooting_trace_width_factor", "Double");
-                }
-            }
+            traceWidthFactor = firebaseConfig.getDouble("ui_shooting_trace_width_factor");
         }
         float shootingTraceWidth = (float) traceWidthFactor;
         boolean shootingTraceColorful = remoteConfig.getBoolean("ui_shooting_trace_colorful");
@@ -543,7 +543,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (shootingTraceWidth < 0.5f) { shootingTraceWidth = 0.5f; }
 
         bubbleGameView.scale2 = shootingTraceWidth > 4.0f ? 4.0f : shootingTraceWidth;
-        bubbleGameView.flagU = shootingTraceColorful;
+        bubbleGameView.colorAimLine = shootingTraceColorful;
         topBar.setVisibility(View.VISIBLE);
 
         if (this.levelData.levelType.maxGroupSize() == 2) {
@@ -553,26 +553,21 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             topBar.setRestartButtonVisibility(View.GONE);
         }
 
+        // startLevel clears the extra moves; after a re-creation the level in play keeps them
+        int givenExtraMoves = this.extraMoves, givenExtraMoveCount = this.extraMoveCount;
         startLevel();
+        this.extraMoves = givenExtraMoves;
+        this.extraMoveCount = givenExtraMoveCount;
         showGameBoard();
     }
 
-    @Override
     public void onLayoutReady() {
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            m0 adManager = adView.ʺ;
-            try {
-                u2d1 ad = adManager.ˆ;
-                if (ad != null) {
-                    ad.ʼ();
-                }
-            } catch (RemoteException e) {
-                c.d.b.d.c.u2ba.W3("#007 Could not call remote method.", e);
-            }
+            adView.destroy();
         }
 
         if (rewardedVideo != null) {
@@ -584,22 +579,14 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         super.onDestroy();
 
-        if (emptyView.gameLoop.scenes != null) {
-            for (int i = 0; i < emptyView.gameLoop.scenes.size(); i++) {
-                emptyView.gameLoop.scenes.get(i).destroy();
-            }
-            emptyView.gameLoop.scenes = null;
-        }
-        emptyView.gameLoop.shutdown();
-
         gameView.gameLoop.stopThread();
-        if (gameView.gameLoop.scenes != null) {
-            for (int i = 0; i < gameView.gameLoop.scenes.size(); i++) {
-                gameView.gameLoop.scenes.get(i).destroy();
+        if (gameView.gameLoop.bitmaps != null) {
+            for (int i = 0; i < gameView.gameLoop.bitmaps.size(); i++) {
+                gameView.gameLoop.bitmaps.get(i).destroy();
             }
-            gameView.gameLoop.scenes = null;
+            gameView.gameLoop.bitmaps = null;
         }
-        gameView.gameLoop.shutdown();
+        gameView.gameLoop.clearMessages();
 
         if (gameView.soundPool != null) {
             gameView.soundPool.release();
@@ -633,15 +620,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         }
 
         if (adView != null) {
-            m0 adManager = adView.ʺ;
-            try {
-                u2d1 ad = adManager.ˆ;
-                if (ad != null) {
-                    ad.ʽ();
-                }
-            } catch (RemoteException e) {
-                c.d.b.d.c.u2ba.W3("#007 Could not call remote method.", e);
-            }
+            adView.pause();
         }
 
         if (rewardedVideo != null) {
@@ -651,13 +630,6 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         }
 
         super.onPause();
-
-        emptyView.gameLoop.setActive(false);
-        emptyView.gameLoop.stopThread();
-        if (emptyView.soundPool != null) {
-            emptyView.soundPool.release();
-            emptyView.soundPool = null;
-        }
 
         gameView.gameLoop.stopThread();
         for (int messageType : GameView.MESSAGE_TYPES) {
@@ -738,17 +710,14 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garvorix.shooter.broadcast.REPLAY_GAME");
-        registerReceiver(replayReceiver, filter);
+        // sent from outside the app (adb), so the receiver is exported (a flag Android 13+ asks for)
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(replayReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(replayReceiver, filter);
+        }
         if (adView != null) {
-            m0 adManager = adView.ʺ;
-            try {
-                u2d1 ad = adManager.ˆ;
-                if (ad != null) {
-                    ad.ʿ();
-                }
-            } catch (RemoteException e) {
-                c.d.b.d.c.u2ba.W3("#007 Could not call remote method.", e);
-            }
+            adView.resume();
         }
 
         if (rewardedVideo != null) {
@@ -763,31 +732,16 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         super.onResume();
 
-        if (emptyView.soundPool != null) {
-            emptyView.soundPool.release();
-            emptyView.soundPool = null;
-        }
-        emptyView.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-        emptyView.loadSounds();
-        if (emptyView.gameLoop.thread != null) {
-            emptyView.gameLoop.stopThread();
-        }
-        emptyView.gameLoop.running = true;
-        emptyView.gameLoop.startTime = System.currentTimeMillis();
-        (emptyView.gameLoop.thread = new Thread(emptyView.gameLoop)).start();
-        emptyView.gameLoop.setActive(true);
-
         if (gameView.soundPool != null) {
             gameView.soundPool.release();
             gameView.soundPool = null;
         }
         gameView.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-        gameView.loadSounds();
         if (gameView.gameLoop.thread != null) {
             gameView.gameLoop.stopThread();
         }
         gameView.gameLoop.running = true;
-        gameView.gameLoop.startTime = System.currentTimeMillis();
+        gameView.gameLoop.lastTime = System.currentTimeMillis();
         (gameView.gameLoop.thread = new Thread(gameView.gameLoop, "GameViewThread")).start();
 
         NotifyReceiver.Listener listener = NotifyReceiver.defaultListener;
@@ -847,8 +801,8 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
     }
 
     @Override
-    public void refreshUi() {
-        LeaderboardHelper.refresh(this, getScoreboardId(), false);
+    public void onSignInSucceeded() {
+        SnapshotDisplay.refresh(this, getSnapshotsClient(), false);
         OptionsMenuCompat.invalidator.invalidate(this);
     }
 
@@ -957,9 +911,9 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                             new String[]{LevelScoreStore.idFormat.format(episodeId)})).get(episodeId);
                     boolean allLevelsCollected = levelCounts.score > this.levelData.levelCount;
                     if (!allLevelsCollected) {
-                        c.d.b.d.h.u2bf gamesClient = this.getAchievementsClient();
+                        LeaderboardsClient gamesClient = this.getLeaderboardsClient();
                         String id = getString(this.levelData.achievementResId);
-                        ((c.d.b.d.j.h.u2bf) gamesClient).ʾ(new c.d.b.d.j.h.u2c1(id, levelCounts.stars));
+                        gamesClient.submitScore(id, levelCounts.stars);
                     }
                 }
 
@@ -979,7 +933,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                         }
                     }
 
-                    LeaderboardHelper.submit(this, getScoreboardId(), 0, false, levelScoreStore, details.toString());
+                    SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, levelScoreStore, details.toString());
                 }
             }
             finally {
@@ -990,33 +944,33 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             if (this.signedIn) {
                 // 10-level achievement
                 if (this.currentLevel + 1 >= 10) {
-                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    AchievementsClient gamesClient = this.getAchievementsClient();
                     String id = getString(R.string.achievement_10_levels);
-                    ((u2cb) gamesClient).ʿ(id);
+                    gamesClient.unlock(id);
                 }
                 // 25-level achievement
                 if (this.currentLevel + 1 >= 25) {
-                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    AchievementsClient gamesClient = this.getAchievementsClient();
                     String id = getString(R.string.achievement_25_levels);
-                    ((u2cb) gamesClient).ʿ(id);
+                    gamesClient.unlock(id);
                 }
                 // 50-level achievement
                 if (this.currentLevel + 1 >= 50) {
-                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    AchievementsClient gamesClient = this.getAchievementsClient();
                     String id = getString(R.string.achievement_50_levels);
-                    ((u2cb) gamesClient).ʿ(id);
+                    gamesClient.unlock(id);
                 }
                 // 100-level achievement
                 if (this.currentLevel + 1 >= 100) {
-                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    AchievementsClient gamesClient = this.getAchievementsClient();
                     String id = getString(R.string.achievement_100_levels);
-                    ((u2cb) gamesClient).ʿ(id);
+                    gamesClient.unlock(id);
                 }
                 // 150-level achievement
                 if (this.currentLevel + 1 >= 150) {
-                    c.d.b.d.h.u2ba gamesClient = this.getLeaderboardsClient();
+                    AchievementsClient gamesClient = this.getAchievementsClient();
                     String id = getString(R.string.achievement_150_levels);
-                    ((u2cb) gamesClient).ʿ(id);
+                    gamesClient.unlock(id);
                 }
             }
         }
@@ -1024,7 +978,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (showAd && !success && this.extraMoveCount < this.remoteConfig.getLong("extra_moves_max_count")) {
 
             CoinManager.MovesCallback movesCallback = new CoinManager.MovesCallback() {
-                public void onMovesBought(int moves) {
+                public void addExtraMoves(int moves) {
                     BaseGameActivity.this.addExtraMoves(moves);
                 }
             };
@@ -1089,14 +1043,14 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             int i2 = (!showAd || showedAd) ? 0 : 1;
             StarsView stars1 = gameOverView.starsView;
             int i;
-            for (i = 0; i < stars1.starViews.length; i++) {
+            for (i = 0; i < stars1.stars.length; i++) {
                 if (i < stars) {
-                    stars1.starViews[i].setVisibility(View.VISIBLE);
+                    stars1.stars[i].setVisibility(View.VISIBLE);
                     if (i2 == 1) {
-                        stars1.starViews[i].startAnimation(stars1.animations[i]);
+                        stars1.stars[i].startAnimation(stars1.starAnimations[i]);
                     }
                 } else {
-                    stars1.starViews[i].setVisibility(View.INVISIBLE);
+                    stars1.stars[i].setVisibility(View.INVISIBLE);
                 }
             }
             i = (this.currentLevel + 1 >= this.levelData.levelCount) ? 1 : 0;
@@ -1153,38 +1107,18 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             } else if (ratingPrompter.ratingEnabled) {
                 if ((ratingPrompter.requestCalls += 1L) >= 4L && ratingPrompter.reviewManager == null) {
                     Context context = ratingPrompter.context;
-                    c.d.b.d.c.u2ba.v(context.getPackageManager(),
-                            new ComponentName(context.getPackageName(),
-                            "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
                     Context applicationContext = context.getApplicationContext();
                     Context reviewContext = applicationContext != null ? applicationContext : context;
-                    c.d.b.e.a.f.u2c1 reviewService = (ratingPrompter.reviewManager = new c.d.b.e.a.f.u2bc(new c.d.b.e.a.f.u2c1(reviewContext))).ʺ;
-                    c.d.b.e.a.d.u2bf logger = c.d.b.e.a.f.u2c1.ʼ;
-                    logger.ʻ(4, "requestInAppReview (%s)", new Object[]{reviewService.ʻ});
-                    u2cf reviewTask;
-                    if (reviewService.ʺ == null) {
-                        logger.ʻ(6, "Play Store app is either not installed or not the official version", new Object[0]);
-                        c.d.b.e.a.f.u2be error = new c.d.b.e.a.f.u2be();
-                        reviewTask = new u2cf();
-                        reviewTask.ʻ(error);
-                    } else {
-                        c.d.b.e.a.h.u2cb taskSource = new c.d.b.e.a.h.u2cb<>();
-                        reviewService.ʺ.ʺ(new c.d.b.e.a.f.u2bf(reviewService, taskSource, taskSource));
-                        reviewTask = taskSource.ʺ;
-                    }
+                    Task<ReviewInfo> reviewTask = (ratingPrompter.reviewManager = ReviewManagerFactory.create(reviewContext)).requestReviewFlow();
                     ReviewInfoListener reviewInfoListener = new ReviewInfoListener(ratingPrompter);
-                    Executor executor = c.d.b.e.a.h.u2be.ʺ;
-                    reviewTask.ʻ.ʺ(new c.d.b.e.a.h.u2c0<>(executor, reviewInfoListener));
-                    reviewTask.ʼ();
+                    reviewTask.addOnCompleteListener(reviewInfoListener);
                 }
                 ReviewInfo info = ratingPrompter.reviewInfo;
                 if (info != null) {
                     try {
-                        u2cf flowTask = ratingPrompter.reviewManager.ʺ(ratingPrompter.context, info);
+                        Task<Void> flowTask = ratingPrompter.reviewManager.launchReviewFlow(ratingPrompter.context, info);
                         ReviewVoidListener reviewVoidListener = new ReviewVoidListener(ratingPrompter);
-                        Executor executor = c.d.b.e.a.h.u2be.ʺ;
-                        flowTask.ʻ.ʺ(new c.d.b.e.a.h.u2c0<>(executor, reviewVoidListener));
-                        flowTask.ʼ();
+                        flowTask.addOnCompleteListener(reviewVoidListener);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -1206,63 +1140,63 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             final ConfettiView confettiView = this.confettiView;
             final float width = confettiView.getWidth();
             final float height = confettiView.getHeight();
-            final List<c.a.u2bc> configs = new ArrayList<>();
-            c.a.a.u2bd emitter = new c.a.a.u2bd.u2bb(300).ʺ;
-            emitter.ʼ = 1000L;
-            final c.a.u2bc.u2bb emitConfigBuilder = new c.a.u2bc.u2bb(emitter);
-            emitConfigBuilder.ʺ.ʼ = new int[]{-65536, -16711936, -16776961};
+            final List<ParticleConfig> configs = new ArrayList<>();
+            EmitterConfig emitter = new EmitterConfig(300);
+            emitter.emissionDuration = 1000L;
+            final ParticleConfig.Builder emitConfigBuilder = new ParticleConfig.Builder(emitter);
+            emitConfigBuilder.config.colors = new int[]{-65536, -16711936, -16776961};
 
-            c.a.b.u2ba fadeOut = emitConfigBuilder.ʺ.ʿ;
-            fadeOut.ʺ = true;
-            fadeOut.ʻ = 1000L;
+            FadeSettings fadeOut = emitConfigBuilder.config.fadeSettings;
+            fadeOut.fadeOut = true;
+            fadeOut.durationMillis = 1000L;
 
-            final c.a.b.u2bb[] shapes = new c.a.b.u2bb[]{
-                    new c.a.b.u2bb.u2bb_2(0.5f),
-                    new c.a.b.u2bb.u2ba(),
-                    new c.a.b.u2bb.u2bd(),
-                    new c.a.b.u2bb.u2bc()};
+            final Shape[] shapes = new Shape[]{
+                    new Shape.Rectangle(0.5f),
+                    new Shape.Star(),
+                    new Shape.Circle(),
+                    new Shape.Square()};
 
-            emitConfigBuilder.ʺ.ʾ = shapes;
+            emitConfigBuilder.config.shapes = shapes;
 
             final int type = new Random(System.currentTimeMillis()).nextInt(3);
             switch (type) {
                 case 0: {
-                    emitConfigBuilder.ʺ(0.0, 360.0);
-                    emitConfigBuilder.ʻ(10.0f, 15.0f);
-                    c.a.b.u2bc bitmaps1[] = new c.a.b.u2bc[]{
-                            new c.a.b.u2bc(12, 1.0f)
+                    emitConfigBuilder.setDirection(0.0, 360.0);
+                    emitConfigBuilder.setSpeed(10.0f, 15.0f);
+                    Size bitmaps1[] = new Size[]{
+                            new Size(12, 1.0f)
                     };
-                    emitConfigBuilder.ʺ.ʽ = bitmaps1;
-                    c.a.c.u2ba area = emitConfigBuilder.ʺ.ʺ;
-                    area.ʺ = width / 2f;
-                    area.ʼ = height / 2f;
+                    emitConfigBuilder.config.sizes = bitmaps1;
+                    Spawn area = emitConfigBuilder.config.spawn;
+                    area.minX = width / 2f;
+                    area.minY = height / 2f;
                     break;
                 }
                 case 1: {
-                    emitConfigBuilder.ʺ(230.0, 310.0);
-                    emitConfigBuilder.ʻ(10.0f, 15.0f);
-                    c.a.b.u2bc bitmaps2[] = new c.a.b.u2bc[]{
-                            new c.a.b.u2bc(12, 1.0f)
+                    emitConfigBuilder.setDirection(230.0, 310.0);
+                    emitConfigBuilder.setSpeed(10.0f, 15.0f);
+                    Size bitmaps2[] = new Size[]{
+                            new Size(12, 1.0f)
                     };
-                    emitConfigBuilder.ʺ.ʽ = bitmaps2;
-                    c.a.c.u2ba area = emitConfigBuilder.ʺ.ʺ;
-                    area.ʺ = width / 2f;
-                    area.ʼ = height / 2f;
+                    emitConfigBuilder.config.sizes = bitmaps2;
+                    Spawn area = emitConfigBuilder.config.spawn;
+                    area.minX = width / 2f;
+                    area.minY = height / 2f;
                     break;
                 }
                 case 2: {
-                    emitConfigBuilder.ʺ(60.0, 120.0);
-                    emitConfigBuilder.ʻ(5.0f, 15.0f);
-                    c.a.b.u2bc bitmaps3[] = new c.a.b.u2bc[]{
-                            new c.a.b.u2bc(12, 5.0f)
+                    emitConfigBuilder.setDirection(60.0, 120.0);
+                    emitConfigBuilder.setSpeed(5.0f, 15.0f);
+                    Size bitmaps3[] = new Size[]{
+                            new Size(12, 5.0f)
                     };
-                    emitConfigBuilder.ʺ.ʽ = bitmaps3;
+                    emitConfigBuilder.config.sizes = bitmaps3;
                     // emit along a line just above the top edge
-                    c.a.c.u2ba area = emitConfigBuilder.ʺ.ʺ;
-                    area.ʺ = -50.0f;
-                    area.ʻ = width + 50.0f;
-                    area.ʼ = -100.0f;
-                    area.ʽ = -100.0f;
+                    Spawn area = emitConfigBuilder.config.spawn;
+                    area.minX = -50.0f;
+                    area.maxX = width + 50.0f;
+                    area.minY = -100.0f;
+                    area.maxY = -100.0f;
                     break;
                 }
                 default:
@@ -1270,23 +1204,34 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             }
 
 
-            final c.a.u2bc config = emitConfigBuilder.ʺ;
-            final c.a.a.u2bb simConfig = new c.a.a.u2bb(config.ʺ, config.ʻ, config.ʽ, config.ʾ, config.ʼ, config.ʿ, config.ˀ);
-            config.ˁ = simConfig;
-            configs.add(emitConfigBuilder.ʺ);
+            final ParticleConfig config = emitConfigBuilder.config;
+            final ParticleSystem simConfig = new ParticleSystem(config.spawn, config.velocity, config.sizes, config.shapes, config.colors, config.fadeSettings, config.emitter);
+            config.system = simConfig;
+            configs.add(emitConfigBuilder.config);
 
             for (int i = 0; i < configs.size(); i++) {
-                final c.a.u2bc config1 = configs.get(i);
-                c.a.u2bb confettiManager = confettiView.ʺ;
+                final ParticleConfig config1 = configs.get(i);
+                ConfettiRenderer confettiManager = confettiView.renderer;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = config1;
-                synchronized (confettiManager.ˀ) {
-                    confettiManager.ˀ.add(message);
+                synchronized (confettiManager.pendingMessages) {
+                    confettiManager.pendingMessages.add(message);
                 }
             }
             this.confettiView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Back from the game-over view to the board, before a level starts again. */
+    public final void resetLevel() {
+        if (this.levelData.levelType.maxGroupSize() == 2) {
+            this.topBar.setRestartButtonVisibility(View.VISIBLE);
+        } else {
+            this.topBar.setRestartButtonVisibility(View.GONE);
+        }
+        this.showGameBoard();
+        this.topBar.setVisibility(View.VISIBLE);
     }
 
     public final void showGameBoard() {
@@ -1319,11 +1264,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         } else {
             levelGroup = "5000";
         }
-        firebaseAnalytics.ʺ.ˁ(null, "level_group", levelGroup, false);
+        firebaseAnalytics.setUserProperty("level_group", levelGroup);
         String userPercentile = remoteConfig.getString("user_percentile");
-        firebaseAnalytics.ʺ.ˁ(null, "user_percentile", userPercentile, false);
-        String nbo = gameSettings.nbo ? "true" : null;
-        firebaseAnalytics.ʺ.ˁ(null, "NBO", nbo, false);
+        firebaseAnalytics.setUserProperty("user_percentile", userPercentile);
+        String nbo = gameSettings.adsRemoved ? "true" : null;
+        firebaseAnalytics.setUserProperty("NBO", nbo);
 
         levelStarted = false;
         extraMoves = 0;
@@ -1337,7 +1282,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             seededRandom = new SeededRandom(assetBytes, currentLevelCopy, 10007);
             currentLevelCopy = seededRandom.nextInt(3000) + 2000;
         }
-        String levelAsset = this.levelData.assetPath;
+        String levelAsset = this.levelData.name;
         String levelString = null;
         InputStream is = null;
 
@@ -1376,7 +1321,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (levelString == null) {
             throw new RuntimeException(String.format(Locale.US, "Failed to load levelString for episode: %d, level: %d ", this.levelData.episodeId, currentLevel));
         } else {
-            List<Integer> levelData = NumberListParser.parse(levelString, ' ');
+            List<Integer> levelData = NumberListParser.parseIntList(levelString, ' ');
             ArrayList<Integer> levelDataSorted2 = (ArrayList<Integer>) levelData;
             this.twoStarMoves = levelDataSorted2.remove(0);
             this.threeStarMoves = levelDataSorted2.remove(0);
@@ -1449,7 +1394,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
             BubbleGameView gameEngine = gameView.gameEngine;
 
-            if (!gameEngine.threadRunning) {
+            if (!gameEngine.running) {
                 gameEngine.loadLevel(levelData);
             } else {
                 gameEngine.postMessage(1, 0, 0, levelData);

@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import c.d.b.d.h.u2c9;
+import com.google.android.gms.games.SnapshotsClient;
 import app.base.BaseActivity;
 import app.base.SignOutCallback;
 import app.common.SignInChecker;
@@ -126,7 +126,7 @@ public abstract class MenuSignInActivity extends BaseActivity
                 // sign out.
                 Log.d(BaseActivity.TAG, "signOut()");
                 // The bars are switched right away, without waiting for the sign-out callback.
-                signInClient.ʾ().ʻ(MenuSignInActivity.this, new SignOutCallback(MenuSignInActivity.this));
+                signInClient.signOut().addOnCompleteListener(MenuSignInActivity.this, new SignOutCallback(MenuSignInActivity.this));
                 // show sign-in button, hide the sign-out button
                 showSignInBar();
             }
@@ -216,7 +216,7 @@ public abstract class MenuSignInActivity extends BaseActivity
 		// The overview and snapshot run once per manual sign-in. The flag is cleared below even if
 		// the client is null or the upload throws.
 		if (mManualGoogleSignInPerformed) {
-			u2c9 snapshotsClient = getSnapshotsClient();
+			SnapshotsClient snapshotsClient = getSnapshotsClient();
 			
 			// get the episode data for the titles
 			SparseArray<EpisodeData> episodes = new SparseArray<EpisodeData>();

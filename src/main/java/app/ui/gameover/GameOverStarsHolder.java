@@ -1,16 +1,25 @@
 package app.ui.gameover;
 
+import app.game.ads.BaseGameActivity;
+
 import com.garvorix.utils.games.GameOverView2;
-import com.garvorix.utils.games.StarsView;
+
+import gameover.OnStarAnimationEndListener;
 
 /**
- * Holds the game-over view it was created for.
+ * Holds the game-over view it was created for, and plays the star sound as each star lands.
  */
-public class GameOverStarsHolder implements StarsView.Listener {
+public class GameOverStarsHolder implements OnStarAnimationEndListener {
 
     public final GameOverView2 gameOverView;
 
     public GameOverStarsHolder(GameOverView2 gameOverView) {
         this.gameOverView = gameOverView;
+    }
+
+    @Override
+    public void onStarAnimationEnd() {
+        BaseGameActivity activity = (BaseGameActivity) gameOverView.getContext();
+        BaseGameActivity.playSound(activity, activity.starHitSoundId);
     }
 }

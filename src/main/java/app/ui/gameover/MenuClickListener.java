@@ -2,9 +2,11 @@ package app.ui.gameover;
 
 import android.view.View;
 
-import app.game.ads.BaseGameActivity$4;
+import app.game.ads.BaseGameActivity.GameOverListener;
 
 import com.garvorix.utils.games.GameOverView2;
+
+import gameover.LevelOverViewListener;
 
 public class MenuClickListener implements View.OnClickListener {
     public final GameOverView2 gameOverView;
@@ -16,12 +18,12 @@ public class MenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A null listener ignores the click.
-        GameOverView2.Listener listener = gameOverView.listener;
+        LevelOverViewListener listener = gameOverView.listener;
         if (listener != null) {
-            BaseGameActivity$4 callbacks = (BaseGameActivity$4) listener;
+            GameOverListener callbacks = (GameOverListener) listener;
             // Logs before finishing, while the activity is still running.
-            callbacks.this$0.logEvent("game_over_menu");
-            callbacks.this$0.finish();
+            callbacks.activity.logButtonClick("game_over_menu");
+            callbacks.activity.finish();
         }
     }
 }

@@ -3,9 +3,11 @@ package app.ui.gameover;
 import android.view.View;
 
 import app.game.ads.BaseGameActivity;
-import app.game.ads.BaseGameActivity$4;
+import app.game.ads.BaseGameActivity.GameOverListener;
 
 import com.garvorix.utils.games.GameOverView2;
+
+import gameover.LevelOverViewListener;
 
 public class NextLevelClickListener implements View.OnClickListener {
     public final GameOverView2 gameOverView;
@@ -16,19 +18,19 @@ public class NextLevelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GameOverView2.Listener listener = gameOverView.listener;
+        LevelOverViewListener listener = gameOverView.listener;
         if (listener != null) {
-            BaseGameActivity$4 callbacks = (BaseGameActivity$4) listener;
-            callbacks.this$0.logEvent("game_over_next");
-            BaseGameActivity activity = callbacks.this$0;
-            if (!activity.adsDisabled) {
-                activity.showInterstitial();
+            GameOverListener callbacks = (GameOverListener) listener;
+            callbacks.activity.logButtonClick("game_over_next");
+            BaseGameActivity activity = callbacks.activity;
+            if (activity.adsEnabled) {
+                activity.showInterstitialIfReady();
             }
-            BaseGameActivity game = callbacks.this$0;
+            BaseGameActivity game = callbacks.activity;
             game.resetLevel();
             // currentLevel is incremented in place, before the bounds check.
             int nextLevel = ++game.currentLevel;
-            int levelCount = game.gameConfig.levelCount;
+            int levelCount = game.levelData.levelCount;
             // Stay on the last level once the end is reached
             if (nextLevel >= levelCount) {
                 // Clamps to the last zero-based index; with levelCount 10, level 9 goes to 10 and

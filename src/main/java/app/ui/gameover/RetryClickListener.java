@@ -3,9 +3,11 @@ package app.ui.gameover;
 import android.view.View;
 
 import app.game.ads.BaseGameActivity;
-import app.game.ads.BaseGameActivity$4;
+import app.game.ads.BaseGameActivity.GameOverListener;
 
 import com.garvorix.utils.games.GameOverView2;
+
+import gameover.LevelOverViewListener;
 
 public class RetryClickListener implements View.OnClickListener {
     public final GameOverView2 gameOverView;
@@ -16,17 +18,17 @@ public class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GameOverView2.Listener listener = gameOverView.listener;
+        LevelOverViewListener listener = gameOverView.listener;
         if (listener != null) {
-            BaseGameActivity$4 callbacks = (BaseGameActivity$4) listener;
-            callbacks.this$0.logEvent("game_over_retry");
-            BaseGameActivity activity = callbacks.this$0;
+            GameOverListener callbacks = (GameOverListener) listener;
+            callbacks.activity.logButtonClick("game_over_retry");
+            BaseGameActivity activity = callbacks.activity;
             // The interstitial is requested before the level restarts, and only when ads are not
             // disabled.
-            if (!activity.adsDisabled) {
-                activity.showInterstitial();
+            if (activity.adsEnabled) {
+                activity.showInterstitialIfReady();
             }
-            BaseGameActivity game = callbacks.this$0;
+            BaseGameActivity game = callbacks.activity;
             // currentLevel is left as is, so the same level starts again.
             game.resetLevel();
             game.startLevel();

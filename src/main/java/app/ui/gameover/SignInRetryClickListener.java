@@ -6,13 +6,16 @@ import app.util.SignInDialog;
 import app.base.signin.SignInFailureListener;
 import app.base.signin.SignInSuccessListener;
 import app.game.ads.BaseGameActivity;
-import app.game.ads.BaseGameActivity$4;
+import app.game.ads.BaseGameActivity.GameOverListener;
 
-import c.d.b.d.d.a.a.u2cc;
-import c.d.b.d.m.u2c6;
-import c.d.b.d.m.u2c8;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.garvorix.utils.games.GameOverView2;
+
+import gameover.LevelOverViewListener;
 
 import java.util.concurrent.Executor;
 
@@ -27,11 +30,11 @@ public class SignInRetryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A null listener makes the click do nothing. Any other listener must be a
         // BaseGameActivity$4, or the cast throws.
-        GameOverView2.Listener listener = gameOverView.listener;
+        LevelOverViewListener listener = gameOverView.listener;
         if (listener != null) {
-            BaseGameActivity$4 callbacks = (BaseGameActivity$4) listener;
-            callbacks.this$0.logEvent("game_over_game_controller");
-            BaseGameActivity activity = callbacks.this$0;
+            GameOverListener callbacks = (GameOverListener) listener;
+            callbacks.activity.logButtonClick("game_over_game_controller");
+            BaseGameActivity activity = callbacks.activity;
             boolean signedIn = activity.signedIn;
             // Without sign-in, a sign-in dialog is shown instead of sending the request.
             if (!signedIn) {
@@ -39,22 +42,18 @@ public class SignInRetryClickListener implements View.OnClickListener {
                     new SignInDialog(activity, activity).show();
                 }
             } else {
-                String leaderboardId = activity.getString(activity.gameConfig.leaderboardId);
+                String leaderboardId = activity.getString(activity.levelData.achievementResId);
                 // Throws if sign-in state changed after the check above.
                 if (!activity.signedIn) {
                     throw new RuntimeException("Not signed in");
                 }
-                c.d.b.d.d.a.u2bc client = (c.d.b.d.j.h.u2bf) activity.getGamesClient();
-                c.d.b.d.j.h.u2c0 request = new c.d.b.d.j.h.u2c0(leaderboardId, -1, -1);
-                u2cc.u2ba callBuilder = new u2cc.u2ba<>(null);
-                callBuilder.ʺ = new c.d.b.d.j.h.u2bc(request);
-                u2c6 task = client.ʼ(0, callBuilder.ʺ());
+                Task<Intent> task = activity.getLeaderboardsClient().getLeaderboardIntent(leaderboardId);
                 SignInSuccessListener successListener = new SignInSuccessListener(activity);
-                Executor executor = u2c8.ʺ;
+                Executor executor = TaskExecutors.MAIN_THREAD;
                 // Success and failure listeners share one executor; exactly the outcome that
                 // arrives is handled by its listener.
-                task.ʽ(executor, successListener);
-                task.ʼ(executor, new SignInFailureListener(activity));
+                task.addOnSuccessListener(executor, successListener);
+                task.addOnFailureListener(executor, new SignInFailureListener(activity));
             }
         }
     }

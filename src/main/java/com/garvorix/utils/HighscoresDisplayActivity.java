@@ -1,20 +1,19 @@
 package com.garvorix.utils;
 
-import core.BaseActivity;
-import core.HighscoreRecord;
+import app.util3.HighScore;
+import app.util3.HighscoreStore;
 
-import android.database.sqlite.SQLiteDatabase;
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.l1_2;
 import com.garvorix.shooter.R;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -32,7 +31,7 @@ import java.util.LinkedList;
  * display the score, which is passed as a float. Default is "%.0f".
  * </ul>
  */
-public class HighscoresDisplayActivity extends BaseActivity {
+public class HighscoresDisplayActivity extends Activity {
 
 	public static final DateFormat dateFormat;
 	public static final NumberFormat integerFormat;
@@ -71,22 +70,22 @@ public class HighscoresDisplayActivity extends BaseActivity {
 		((TextView) findViewById(R.id.level_text_current))
 		.setText(levelName);
 
-		ArrayList<HighscoreRecord> records;
-		l1_2 hsrDB = null;
+		List<HighScore> records;
+		HighscoreStore.HighscoreDatabase hsrDB = null;
 		// The database is closed in finally even if the query throws. The exception then
 		// propagates and records is never used.
 		try {
-			hsrDB = new l1_2(this);
-			records = hsrDB.e(maxResults, level, highestFirst);
+			hsrDB = new HighscoreStore(this, false, 2).new HighscoreDatabase(this);
+			records = hsrDB.getHighscores(level, maxResults, highestFirst);
 		}
 		finally {
-			if (hsrDB != null) ((SQLiteDatabase) hsrDB.ˑ).close();
+			if (hsrDB != null) hsrDB.db.close();
 		}
 		final LinkedList<HashMap<String, String>> maps = new LinkedList<HashMap<String, String>>();
 		// Positions are 1-based, so the first record shows as "1.".
 		for (int i = 0, n = records.size(); i < n; i++) {
 
-			final HighscoreRecord record = records.get(i);
+			final HighScore record = records.get(i);
 
 			final HashMap<String, String> map = new HashMap<String, String>();
 			map.put("ITEM_HIGHSCORE_POSITION",

@@ -1,8 +1,8 @@
 package com.garvorix.games.base;
 
-import signin.StyledSignInButton;
+import com.google.android.gms.common.SignInButton;
 
-import styleables.SignInAttrs;
+import com.garvorix.shooter.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,23 +21,20 @@ public class GoogleSignInButton extends LinearLayout implements View.OnClickList
         super(context, attrs);
 
         final Context buttonContext = getContext();
-        final StyledSignInButton signInButton =
-                new StyledSignInButton(buttonContext, null, 0);
-        signInButton.listener = null;
+        final SignInButton signInButton =
+                new SignInButton(buttonContext, null, 0);
 
         // Read with null attrs, so only theme values apply. Missing entries default to 0 and 2.
         TypedArray a =
                 buttonContext
                         .getTheme()
-                        .obtainStyledAttributes(null, SignInAttrs.SIGN_IN_BUTTON, 0, 0);
+                        .obtainStyledAttributes(null, R.styleable.SignInButton, 0, 0);
         try {
-            signInButton.size = a.getInt(0, 0);
-            signInButton.colorScheme = a.getInt(1, 2);
+            signInButton.setStyle(a.getInt(0, 0), a.getInt(1, 2));
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             a.recycle();
         }
-        signInButton.applyStyle(signInButton.size, signInButton.colorScheme);
         signInButton.setOnClickListener(this);
         this.addView(signInButton);
     }

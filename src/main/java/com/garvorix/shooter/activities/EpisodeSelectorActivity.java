@@ -1,17 +1,22 @@
 package com.garvorix.shooter.activities;
 
-import catalog.EpisodeCatalog;
+import app.sprite.EpisodeRegistry;
 
-import game.Episode;
+import app.levelselect.EpisodeData;
 
-import levels.EpisodeSelectorBase;
+import app.levelselect.EpisodeSelectorActivity2;
 
 /**
- * Episode selector that lists the regular episode array from EpisodeCatalog.
+ * Episode selector that lists the regular episode array from EpisodeRegistry.
  */
-public class EpisodeSelectorActivity extends EpisodeSelectorBase {
+public class EpisodeSelectorActivity extends EpisodeSelectorActivity2 {
     @Override
-    public final Episode[] getEpisodes() {
-        return EpisodeCatalog.episodes;
+    public final EpisodeData[] getEpisodes() {
+        return EpisodeRegistry.classicEpisodes;
+    }
+
+    @Override
+    public Class<?> getPlayActivityClass() {
+        return LevelSelectorActivity.class;
     }
 }

@@ -1,32 +1,27 @@
 package com.garvorix.shooter.activities;
 
-import settings.Settings;
-
-import levels.LevelSelectorBase;
+import app.common.core.RemoteConfigReader;
+import app.game.GameSettings;
+import app.sprite.EpisodeRegistry;
+import app.levelselect.EpisodeData;
 
 import android.os.Bundle;
 
 import com.garvorix.shooter.R;
 import com.garvorix.utils.games.theme.BackgroundThemeView;
 
-import display.ScreenSetup;
-
-import game.ThemePreferences;
-
 /**
  * Level selector screen with a themed background.
  */
 
-public class LevelSelectorActivity extends LevelSelectorBase
+public class LevelSelectorActivity extends app.levelselect.LevelSelectorActivity
 {
     public boolean trailViewEnabled;
     public BackgroundThemeView backgroundThemeView;
     
     @Override
 	public final void onCreate(Bundle savedInstanceState) {
-        ScreenSetup.apply(this, false);
-        
-        Settings settings = Settings.getInstance(this);
+        RemoteConfigReader settings = new RemoteConfigReader(this);
         
         // Set before super.onCreate, so the flag is already in place while the base class runs its
         // setup.
@@ -37,10 +32,10 @@ public class LevelSelectorActivity extends LevelSelectorBase
 		backgroundThemeView = (BackgroundThemeView)
 		        findViewById(R.id.backgroundThemeView);
         
-        ThemePreferences themePreferences = new ThemePreferences();
+        GameSettings themePreferences = new GameSettings(this);
         themePreferences.load(this);
         
-        int themeType = themePreferences.backgroundThemeType;
+        int themeType = themePreferences.backgroundTheme;
         // A stored theme type of 0 means none is chosen, so the ui_background_theme setting
         // decides: winter gives 2, dark gives 3, and anything else, including null, gives 1.
         if (themeType != 0) {
@@ -81,6 +76,26 @@ public class LevelSelectorActivity extends LevelSelectorBase
 	public final void onResume() {
 		super.onResume();
 		
-		backgroundThemeView.startRendering();
+		backgroundThemeView.resume();
+	}
+
+	@Override
+	public boolean isEpisodeMode() {
+		return trailViewEnabled;
+	}
+
+	@Override
+	public EpisodeData getEpisodeData(int episodeId) {
+		return EpisodeRegistry.episodesById.get(episodeId);
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.level_selector_layout;
+	}
+
+	@Override
+	public Class<?> getLevelClass() {
+		return com.garvorix.shooter.gui.GameBoardActivity.class;
 	}
 }

@@ -1,6 +1,6 @@
 package com.garvorix.shooter.activities;
 
-import preferences.PreferenceNames;
+import android.preference.PreferenceManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,21 +14,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvorix.shooter.R;
-
-import compat.CompatActivity;
+import com.garvorix.shooter.gui.MenuActivity;
 
 /**
  * On first launch, shows the license dialog. Once it has been accepted, later launches go straight
  * to MenuActivity.
  */
-public class LicenseActivity extends CompatActivity
+public class LicenseActivity extends Activity
 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        final SharedPreferences prefs = getSharedPreferences(
-                PreferenceNames.getDefaultName(this), MODE_PRIVATE);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("pref_license_accepted", false)) {
             // Already accepted license, open menu
             startActivity(new Intent(this, MenuActivity.class));

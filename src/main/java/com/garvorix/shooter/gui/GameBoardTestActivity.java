@@ -12,27 +12,25 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import com.garvorix.shooter.R;
 
-import game.ControlPanel;
-import game.GameView;
-import game.LevelParser;
-import game.SceneController;
-import game.StarView;
-import game.StatusView;
+import com.garvorix.utils.games.GameOverView2;
+import app.game.GameSettings;
+import app.util.NumberListParser;
+import gameover.OnStarAnimationEndListener;
 
 public class GameBoardTestActivity extends Activity {
 
 	GameView gameView;
 	View overlayView;
-	ControlPanel controlPanel;
-	private StatusView statusView;
+	GameOverView2 controlPanel;
+	private GameStateView statusView;
 
 	int twoStarLimit, threeStarLimit;
-	private SceneController sceneController;
+	private GameSettings sceneController;
 	private SoundPool soundPool;
 
 	private int starSoundId;
@@ -88,31 +86,32 @@ public class GameBoardTestActivity extends Activity {
 						}
 					}
 				}
-				controlPanel.setButtonGameControllerVisible(false);
+				controlPanel.setLeaderboardButtonVisibility(View.GONE);
 
 				overlayView.setVisibility(View.VISIBLE);
 
 				if (levelCleared) {
-					controlPanel.starView.setVisibility(View.VISIBLE);
-					controlPanel.starView.setStars(stars, levelChanged);
+					controlPanel.starsView.setVisibility(View.VISIBLE);
+					controlPanel.showStars(stars, levelChanged);
 
 					String text = String.format(Locale.getDefault(), "%s: %d",
 							getString(R.string.moves), moves);
-					controlPanel.showMessage(false, text);
+					controlPanel.showResult(true, false, false, moves);
+					controlPanel.titleText.setText(text);
 				} else {
-					controlPanel.hide();
+					controlPanel.showResult(false, false, true, moves);
 				}
 			}
 		});
 		// The listener above reads statusView, overlayView, controlPanel and sceneController, so
 		// these must be assigned before GameView raises an event.
-		statusView = (StatusView) findViewById(R.id.status);
+		statusView = (GameStateView) findViewById(R.id.status);
 
 		overlayView = findViewById(R.id.overlay);
-		controlPanel = (ControlPanel) findViewById(R.id.controlPanel);
+		controlPanel = (GameOverView2) findViewById(R.id.controlPanel);
 
-		controlPanel
-				.setOnStarAnimationEndListener(new StarView.OnStarAnimationEndListener() {
+		controlPanel.starsView
+				.setOnStarAnimationEndListener(new OnStarAnimationEndListener() {
 					@Override
 					public void onStarAnimationEnd() {
 						if (sceneController.soundEnabled) {
@@ -123,7 +122,7 @@ public class GameBoardTestActivity extends Activity {
 				});
 
 		// go to next level
-		controlPanel.setOnButtonNextClickListener(new View.OnClickListener() {
+		controlPanel.continueButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -136,7 +135,7 @@ public class GameBoardTestActivity extends Activity {
 		});
 
 		// close this screen
-		controlPanel.setOnButtonMenuClickListener(new View.OnClickListener() {
+		controlPanel.menuButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -146,7 +145,7 @@ public class GameBoardTestActivity extends Activity {
 
 		// retry this level, hide the dialog, enable the game view, load the
 		// level
-		controlPanel.setOnButtonRetryClickListener(new View.OnClickListener() {
+		controlPanel.retryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -157,14 +156,14 @@ public class GameBoardTestActivity extends Activity {
 			}
 		});
 		controlPanel
-				.setOnButtonGameControllerClickListener(new View.OnClickListener() {
+				.leaderboardButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 					}
 				});
 
-		sceneController = new SceneController(this);
+		sceneController = new GameSettings(this);
 
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		starSoundId = soundPool.load(this, R.raw.star_sound, 0);
@@ -202,12 +201,16 @@ public class GameBoardTestActivity extends Activity {
 		}
 
 		// parse string into level data, the first two entries are star limits
-		ArrayList<Integer> out = LevelParser.parse(levelString);
+		List<Integer> out = NumberListParser.parseIntList(levelString, ' ');
 
 		// set star criteria and pass the level to the engine
 		twoStarLimit = out.remove(0);
 		threeStarLimit = out.remove(0);
-		gameView.engine.setLevelData(out);
+		if (gameView.gameEngine.running) {
+			gameView.gameEngine.postMessage(1, 0, 0, out);
+		} else {
+			gameView.gameEngine.loadLevel(out);
+		}
 	}
 
 	// reads the level text from the intent's data uri
@@ -250,7 +253,7 @@ public class GameBoardTestActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sceneController.attach(this);
+		sceneController.load(this);
 		gameView.resume();
 	}
 

@@ -78,4 +78,14 @@ public class GameStateView extends LinearLayout {
     public void setMoves(int moves) {
         scoreView.setText(numberFormat.format(moves));
     }
+
+    /**
+     * Shows the best result so far: its stars, and its value unless it is Integer.MIN_VALUE (none).
+     */
+    public void setRecord(int stars, int record) {
+        for (int i = 0; i < recordStarViews.length; i++) {
+            recordStarViews[i].setVisibility(i < stars ? View.VISIBLE : View.INVISIBLE);
+        }
+        recordView.setText(record == Integer.MIN_VALUE ? "" : numberFormat.format(record));
+    }
 }

@@ -5,7 +5,9 @@ import android.os.Message;
 import android.util.AttributeSet;
 
 import game.view.GameSurface;
+import app.game.ads.BaseGameActivity;
 import app.sprite.BubbleGameView;
+import app.util3.LevelSprite;
 import app.util3.WeakHandler;
 
 import java.util.ArrayList;
@@ -16,12 +18,39 @@ import java.util.ArrayList;
 public class GameView extends GameSurface {
 
     public interface OnGameViewEventListener {
+        // The game screen's ControllerListener takes the engine's messages through WeakHandler;
+        // any other listener gets these calls.
+        default void onMovesChanged(int moves) {
+        }
+
+        default void onSoundRequested(int soundId) {
+        }
+
+        default void onLevelFinished(boolean levelCleared, int moves, boolean levelChanged) {
+        }
     }
 
     public static class GameViewHandler extends WeakHandler<GameView> {
 
         public GameViewHandler(GameView object) {
             super(object);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            GameView view = ref.get();
+            if (view == null || view.gameViewEventListener instanceof BaseGameActivity.ControllerListener) {
+                super.handleMessage(msg);
+            } else if (view.gameViewEventListener != null) {
+                OnGameViewEventListener listener = view.gameViewEventListener;
+                if (msg.what == 1) {
+                    listener.onLevelFinished((msg.arg2 & 1) == 1, msg.arg1, (msg.arg2 & 2) == 2);
+                } else if (msg.what == 2) {
+                    listener.onSoundRequested(msg.arg1);
+                } else if (msg.what == 3) {
+                    listener.onMovesChanged(msg.arg1);
+                }
+            }
         }
     }
 
@@ -38,19 +67,19 @@ public class GameView extends GameSurface {
 
     public BubbleGameView gameEngine;
 
-    public static final int[] starValues = new int[]{1, 2, 3, 4, 5};
+    public static final int[] MESSAGE_TYPES = new int[]{1, 2, 3, 4, 5};
 
     public GameView(final Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Needs setThread first, because gameEngine is null until then. Turning off manual control
+     * Needs setThread first, because gameEngine is null until then. Turning off the tutorial
      * lets the engine play the queued shots.
      */
     public void setAutoPlay(ArrayList<Double> shotQueue) {
         gameEngine.shotQueue = shotQueue;
-        gameEngine.gameState.manualControl = false;
+        gameEngine.gameState.dirty = false;
     }
 
     public void setBubbleBlowupScheme(int mode) {
@@ -61,14 +90,14 @@ public class GameView extends GameSurface {
 
         // A zero is skipped, so no event is sent when nothing changes.
         if (extraMoveShovel != 0) {
-            gameEngine.sendEvent(3, extraMoveShovel, 0, null);
+            gameEngine.postMessage(3, extraMoveShovel, 0, null);
         }
     }
 
     public void setExtraMoves(int extraMoves) {
 
         if (extraMoves != 0) {
-            gameEngine.sendEvent(2, extraMoves, 0, null);
+            gameEngine.postMessage(2, extraMoves, 0, null);
         }
     }
 
@@ -78,7 +107,7 @@ public class GameView extends GameSurface {
         gameEngine.listener = new BubbleGameView.BoardListener() {
 
             @Override
-            public void onExtraMovesChanged(final int extraMoves) {
+            public void playSound(final int extraMoves) {
 
                 // Goes through handler, so the update runs on the handler's thread instead of the
                 // caller's.
@@ -89,15 +118,47 @@ public class GameView extends GameSurface {
             }
 
             @Override
-            public void onExtraMoveShovelChanged(final int extraMoves) {
+            public void didTakeShot(final int extraMoves) {
                 final Message message = Message.obtain();
 
                 message.what = TEXT_EXTRA_SHOVEL;
                 message.arg1 = extraMoves;
                 handler.sendMessage(message);
             }
+
+            @Override
+            public void sendMessage(Message message) {
+                handler.sendMessage(message);
+            }
         };
 
+    }
+
+    /**
+     * Starts the loop thread, as the game screen does on resume.
+     */
+    public void resume() {
+        if (gameLoop.thread != null) {
+            gameLoop.stopThread();
+        }
+        gameLoop.running = true;
+        gameLoop.lastTime = System.currentTimeMillis();
+        (gameLoop.thread = new Thread(gameLoop, "GameViewThread")).start();
+    }
+
+    public void pause() {
+        gameLoop.stopThread();
+        for (int messageType : MESSAGE_TYPES) {
+            handler.removeMessages(messageType);
+        }
+    }
+
+    public void destroy() {
+        gameLoop.stopThread();
+        for (LevelSprite sprite : gameLoop.bitmaps) {
+            sprite.destroy();
+        }
+        gameLoop.clearMessages();
     }
 
     @Override

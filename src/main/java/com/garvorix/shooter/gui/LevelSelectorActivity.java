@@ -8,13 +8,12 @@ import app.common.core.RemoteConfigReader;
 import app.game.GameSettings;
 import app.sprite.EpisodeRegistry;
 import app.ui.gameover.ThemeUtils;
-import app.common.util.ui.levelselect.BaseLevelSelectorActivity;
 import app.levelselect.EpisodeData;
 
 import com.garvorix.shooter.R;
 import com.garvorix.utils.games.theme.BackgroundThemeView;
 
-public class LevelSelectorActivity extends BaseLevelSelectorActivity {
+public class LevelSelectorActivity extends app.levelselect.LevelSelectorActivity {
 
     public BackgroundThemeView backgroundThemeView;
     public boolean trailViewEnabled;

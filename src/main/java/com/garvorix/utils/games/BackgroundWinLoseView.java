@@ -1,6 +1,6 @@
 package com.garvorix.utils.games;
 
-import images.ScaledBitmap;
+import app.util3.LevelSprite;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,19 +12,21 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.garvorix.shooter.R;
+
 /**
  * Background of the game-over screen. Draws the win or lose image, or a
  * gradient when the image could not be loaded.
  * 
  */
 public class BackgroundWinLoseView extends View {
-	public ScaledBitmap loseBackground;
+	public LevelSprite loseBackground;
 
 	public final Paint losePaint;
 
 	public boolean gameWon;
 
-	public ScaledBitmap winBackground;
+	public LevelSprite winBackground;
 
 	public final Paint winPaint;
 
@@ -112,7 +114,7 @@ public class BackgroundWinLoseView extends View {
 		// Starts in the won state until setGameWon or a restore says otherwise.
 		gameWon = true;
 
-		winBackground = new ScaledBitmap(R.drawable.win_overlay);
-		loseBackground = new ScaledBitmap(R.drawable.lose_overlay);
+		winBackground = new LevelSprite(R.drawable.win_overlay);
+		loseBackground = new LevelSprite(R.drawable.lose_overlay);
 	}
 }

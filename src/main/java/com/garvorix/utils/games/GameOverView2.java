@@ -1,8 +1,11 @@
 package com.garvorix.utils.games;
 
-import callbacks.CallbackDispatcher;
+import app.ui.gameover.GameOverStarsHolder;
+import app.ui.gameover.MenuClickListener;
+import app.ui.gameover.NextLevelClickListener;
+import app.ui.gameover.RetryClickListener;
+import app.ui.gameover.SignInRetryClickListener;
 
-import gameover.GameOverButtonListener;
 import gameover.LevelOverViewListener;
 
 import android.content.Context;
@@ -16,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvorix.shooter.R;
+
 import java.text.NumberFormat;
 
 /**
@@ -28,7 +33,7 @@ public class GameOverView2 extends LinearLayout {
     public float lastTouchX;
     public float lastTouchY;
     public Button leaderboardButton;
-    public LevelOverViewListener levelOverViewListener;
+    public LevelOverViewListener listener;
     public Button menuButton;
     public Button retryButton;
     public View scoreLayout;
@@ -70,16 +75,16 @@ public class GameOverView2 extends LinearLayout {
             this.leaderboardButton = (Button) root.findViewById(R.id.leaderboard_button);
             this.background = (BackgroundWinLoseView) root.findViewById(R.id.background_view);
             this.titleText = (TextView) root.findViewById(R.id.level_over_text_view);
-            // The layout's text size is kept as the base size that updateResult shrinks from.
+            // The layout's text size is kept as the base size that showResult shrinks from.
             this.titleTextSize = this.titleText.getTextSize();
             this.continueButton = (Button) root.findViewById(R.id.continue_button);
-            this.starsView.setOnStarAnimationEndListener(new CallbackDispatcher(this, 18));
+            this.starsView.setOnStarAnimationEndListener(new GameOverStarsHolder(this));
             // Each button gets its own integer (0 to 3), so the listener can tell which one was
             // clicked.
-            this.leaderboardButton.setOnClickListener(new GameOverButtonListener(this, 0));
-            this.menuButton.setOnClickListener(new GameOverButtonListener(this, 1));
-            this.retryButton.setOnClickListener(new GameOverButtonListener(this, 2));
-            this.continueButton.setOnClickListener(new GameOverButtonListener(this, 3));
+            this.leaderboardButton.setOnClickListener(new SignInRetryClickListener(this));
+            this.menuButton.setOnClickListener(new MenuClickListener(this));
+            this.retryButton.setOnClickListener(new RetryClickListener(this));
+            this.continueButton.setOnClickListener(new NextLevelClickListener(this));
         }
     }
 
@@ -112,7 +117,7 @@ public class GameOverView2 extends LinearLayout {
     }
 
     public void setLevelOverViewListener(LevelOverViewListener levelOverViewListener) {
-        this.levelOverViewListener = levelOverViewListener;
+        this.listener = levelOverViewListener;
     }
 
     public void setStarsViewVisibility(int visibility) {
@@ -131,7 +136,7 @@ public class GameOverView2 extends LinearLayout {
         this.retryButton.setVisibility(visibility);
     }
 
-    public final void updateResult(boolean levelPassed, boolean newHighScore, boolean showContinueButton, int score) {
+    public final void showResult(boolean levelPassed, boolean newHighScore, boolean showContinueButton, int score) {
         if (levelPassed) {
             this.starsView.setVisibility(0);
             // The score row appears only for a new high score that is above zero. Otherwise it is

@@ -10,6 +10,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.garvorix.shooter.R;
+
 public class StarsView extends LinearLayout
 {
 	public final Animation[] starAnimations;

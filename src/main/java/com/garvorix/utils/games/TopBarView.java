@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvorix.shooter.R;
+
 import java.util.Locale;
 
 public class TopBarView extends LinearLayout {

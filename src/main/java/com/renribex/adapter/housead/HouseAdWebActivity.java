@@ -1,14 +1,14 @@
 package com.renribex.adapter.housead;
 
-import adcallbacks.AdHolder;
-
 import clicks.ClickAction;
 
-import housead.HouseAd;
+import com.garvorix.shooter.R;
+
 import housead.HouseAdWebClient;
 
-import mediation.InterstitialAdapter;
-import mediation.InterstitialManager;
+import mediation.AdManager;
+import mediation.AdProvider;
+import mediation.house.ads.HouseAdProvider;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -25,7 +25,7 @@ public class HouseAdWebActivity extends Activity {
     /**
      * Static, so it outlives any one instance; releasePendingAd() clears it.
      */
-    public static AdHolder pendingAd;
+    public static HouseAdProvider pendingAd;
 
     public ProgressDialog dlg;
 
@@ -73,12 +73,11 @@ public class HouseAdWebActivity extends Activity {
 
     /**
      * Reports the ad as finished to its manager, then clears it, so a second call does nothing.
-     * The cast needs pendingAd.ad to be a HouseAd.
      */
     public static void releasePendingAd() {
         if (pendingAd != null) {
-            InterstitialAdapter ad = (HouseAd) pendingAd.ad;
-            InterstitialManager mgr = ad.manager;
+            AdProvider ad = pendingAd;
+            AdManager mgr = ad.manager;
             if (mgr != null) mgr.onAdFinished(ad);
             pendingAd = null;
         }

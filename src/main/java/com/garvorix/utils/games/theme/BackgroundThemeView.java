@@ -1,10 +1,11 @@
 package com.garvorix.utils.games.theme;
 
-import images.ScaledBitmap;
+import app.util3.LevelSprite;
 
 import rendering.ThemeRenderer;
 
 import android.content.Context;
+import android.media.SoundPool;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -29,7 +30,7 @@ public class BackgroundThemeView extends SurfaceView implements SurfaceHolder.Ca
 		renderer = new ThemeRenderer(getContext(), holder);
 		renderer.themeType = 1;
 		renderer.initialize();
-		this.renderer = renderer;
+		this.animator = renderer;
 		cachedRenderer = renderer;
 	}
 
@@ -65,18 +66,20 @@ public class BackgroundThemeView extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	public void setBackgroundThemeType(final int themeType) {
-		renderer.themeType = themeType;
+		animator.themeType = themeType;
 	}
 
 	/**
 	 * Background renderer.
 	 */
-	public final ThemeRenderer renderer;
+	public final ThemeRenderer animator;
 
 	/**
-	 * The same renderer as {@link #renderer}.
+	 * The same renderer as {@link #animator}.
 	 */
 	public final ThemeRenderer cachedRenderer;
+
+	public SoundPool soundPool;
 
 	/**
 	 * {@link SurfaceHolder.Callback Surface callback} implementation.
@@ -100,8 +103,8 @@ public class BackgroundThemeView extends SurfaceView implements SurfaceHolder.Ca
 		}
 		// With no running thread, one frame is drawn here so the resized surface is not left
 		// stale.
-		if (renderer.running == false)
-			renderer.drawFrame();
+		if (animator.running == false)
+			animator.drawFrame();
 	}
 
 	@Override
@@ -120,7 +123,7 @@ public class BackgroundThemeView extends SurfaceView implements SurfaceHolder.Ca
 		// second call skips this block.
 		if (cachedRenderer.bitmaps != null) {
 			for (int i = 0; i < cachedRenderer.bitmaps.size(); i++) {
-				ScaledBitmap scaledBitmap = (ScaledBitmap) cachedRenderer.bitmaps.get(i);
+				LevelSprite scaledBitmap = (LevelSprite) cachedRenderer.bitmaps.get(i);
 				if (scaledBitmap.bitmap != null) {
 					scaledBitmap.bitmap = null;
 				}
@@ -130,7 +133,7 @@ public class BackgroundThemeView extends SurfaceView implements SurfaceHolder.Ca
 		cachedRenderer.releaseResources();
 	}
 
-	public final void start() {
+	public final void resume() {
 		// Stops any previous thread first, so only one renderer thread runs at a time.
 		if (cachedRenderer.thread != null) {
 			cachedRenderer.stopThread();

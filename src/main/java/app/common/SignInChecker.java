@@ -1,0 +1,15 @@
+package app.common;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Tells the menu to hide both sign-in bars where Play Games sign-in cannot be used: in an instant app.
+ */
+public final class SignInChecker
+{
+    public static boolean isSignedIn(Context context)
+    {
+        return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads.MobileAds), which Maven Central does not serve.
+ * There is no ad network: initialization only records that it happened and the muted state is kept.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    private static boolean initialized;
+    private static boolean appMuted;
+
+    public static void initialize(Context context) {
+        initialized = true;
+    }
+
+    public static void setAppMuted(boolean muted) {
+        if (!initialized) {
+            throw new IllegalStateException("MobileAds.initialize() must be called prior to setting app muted state.");
+        }
+        appMuted = muted;
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads.rewarded.RewardedAd). There is no ad network:
+ * a load succeeds at once, and show() displays nothing and reports the ad shown, the reward earned, then
+ * dismissed. An ad shows only once.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    private final String adUnitId;
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    private RewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        loadCallback.onAdLoaded(new RewardedAd(adUnitId));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        if (shown) {
+            return;
+        }
+        shown = true;
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+        }
+        rewardListener.onUserEarnedReward(new RewardItem() {
+        });
+        if (callback != null) {
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+}
