@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -170,6 +171,12 @@ public class MenuActivityTest {
         assertFalse(menu.signedIn);
         assertTrue(shown(menu, R.id.sign_in_bar));
         assertFalse(shown(menu, R.id.sign_out_bar));
+
+        // An instant app cannot sign in: neither bar shows.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
+        MenuActivity instant = launch();
+        assertFalse(shown(instant, R.id.sign_in_bar));
+        assertFalse(shown(instant, R.id.sign_out_bar));
     }
 
     @Test
