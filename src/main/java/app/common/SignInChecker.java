@@ -1,7 +1,8 @@
 package app.common;
 
 import android.content.Context;
-import android.os.Build;
+
+import app.core.InstantAppUtils;
 
 /**
  * Tells the menu to hide both sign-in bars where Play Games sign-in cannot be used: in an instant app.
@@ -10,6 +11,6 @@ public final class SignInChecker
 {
     public static boolean isSignedIn(Context context)
     {
-        return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+        return InstantAppUtils.isInstantApp(context);
     }
 }

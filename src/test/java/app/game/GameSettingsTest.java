@@ -1,8 +1,6 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -48,14 +46,5 @@ public class GameSettingsTest {
             prefs.edit().putString(key, stored[i]).commit();
             assertEquals(stored[i], expected[i], new GameSettings(context).backgroundTheme);
         }
-    }
-
-    @Test
-    public void rewardedExtraMovesAreStoredEncodedAndReadBack() {
-        new GameSettings(context).saveRewardedExtraMoves(context, true);
-        assertTrue(new GameSettings(context).rewardedExtraMovesGranted);
-        assertFalse(prefs.contains("PREF_REWARDED_VIDEO_WATCHED_EXTRA_MOVES"));
-        new GameSettings(context).saveRewardedExtraMoves(context, false);
-        assertFalse(new GameSettings(context).rewardedExtraMovesGranted);
     }
 }

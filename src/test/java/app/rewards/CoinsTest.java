@@ -142,7 +142,8 @@ public class CoinsTest {
 
     @Test
     public void lostLevelBuysOrWatchesForExtraMoves() {
-        GameBoardActivity activity = start(5).get();
+        ActivityController<GameBoardActivity> controller = start(5);
+        GameBoardActivity activity = controller.get();
         int moves = activity.levelData.levelType.neighbourCount();
 
         activity.showGameOver(false, 30, true);
@@ -155,7 +156,14 @@ public class CoinsTest {
         activity.showGameOver(false, 30, true);
         assertEquals(View.VISIBLE, activity.extraMovesView.getWatchButton().getVisibility());
         activity.extraMovesView.getWatchButton().performClick();
+        // The video covers the screen; the moves are added when the game comes back.
+        assertEquals(moves, activity.extraMoves);
+        controller.pause().resume();
         assertEquals(40, activity.coinWallet.coins);
+        assertEquals(2 * moves, activity.extraMoves);
+        assertEquals(View.GONE, activity.gameOverView.getVisibility());
+        // Granted once: the next resume adds nothing.
+        controller.pause().resume();
         assertEquals(2 * moves, activity.extraMoves);
     }
 

@@ -3,7 +3,8 @@ package app.game.ads;
 import mediation.AdCallbacks;
 
 /**
- * Grants the reward of a watched video to the game: coins, extra moves or ad-free time.
+ * Grants the reward of a watched video to the game: coins, ad-free time, or extra moves, which the
+ * screen adds when it resumes after the video (onResume reads PREF_REWARDED_VIDEO_WATCHED_EXTRA_MOVES).
  */
 public class AdActivityHandler implements AdCallbacks {
     public final BaseGameActivity activity;
@@ -21,7 +22,7 @@ public class AdActivityHandler implements AdCallbacks {
         if ("reward_type_coins".equals(rewardType)) {
             activity.coinWallet.addCoins(activity, amount);
         } else if ("reward_type_moves".equals(rewardType)) {
-            activity.addExtraMoves(amount);
+            activity.gameSettings.saveRewardedExtraMoves(activity, true);
         } else if ("reward_type_remove_ads".equals(rewardType)) {
             BaseGameActivity.applyAdFreeTime(activity, amount);
         }

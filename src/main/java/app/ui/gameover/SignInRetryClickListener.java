@@ -29,7 +29,7 @@ public class SignInRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A null listener makes the click do nothing. Any other listener must be a
-        // BaseGameActivity$4, or the cast throws.
+        // BaseGameActivity.GameOverListener, or the cast throws.
         LevelOverViewListener listener = gameOverView.listener;
         if (listener != null) {
             GameOverListener callbacks = (GameOverListener) listener;

@@ -91,7 +91,7 @@ public class AdsTest {
         assertNotNull(activity.adView);
         assertSame(activity.findViewById(R.id.adView), activity.adView.getParent());
         int clicks = count(activity.analytics, "ads_banner_admob_click");
-        new BannerAdListener(activity).onAdClicked();
+        activity.adView.performClick();
         assertEquals(clicks + 1, count(activity.analytics, "ads_banner_admob_click"));
         assertTrue(activity.rewardedVideo.isLoaded());
     }

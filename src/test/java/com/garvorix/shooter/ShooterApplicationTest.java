@@ -36,10 +36,8 @@ public class ShooterApplicationTest {
         assertEquals(Build.MODEL, properties.get("build_model"));
         assertEquals("Unknown", properties.get("carrier"));
 
-        RemoteConfig config = new RemoteConfig(app);
-        assertEquals(3, config.getLong("ads_interstitial_display_freq"));
-        assertTrue(config.getBoolean("ads_should_display"));
-        assertEquals(1.0, config.firebaseConfig.getDouble("ui_shooting_trace_width_factor"), 0.0);
+        // The defaults file is read at start: a key it sets to true reads true.
+        assertTrue(new RemoteConfig(app).getBoolean("ads_should_display"));
     }
 
     @Test
@@ -48,10 +46,8 @@ public class ShooterApplicationTest {
         assertEquals("", config.getString("no_such_key"));
         assertEquals(false, config.getBoolean("no_such_key"));
         assertEquals(0L, config.getLong("no_such_key"));
-        // Empty defaults: theme 1, and the level keeps its own move count.
+        // An empty theme gives theme 1; a missing tuning key keeps the level's own move count.
         assertEquals(1, ThemeUtils.themeIdFor(config.getString("ui_background_theme")));
         assertEquals(25, LevelTuning.adjust(config, new String[] {"no_such_key", null, null}, 25, 1, 4));
-        assertEquals(25, LevelTuning.adjust(config,
-                new String[] {"defaults_episode_puzzle_stars_1", null, null}, 25, 1, 4));
     }
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdView): a banner view that shows nothing.
- * Loading a request reports the banner loaded to its listener; after destroy it reports nothing.
+ * Loading a request reports the banner loaded to its listener, a click on it reports a click; after
+ * destroy it reports nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -15,6 +17,14 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (adListener != null) {
+                    adListener.onAdClicked();
+                }
+            }
+        });
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -8,7 +8,7 @@ import com.garvorix.shooter.R;
 /**
  * Settings screen built from the preference XML; subclasses add their own rows after it.
  */
-public class SettingsBaseActivity extends PreferenceActivity {
+public abstract class SettingsBaseActivity extends PreferenceActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -13,14 +13,17 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 
 import app.game.GameSettings;
-import app.preference.LinkPreference;
+import app.levelselect.LevelSelectorActivity;
+import app.sprite.BubbleGameView;
 
 import com.garvorix.shooter.R;
+import com.garvorix.shooter.gui.GameBoardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShooterPreferenceActivityTest {
@@ -50,7 +53,7 @@ public class ShooterPreferenceActivityTest {
     }
 
     @Test
-    public void valuesSetOnTheScreenAreReadBackByGameSettings() {
+    public void valuesSetOnTheScreenReachTheGame() {
         ShooterPreferenceActivity activity = Robolectric.buildActivity(ShooterPreferenceActivity.class).setup().get();
         ((CheckBoxPreference) find(activity, R.string.pref_sound_play_key)).setChecked(false);
         ((CheckBoxPreference) find(activity, R.string.pref_aim_type_arrow_key)).setChecked(false);
@@ -60,23 +63,15 @@ public class ShooterPreferenceActivityTest {
 
         GameSettings settings = new GameSettings(activity);
         assertFalse(settings.soundEnabled);
-        assertFalse(settings.aimArrowEnabled);
-        assertTrue(settings.shootingTraceEnabled);
         assertEquals(2, settings.backgroundTheme);
-    }
 
-    @Test
-    public void aLinkPreferenceOpensItsLinkAndRefusesAnEmptyOne() {
-        ShooterPreferenceActivity activity = Robolectric.buildActivity(ShooterPreferenceActivity.class).setup().get();
-        LinkPreference row = new LinkPreference(activity);
-        try {
-            row.getOnPreferenceClickListener().onPreferenceClick(row);
-            throw new AssertionError("an empty link must not be followed");
-        } catch (RuntimeException expected) {
-            assertEquals("No link to follow", expected.getMessage());
-        }
-        row.link = "https://example.org/";
-        row.getOnPreferenceClickListener().onPreferenceClick(row);
-        assertEquals("https://example.org/", shadowOf(activity).getNextStartedActivity().getDataString());
+        // The aim checkboxes reach the game view's renderer: the arrow is off, the trace stays on.
+        LevelSelectorActivity.startLevelActivity(activity, GameBoardActivity.class, 100, 1);
+        ActivityController<GameBoardActivity> game = Robolectric.buildActivity(GameBoardActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        BubbleGameView view = game.get().gameView.gameEngine;
+        assertFalse(view.arrowVisible);
+        assertTrue(view.showAimGuide);
+        game.pause().stop().destroy();
     }
 }

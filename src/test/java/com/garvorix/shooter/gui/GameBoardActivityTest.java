@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.base.BaseActivity;
@@ -30,10 +33,13 @@ import app.util3.SeededRandom;
 import com.garvorix.shooter.R;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -105,6 +112,43 @@ public class GameBoardActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Starts the activity an intent names, as the system does. */
+    private static Activity open(Intent intent) {
+        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** From the launcher: the terms, Play, the only episode, the first level, and one shot on its board. */
+    @Test
+    public void theLauncherLeadsToTheBoardAndAShotReachesTheScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String launcher = app.getPackageManager().resolveActivity(main, 0).activityInfo.name;
+        Activity menu = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        menu.findViewById(R.id.textViewPlay).performClick();
+        Activity episodes = open(shadowOf(menu).getNextStartedActivity());
+        Activity levels = open(shadowOf(episodes).getNextStartedActivity());
+        Intent play = shadowOf(levels).getNextStartedActivityForResult().intent;
+        assertEquals(GameBoardActivity.class, shadowOf(play).getIntentClass());
+        controller = Robolectric.buildActivity(GameBoardActivity.class, play).setup();
+        idle();
+        GameBoardActivity game = controller.get();
+        assertEquals(0, game.currentLevel);
+
+        // the surface the system hands the board, then a tap straight above the shooter
+        shadowOf(game.gameView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1000, 1400);
+        game.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 900, 0));
+        for (int i = 0; i < 250 && game.shootAngles.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, game.gameView.gameEngine.shotCount);
+        assertEquals(0.0, game.shootAngles.get(0), 1e-6);
+        assertEquals("1", game.gameStateView.scoreView.getText().toString());
+        assertEquals(1, countEvents(game, "tutorial_complete"));
     }
 
     @Test
@@ -386,5 +430,22 @@ public class GameBoardActivityTest {
         activity = start(200, activity.levelData.levelCount - 1);
         win(activity, 12);
         assertEquals(View.INVISIBLE, activity.gameOverView.continueButton.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void remoteConfigKeepsTheMenuButtonOffAndRetryOnThreeStars() throws Exception {
+        GameBoardActivity activity = start(200, 8);
+        Field values = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        values.setAccessible(true);
+        Map<String, String> config = (Map<String, String>) values.get(activity.remoteConfig.firebaseConfig);
+        config.put("ui_display_game_over_back_menu", "false");
+        config.put("ui_display_game_over_retry_on_3_stars", "true");
+        levelOver(activity, false, 20);
+        assertEquals(View.INVISIBLE, activity.gameOverView.menuButton.getVisibility());
+        activity.gameOverView.retryButton.performClick();
+        win(activity, 10);
+        assertEquals(View.GONE, activity.gameOverView.menuButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.gameOverView.retryButton.getVisibility());
     }
 }

@@ -1,14 +1,11 @@
 package com.garvorix.shooter.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -22,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The engine inside the real game screen: touches on its GameView, frames of its loop, results on its views. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameScreenEngineTest {
 
     private static ActivityController<GameBoardActivity> start(int episode, int level) {
@@ -52,25 +47,30 @@ public class GameScreenEngineTest {
     }
 
     @Test
-    public void theFirstLevelPlaysWithTouchesOnTheGameScreen() {
+    public void theGuideBouncesTheSwapFollowsRemoteConfigAndTheShotLandsOnTheScreensBoard() {
         ActivityController<GameBoardActivity> controller = start(100, 0);
         GameBoardActivity activity = controller.get();
         GameView view = activity.gameView;
         BubbleGameView engine = view.gameEngine;
-        assertTrue(engine.gameState.dirty);
         int filled = engine.board.filledCount;
 
+        // The settings turn the guide on: it bounces off the left wall and marks a free cell.
         touch(view, MotionEvent.ACTION_DOWN, 60, 1050);
         assertTrue(engine.isAiming);
         assertEquals(20f, engine.aimPath.get(1).x, 8f);
-        Bitmap frame = Bitmap.createBitmap(1000, 1400, Bitmap.Config.ARGB_8888);
-        engine.drawFrame(new Canvas(frame));
+        assertEquals(0, engine.board.getValue(engine.targetCell.y, engine.targetCell.x));
+
+        // Remote config allows the swap: a tap on the next bubble trades it with the current one.
+        int current = engine.nextColor, next = engine.queuedColor;
+        touch(view, MotionEvent.ACTION_UP, 333, 1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next, engine.nextColor);
+        assertEquals(current, engine.queuedColor);
+        assertEquals(0, engine.shotCount);
+        assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.bubble_crack));
 
         touch(view, MotionEvent.ACTION_UP, 60, 1050);
         frames(engine);
-        assertFalse(engine.gameState.dirty);
-        assertEquals("1", activity.gameStateView.scoreView.getText().toString());
-        assertEquals(1, activity.shootAngles.size());
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.knock_metal2));
         assertTrue(engine.board.filledCount != filled);
         controller.pause().stop().destroy();

@@ -200,6 +200,10 @@ public class LevelSelectionTest {
         Intent next = shadowOf(episodes).getNextStartedActivity();
         assertEquals(com.garvorix.shooter.activities.LevelSelectorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, next.getIntExtra("PARAM_EXTRA_EPISODE", -1));
+        Activity puzzles = Robolectric.buildActivity(com.garvorix.shooter.activities.PuzzleEpisodeSelectorActivity.class).setup().get();
+        next = shadowOf(puzzles).getNextStartedActivity();
+        assertEquals(com.garvorix.shooter.activities.LevelSelectorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(200, next.getIntExtra("PARAM_EXTRA_EPISODE", -1));
 
         played(100, 1);
         Activity levels = levelSelector(com.garvorix.shooter.activities.LevelSelectorActivity.class, 100).setup().get();
