@@ -1,17 +1,10 @@
 /*
- * Stand-in for Facebook Audience Network (com.facebook.ads.AdSettings): keeps the data processing options
- * the app sets; no ad network is asked.
+ * Stand-in for Facebook Audience Network (com.facebook.ads.AdSettings): there is no ad network to hand the
+ * data processing options to.
  */
 package com.facebook.ads;
 
 public class AdSettings {
-    private static String[] dataProcessingOptions = new String[0];
-    private static int country;
-    private static int state;
-
     public static void setDataProcessingOptions(String[] options, int country, int state) {
-        AdSettings.dataProcessingOptions = options.clone();
-        AdSettings.country = country;
-        AdSettings.state = state;
     }
 }

@@ -5,20 +5,13 @@ import android.content.Context;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * Remote config values. initialize sets the defaults from an XML resource and fetches and activates
- * the remote values; an instance reads the active values by key.
+ * Remote config values, read by key from the active values that RemoteConfigSetup.initialize set up.
  */
 public class RemoteConfig {
     public FirebaseRemoteConfig firebaseConfig;
 
     public RemoteConfig(Context context) {
         firebaseConfig = FirebaseRemoteConfig.getInstance(context);
-    }
-
-    public static void initialize(Context context, boolean developerMode, int defaultsXmlId) {
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance(context);
-        config.setDefaultsAsync(defaultsXmlId);
-        config.fetchAndActivate();
     }
 
     public boolean getBoolean(String key) {

@@ -2,11 +2,19 @@ package app.core;
 
 import android.content.Context;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
- * The name callers use to set up remote config (RemoteConfig.initialize).
+ * Sets up remote config: the defaults from an XML resource, then a fetch and activation of the
+ * remote values.
  */
-public class RemoteConfigSetup extends RemoteConfig {
-    public RemoteConfigSetup(Context context) {
-        super(context);
+public final class RemoteConfigSetup {
+    private RemoteConfigSetup() {
+    }
+
+    public static void initialize(Context context, boolean developerMode, int defaultsXmlId) {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance(context);
+        config.setDefaultsAsync(defaultsXmlId);
+        config.fetchAndActivate();
     }
 }

@@ -2,14 +2,11 @@ package app.preference;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.garvorix.shooter.gui.MenuActivity;
-
 /**
- * Accepting the terms stores pref_license_accepted, so the dialog does not come back. Given an
- * activity, it then opens the menu in its place.
+ * Accepting the terms stores pref_license_accepted, so the dialog does not come back. The menu that
+ * shows the dialog passes no activity: it stays open underneath.
  */
 public class LicenseAcceptListener implements DialogInterface.OnClickListener {
     public final SharedPreferences prefs;
@@ -23,9 +20,5 @@ public class LicenseAcceptListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         prefs.edit().putBoolean("pref_license_accepted", true).apply();
-        if (activity != null) {
-            activity.startActivity(new Intent(activity, MenuActivity.class));
-            activity.finish();
-        }
     }
 }

@@ -2,17 +2,16 @@ package app.common.core;
 
 import android.content.Context;
 
-import app.core.RemoteConfig;
+import app.core.RemoteConfigSetup;
 
 /**
  * The name the menu and level selector set up remote config under.
  */
-public class RemoteConfigHelper extends RemoteConfig {
-    public RemoteConfigHelper(Context context) {
-        super(context);
+public final class RemoteConfigHelper {
+    private RemoteConfigHelper() {
     }
 
     public static void initDefaults(Context context, boolean developerMode, int defaultsXmlId) {
-        initialize(context, developerMode, defaultsXmlId);
+        RemoteConfigSetup.initialize(context, developerMode, defaultsXmlId);
     }
 }

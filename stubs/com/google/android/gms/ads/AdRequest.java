@@ -1,31 +1,22 @@
 /*
- * Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdRequest): a request keeps the network
- * extras it was built with; no ad network is asked.
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdRequest): a request for an ad. No ad network
+ * is asked, so the network extras it is built with go nowhere.
  */
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Builder builder) {
-        networkExtras = new HashMap<>(builder.networkExtras);
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads.MobileAds), which Maven Central does not serve.
- * There is no ad network: initialization only records that it happened and the muted state is kept.
+ * There is no ad network: initialization only records that it happened, which setting the muted state needs.
  */
 package com.google.android.gms.ads;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class MobileAds {
     private static boolean initialized;
-    private static boolean appMuted;
 
     public static void initialize(Context context) {
         initialized = true;
@@ -18,6 +17,5 @@ public class MobileAds {
         if (!initialized) {
             throw new IllegalStateException("MobileAds.initialize() must be called prior to setting app muted state.");
         }
-        appMuted = muted;
     }
 }

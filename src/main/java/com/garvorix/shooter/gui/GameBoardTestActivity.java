@@ -253,7 +253,7 @@ public class GameBoardTestActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sceneController.load(this);
+		sceneController.attach(this);
 		gameView.resume();
 	}
 
