@@ -323,6 +323,27 @@ public class GameBoardActivityTest {
         assertEquals(4, activity.gameView.gameEngine.shotCount);
     }
 
+    /** A classic level won by clearing its board, then re-created (rotation): its result comes back. */
+    @Test
+    public void aFinishedLevelComesBackToItsResultAfterRecreation() {
+        GameBoardActivity activity = start(100, 2);
+        app.sprite.BubbleGameView engine = activity.gameView.gameEngine;
+        for (int row = 0; row < engine.board.rows; row++) {
+            for (int col = 0; col < engine.board.rowLength(row); col++) engine.board.setValue(row, col, 0);
+        }
+        engine.notifyIfOver(true);
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        engine = activity.gameView.gameEngine;
+        for (int i = 0; i < 100 && engine.countdownActive; i++) {
+            engine.update(1f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+        assertEquals(View.VISIBLE, activity.gameOverView.getVisibility());
+        assertEquals(3, visibleStars(activity));
+    }
+
     @Test
     public void soundsPlayPerEngineEventOnlyWhenSoundIsOn() {
         GameBoardActivity activity = start(200, 3);
