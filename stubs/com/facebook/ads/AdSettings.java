@@ -1,10 +1,17 @@
 /*
  * Stand-in for Facebook Audience Network (com.facebook.ads.AdSettings): there is no ad network to hand the
- * data processing options to.
+ * data processing options to, so they are kept for whoever asks.
  */
 package com.facebook.ads;
 
 public class AdSettings {
-    public static void setDataProcessingOptions(String[] options, int country, int state) {
+    private static String[] dataProcessingOptions = new String[0];
+
+    public static synchronized void setDataProcessingOptions(String[] options, int country, int state) {
+        dataProcessingOptions = options;
+    }
+
+    public static synchronized String[] getDataProcessingOptions() {
+        return dataProcessingOptions;
     }
 }

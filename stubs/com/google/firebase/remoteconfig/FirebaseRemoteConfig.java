@@ -2,7 +2,8 @@
  * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig), which no
  * registry serves. There is no server: the values are the defaults read from an XML resource
  * (<defaultsMap><entry><key/><value/></entry>...), a fetch finds nothing new, and the typed getters
- * convert the stored text the way the real library does. With no FirebaseApp, getInstance takes a Context.
+ * convert the stored text the way the real library does. With no FirebaseApp, the first getInstance takes a
+ * Context; getInstance() then gives that instance.
  */
 package com.google.firebase.remoteconfig;
 
@@ -40,6 +41,14 @@ public class FirebaseRemoteConfig {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app) {
             instance = new FirebaseRemoteConfig(app);
+        }
+        return instance;
+    }
+
+    /** The instance getInstance(Context) made for the application. */
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Remote config is not set up: no getInstance(Context) call came first");
         }
         return instance;
     }

@@ -1,11 +1,13 @@
 /*
  * Stand-in for Google Play Instant's client (com.google.android.gms.instantapps.InstantAppsClient), which
- * no registry serves. No instant app ever ran on this device, so there is no instant app data to hand over.
+ * no registry serves. No instant app ever ran on this device, so there is no instant app data to hand over;
+ * each request is logged.
  */
 package com.google.android.gms.instantapps;
 
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -18,6 +20,7 @@ public class InstantAppsClient {
     }
 
     public Task<ParcelFileDescriptor> getInstantAppData() {
+        Log.i("InstantAppsClient", "No instant app data for " + context.getPackageName());
         return Tasks.forException(new IllegalStateException("No instant app data for " + context.getPackageName()));
     }
 }

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 
-public class InterstitialAd {
-    private FullScreenContentCallback callback;
-    private boolean shown;
-
+public class InterstitialAd extends FullScreenAdStandIn {
     private InterstitialAd() {
     }
 
@@ -22,18 +19,7 @@ public class InterstitialAd {
         loadCallback.onAdLoaded(new InterstitialAd());
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
-        if (shown) {
-            return;
-        }
-        shown = true;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-            callback.onAdDismissedFullScreenContent();
-        }
+        showOnce(null);
     }
 }

@@ -9,13 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-    private FullScreenContentCallback callback;
-    private boolean shown;
-
+public class RewardedAd extends FullScreenAdStandIn {
     private RewardedAd() {
     }
 
@@ -23,22 +20,13 @@ public class RewardedAd {
         loadCallback.onAdLoaded(new RewardedAd());
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
-    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        if (shown) {
-            return;
-        }
-        shown = true;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-        }
-        rewardListener.onUserEarnedReward(new RewardItem() {
+    public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
+        showOnce(new Runnable() {
+            @Override
+            public void run() {
+                rewardListener.onUserEarnedReward(new RewardItem() {
+                });
+            }
         });
-        if (callback != null) {
-            callback.onAdDismissedFullScreenContent();
-        }
     }
 }
