@@ -17,6 +17,8 @@ public class LevelCounts {
 	/** Episode id and completed levels: the same values as level and score. */
 	public int episodeId, completedLevels;
 
+	public int scoreSum;
+
 	public LevelCounts(int level) {
 		this.episodeId = this.level = level;
 		this.stars = 0;
@@ -24,11 +26,12 @@ public class LevelCounts {
 	}
 
 	/**
-	 * Stars come from filter and score from quickplayLevel. The quickplay argument is not stored.
+	 * Stars come from filter, score from quickplayLevel and scoreSum from quickplay.
 	 */
 	public LevelCounts(int level, int filter, int quickplay, int quickplayLevel) {
 		this.episodeId = this.level = level;
 		this.stars = filter;
 		this.completedLevels = this.score = quickplayLevel;
+		this.scoreSum = quickplay;
 	}
 }

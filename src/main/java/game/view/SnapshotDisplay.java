@@ -45,6 +45,14 @@ public final class SnapshotDisplay {
         });
     }
 
+    /**
+     * Whether a failure to save the game is a fault to report: an I/O error (storage, connection) is
+     * an expected condition and is not reported.
+     */
+    public static boolean shouldReport(Throwable e) {
+        return !(e instanceof java.io.IOException);
+    }
+
     /** Loads the saved game in the background and merges it into the level records. */
     public static void refresh(Activity activity, SnapshotsClient client, boolean syncToCloud) {
         if (client == null) {

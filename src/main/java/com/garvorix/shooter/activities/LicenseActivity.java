@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvorix.shooter.R;
-import com.garvorix.shooter.gui.MenuActivity;
 
 /**
  * On first launch, shows the license dialog. Once it has been accepted, later launches go straight

@@ -1,20 +1,20 @@
 package com.garvorix.shooter.activities;
 
-import settings.Settings;
+import app.common.core.RemoteConfigReader;
 
 import game.DefaultGameApplication;
-import game.Episode;
+import app.levelselect.EpisodeData;
 import game.GameApplication;
-import game.ThemePreferences;
+import app.game.GameSettings;
 
-import catalog.EpisodeCatalog;
+import app.sprite.EpisodeRegistry;
 
-import levels.EpisodeScore;
-import levels.LevelRecordsDatabase;
+import app.levelselect.LevelCounts;
+import app.levelselect.LevelScoreStore;
 
-import platform.PlatformSupport;
+import app.common.SignInChecker;
 
-import preferences.PreferenceNames;
+import android.preference.PreferenceManager;
 
 import android.app.Application;
 import android.content.Intent;
@@ -32,29 +32,24 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.ads.dC;
-import com.google.android.gms.internal.ads.we;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 import com.garvorix.shooter.R;
 import com.garvorix.utils.games.theme.BackgroundThemeView;
 
-import callbacks.ConsentCallback;
+import com.google.android.ump.FormError;
 
-import consent.ConsentComponents;
-import consent.ConsentExecutor;
-import consent.ConsentState;
-import consent.LazyProvider;
+import com.google.android.ump.UserMessagingPlatform;
 
-import crashreporting.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import display.ScreenSetup;
 
-import listeners.ConsentErrorListener;
 
 import menu.MenuButtonListener;
 
-import requests.ConsentRequest;
 
-import snapshots.SavedGamesClient;
+import com.google.android.gms.games.SnapshotsClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,19 +57,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
-import java.util.Map;
 
-import fileprovider.SimplePathStrategy;
 
-import gameservices.GameServicesActivity;
+import app.base.BaseActivity;
 
-import savedgames.SavedGamesHelper;
+import game.view.SnapshotDisplay;
 
 /**
  * Main menu. It opens the game screens, reflects the sign-in state, backs up and restores the
  * levels database, and writes a saved-game snapshot after a sign-in the user started.
  */
-public class MenuActivity extends GameServicesActivity {
+public class MenuActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 	/**
 	 * These request codes must stay distinct, because onActivityResult tells the picked level file
@@ -89,11 +82,11 @@ public class MenuActivity extends GameServicesActivity {
 
     public GameApplication gameApplication;
 	
-    public Settings settings;
+    public RemoteConfigReader settings;
 
     public BackgroundThemeView backgroundThemeView;
 
-    public ThemePreferences themePreferences;
+    public GameSettings themePreferences;
 	
 	public boolean manualGoogleSignInPerformed;
 
@@ -112,10 +105,10 @@ public class MenuActivity extends GameServicesActivity {
         // super.onResume runs inside playEntryAnimations.
         playEntryAnimations();
         
-        ThemePreferences themePreferences = new ThemePreferences();
+        GameSettings themePreferences = new GameSettings(this);
         themePreferences.load(this);
         
-        int themeType = themePreferences.backgroundThemeType;
+        int themeType = themePreferences.backgroundTheme;
 		// Same mapping as the level selector: a stored 0 falls back to the setting, where winter
 		// gives 2, dark gives 3, and anything else gives 1.
 		if (themeType != DEFAULT_VALUE) {
@@ -135,7 +128,7 @@ public class MenuActivity extends GameServicesActivity {
 	        backgroundThemeView.setBackgroundThemeType(themeTypeID);
 		}
 		
-		backgroundThemeView.startRendering();
+		backgroundThemeView.resume();
     }
 
 	@Override
@@ -206,51 +199,8 @@ public class MenuActivity extends GameServicesActivity {
             File databasePath = getDatabasePath("LevelRecords.db");
             Intent databaseBackupIntent = new Intent(Intent.ACTION_SEND);
             databaseBackupIntent.setType("application/octet-stream");
-            SimplePathStrategy strategy = FileProvider.getPathStrategy(this,
-                    getPackageName() + ".provider");
-            String path;
-            try {
-                // The canonical path resolves symlinks and "..", so the prefix match compares it
-                // against the root paths in the same form.
-                path = databasePath.getCanonicalPath();
-            }
-            catch (IOException e) {
-                throw new IllegalArgumentException("Failed to resolve canonical path for "
-                        + databasePath);
-            }
-            
-            Map.Entry<String, File> root = null;
-            // Picks the longest root path that is a prefix of the file's path, so the most
-            // specific root wins when roots nest.
-            for (Map.Entry<String, File> currentRoot : strategy.mRoots.entrySet()) {
-              final String rootPath = currentRoot.getValue().getPath();
-              if (path.startsWith(rootPath)) {
-                if (root == null || rootPath.length() > root.getValue().getPath().length()) {
-                  root = currentRoot;
-                }
-              }
-            }
-            
-            // No configured root contains the database file, so no content URI can be built for
-            // it.
-            if (root == null) {
-              throw new IllegalArgumentException(
-                  dC.ˏ("Failed to find configured root that contains ", path));
-            }
-
-            String rootPath = root.getValue().getPath();
-            // Strips the root and its separator. For example, root /data/app/databases and path
-            // /data/app/databases/LevelRecords.db leave LevelRecords.db.
-            if (rootPath.endsWith("/")) {
-              path = path.substring(rootPath.length());
-            }
-            else {
-              path = path.substring(rootPath.length() + 1);
-            }
-
-            path = Uri.encode(root.getKey()) + '/' + Uri.encode(path, "/");
-            Uri res = new Uri.Builder().scheme("content").authority(strategy.mAuthority)
-                    .encodedPath(path).build();
+            Uri res = FileProvider.getUriForFile(this,
+                    getPackageName() + ".provider", databasePath);
             databaseBackupIntent.putExtra(Intent.EXTRA_STREAM, res);
             startActivity(databaseBackupIntent);
         }
@@ -308,7 +258,7 @@ public class MenuActivity extends GameServicesActivity {
                           // The old database is deleted first. If that fails, the restore stops
                           // and the old file stays in place.
                           if (databaseFile.exists() && !databaseFile.delete()) {
-                              CrashReporter.getInstance().recordException(
+                              FirebaseCrashlytics.getInstance().recordException(
                                   new java.lang.Exception(
                                       "Failed to delete existing levels database"));
                               return;
@@ -318,7 +268,7 @@ public class MenuActivity extends GameServicesActivity {
                           File databaseFolder = databaseFile.getParentFile();
                           if (!databaseFolder.exists()) {
                             if (!databaseFolder.mkdirs()) {
-                              CrashReporter.getInstance().recordException(
+                              FirebaseCrashlytics.getInstance().recordException(
                                   new java.lang.Exception(
                                       "Failed create databases folder"));
                               return;
@@ -380,25 +330,25 @@ public class MenuActivity extends GameServicesActivity {
 		
 		gameApplication.onSignInStateChanged();
 		
-		if (PlatformSupport.shouldHideSignIn(this)) {
+		if (SignInChecker.isSignedIn(this)) {
 			findViewById(R.id.imageView1).setVisibility(View.GONE);
 			findViewById(R.id.imageView2).setVisibility(View.GONE);
 		}
 	}
 	
 	@Override
-	public final void onSignedOut() {
+	public final void onSignInFailed() {
 		showSignedOutViews();
 	}
 	
 	@Override
-	public final void onSignedIn() {
+	public final void onSignInSucceeded() {
 		findViewById(R.id.imageView1).setVisibility(View.GONE);
 		findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
 		
 		gameApplication.onSignInStateChanged();
 		
-		if (PlatformSupport.shouldHideSignIn(this)) {
+		if (SignInChecker.isSignedIn(this)) {
 			findViewById(R.id.imageView1).setVisibility(View.GONE);
 			findViewById(R.id.imageView2).setVisibility(View.GONE);
 		}
@@ -406,50 +356,50 @@ public class MenuActivity extends GameServicesActivity {
 		// Only a sign-in started by the user writes a snapshot. The flag is cleared afterwards
 		// even if the client is null or saving fails.
 		if (manualGoogleSignInPerformed) {
-			SavedGamesClient mSnapshotsClient = getSnapshotsClient();
+			SnapshotsClient mSnapshotsClient = getSnapshotsClient();
 			// Only episodes in this map add their name and score to the description. Here it holds
 			// just the first catalog episode.
-			SparseArray<Episode> episodes = new SparseArray<>();
+			SparseArray<EpisodeData> episodes = new SparseArray<>();
 			{
-				Episode firstEpisode = 
-						EpisodeCatalog.episodes[0];
-				episodes.put(firstEpisode.id, firstEpisode);
+				EpisodeData firstEpisode = 
+						EpisodeRegistry.classicEpisodes[0];
+				episodes.put(firstEpisode.episodeId, firstEpisode);
 			}
 			
 			if (mSnapshotsClient == null) {
 				Log.d("\u02be", "NULL snapshots client, not connected");
 			}
 			else {
-				LevelRecordsDatabase database = null;
+				LevelScoreStore database = null;
 				try {
-					database = new LevelRecordsDatabase(this);
+					database = new LevelScoreStore(this);
 					// description of the saved game: progress of the known episodes
 					StringBuilder description = new StringBuilder();
 					// One row per episode, holding the summed high scores, the summed stars and
 					// the number of levels with at least one star.
-					SparseArray<EpisodeScore> scores = LevelRecordsDatabase.readEpisodeScores(
+					SparseArray<LevelCounts> scores = LevelScoreStore.readSummaries(
 							database.db.rawQuery("SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels  FROM EpisodeLevelScores GROUP BY episodeId",
 									null));
 					for (int i = 0; i < scores.size(); i++) {
 						if (description.length() > 0) {
 							description.append(", ");
 						}
-						EpisodeScore score = scores.valueAt(i);
+						LevelCounts score = scores.valueAt(i);
 						if (episodes.get(score.episodeId) != null) {
 							description.append(getString(2131689571));
 							// Formats the total score against the fixed 118000, for example "
 							// (5400/118000)".
 							description.append(String.format(Locale.getDefault(), " (%d/%d)",
-									score.totalScore, 118000));
+									score.scoreSum, 118000));
 						}
 					}
-					SavedGamesHelper.saveSnapshot(this, mSnapshotsClient, database, description.toString());
+					SnapshotDisplay.showNewSnapshotAndOverview(this, mSnapshotsClient, 0, false, database, description.toString());
 				}
 				catch (Throwable e) {
 					// Every failure is caught, so handleSignIn below still runs. Only errors that
 					// SavedGamesHelper marks as reportable go to the crash reporter.
-					if (SavedGamesHelper.shouldReport(e)) {
-						CrashReporter.getInstance().recordException(e);
+					if (SnapshotDisplay.shouldReport(e)) {
+						FirebaseCrashlytics.getInstance().recordException(e);
 					}
 				}
 				finally {
@@ -464,7 +414,7 @@ public class MenuActivity extends GameServicesActivity {
 		}
 		
     	// Runs after every sign-in, whether or not a snapshot was written.
-    	SavedGamesHelper.handleSignIn(this, getSnapshotsClient());
+    	SnapshotDisplay.refresh(this, getSnapshotsClient(), false);
     }
 
     @Override
@@ -484,7 +434,7 @@ public class MenuActivity extends GameServicesActivity {
         
         ScreenSetup.apply(this, false);
 
-        settings = Settings.getInstance(this);
+        settings = new RemoteConfigReader(this);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         Application app = getApplication();
@@ -497,8 +447,7 @@ public class MenuActivity extends GameServicesActivity {
             gameApplication = new DefaultGameApplication();
         }
 
-        SharedPreferences prefs = getSharedPreferences(
-                PreferenceNames.getDefaultName(this), MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
         // drop a stored "gad_rdp" value when it is 0 or when a GPP string is already stored
         String ANDROID_GOOGLE_CONSENT_KEY = "gad_rdp";
@@ -520,22 +469,25 @@ public class MenuActivity extends GameServicesActivity {
         }
         
         // request a consent information update in the background
-        ConsentRequest consentParameters = new ConsentRequest();
+        ConsentRequestParameters consentParameters = new ConsentRequestParameters.Builder().build();
         
-        ConsentState consentState =
-                (ConsentState) ((LazyProvider) ConsentComponents.from(this).consentInformation).get();
-        ConsentCallback onConsentUpdated = new ConsentCallback(this, 2);
-        ConsentErrorListener onConsentFailed = new ConsentErrorListener(3);
-        // The update flag is set under the state's lock before the update task is queued.
-        synchronized (consentState.lock) {
-            consentState.updateRequested = true;
-        }
-        consentState.requestParameters = consentParameters;
-        ConsentComponents components = consentState.components;
-        // The consent update runs on the consent executor, so onCreate does not wait for it.
-        we consentUpdate = new we(components, this, consentParameters, onConsentUpdated,
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        ConsentInformation.OnConsentInfoUpdateSuccessListener onConsentUpdated =
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+            @Override
+            public void onConsentInfoUpdateSuccess() {
+                Log.d("MenuActivity", "consent information updated");
+            }
+        };
+        ConsentInformation.OnConsentInfoUpdateFailureListener onConsentFailed =
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
+            @Override
+            public void onConsentInfoUpdateFailure(FormError error) {
+                Log.w("MenuActivity", "consent update failed: " + error.getMessage());
+            }
+        };
+        consentInformation.requestConsentInfoUpdate(this, consentParameters, onConsentUpdated,
                 onConsentFailed);
-        ((ConsentExecutor) components.executor).execute(consentUpdate);
         
         // Every findViewById below and in later callbacks depends on this layout.
         setContentView(R.layout.activity_menu);
@@ -545,7 +497,7 @@ public class MenuActivity extends GameServicesActivity {
         findViewById(R.id.settings_button).setOnClickListener(new MenuButtonListener(this, 2));
         findViewById(R.id.credits_button).setOnClickListener(new MenuButtonListener(this, 3));
 
-        ThemePreferences preferences = new ThemePreferences();
+        GameSettings preferences = new GameSettings(this);
         preferences.load(this);
         themePreferences = preferences;
 
