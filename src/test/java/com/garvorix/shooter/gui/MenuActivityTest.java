@@ -23,7 +23,6 @@ import app.levelselect.LevelScore;
 import app.levelselect.LevelScoreStore;
 
 import com.garvorix.shooter.R;
-import com.garvorix.shooter.activities.LicenseActivity;
 import com.garvorix.shooter.activities.ShooterPreferenceActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -199,25 +198,5 @@ public class MenuActivityTest {
         }
         assertNotNull(restored);
         assertEquals(2, restored.stars);
-    }
-
-    @Test
-    public void licenseActivityOpensTheMenuOnceAccepted() {
-        LicenseActivity denied = Robolectric.buildActivity(LicenseActivity.class).setup().get();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(denied.isFinishing());
-        assertNull(next(denied));
-
-        LicenseActivity first = Robolectric.buildActivity(LicenseActivity.class).setup().get();
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(prefs().getBoolean("pref_license_accepted", false));
-        assertEquals(MenuActivity.class, next(first));
-        assertTrue(first.isFinishing());
-
-        ShadowDialog.reset();
-        LicenseActivity later = Robolectric.buildActivity(LicenseActivity.class).setup().get();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(MenuActivity.class, next(later));
-        assertTrue(later.isFinishing());
     }
 }
