@@ -55,19 +55,16 @@ import org.robolectric.shadows.ShadowLog;
 public class MenuActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     @After
     public void signOut() {
         GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
     }
 
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     /** The menu as LicenseActivity opens it once the terms are accepted. */
     private MenuActivity launch(Bundle savedState) {
-        prefs().edit().putBoolean("pref_license_accepted", true).commit();
+        prefs.edit().putBoolean("pref_license_accepted", true).commit();
         LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         Intent opened = shadowOf(license).getNextStartedActivity();
         ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, opened);
@@ -100,7 +97,7 @@ public class MenuActivityTest {
         LicenseActivity first = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prefs().getBoolean("pref_license_accepted", false));
+        assertTrue(prefs.getBoolean("pref_license_accepted", false));
         Intent opened = next(first);
         assertEquals(MenuActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(first.isFinishing());
@@ -119,7 +116,7 @@ public class MenuActivityTest {
         assertEquals(1, menu.backgroundThemeView.animator.themeType);
         assertTrue(menu.backgroundThemeView.animator.running);
 
-        prefs().edit().putString(context.getString(R.string.pref_background_theme_key), "3").commit();
+        prefs.edit().putString(context.getString(R.string.pref_background_theme_key), "3").commit();
         menu.onPause();
         assertFalse(menu.backgroundThemeView.animator.running);
         menu.onResume();
@@ -275,17 +272,17 @@ public class MenuActivityTest {
 
     @Test
     public void startClearsTheGadRdpFlagAsCodedAndRequestsAConsentUpdate() {
-        prefs().edit().putInt("gad_rdp", 0).commit();
+        prefs.edit().putInt("gad_rdp", 0).commit();
         launch(null);
-        assertFalse(prefs().contains("gad_rdp"));
+        assertFalse(prefs.contains("gad_rdp"));
         assertTrue(logged("MenuActivity", "consent information updated"));
 
-        prefs().edit().putInt("gad_rdp", 1).commit();
+        prefs.edit().putInt("gad_rdp", 1).commit();
         launch(null);
-        assertEquals(1, prefs().getInt("gad_rdp", 0));
+        assertEquals(1, prefs.getInt("gad_rdp", 0));
 
-        prefs().edit().putString("IABGPP_HDR_GppString", "gpp").commit();
+        prefs.edit().putString("IABGPP_HDR_GppString", "gpp").commit();
         launch(null);
-        assertFalse(prefs().contains("gad_rdp"));
+        assertFalse(prefs.contains("gad_rdp"));
     }
 }
