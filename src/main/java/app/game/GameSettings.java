@@ -108,6 +108,10 @@ public class GameSettings extends BaseSettings {
         super(context);
     }
 
+    /** Unloaded settings; load(Context) reads them. */
+    public GameSettings() {
+    }
+
     public void saveRewardedExtraMoves(Context context, boolean rewardedExtraMoves) {
         this.rewardedExtraMovesGranted = rewardedExtraMoves;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);

@@ -17,6 +17,9 @@ public class LevelCounts {
 	/** Episode id and completed levels: the same values as level and score. */
 	public int episodeId, completedLevels;
 
+	/** Sum of the level scores (the quickplay argument). */
+	public int scoreSum;
+
 	public LevelCounts(int level) {
 		this.episodeId = this.level = level;
 		this.stars = 0;
@@ -30,5 +33,6 @@ public class LevelCounts {
 		this.episodeId = this.level = level;
 		this.stars = filter;
 		this.completedLevels = this.score = quickplayLevel;
+		this.scoreSum = quickplay;
 	}
 }

@@ -21,6 +21,8 @@ public class SoundCache
     if (player == null)
     {
       player = MediaPlayer.create(context, soundId);
+      // create gives null for a sound it cannot play; such a sound stays silent
+      if (player != null)
       players.append(soundId, player);
     }
     return soundId;

@@ -27,6 +27,10 @@ public final class PrefCodec {
         return Base64.encodeToString(mask(text.getBytes(StandardCharsets.UTF_8)), FLAGS);
     }
 
+    public static String encodeLong(long value) {
+        return encode(numberFormat.format(value));
+    }
+
     public static long decodeLong(String encoded) {
         return Long.parseLong(new String(mask(Base64.decode(encoded, FLAGS)), StandardCharsets.UTF_8));
     }

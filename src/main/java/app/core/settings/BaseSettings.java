@@ -17,6 +17,9 @@ public abstract class BaseSettings {
         load(context);
     }
 
+    public BaseSettings() {
+    }
+
     public abstract void load(Context context);
 
     public void attach(Context context) {

@@ -19,6 +19,12 @@ public class GameOverStarsHolder implements OnStarAnimationEndListener {
 
     @Override
     public void onStarAnimationEnd() {
+        if (gameOverView.getContext() instanceof com.garvorix.shooter.activities.GameBoardActivity) {
+            // the other version's screen plays its pop sound
+            com.garvorix.shooter.activities.GameBoardActivity board = (com.garvorix.shooter.activities.GameBoardActivity) gameOverView.getContext();
+            com.garvorix.shooter.activities.GameBoardActivity.onSound(board, board.soundIdPop);
+            return;
+        }
         BaseGameActivity activity = (BaseGameActivity) gameOverView.getContext();
         BaseGameActivity.playSound(activity, activity.starHitSoundId);
     }

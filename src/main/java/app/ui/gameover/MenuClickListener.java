@@ -19,7 +19,9 @@ public class MenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A null listener ignores the click.
         LevelOverViewListener listener = gameOverView.listener;
-        if (listener != null) {
+        if (listener instanceof board.BoardCallbacks) {
+            ((board.BoardCallbacks) listener).onGameOverButton(0);
+        } else if (listener != null) {
             GameOverListener callbacks = (GameOverListener) listener;
             // Logs before finishing, while the activity is still running.
             callbacks.activity.logButtonClick("game_over_menu");

@@ -19,7 +19,9 @@ public class NextLevelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LevelOverViewListener listener = gameOverView.listener;
-        if (listener != null) {
+        if (listener instanceof board.BoardCallbacks) {
+            ((board.BoardCallbacks) listener).onGameOverButton(2);
+        } else if (listener != null) {
             GameOverListener callbacks = (GameOverListener) listener;
             callbacks.activity.logButtonClick("game_over_next");
             BaseGameActivity activity = callbacks.activity;

@@ -19,7 +19,9 @@ public class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LevelOverViewListener listener = gameOverView.listener;
-        if (listener != null) {
+        if (listener instanceof board.BoardCallbacks) {
+            ((board.BoardCallbacks) listener).onGameOverButton(1);
+        } else if (listener != null) {
             GameOverListener callbacks = (GameOverListener) listener;
             callbacks.activity.logButtonClick("game_over_retry");
             BaseGameActivity activity = callbacks.activity;

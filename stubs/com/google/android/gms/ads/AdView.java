@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdView): a banner view that shows nothing.
  * Loading a request reports the banner loaded to its listener, a click on it reports a click; after
- * destroy it reports nothing.
+ * destroy it reports nothing. A paid-event listener is kept for the ad network to call.
  */
 package com.google.android.gms.ads;
 
@@ -14,6 +14,7 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
     private boolean destroyed;
+    private OnPaidEventListener onPaidEventListener;
 
     public AdView(Context context) {
         super(context);
@@ -37,6 +38,14 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
     }
 
     public void loadAd(AdRequest request) {

@@ -2,18 +2,18 @@ package com.garvorix.shooter.activities;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import tracking.AnalyticsAdListener;
+import mediation.network.analytics.AnalyticsTracker;
 
 /**
  * Creates the analytics listener attached to the ad managers.
  */
 final class AnalyticsAdListenerHolder {
-    final AnalyticsAdListener listener;
+    final AnalyticsTracker listener;
 
     /**
      * Each instance creates a new listener for one ad manager.
      */
     AnalyticsAdListenerHolder(FirebaseAnalytics analytics) {
-        listener = new AnalyticsAdListener(analytics);
+        listener = new AnalyticsTracker(analytics);
     }
 }

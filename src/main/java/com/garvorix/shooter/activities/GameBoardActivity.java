@@ -2,15 +2,15 @@ package com.garvorix.shooter.activities;
 
 import adunits.BannerAdManager;
 
-import admob.BannerRequest;
-import admob.BannerSize;
-import admob.BannerView;
-import admob.BaseBannerView;
+import android.preference.PreferenceManager;
+import app.base.BaseActivity;
+import app.core.RemoteConfig;
+import app.core.RemoteConfigSetup;
 
-import ads.AdAdapter;
-import ads.InterstitialAdListener;
-import ads.InterstitialAdManager;
-import ads.RewardedAdManager;
+import app.game.GameSettings;
+import app.game.LevelInfo;
+import app.game.common.DeviceUtils;
+import app.game.common.LevelTuning;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -40,24 +40,24 @@ import android.widget.TextView;
 
 import app.AppComponent;
 import app.DefaultAppComponent;
-import app.EpisodeData;
-import app.GameSettings;
+import app.game.common.coins.InsufficientCoinsMovesClickListener;
+import app.game.utils.RadixCodec;
 
-import base.GameServicesActivity;
+import app.game2.GameMode;
 
 import board.BoardCallbacks;
 import board.BoardClickListener;
 import board.BoardTask;
 
-import bounds.Spawn;
+import app.levelselect.CoinStore;
 
-import checks.Checks;
+import app.levelselect.LevelCounts;
 
 import com.welremex.ConfettiView;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.ads.dC;
-import com.google.android.gms.internal.measurement.u2bb;
+import app.levelselect.LevelScore;
+import app.levelselect.LevelScoreStore;
+import app.receiver.NotifyReceiver;
+import app.receiver.Prefs;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.garvorix.shooter.R;
 import com.garvorix.shooter.gui.GameStateView;
@@ -66,33 +66,33 @@ import com.garvorix.utils.EmptySimpleView;
 import com.garvorix.utils.games.GameOverView2;
 import com.garvorix.utils.games.TopBarView;
 
-import device.DeviceInfo;
+import app.rewarded.RewardClient;
 
-import economy.BonusDialogListener;
-import economy.BuyMovesListener;
-import economy.CoinsWallet;
+import app.rewarded.providers.analytics.AnalyticsRewardedListener;
+import app.rewards.ClaimBonusClickListener;
+import app.rewards.CoinManager;
 import economy.LifetimeValue;
-import economy.RatingRequester;
-import economy.SimpleClickListener;
+import app.rewards.ExtraMovesClickListener;
+import app.rewards.MovesRewardClickListener;
 import economy.TaskCallback;
-import economy.WatchVideoListener;
+import app.rewards.RatingPrompter;
 
-import emit.EmitterConfig;
-import emit.ParticleSystem;
-import emit.ValueHolder;
+import app.rewards.ReviewInfoListener;
+import app.rewards.ReviewVoidListener;
+import app.sprite.BubbleGameView;
 
-import engine.Episodes;
-import engine.GameEngine;
+import app.sprite.EpisodeRegistry;
+import app.ui.gameover.BuyExtraMovesView;
 
-import experiments.Experiments;
+import app.ui.gameover.WatchVideoButton;
 
-import gapi.ApiClient;
-import gapi.ApiFailure;
+import app.util.NumberListParser;
+import app.util.SoundCache;
 
-import games.GameServices;
+import app.util2.AppUtils;
 import games.PurchaseButton;
 
-import helpers.Helpers;
+import app.util3.LevelSprite;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -101,19 +101,19 @@ import java.io.InputStreamReader;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import app.util3.PrefCodec;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
-import kit.ConfettiManager;
-import kit.ConfigBridge;
-import kit.ParticleConfig;
+import app.util3.SeededRandom;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
-import leaderboard.ScoreSubmission;
+import com.google.android.gms.ads.AdView;
 
-import listeners.NoOpListener;
+import com.google.android.play.core.review.ReviewInfo;
 
 import liveops.LiveOp;
 import liveops.LiveOpPeriod;
@@ -121,70 +121,34 @@ import liveops.LiveOpState;
 import liveops.LiveOpView;
 import liveops.LiveOpsPanel;
 
-import media.SoundSupport;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import offers.ExtraMovesOfferView;
-import offers.RewardLabelView;
+import common.ConfettiRenderer;
+import confetti.EmitterConfig;
 
-import org.json.JSONException;
+import confetti.FadeSettings;
 
-import parsing.LevelParser;
+import confetti.ParticleConfig;
 
-import playcore.PlayLogger;
-import playcore.ServiceConnector;
-import playcore.ServiceTask;
+import confetti.ParticleSystem;
+import confetti.Shape;
+import confetti.Size;
 
-import playgames.ScoresClient;
+import confetti.Spawn;
 
-import prefs.PrefsAccess;
+import game.view.GameLoop;
 
-import remote.RemoteConfigImpl;
+import game.view.SnapshotDisplay;
 
-import remotevalues.ConfigCache;
-import remotevalues.ConfigContainer;
-import remotevalues.ValueGetter;
-
-import review.ReviewRequest;
-import review.ReviewService;
-import review.ReviewTicket;
-
-import reviewerrors.ReviewErrors;
-
-import rules.ShootingRules;
-
-import scores.EpisodeSums;
-import scores.ScoreRecord;
-import scores.ScoresDatabase;
-
-import shapes.BasicShape;
-import shapes.FadeSettings;
-import shapes.Shape;
-import shapes.ShapeSize;
-import shapes.StarShape;
-
-import signin.GamesOptions;
-
-import storage.PrefNames;
-
-import taskapi.TaskResult;
-import taskapi.TaskSource;
-
-import tasks.TaskCall;
-import tasks.TaskCallBuilder;
-
-import tutorial.TutorialState;
-
-import util.CompactEncoder;
-import util.RenderThread;
-import util.SecureCodec;
-import util.SeededRandom;
-import util.Sprite;
+import mediation.AdEventListener;
+import mediation.AdManager;
+import mediation.AdProvider;
 
 /**
  * Game activity.
  */
 @SuppressWarnings({"OneStatementPerLine", "FieldCanBeLocal", "FieldNamingConvention", "MethodCount", "ClassWithTooManyMethods"})
-public class GameBoardActivity extends GameServicesActivity implements InterstitialAdListener {
+public class GameBoardActivity extends BaseActivity implements AdEventListener {
     public static final int NO_VALUE = 0;
 
     // Intent extra keys. When PARAM_EXTRA_LEVEL_DATA is present, it is read as a content URI and
@@ -221,13 +185,13 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     public GameStateView gameStateView;
     public ConfettiView confettiView;
     public GameOverView2 gameOverView;
-    public RewardLabelView extraMovesLabel;
-    public ExtraMovesOfferView extraMovesOfferView;
-    public ConfigBridge remoteConfig;
+    public WatchVideoButton extraMovesLabel;
+    public BuyExtraMovesView extraMovesOfferView;
+    public RemoteConfig remoteConfig;
     public LiveOpsPanel liveOpsBonuses;
     public boolean adsEligible;
-    public RatingRequester ratingRequester;
-    public CoinsWallet coinsWallet;
+    public RatingPrompter ratingRequester;
+    public CoinManager coinsWallet;
     public boolean paused;
     public boolean adsOnWin;
 
@@ -254,13 +218,13 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     public int soundIdPop;
 
     // MediaPlayer sounds
-    public SoundSupport mediaPlayers;
+    public SoundCache mediaPlayers;
 
     // Ads
     public View interstitialOverlay;
     public BannerAdManager bannerAdManager;
-    public BannerView bannerAdView;
-    public RewardedAdManager rewardedAdManager;
+    public AdView bannerAdView;
+    public RewardClient rewardedAdManager;
     // One angle per shot, in radians. It is only logged when its size equals the shot count
     // reported at level end.
     public ArrayList<Double> shootingAngles;
@@ -268,10 +232,10 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     public ArrayList reservedList = null;
     public int reservedValue;
 
-    public EpisodeData episodeData;
+    public LevelInfo episodeData;
 
     // Interstitial ads
-    public InterstitialAdManager interstitialAds;
+    public AdManager interstitialAds;
     // Counts gated level ends since the last interstitial attempt. It is saved under
     // ACTIVITY_STATE_SCREENS_SINCE_LAST_AS and restored in initialize.
     public int screensSinceLastAd;
@@ -289,7 +253,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 // Full volume on both channels, priority 0, no loop, normal rate.
                 soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
             } else {
-                SoundSupport mediaPlayers = activity.mediaPlayers;
+                SoundCache mediaPlayers = activity.mediaPlayers;
                 if (mediaPlayers != null) {
                     MediaPlayer mp = (MediaPlayer) ((SparseArray) mediaPlayers.players).get(soundId, null);
 
@@ -330,21 +294,21 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // then sees. The rest of the activity uses the gameSettings field loaded in initialize.
         final GameSettings gameSettings = new GameSettings();
         gameSettings.load(this);
-        ShootingRules.mode = gameSettings.shootingMode;
-        ShootingRules.colorMustExist = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
-        ShootingRules.allowSwitch = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
+        GameMode.rulesEnabled = gameSettings.soundSettingsLoaded;
+        GameMode.showHints = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
+        GameMode.trackStats = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
 
         topBarView = findViewById(R.id.top_render_view);
         topBarView.setRemoveAdsButtonOnClickListener(new BoardClickListener(this, 1));
 
-        ratingRequester = new RatingRequester(this, appComponent.getRatingConfig());
+        ratingRequester = new RatingPrompter(this);
 
         // Starts empty. The stored balance is read in onResume.
-        coinsWallet = new CoinsWallet(0);
+        coinsWallet = new CoinManager();
         coinsWallet.listener = new BoardCallbacks(this);
 
         gameView = findViewById(R.id.main_render_view);
-        gameView.setOnGameViewEventListener(new ConfigBridge(this, 2));
+        gameView.setOnGameViewEventListener(new BoardCallbacks(this));
         simpleView = findViewById(R.id.simple_game_view);
 
         confettiView = findViewById(R.id.confetti_view);
@@ -352,7 +316,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         gameStateView = findViewById(R.id.game_state_view);
 
         gameOverView = findViewById(R.id.game_over_view);
-        gameOverView.setLevelOverViewListener(new ValueHolder(this, 2));
+        gameOverView.setLevelOverViewListener(new BoardCallbacks(this));
 
         // Live ops
         final int weeklyLiveOpBonus = (int) remoteConfig.getLong("live_ops_weekly_bonus_coins");
@@ -388,21 +352,11 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // only toggles its visibility.
         targetGroup.addView(liveOpView);
 
-        extraMovesLabel = new RewardLabelView(this);
-        View.inflate(this, R.layout.cell_extra_moves_info, extraMovesLabel);
-        extraMovesLabel.label = extraMovesLabel.findViewById(R.id.extra_moves_label);
+        extraMovesLabel = new WatchVideoButton(this);
 
-        extraMovesOfferView = new ExtraMovesOfferView(this);
-        View.inflate(this, R.layout.cell_offer_extra_moves, extraMovesOfferView);
+        extraMovesOfferView = new BuyExtraMovesView(this);
 
-        // Find the elements
-        extraMovesOfferView.buyButton = extraMovesOfferView.findViewById(R.id.purchase_coins_buy_view);
-        extraMovesOfferView.watchButton = extraMovesOfferView.findViewById(R.id.purchase_coins_watch_video_view);
-
-        extraMovesOfferView.countText = extraMovesOfferView.findViewById(R.id.textview_extra_moves_count);
-        extraMovesOfferView.costText = extraMovesOfferView.findViewById(R.id.textview_extra_moves_cost);
-
-        extraMovesOfferView.orText = extraMovesOfferView.findViewById(R.id.textview_or);
+        // Find the elements: the two views look up their own
 
         // Rewarded ads
         if (remoteConfig.getBoolean("ui_game_over_rewarded_buttons_middle")) {
@@ -445,19 +399,19 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 ((ArrayList) bannerAdManager.listeners).add(new AnalyticsAdListenerHolder(analytics).listener);
                 final BannerAdManager manager = bannerAdManager;
                 manager.callback = new BoardCallbacks(this);
-                final BaseBannerView newAdView = new BannerView(this);
+                final AdView newAdView = new AdView(this);
                 manager.adView = newAdView;
                 newAdView.setAdUnitId((String) manager.adUnitId);
-                ((BannerView) manager.adView).setOnPaidEventListener(new TaskCallback(manager, 9));
+                ((AdView) manager.adView).setOnPaidEventListener(new TaskCallback(manager, 9));
 
                 // Size 1 builds an adaptive banner and size 3 a standard one. Any other value
                 // aborts onCreate.
                 final int bannerSize = manager.bannerSize;
                 if (bannerSize != 1) {
                     if (bannerSize != 3) {
-                        throw new RuntimeException(dC.ˁ(bannerSize, "Unsupported banner size: "));
+                        throw new RuntimeException("Unsupported banner size: " + bannerSize);
                     }
-                    ((BannerView) manager.adView).setAdSize(BannerSize.STANDARD);
+                    ((AdView) manager.adView).setAdSize(AdSize.BANNER);
                 } else {
                     // Adaptive banner sized to the screen width
                     final Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -479,10 +433,10 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                         screenHeight = -1;
                     }
 
-                    BannerSize adSize;
+                    AdSize adSize;
                     if (screenHeight == -1) {
                         // Still flagged adaptive below even when no size could be computed.
-                        adSize = BannerSize.INVALID;
+                        adSize = AdSize.INVALID;
                     } else {
                         // Cap of 90 dp or 15% of the screen height, whichever is smaller. For
                         // example, 731 dp gives round(109.65) = 110, so the cap is 90.
@@ -496,12 +450,11 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                                 : adWidth > 632 ? 81
                                 : adWidth > 526 ? Math.round(adWidth / 468.0F * 60.0F)
                                 : adWidth > 432 ? 68 : Math.round(adWidth / 320.0F * 50.0F), maxHeight), 50);
-                        adSize = new BannerSize(adWidth, adHeight);
+                        adSize = new AdSize(adWidth, adHeight);
                     }
-                    adSize.adaptive = true;
-                    ((BannerView) manager.adView).setAdSize(adSize);
+                    ((AdView) manager.adView).setAdSize(adSize);
                 }
-                bannerAdView = (BannerView) manager.adView;
+                bannerAdView = (AdView) manager.adView;
             }
 
             // Clears the holder even when no manager could be created.
@@ -511,13 +464,13 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 layout.addView(bannerAdView);
 
                 final BannerAdManager manager = bannerAdManager;
-                if ((BannerView) manager.adView != null) {
+                if ((AdView) manager.adView != null) {
                     // If loading fails with one of the errors below, the empty banner stays in the
                     // layout and onCreate continues.
-                    final BannerRequest request = new BannerRequest(new ConfigBridge(12));
+                    final AdRequest request = new AdRequest.Builder().build();
                     // Loading the banner may fail on some devices
                     try {
-                        ((BannerView) manager.adView).loadAd(request);
+                        ((AdView) manager.adView).loadAd(request);
                     } catch (SecurityException | NoClassDefFoundError | VerifyError e) {
                     }
                 }
@@ -529,11 +482,11 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         rewardedAdManager = null;
 
         if (shouldShowAds() && remoteConfig.getBoolean("ads_should_display_rewarded_videos")) {
-            rewardedAdManager = new RewardedAdManager();
+            rewardedAdManager = new RewardClient();
             appComponent.initRewardedAds(this, rewardedAdManager, remoteConfig);
             // Listeners are attached before the first load() call.
-            rewardedAdManager.listeners.add(new AnalyticsAdListenerHolder(analytics).listener);
-            rewardedAdManager.rewardListener = new SoundSupport(this, 3);
+            rewardedAdManager.listeners.add(new AnalyticsRewardedListener(analytics));
+            rewardedAdManager.listener = new BoardCallbacks(this);
             rewardedAdManager.load();
         }
 
@@ -556,14 +509,14 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         int soundIdEnter = R.raw.center_bubble_touched;
         // Limited devices use one MediaPlayer per sound and leave soundPool null, which sends
         // onSound to the MediaPlayer branch. That path always uses R.raw.shoot.
-        if (DeviceInfo.isLimitedDevice(this)) {
-            mediaPlayers = new SoundSupport(1);
-            mediaPlayers.load(this, R.raw.pop);
+        if (DeviceUtils.isLegacyDevice(this)) {
+            mediaPlayers = new SoundCache();
+            mediaPlayers.preload(this, R.raw.pop);
             soundIdPop = R.raw.pop;
-            mediaPlayers.load(this, R.raw.center_bubble_touched);
-            mediaPlayers.load(this, R.raw.enter);
-            mediaPlayers.load(this, R.raw.shoot);
-            mediaPlayers.load(this, R.raw.bubble_drop);
+            mediaPlayers.preload(this, R.raw.center_bubble_touched);
+            mediaPlayers.preload(this, R.raw.enter);
+            mediaPlayers.preload(this, R.raw.shoot);
+            mediaPlayers.preload(this, R.raw.bubble_drop);
         } else {
             // The last argument is sample rate quality; 0 is the default.
             soundPool = new SoundPool(MAX_STREAMS, SOUND_STREAM_MUSIC, 0);
@@ -593,7 +546,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         soundIdsByColor.put(7, soundIdBubbleDrop);
 
         // Add purchase button (if needed)
-        if (DeviceInfo.isLimitedDevice(this)) {
+        if (DeviceUtils.isLegacyDevice(this)) {
             // shouldShowAds() is false on limited devices, so this button takes the slot where
             // rewarded videos would otherwise appear.
             PurchaseButton purchaseButton = new PurchaseButton(this);
@@ -611,9 +564,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         final int episode = extras.getInt(PARAM_EXTRA_EPISODE);
 
         // An unknown episode id aborts creation.
-        episodeData = (EpisodeData) Episodes.ALL.get(episode);
+        episodeData = EpisodeRegistry.episodesById.get(episode);
         if (episodeData == null) {
-            throw new RuntimeException(dC.ˁ(episode, "Failed to load levels data for episode: "));
+            throw new RuntimeException("Failed to load levels data for episode: " + episode);
         }
 
         final String episodeText = getString(R.string.episode);
@@ -623,21 +576,21 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // Restore the previous state
         if (savedInstanceState != null) {
             // Recover the state
-            String inputExtra = savedInstanceState.getString(SecureCodec.encodeKey("mCurrentLevel"));
+            String inputExtra = savedInstanceState.getString(PrefCodec.encode("mCurrentLevel"));
             // A missing encoded entry yields -1, which falls back to the plain int key. That key
             // is 0 when also absent.
-            currentLevel = (int) (inputExtra != null ? SecureCodec.decodeLong(inputExtra) : -1);
+            currentLevel = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : -1);
             if (currentLevel == -1) {
                 // Fallback
                 currentLevel = savedInstanceState.getInt("mCurrentLevel");
             }
 
-            inputExtra = savedInstanceState.getString(SecureCodec.encodeKey("mExtraMoveGiven"));
+            inputExtra = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiven"));
             // Missing move counts restart at 0.
-            extraMoves = (int) (inputExtra != null ? SecureCodec.decodeLong(inputExtra) : 0L);
+            extraMoves = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : 0L);
 
-            inputExtra = savedInstanceState.getString(SecureCodec.encodeKey("mExtraMoveGiveCount"));
-            extraMoveCount = (int) (inputExtra != null ? SecureCodec.decodeLong(inputExtra) : 0L);
+            inputExtra = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiveCount"));
+            extraMoveCount = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : 0L);
         } else {
             // Do here any initialization not restored from saved instance state
             currentLevel = extras.getInt(PARAM_EXTRA_LEVEL);
@@ -647,63 +600,31 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         logShootingSequenceMinLevel = (int) remoteConfig.getLong("log_shooting_sequence_min_level");
 
         // Reads the gameSettings field set in initialize, not the local copy above.
-        gameView.engine.aimAssist = this.gameSettings.aimAssist;
-        gameView.engine.showHints = this.gameSettings.showHints;
+        gameView.gameEngine.arrowVisible = this.gameSettings.aimArrowEnabled;
+        gameView.gameEngine.showAimGuide = this.gameSettings.shootingTraceEnabled;
 
         // Shooting trace options, some are under experiment
         double traceWidth = 0.0;
-        final RemoteConfigImpl remoteConfigImpl = (RemoteConfigImpl) remoteConfig.source;
-        if (remoteConfigImpl != null) {
-            final ValueGetter getter = remoteConfigImpl.getter;
-            final ConfigCache activeCache = getter.activeCache;
-            final ConfigContainer activeContainer = activeCache.get();
-            Double activeValue;
-            if (activeContainer != null) {
-                try {
-                    activeValue = activeContainer.json.getDouble("ui_shooting_trace_width_factor");
-                } catch (JSONException e) {
-                    activeValue = null;
-                }
-            } else {
-                activeValue = null;
-            }
-
-            if (activeValue != null) {
-                getter.notifyActivated("ui_shooting_trace_width_factor", activeCache.get());
-                traceWidth = activeValue;
-            } else {
-                Double defaultValue = null;
-                final ConfigContainer defaultsContainer = getter.defaultsCache.get();
-                if (defaultsContainer != null) {
-                    try {
-                        defaultValue = defaultsContainer.json.getDouble("ui_shooting_trace_width_factor");
-                    } catch (JSONException e) {
-                    }
-                }
-                if (defaultValue != null) {
-                    traceWidth = defaultValue;
-                } else {
-                    ValueGetter.logMissing("ui_shooting_trace_width_factor", "Double");
-                }
-            }
+        if (remoteConfig.firebaseConfig != null) {
+            traceWidth = remoteConfig.firebaseConfig.getDouble("ui_shooting_trace_width_factor");
         }
         float traceWidthFactor = (float) traceWidth;
         final boolean displayColoredTrace = remoteConfig.getBoolean("ui_shooting_trace_colorful");
 
-        final GameEngine engine = gameView.engine;
+        final BubbleGameView engine = gameView.gameEngine;
         // Clamps the factor to [0.5, 4]. For example, 0 becomes 0.5, 6 becomes 4 and 1.5 stays
         // 1.5.
         if (traceWidthFactor < 0.5F) {
             traceWidthFactor = 0.5F;
         }
-        engine.traceWidthFactor = traceWidthFactor > 4.0F ? 4.0F : traceWidthFactor;
-        engine.colorfulTrace = displayColoredTrace;
+        engine.scale2 = traceWidthFactor > 4.0F ? 4.0F : traceWidthFactor;
+        engine.colorAimLine = displayColoredTrace;
 
         // default state
         topBarView.setVisibility(View.VISIBLE);
 
         // Only mode 2 episodes get a restart button.
-        if (episodeData.levelType.getMode() == 2) {
+        if (episodeData.levelType.maxGroupSize() == 2) {
             topBarView.setRestartButtonVisibility(View.VISIBLE);
             topBarView.setRestartButtonOnClickListener(new BoardClickListener(this, 2));
         } else {
@@ -721,9 +642,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     public final void onDestroy() {
         // The banner view is destroyed and its reference dropped before the ads are released.
         if (bannerAdManager != null) {
-            final BaseBannerView adView = (BannerView) bannerAdManager.adView;
+            final AdView adView = bannerAdManager.adView;
             if (adView != null) {
-                adView.destroyAd();
+                adView.destroy();
                 bannerAdManager.adView = null;
             }
 
@@ -740,31 +661,19 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         releaseAds();
 
         // Sprite resources are cleared before the renderer is released.
-        final RenderThread simpleThread = simpleView.renderer;
-        if (simpleThread.sprites != null) {
-            for (int i = 0; i < simpleThread.sprites.size(); i++) {
-                final Sprite sprite = (Sprite) simpleThread.sprites.get(i);
-                if (sprite.resource != null) {
-                    sprite.resource = null;
-                }
-            }
-            simpleThread.sprites = null;
-        }
-        simpleThread.release();
-
         // Stop the game loop
-        gameView.gameThread.stopThread();
-        final GameEngine engine = gameView.gameThread;
-        if (engine.sprites != null) {
-            for (int i = 0; i < engine.sprites.size(); i++) {
-                final Sprite sprite = (Sprite) engine.sprites.get(i);
-                if (sprite.resource != null) {
-                    sprite.resource = null;
+        gameView.gameLoop.stopThread();
+        final GameLoop engine = gameView.gameLoop;
+        if (engine.bitmaps != null) {
+            for (int i = 0; i < engine.bitmaps.size(); i++) {
+                final LevelSprite sprite = (LevelSprite) engine.bitmaps.get(i);
+                if (sprite.bitmap != null) {
+                    sprite.bitmap = null;
                 }
             }
-            engine.sprites = null;
+            engine.bitmaps = null;
         }
-        engine.release();
+        engine.clearMessages();
 
         // Stop sound on exit
         if (soundPool != null) {
@@ -796,9 +705,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         paused = true;
 
         if (bannerAdManager != null) {
-            final BaseBannerView adView = (BannerView) bannerAdManager.adView;
+            final AdView adView = bannerAdManager.adView;
             if (adView != null) {
-                adView.pauseAd();
+                adView.pause();
             }
         }
 
@@ -806,12 +715,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // interstitials until resumeAds looks the overlay up again.
         pauseAds();
 
-        simpleView.renderer.invalidate();
-        simpleView.renderer.stopThread();
-
-        gameView.gameThread.stopThread();
+        gameView.gameLoop.stopThread();
         // Clear messages
-        final int[] messageIds = GameView.MESSAGE_IDS;
+        final int[] messageIds = GameView.MESSAGE_TYPES;
         // Removes queued game messages so none are handled while paused. Relies on MESSAGE_IDS
         // having at least five entries.
         for (int i = 0; i < 5; i++) {
@@ -824,9 +730,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         paused = false;
 
         if (bannerAdManager != null) {
-            final BaseBannerView adView = (BannerView) bannerAdManager.adView;
+            final AdView adView = bannerAdManager.adView;
             if (adView != null) {
-                adView.resumeAd();
+                adView.resume();
             }
         }
 
@@ -840,50 +746,42 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // Runs super.onResume, reloads the settings and finds the overlay again, hidden.
         resumeAds();
 
-        final RenderThread simpleThread = simpleView.renderer;
         // Any existing render thread is stopped first so only one thread drives each view.
-        if (simpleThread.thread != null) {
-            simpleThread.stopThread();
-        }
-        simpleThread.running = true;
-        (simpleThread.thread = new Thread(simpleThread, "SimpleViewThread")).start();
-        simpleView.renderer.invalidate();
-
-        final GameEngine engine = gameView.gameThread;
+        final GameLoop engine = gameView.gameLoop;
         if (engine.thread != null) {
             engine.stopThread();
         }
         engine.running = true;
         // Resets the engine clock on every resume.
-        engine.startTime = System.currentTimeMillis();
+        engine.lastTime = System.currentTimeMillis();
         (engine.thread = new Thread(engine, "GameViewThread")).start();
 
         // Load virtual coins
-        final CoinsWallet wallet = coinsWallet;
-        PrefsAccess prefs = null;
+        final CoinManager wallet = coinsWallet;
+        CoinStore prefs = null;
         try {
-            prefs = new PrefsAccess(this, 5);
-            wallet.coins = ((ValueHolder) prefs.store).getLong("COINS_COUNT", -1L);
-            wallet.lastBonusTime = ((ValueHolder) prefs.store).getLong("COINS_LAST_BONUS", -1L);
+            prefs = new CoinStore(this);
+            wallet.coins = prefs.prefs.getLong("COINS_COUNT", -1L);
+            wallet.lastBonusTime = prefs.prefs.getLong("COINS_LAST_BONUS", -1L);
             // -1 marks a first run. The wallet starts with 50 coins, stored encoded.
             if (wallet.coins == -1L) {
                 wallet.coins = 50L;
-                SharedPreferences.Editor editor = ((SharedPreferences) ((ValueHolder) prefs.store).value).edit();
-                editor.putString(SecureCodec.encodeKey("COINS_COUNT"), SecureCodec.encodeLong(50L));
+                SharedPreferences.Editor editor = prefs.prefs.preferences.edit();
+                editor.putString(PrefCodec.encode("COINS_COUNT"), PrefCodec.encodeLong(50L));
                 editor.apply();
             }
             // With no bonus time stored, the current time is stored as the last bonus.
             if (wallet.lastBonusTime == -1L) {
                 final long now = wallet.lastBonusTime = System.currentTimeMillis();
-                SharedPreferences.Editor editor = ((SharedPreferences) ((ValueHolder) prefs.store).value).edit();
-                editor.putString(SecureCodec.encodeKey("COINS_LAST_BONUS"), SecureCodec.encodeLong(now));
+                SharedPreferences.Editor editor = prefs.prefs.preferences.edit();
+                editor.putString(PrefCodec.encode("COINS_LAST_BONUS"), PrefCodec.encodeLong(now));
                 editor.apply();
                 wallet.nextBonusTime();
                 new GameSettings().load(this);
             }
         } catch (Throwable e) {
             if (prefs != null) {
-                prefs.store = null;
+                prefs.prefs = null;
             }
         }
 
@@ -907,16 +805,16 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
             coinsReward.setText(numberFormat.format(5L));
 
             View neutralButton = dialog.findViewById(R.id.neutral_button);
-            neutralButton.setOnClickListener(new BonusDialogListener(coinsWallet, dialog));
+            neutralButton.setOnClickListener(new ClaimBonusClickListener(coinsWallet, NotifyReceiver.defaultListener, dialog));
 
             dialog.show();
         }
 
         // The flag is cleared before the moves are granted, so a later resume does not grant them
         // again.
-        if (gameSettings.extraMovesPending) {
-            gameSettings.setExtraMovesPending(this, false);
-            addExtraMoves(episodeData.levelType.getExtraMovesCount());
+        if (gameSettings.rewardedExtraMovesGranted) {
+            gameSettings.saveRewardedExtraMoves(this, false);
+            addExtraMoves(episodeData.levelType.neighbourCount());
         }
     }
 
@@ -926,9 +824,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         saveScreensCount(outState);
 
         // These keys must match the ones read back in onCreate.
-        outState.putString(SecureCodec.encodeKey("mCurrentLevel"), SecureCodec.encodeLong(currentLevel));
-        outState.putString(SecureCodec.encodeKey("mExtraMoveGiven"), SecureCodec.encodeLong(extraMoves));
-        outState.putString(SecureCodec.encodeKey("mExtraMoveGiveCount"), SecureCodec.encodeLong(extraMoveCount));
+        outState.putString(PrefCodec.encode("mCurrentLevel"), PrefCodec.encodeLong(currentLevel));
+        outState.putString(PrefCodec.encode("mExtraMoveGiven"), PrefCodec.encodeLong(extraMoves));
+        outState.putString(PrefCodec.encode("mExtraMoveGiveCount"), PrefCodec.encodeLong(extraMoveCount));
     }
 
     @Override
@@ -943,14 +841,18 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     }
 
     @Override
-    public final void onAdDismissed() {
+    public final void onAdClosed(AdProvider ad) {
 
     }
 
     @Override
-    public final void onAdShown() {
+    public final void onAdLoaded(AdProvider ad) {
+    }
+
+    @Override
+    public final void onAdShown(AdProvider ad) {
         // Refreshes game services state and the menu once an interstitial is on screen.
-        GameServices.refresh(this, getGamesClient());
+        SnapshotDisplay.refresh(this, getSnapshotsClient(), false);
         invalidateOptionsMenu();
     }
 
@@ -964,11 +866,11 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // Move-limited levels get extra moves and mode 1 levels get the shovel variant. Any other
         // level type throws. Each grant adds to extraMoves and increments extraMoveCount, which
         // limits further offers.
-        if (episodeData.levelType.hasMoveLimit()) {
+        if (episodeData.levelType.allowsSplit()) {
             extraMoves += extraMovesCount;
             extraMoveCount++;
             gameView.setExtraMoves(extraMovesCount);
-        } else if (episodeData.levelType.getMode() == 1) {
+        } else if (episodeData.levelType.maxGroupSize() == 1) {
             extraMoves += extraMovesCount;
             extraMoveCount++;
             gameView.setExtraMoveShovel(extraMovesCount);
@@ -991,11 +893,11 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
 
         final ArrayList<ParticleConfig> configs = new ArrayList<>();
         // the builder
-        final EmitterConfig emitterConfig = (EmitterConfig) new ValueHolder(0).value;
+        final EmitterConfig emitterConfig = new EmitterConfig(300);
         // Particles are emitted for one second and fade out over one second.
         emitterConfig.emissionDuration = 1000L;
-        final ConfigBridge builder = new ConfigBridge(emitterConfig);
-        final ParticleConfig cColorStar = (ParticleConfig) builder.source;
+        final ParticleConfig.Builder builder = new ParticleConfig.Builder(emitterConfig);
+        final ParticleConfig cColorStar = builder.config;
         cColorStar.colors = new int[] {
                 Color.RED,
                 Color.GREEN,
@@ -1004,7 +906,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         final FadeSettings fadeSettings = cColorStar.fadeSettings;
         fadeSettings.fadeOut = true;
         fadeSettings.durationMillis = 1000L;
-        cColorStar.shapes = new Shape[] { new BasicShape(0), new StarShape(), new BasicShape(2), new BasicShape(1) };
+        cColorStar.shapes = new Shape[] { new Shape.Rectangle(0.5f), new Shape.Star(), new Shape.Circle(), new Shape.Square() };
 
         // nextInt(3) yields 0, 1 or 2, picking a full circle burst, a 230 to 310 degree burst from
         // the centre, or a 60 to 120 degree fall.
@@ -1012,27 +914,27 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         final Spawn spawn;
         switch (animationType) {
             case 0:
-                builder.setAngleRange(0.0, 360.0);
-                builder.setVelocity(10.0F);
-                cColorStar.sizes = new ShapeSize[] { new ShapeSize(12, 1.0F) };
+                builder.setDirection(0.0, 360.0);
+                builder.setSpeed(10.0F, 15.0F);
+                cColorStar.sizes = new Size[] { new Size(12, 1.0F) };
                 spawn = cColorStar.spawn;
                 spawn.minX = width / 2f;
                 spawn.minY = height / 2f;
                 break;
 
             case 1:
-                builder.setAngleRange(230.0, 310.0);
-                builder.setVelocity(10.0F);
-                cColorStar.sizes = new ShapeSize[] { new ShapeSize(12, 1.0F) };
+                builder.setDirection(230.0, 310.0);
+                builder.setSpeed(10.0F, 15.0F);
+                cColorStar.sizes = new Size[] { new Size(12, 1.0F) };
                 spawn = cColorStar.spawn;
                 spawn.minX = width / 2f;
                 spawn.minY = height / 2f;
                 break;
 
             case 2:
-                builder.setAngleRange(60.0, 120.0);
-                builder.setVelocity(5.0F);
-                cColorStar.sizes = new ShapeSize[] { new ShapeSize(12, 5.0F) };
+                builder.setDirection(60.0, 120.0);
+                builder.setSpeed(5.0F, 15.0F);
+                cColorStar.sizes = new Size[] { new Size(12, 5.0F) };
                 spawn = cColorStar.spawn;
                 // Spawns along a line 100 px above the view, extending 50 px past each side.
                 spawn.minX = -50f;
@@ -1042,16 +944,16 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 break;
 
             default:
-                throw new RuntimeException(dC.ˁ(animationType, "Unsupported animation type: "));
+                throw new RuntimeException("Unsupported animation type: " + animationType);
         }
 
         cColorStar.system = new ParticleSystem(cColorStar.spawn, cColorStar.velocity, cColorStar.sizes,
-                cColorStar.shapes, cColorStar.colors, cColorStar.fadeSettings, cColorStar.emitterConfig);
+                cColorStar.shapes, cColorStar.colors, cColorStar.fadeSettings, cColorStar.emitter);
 
         configs.add(cColorStar);
 
         for (int i = 0; i < configs.size(); i++) {
-            final ConfettiManager manager = confettiView.manager;
+            final ConfettiRenderer manager = confettiView.renderer;
             final Message message = Message.obtain();
             message.what = 1;
             message.obj = configs.get(i);
@@ -1078,24 +980,23 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
             if (interstitialFrequency > 0) {
                 // With frequency 3, level ends 1 and 2 are skipped and level end 3 shows, if
                 // loaded.
-                if (interstitialAds.isLoaded() && screensSinceLastAd >= interstitialFrequency) {
+                if (interstitialAds.hasReadyAd() && screensSinceLastAd >= interstitialFrequency) {
                     interstitialOverlay.setVisibility(View.VISIBLE);
 
-                    InterstitialAdManager s = interstitialAds;
+                    AdManager s = interstitialAds;
                     boolean shown = false;
-                    ArrayList adapters = (ArrayList) s.adapters;
+                    ArrayList adapters = (ArrayList) s.providers;
                     if (adapters != null && !adapters.isEmpty()) {
                         // Adapters are tried in sorted order. The first loaded one that shows
                         // wins, and an exception only moves on to the next.
                         s.loadRequested = false;
                         // Sort first
-                        Collections.sort((ArrayList) s.adapters);
+                        Collections.sort((ArrayList) s.providers);
 
-                        for (int i = 0; i < ((ArrayList) s.adapters).size(); i++) {
-                            final AdAdapter adapter = (AdAdapter) ((ArrayList) s.adapters).get(i);
+                        for (int i = 0; i < ((ArrayList) s.providers).size(); i++) {
+                            final AdProvider adapter = (AdProvider) ((ArrayList) s.providers).get(i);
                             try {
                                 if (adapter.isLoaded() && adapter.show()) {
-                                    s.showing = true;
                                     shown = true;
                                     break;
                                 }
@@ -1122,7 +1023,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                     // showed. The star display, rating request and confetti below all read
                     // didShowInterstitial.
                     didShowInterstitial = true;
-                } else if (!interstitialAds.isLoaded() && screensSinceLastAd >= (interstitialFrequency - 1)) {
+                } else if (!interstitialAds.hasReadyAd() && screensSinceLastAd >= (interstitialFrequency - 1)) {
                     // Should load early
                     loadInterstitialAds();
                 }
@@ -1174,13 +1075,13 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         if (canShowFreeGame) {
             // The episode id has two digits and the 1-based level has six. For example, episode 3
             // with currentLevel 41 gives "03-000042".
-            final String levelName = String.format(Locale.US, "%02d-%06d", episodeData.id, currentLevel + 1);
+            final String levelName = String.format(Locale.US, "%02d-%06d", episodeData.episodeId, currentLevel + 1);
 
             final Bundle bundle = new Bundle();
             bundle.putString("level", levelName);
             bundle.putLong("value", stars > 0 ? 1L : 0L);
             bundle.putInt("extra_moves", extraMoves);
-            bundle.putLong("is_random", episodeData.levelType.isPredefined() ? 0L : 1L);
+            bundle.putLong("is_random", episodeData.levelType.isPermitted() ? 0L : 1L);
 
             final LifetimeValue lifetimeValue = LifetimeValue.INSTANCE;
             final Context applicationContext = getApplicationContext();
@@ -1213,7 +1114,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 // Angles are logged only with exactly one angle per shot, on predefined levels at
                 // or above the minimum level.
                 if (logShootingSequence && shootingAngles != null && shootingAngles.size() == shots) {
-                    if (episodeData.levelType.isPredefined() && currentLevel >= logShootingSequenceMinLevel) {
+                    if (episodeData.levelType.isPermitted() && currentLevel >= logShootingSequenceMinLevel) {
                         final StringBuilder val = new StringBuilder();
                         // Write on 2 digits
                         for (int i = 0; i < shootingAngles.size(); i++) {
@@ -1228,12 +1129,12 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                             // -PI/2 gives 0.
                             int writeValue = (int) (1000 * (angle + Math.PI / 2));
                             if (writeValue < 0) {
-                                throw new IllegalArgumentException(dC.ˁ(writeValue, "n < 0 : "));
+                                throw new IllegalArgumentException("n < 0 : " + writeValue);
                             }
                             final StringBuilder encoded = new StringBuilder();
-                            CompactEncoder.appendEncoded(writeValue, encoded);
+                            RadixCodec.appendDigits(encoded, 64, writeValue);
                             while (encoded.length() < 2) {
-                                encoded.insert(0, CompactEncoder.DIGITS[0]);
+                                encoded.insert(0, RadixCodec.alphabet[0]);
                             }
                             val.append(encoded.toString());
                         }
@@ -1258,61 +1159,50 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         boolean awardedThreeStars = false;
 
         if (win) {
-            final ScoresDatabase db = new ScoresDatabase(this);
+            final LevelScoreStore db = new LevelScoreStore(this);
 
             try {
-                final NumberFormat format = ScoresDatabase.FORMAT;
+                final NumberFormat format = LevelScoreStore.INTEGER_FORMAT;
                 final String[] selectionArgs = new String[] {
-                        format.format(episodeData.id),
+                        format.format(episodeData.episodeId),
                         format.format(currentLevel)
                 };
-                final ArrayList scores = ScoresDatabase.readScores(db.database.query("EpisodeLevelScores",
-                        ScoresDatabase.COLUMNS, "((episodeId = ?)AND(level = ?))", selectionArgs, null, null,
+                final ArrayList scores = LevelScoreStore.readLevelRecords(db.database.query("EpisodeLevelScores",
+                        LevelScoreStore.COLUMNS, "((episodeId = ?)AND(level = ?))", selectionArgs, null, null,
                         "episodeId, level"));
                 // Holds the stored record for this episode and level, or null the first time.
-                final ScoreRecord oldScore = scores.isEmpty() ? null : (ScoreRecord) scores.get(0);
+                final LevelScore oldScore = scores.isEmpty() ? null : (LevelScore) scores.get(0);
 
                 // Save the game state...
-                ScoreRecord newScore = new ScoreRecord(
-                        episodeData.id,
+                LevelScore newScore = new LevelScore(
+                        episodeData.episodeId,
                         currentLevel,
                         shots,
                         stars);
 
                 // Save the score
-                db.saveScore(newScore, oldScore);
+                db.saveScore(newScore, oldScore, false);
 
                 // True only the first time this level reaches three stars, so the coin reward
                 // cannot repeat.
                 awardedThreeStars = stars == 3 && (oldScore == null || oldScore.stars < 3);
 
                 if (signedIn) {
-                    final EpisodeSums rcs =
-                            (EpisodeSums) ScoresDatabase
-                                    .readSums(db.database
+                    final LevelCounts rcs =
+                            (LevelCounts) LevelScoreStore
+                                    .readSummaries(db.database
                                             .rawQuery(
                                                     "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels FROM EpisodeLevelScores WHERE episodeId = ? AND stars BETWEEN 0 AND 3 GROUP BY episodeId",
-                                                    new String[] { format.format(episodeData.id) }))
-                                    .get(episodeData.id);
+                                                    new String[] { format.format(episodeData.episodeId) }))
+                                    .get(episodeData.episodeId);
 
                     // The episode leaderboard gets the sum of highscores, gated on at most 118000
                     // completed levels.
                     if (rcs.completedLevels <= 118000) {
-                        // The client is built lazily and needs a signed-in account.
-                        if (scoresClient == null) {
-                            final GoogleSignInAccount signInAccount = account;
-                            Checks.requireNonNull(signInAccount, "GoogleSignInAccount must not be null");
-                            scoresClient = new ScoresClient(this, GamesOptions.forAccount(signInAccount));
-                        }
-
                         // Submit the episode score
-                        final ApiClient client = scoresClient;
-                        final String leaderboardId = getString(episodeData.leaderboardResId);
+                        final String leaderboardId = getString(episodeData.achievementResId);
                         final long score = rcs.scoreSum;
-                        final TaskCallBuilder call = TaskCall.builder();
-                        call.execute = new ScoreSubmission(leaderboardId, score, 6);
-                        call.methodKey = 6637;
-                        client.submit(1, call.build());
+                        getLeaderboardsClient().submitScore(leaderboardId, score);
                     }
                 }
 
@@ -1320,7 +1210,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                     // Builds one "(completed/118000)" entry per known episode, separated by
                     // commas.
                     final StringBuilder progress = new StringBuilder();
-                    final SparseArray sums = ScoresDatabase.readSums(db.database.rawQuery(
+                    final SparseArray sums = LevelScoreStore.readSummaries(db.database.rawQuery(
                             "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels  FROM EpisodeLevelScores GROUP BY episodeId",
                             null));
                     for (int i = 0; i < sums.size(); i++) {
@@ -1328,14 +1218,14 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                             progress.append(", ");
                         }
 
-                        final EpisodeSums sum = (EpisodeSums) sums.valueAt(i);
-                        if ((EpisodeData) Episodes.ALL.get(sum.episodeId) != null) {
+                        final LevelCounts sum = (LevelCounts) sums.valueAt(i);
+                        if (EpisodeRegistry.episodesById.get(sum.episodeId) != null) {
                             progress.append(getString(R.string.episode));
                             progress.append(String.format(Locale.getDefault(), " (%d/%d)",
                                     Integer.valueOf(sum.completedLevels), Integer.valueOf(118000)));
                         }
                     }
-                    GameServices.updateProgress(this, getGamesClient(), db, progress.toString());
+                    SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, db, progress.toString());
                 }
             } finally {
                 // Closed even when a query or save throws.
@@ -1347,19 +1237,19 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 // Thresholds use the 1-based level: 10, 25, 50, 100 and 150. Unlocks are sent
                 // again on every qualifying win.
                 if (currentLevel + 1 >= 10) {
-                    getAchievements().unlock(getString(R.string.achievement_ho_ho_here_comes_the_cat));
+                    getAchievementsClient().unlock(getString(R.string.achievement_ho_ho_here_comes_the_cat));
                 }
                 if (currentLevel + 1 >= 25) {
-                    getAchievements().unlock(getString(R.string.achievement_think_im_made_of_cardboard));
+                    getAchievementsClient().unlock(getString(R.string.achievement_think_im_made_of_cardboard));
                 }
                 if (currentLevel + 1 >= 50) {
-                    getAchievements().unlock(getString(R.string.achievement_raven_one));
+                    getAchievementsClient().unlock(getString(R.string.achievement_raven_one));
                 }
                 if (currentLevel + 1 >= 100) {
-                    getAchievements().unlock(getString(R.string.achievement_centurion));
+                    getAchievementsClient().unlock(getString(R.string.achievement_centurion));
                 }
                 if (currentLevel + 1 >= 150) {
-                    getAchievements().unlock(getString(R.string.achievement_hes_bunny));
+                    getAchievementsClient().unlock(getString(R.string.achievement_hes_bunny));
                 }
             }
         }
@@ -1393,7 +1283,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                     }
                     state.stars += stars2;
                     // State is saved after every credit.
-                    Helpers.saveState(liveOp.context, liveOp.prefKey, state);
+                    liveOp.save();
                 }
 
                 final LiveOpState state = liveOp.state;
@@ -1458,9 +1348,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
             boolean includeWatchRewardedVideos = rewardedVideoShowInterval <= 1 || extraMoveCount % rewardedVideoShowInterval == 0;
 
             // Set details
-            final ExtraMovesOfferView offerView = extraMovesOfferView;
-            final RewardedAdManager rewardedAds = includeWatchRewardedVideos ? rewardedAdManager : null;
-            final int extraMovesCount = episodeData.levelType.getExtraMovesCount();
+            final BuyExtraMovesView offerView = extraMovesOfferView;
+            final RewardClient rewardedAds = includeWatchRewardedVideos ? rewardedAdManager : null;
+            final int extraMovesCount = episodeData.levelType.neighbourCount();
 
             // The offer costs 10 coins. It is hidden when the player can neither pay nor watch a
             // loaded video.
@@ -1474,15 +1364,15 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 if (coinsWallet.coins < 10) {
                     // With fewer than 10 coins, the buy button gets a different listener instead
                     // of purchasing.
-                    buyButton.setOnClickListener(new SimpleClickListener(1));
+                    buyButton.setOnClickListener(new InsufficientCoinsMovesClickListener(coinsWallet));
                 } else {
-                    buyButton.setOnClickListener(new BuyMovesListener(coinsWallet, onRewardRunnable, extraMovesCount));
+                    buyButton.setOnClickListener(new ExtraMovesClickListener(coinsWallet, onRewardRunnable, extraMovesCount));
                 }
 
                 final View watchButton = offerView.getWatchButton();
                 if (rewardedAds != null && rewardedAds.isLoaded()) {
                     watchButton.setVisibility(View.VISIBLE);
-                    watchButton.setOnClickListener(new WatchVideoListener(rewardedAds, extraMovesCount));
+                    watchButton.setOnClickListener(new MovesRewardClickListener(coinsWallet, rewardedAds, extraMovesCount));
                 } else {
                     watchButton.setVisibility(View.GONE);
                 }
@@ -1498,7 +1388,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
 
         if (canShowFreeGame && win && stars == 3 && awardedThreeStars) {
             // Five coins, granted only on the first three-star result for the level.
-            coinsWallet.addCoins(this, "3_stars", 5);
+            coinsWallet.addCoins(this, 5);
 
             final NumberFormat numberFormat = NumberFormat.getIntegerInstance();
             coinsCountToDisplay = "+" + numberFormat.format(5);
@@ -1517,10 +1407,10 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         if (win) {
             // The second argument is false whenever an interstitial was attempted.
             gameOverView.showStars(stars, canShowFreeGame && !didShowInterstitial);
-            gameOverView.showRewards(true,
+            gameOverView.showResult(true,
                     coinsCountToDisplay != null, (currentLevel + 1 >= 118000), 5);
         } else {
-            gameOverView.showRewards(false, false, false, 0);
+            gameOverView.showResult(false, false, false, 0);
         }
 
         // Show other reward
@@ -1540,70 +1430,39 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // Rating requests happen only on wins with no interstitial attempt.
         if (win && canShowFreeGame && !didShowInterstitial && remoteConfig.getBoolean("rating_should_request")) {
             final long minimumCallsBeforeRating = remoteConfig.getLong("rating_minimum_calls_before_request");
-            final RatingRequester requester = ratingRequester;
+            final RatingPrompter requester = ratingRequester;
 
-            if (requester.enabled) {
+            if (requester.ratingEnabled) {
                 // Counts qualifying wins for this requester.
-                final long calls = requester.callCount += 1L;
-                final GameBoardActivity activity = (GameBoardActivity) requester.activity;
+                final long calls = requester.requestCalls += 1L;
+                final GameBoardActivity activity = (GameBoardActivity) requester.context;
 
                 // Prepare the in-app review
-                if (calls >= minimumCallsBeforeRating - 1L && (u2bb) requester.reviewManager == null) {
+                if (calls >= minimumCallsBeforeRating - 1L && requester.reviewManager == null) {
                     final Context applicationContext = activity.getApplicationContext();
                     final Context context = applicationContext == null ? activity : applicationContext;
-                    final u2bb manager = new u2bb(new ReviewService(context));
-                    requester.reviewManager = manager;
-
-                    final ReviewService reviewService = (ReviewService) manager.ː;
-                    final PlayLogger logger = ReviewService.LOGGER;
-                    logger.info("requestInAppReview (%s)", new Object[] { reviewService.packageName });
-
-                    final ServiceConnector connection = reviewService.connection;
-                    TaskResult task;
-                    // Without a service connection, the task is completed as failed with status
-                    // -1. The same callback handles both outcomes.
-                    if (connection == null) {
-                        if (Log.isLoggable("PlayCore", 6)) {
-                            Log.e("PlayCore",
-                                    PlayLogger.format(logger.tag,
-                                            "Play Store app is either not installed or not the official version", new Object[0]));
-                        }
-                        final HashMap messages = ReviewErrors.MESSAGES;
-                        final Integer errorCode = -1;
-                        final String errorMessage = String.format(Locale.getDefault(), "Review Error(%d): %s", errorCode,
-                                !messages.containsKey(errorCode) ? ""
-                                        : (String) messages.get(errorCode)
-                                        + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                                        + (String) ReviewErrors.CODES.get(errorCode) + ")");
-                        final Status status = new Status(-1, errorMessage, null, null);
-                        task = Helpers.failedTask(new ApiFailure(status));
-                    } else {
-                        final TaskSource source = new TaskSource();
-                        final ReviewRequest request = new ReviewRequest(reviewService, source, source);
-                        connection.handler().post(new ServiceTask(connection, source, source, request));
-                        task = source.task;
-                    }
-                    task.whenDone(new TaskCallback(requester, 0));
+                    requester.reviewManager = ReviewManagerFactory.create(context);
+                    requester.reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoListener(requester));
                 }
 
-                final ReviewTicket reviewInfo = (ReviewTicket) requester.reviewInfo;
+                final ReviewInfo reviewInfo = requester.reviewInfo;
                 // Once review info exists, the flow is launched and the call count is reset in the
                 // preferences. The requester is disabled for this activity instance.
                 if (reviewInfo != null) {
                     try {
-                        ((u2bb) requester.reviewManager).ˁ(activity, reviewInfo).whenDone(new NoOpListener(1));
+                        requester.reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(new ReviewVoidListener(requester));
                     } catch (ActivityNotFoundException e) {
                         Log.d("\u02c7", e.toString());
                     }
-                    activity.getSharedPreferences(PrefNames.defaultName(activity), Context.MODE_PRIVATE).edit()
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putLong(PREF_LAST_RATING_REQUEST, System.currentTimeMillis())
                             .putLong(PREF_RATING_REQUEST_CALLS, 0L).apply();
                     requester.reviewManager = null;
                     requester.reviewInfo = null;
-                    requester.enabled = false;
-                } else if (requester.callCount <= minimumCallsBeforeRating) {
-                    activity.getSharedPreferences(PrefNames.defaultName(activity), Context.MODE_PRIVATE).edit()
-                            .putLong(PREF_RATING_REQUEST_CALLS, requester.callCount).apply();
+                    requester.ratingEnabled = false;
+                } else if (requester.requestCalls <= minimumCallsBeforeRating) {
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                            .putLong(PREF_RATING_REQUEST_CALLS, requester.requestCalls).apply();
                 }
             }
         }
@@ -1630,7 +1489,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         gameView.setEnabled(true);
 
         // hide the top bar when the level has no move limit
-        if (!episodeData.levelType.hasMoveLimit()) {
+        if (!episodeData.levelType.allowsSplit()) {
             // Levels without a move limit hide the top bar during play. onLevelEnded shows it
             // again.
             topBarView.setVisibility(View.INVISIBLE);
@@ -1643,18 +1502,18 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     public final void loadInterstitialAds() {
         // Marks a load as requested. Every immediate adapter loads, but only the first delayed one
         // in sorted order does.
-        InterstitialAdManager s = interstitialAds;
-        ArrayList adapters = (ArrayList) s.adapters;
+        AdManager s = interstitialAds;
+        ArrayList adapters = (ArrayList) s.providers;
         if (adapters != null && !adapters.isEmpty()) {
             s.loadRequested = true;
-            Collections.sort((ArrayList) s.adapters);
+            Collections.sort((ArrayList) s.providers);
             boolean hasDelayedAd = false;
-            for (int i = 0; i < ((ArrayList) s.adapters).size(); i++) {
+            for (int i = 0; i < ((ArrayList) s.providers).size(); i++) {
                 try {
-                    AdAdapter adapter = (AdAdapter) ((ArrayList) s.adapters).get(i);
+                    AdProvider adapter = (AdProvider) ((ArrayList) s.providers).get(i);
 
                     // Only one delayed adapter is loaded
-                    if (adapter.isDelayed()) {
+                    if (adapter.isExclusive()) {
                         if (!hasDelayedAd) {
                             hasDelayedAd = true;
                         } else {
@@ -1666,7 +1525,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
                 } catch (Throwable ex) {
                     // A failing adapter is logged and the others still load.
                     Log.e("\u02bc",
-                            "Failed to load ad for provider: ".concat(((AdAdapter) ((ArrayList) s.adapters).get(i)).getName()),
+                            "Failed to load ad for provider: ".concat(((AdProvider) ((ArrayList) s.providers).get(i)).getName()),
                             ex);
                 }
             }
@@ -1744,21 +1603,20 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
 
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
-        Experiments.init(this, false);
+        RemoteConfigSetup.initialize(this, false, R.xml.remote_config_defaults);
 
         // Init the remote config
-        remoteConfig = ConfigBridge.getInstance(this);
+        remoteConfig = new RemoteConfig(this);
 
         // Init the ads handler
-        interstitialAds = new InterstitialAdManager(0, false);
-        ((ArrayList) interstitialAds.listeners).add(new AnalyticsAdListenerHolder(analytics).listener);
-        interstitialAds.prefs = new PrefsAccess(this);
+        interstitialAds = new AdManager();
+        ((ArrayList) interstitialAds.trackers).add(new AnalyticsAdListenerHolder(analytics).listener);
         interstitialFrequency = 0;
 
         // Load ads only when the user didn't disable them
         if (shouldShowAds()) {
             // Init
-            appComponent.initAds();
+            appComponent.initializeAds();
             appComponent.setSoundEnabled(gameSettings.soundEnabled);
 
             screensSinceLastAd = 0;
@@ -1785,21 +1643,21 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     // stopping the rest. Ends with super.onDestroy, so onDestroy must call this exactly once.
     public final void releaseAds() {
         if (interstitialAds != null) {
-            if ((ArrayList) interstitialAds.adapters != null) {
-                interstitialAds.listeners = null;
-                interstitialAds.prefs = null;
+            if ((ArrayList) interstitialAds.providers != null) {
+                interstitialAds.trackers = null;
+                interstitialAds.listener = null;
 
-                for (int i = 0; i < ((ArrayList) interstitialAds.adapters).size(); i++) {
+                for (int i = 0; i < ((ArrayList) interstitialAds.providers).size(); i++) {
                     try {
-                        ((AdAdapter) ((ArrayList) interstitialAds.adapters).get(i)).destroy();
+                        ((AdProvider) ((ArrayList) interstitialAds.providers).get(i)).destroy();
                     } catch (Throwable ex) {
                         Log.e("\u02bc",
-                                "Failed to destroy: ".concat(((AdAdapter) ((ArrayList) interstitialAds.adapters).get(i)).getName()),
+                                "Failed to destroy: ".concat(((AdProvider) ((ArrayList) interstitialAds.providers).get(i)).getName()),
                                 ex);
                     }
                 }
 
-                interstitialAds.adapters = null;
+                interstitialAds.providers = null;
             }
 
             interstitialAds = null;
@@ -1874,7 +1732,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         }
         analytics.setUserProperty("level_group", levelGroup);
 
-        if (gameSettings.noAdsPurchased) {
+        if (gameSettings.adsRemoved) {
             // A null value clears the user property.
             this.analytics.setUserProperty("NBO", "true");
         } else {
@@ -1894,7 +1752,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // Levels from 18000 reuse a stored level in 2000..4999. The choice is seeded by the device
         // seed and the level number, so it repeats for the same device and level.
         if (nboLevel >= 18000) {
-            byte[] bs = Helpers.deviceSeed(this);
+            byte[] bs = AppUtils.readAsset(this, "levels-data");
 
             rnd = new SeededRandom(bs, nboLevel, 10007);
             nboLevel = rnd.nextInt(3000) + 2000;
@@ -1941,7 +1799,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
             // An index past the last line aborts with the episode and level.
             if (levelData == null) {
                 throw new RuntimeException(
-                        "Failed to load levelString for episode: " + episodeData.id + ", level: " + currentLevel + " ");
+                        "Failed to load levelString for episode: " + episodeData.episodeId + ", level: " + currentLevel + " ");
             }
         } else {
             // Create string from resource path...
@@ -1979,7 +1837,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         }
 
         // Got it, now lets add it to the game view
-        final ArrayList<Integer> levelStringList = LevelParser.parse(levelData);
+        final ArrayList<Integer> levelStringList = (ArrayList<Integer>) NumberListParser.parseIntList(levelData, ' ');
 
         // Get the two and three stars objectives
         twoStarMoves = levelStringList.remove(0);
@@ -1991,9 +1849,9 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // Handle settings updates
         moveLimit = levelStringList.get(1);
 
-        if (episodeData.levelType.hasMoveLimit()) {
+        if (episodeData.levelType.allowsSplit()) {
             // Experiment slot 1 overrides the move limit, and the list is updated to match.
-            moveLimit = Experiments.override(remoteConfig, episodeData.key, moveLimit, 1, currentLevel);
+            moveLimit = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, moveLimit, 1, currentLevel);
             levelStringList.set(1, moveLimit);
         }
 
@@ -2001,7 +1859,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         int twoStarObjective = levelStringList.remove(2);
         int threeStarObjective = levelStringList.remove(2);
 
-        if (episodeData.levelType.hasMoveLimit()) {
+        if (episodeData.levelType.allowsSplit()) {
             twoStarMoves = twoStarObjective;
             threeStarMoves = threeStarObjective;
 
@@ -2017,14 +1875,14 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         }
 
         // Handle a/b testing objectives
-        twoStarMoves = Experiments.override(remoteConfig, episodeData.key, twoStarMoves, 2, currentLevel);
-        threeStarMoves = Experiments.override(remoteConfig, episodeData.key, threeStarMoves, 3, currentLevel);
+        twoStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, twoStarMoves, 2, currentLevel);
+        threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, threeStarMoves, 3, currentLevel);
 
         // A static flag, visible to every reader of ShootingRules.
-        ShootingRules.firstLevel = currentLevel == 0;
+        GameMode.allowUndo = currentLevel == 0;
 
         // Params
-        levelStringList.add(0, Integer.valueOf(episodeData.levelType.getTypeId()));
+        levelStringList.add(0, Integer.valueOf(episodeData.levelType.minGroupSize()));
 
         // Randomize all colors if needed
         if (rnd != null) {
@@ -2070,12 +1928,12 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         }
 
         // Set the data from the level string...
-        final GameEngine engine = gameView.engine;
+        final BubbleGameView engine = gameView.gameEngine;
         // A running engine gets the level through command 1 rather than a direct set.
         if (!engine.running) {
-            engine.setLevelData(levelStringList);
+            engine.loadLevel(levelStringList);
         } else {
-            engine.sendCommand(1, 0, levelStringList);
+            engine.postMessage(1, 0, 0, levelStringList);
         }
 
         // The tutorial starts only on the first packaged level.
@@ -2083,10 +1941,10 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
             // Tutorial begin event
             this.analytics.logEvent("tutorial_begin", new Bundle());
 
-            TutorialState tutorial = gameView.engine.tutorial;
-            tutorial.active = true;
-            tutorial.completed = false;
-            tutorial.showHand = true;
+            Prefs tutorial = gameView.gameEngine.gameState;
+            tutorial.dirty = true;
+            tutorial.visible = false;
+            tutorial.locked = true;
         }
     }
 
@@ -2100,13 +1958,13 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         final GameSettings gameSettings = this.gameSettings;
 
         // The deadline is an absolute time in milliseconds.
-        gameSettings.noAdsUntil = System.currentTimeMillis() + duration;
+        gameSettings.timeWithoutAds = System.currentTimeMillis() + duration;
 
         // Save the preference
-        SharedPreferences sharedPreferences = getSharedPreferences(PrefNames.defaultName(this), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(SecureCodec.encodeKey(PREF_TIME_WITHOUT_ADS_KEY), SecureCodec.encodeLong(gameSettings.noAdsUntil));
+        editor.putString(PrefCodec.encode(PREF_TIME_WITHOUT_ADS_KEY), PrefCodec.encodeLong(gameSettings.timeWithoutAds));
         // Written with commit(), so it is on disk before this method returns.
         editor.commit();
 
@@ -2116,7 +1974,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
 
         topBarView.setRemoveAdsButtonVisibility(View.INVISIBLE);
 
-        appComponent.setAdsEnabled(false);
+        appComponent.loadAppOpenAd(false);
     }
 
     /**
@@ -2124,7 +1982,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
      */
     public final boolean shouldShowAds() {
         // Buying no-ads overrides every other rule.
-        if (gameSettings.noAdsPurchased) {
+        if (gameSettings.adsRemoved) {
             return false;
         }
 
@@ -2132,7 +1990,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
         // Uses the level the activity was started with, not currentLevel.
         final int currentLevel = getIntent().getExtras().getInt(PARAM_EXTRA_LEVEL);
 
-        return (adsEligible && minimumLevel <= currentLevel && !DeviceInfo.isLimitedDevice(this) && remoteConfig.getBoolean("ads_should_display"));
+        return (adsEligible && minimumLevel <= currentLevel && !DeviceUtils.isLegacyDevice(this) && remoteConfig.getBoolean("ads_should_display"));
     }
 
     /**
@@ -2141,7 +1999,7 @@ public class GameBoardActivity extends GameServicesActivity implements Interstit
     public final boolean isAdFree() {
         // True when the deadline has passed or lies more than 10 minutes ahead. For example, a
         // deadline 5 minutes away gives false and one 20 minutes away gives true.
-        return gameSettings.noAdsUntil < System.currentTimeMillis() || gameSettings.noAdsUntil > System.currentTimeMillis() + 10 * 60 * 1000L;
+        return gameSettings.timeWithoutAds < System.currentTimeMillis() || gameSettings.timeWithoutAds > System.currentTimeMillis() + 10 * 60 * 1000L;
     }
 
     /**

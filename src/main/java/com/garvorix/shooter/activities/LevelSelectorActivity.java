@@ -96,6 +96,6 @@ public class LevelSelectorActivity extends app.levelselect.LevelSelectorActivity
 
 	@Override
 	public Class<?> getLevelClass() {
-		return com.garvorix.shooter.gui.GameBoardActivity.class;
+		return GameBoardActivity.class;
 	}
 }

@@ -28,6 +28,9 @@ public class GameView extends GameSurface {
 
         default void onLevelFinished(boolean levelCleared, int moves, boolean levelChanged) {
         }
+
+        default void onShoot(double angle) {
+        }
     }
 
     public static class GameViewHandler extends WeakHandler<GameView> {
@@ -49,6 +52,8 @@ public class GameView extends GameSurface {
                     listener.onSoundRequested(msg.arg1);
                 } else if (msg.what == 3) {
                     listener.onMovesChanged(msg.arg1);
+                } else if (msg.what == 4) {
+                    listener.onShoot(msg.arg1 / 1E06);
                 }
             }
         }

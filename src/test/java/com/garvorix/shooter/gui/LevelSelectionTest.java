@@ -66,8 +66,12 @@ public class LevelSelectionTest {
     }
 
     private static void assertStartsLevel(Activity from, int episodeId, int level) {
+        assertStartsLevel(from, GameBoardActivity.class, episodeId, level);
+    }
+
+    private static void assertStartsLevel(Activity from, Class<?> board, int episodeId, int level) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(GameBoardActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(board.getName(), started.intent.getComponent().getClassName());
         assertEquals(Activity.RESULT_FIRST_USER, started.requestCode);
         assertEquals(episodeId, started.intent.getIntExtra("PARAM_EXTRA_EPISODE", -1));
         assertEquals(level, started.intent.getIntExtra("PARAM_EXTRA_LEVEL", -1));
@@ -208,6 +212,7 @@ public class LevelSelectionTest {
         played(100, 1);
         Activity levels = levelSelector(com.garvorix.shooter.activities.LevelSelectorActivity.class, 100).setup().get();
         icon(gridRow(levels, 0), 1).performClick();
-        assertStartsLevel(levels, 100, 1);
+        // the older selector opens the older game screen
+        assertStartsLevel(levels, com.garvorix.shooter.activities.GameBoardActivity.class, 100, 1);
     }
 }

@@ -1,0 +1,36 @@
+package adunits;
+
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.AdView;
+
+import board.BoardCallbacks;
+
+import economy.LifetimeValue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game screen's banner: its ad unit, its size (1 adaptive to the screen width, 3 the standard
+ * 320x50 banner), the view the screen creates for it, and the ad listeners the screen adds. The
+ * banner's paid events add their value to the player's lifetime value.
+ */
+public class BannerAdManager {
+    public List<Object> listeners = new ArrayList<>();
+    public BoardCallbacks callback;
+    public AdView adView;
+    public Object adUnitId;
+    public int bannerSize;
+
+    public BannerAdManager() {
+        adUnitId = "ca-app-pub-0000000000000000/0000000000";
+        bannerSize = 1;
+    }
+
+    /** A paid impression of the banner (economy.TaskCallback role 9). */
+    public void onPaidEvent(AdValue value) {
+        if (callback != null) {
+            LifetimeValue.INSTANCE.add(callback.activity, value.getValueMicros());
+        }
+    }
+}
