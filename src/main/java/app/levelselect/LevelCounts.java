@@ -17,6 +17,7 @@ public class LevelCounts {
 	/** Episode id and completed levels: the same values as level and score. */
 	public int episodeId, completedLevels;
 
+	/** Sum of the level scores (the quickplay argument). */
 	public int scoreSum;
 
 	public LevelCounts(int level) {
