@@ -120,6 +120,19 @@ public class MyApplicationTest {
         assertEquals(1, video.priority);
         assertSame(rewarded, video.client);
         assertEquals("YOUR_REWARDED_AD_UNIT_ID", video.adUnit);
+
+        // a priority of 0 turns an adapter off
+        Map<String, String> values = ReflectionHelpers.getField(
+                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), "defaults");
+        values.put("ads_priority_admob", "0");
+        values.put("ads_rewarded_priority_admob", "0");
+        interstitials = new AdManager();
+        app.initInterstitialAds(activity, interstitials, config);
+        assertEquals(1, interstitials.providers.size());
+        assertTrue(interstitials.providers.get(0) instanceof HouseAdProvider);
+        rewarded = new RewardClient();
+        app.initRewardedAds(activity, rewarded, config);
+        assertTrue(rewarded.providers.isEmpty());
     }
 
     @Test

@@ -1611,6 +1611,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener {
         // Init the ads handler
         interstitialAds = new AdManager();
         ((ArrayList) interstitialAds.trackers).add(new AnalyticsAdListenerHolder(analytics).listener);
+        interstitialAds.listener = this;
         interstitialFrequency = 0;
 
         // Load ads only when the user didn't disable them
