@@ -51,6 +51,13 @@ public class LiveOpView extends LinearLayout {
         progressBar = findViewById(R.id.live_op_progress_bar);
     }
 
+    /** The countdown stops with the screen. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(1);
+    }
+
     /** Shows the time left as days, hours, minutes and seconds, for example "2d 03:04:05". */
     public void updateCountdown() {
         long left = Math.max(0L, endTime - System.currentTimeMillis()) / 1000L;

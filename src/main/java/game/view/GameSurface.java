@@ -72,8 +72,9 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
         // Runs only after every field is restored; then the listener gets the score and paused is
         // cleared.
         game.resetBoard();
-        // A finished level sends its result again and restarts its countdown, as when it ended.
-        game.notifyIfOver(true);
+        // A finished level sends its result again, at once and not held (false): the screen shows it
+        // without counting the level end a second time.
+        game.notifyIfOver(false);
         BubbleGameView.BoardListener listener = game.listener;
         if (listener != null) {
             listener.didTakeShot(game.shotCount);

@@ -401,6 +401,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener {
                 manager.callback = new BoardCallbacks(this);
                 final AdView newAdView = new AdView(this);
                 manager.adView = newAdView;
+                newAdView.setAdListener(manager.adListener);
                 newAdView.setAdUnitId((String) manager.adUnitId);
                 ((AdView) manager.adView).setOnPaidEventListener(new TaskCallback(manager, 9));
 

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import adunits.BannerAdManager;
-
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,11 +19,8 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.AppComponent;
-import app.core.RemoteConfig;
 import app.levelselect.LevelScore;
 import app.levelselect.LevelScoreStore;
-import app.rewarded.RewardClient;
 
 import com.garvorix.shooter.R;
 import com.google.android.gms.ads.AdValue;
@@ -43,8 +37,6 @@ import java.util.zip.GZIPInputStream;
 
 import liveops.LiveOp;
 
-import mediation.AdManager;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,31 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameBoardActivityTest {
     private ActivityController<GameBoardActivity> controller;
-
-    /** An Application that hands the screen a banner, as the program's Application does. */
-    public static class BannerApp extends Application implements AppComponent {
-        public void getRatingConfig() {
-        }
-
-        public BannerAdManager createBannerAdManager() {
-            return new BannerAdManager();
-        }
-
-        public void initRewardedAds(Activity activity, RewardClient manager, RemoteConfig config) {
-        }
-
-        public void initializeAds() {
-        }
-
-        public void setSoundEnabled(boolean enabled) {
-        }
-
-        public void initInterstitialAds(Activity activity, AdManager manager, RemoteConfig config) {
-        }
-
-        public void loadAppOpenAd(boolean enabled) {
-        }
-    }
 
     /** Opens the level the way the other version's level selector does. */
     private GameBoardActivity start(int episode, int level) {
@@ -210,12 +177,13 @@ public class GameBoardActivityTest {
     }
 
     @Test
-    @Config(application = BannerApp.class, qualifiers = "w360dp-h720dp")
+    @Config(qualifiers = "w360dp-h720dp")
     public void theBannersPaidEventsGoIntoTheLifetimeValueSentAtLevelEnd() {
         GameBoardActivity activity = start(200, 6);
         assertNotNull(activity.bannerAdView);
         ViewGroup holder = activity.findViewById(R.id.advertisements_holder);
         assertEquals(activity.bannerAdView, holder.getChildAt(0));
+        assertNotNull(lastEvent(activity, "ads_interstitial_admob_banner_loaded"));
         levelOver(activity, false, 20);
         Bundle first = lastEvent(activity, "game_over_win_count");
         assertTrue(first.getLong("elapsed_time_sec") >= 0L);

@@ -94,6 +94,13 @@ public class MenuActivityTest {
 
     @Test
     public void licenseActivityAsksForTheTermsThenOpensThisMenu() {
+        LicenseActivity denied = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(denied.isFinishing());
+        assertNull(next(denied));
+        assertFalse(prefs.getBoolean("pref_license_accepted", false));
+
         LicenseActivity first = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

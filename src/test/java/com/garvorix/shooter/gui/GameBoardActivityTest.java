@@ -331,17 +331,15 @@ public class GameBoardActivityTest {
         for (int row = 0; row < engine.board.rows; row++) {
             for (int col = 0; col < engine.board.rowLength(row); col++) engine.board.setValue(row, col, 0);
         }
-        engine.notifyIfOver(true);
+        levelOver(activity, true, engine.shotCount);
+        int ends = countEvents(activity, "game_over_win_count");
         controller.recreate();
         idle();
         activity = controller.get();
-        engine = activity.gameView.gameEngine;
-        for (int i = 0; i < 100 && engine.countdownActive; i++) {
-            engine.update(1f);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-        }
         assertEquals(View.VISIBLE, activity.gameOverView.getVisibility());
         assertEquals(3, visibleStars(activity));
+        // the level end is counted once
+        assertEquals(ends, countEvents(activity, "game_over_win_count"));
     }
 
     @Test
