@@ -633,7 +633,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener {
         }
 
         // Load level data...
+        // loadLevel clears the extra moves; after a re-creation the level in play keeps them
+        final int givenExtraMoves = extraMoves, givenExtraMoveCount = extraMoveCount;
         loadLevel();
+        extraMoves = givenExtraMoves;
+        extraMoveCount = givenExtraMoveCount;
 
         // Hide game over
         hideGameOver();

@@ -122,6 +122,17 @@ public class GameBoardActivityTest {
     }
 
     @Test
+    public void levelAndExtraMovesSurviveRotation() {
+        GameBoardActivity activity = start(200, 9);
+        activity.extraMoves = 3;
+        activity.extraMoveCount = 1;
+        controller.recreate();
+        idle();
+        GameBoardActivity rotated = controller.get();
+        assertEquals(Arrays.asList(9, 3, 1), Arrays.asList(rotated.currentLevel, rotated.extraMoves, rotated.extraMoveCount));
+    }
+
+    @Test
     public void liveOpsCountStarsAndPayTheirBonusOnce() {
         GameBoardActivity activity = start(200, 6);
         activity.threeStarMoves = 10;
