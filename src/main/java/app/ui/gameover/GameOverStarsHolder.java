@@ -2,6 +2,7 @@ package app.ui.gameover;
 
 import app.game.ads.BaseGameActivity;
 
+import com.garvorix.shooter.activities.GameBoardActivity;
 import com.garvorix.utils.games.GameOverView2;
 
 import gameover.OnStarAnimationEndListener;
@@ -19,10 +20,10 @@ public class GameOverStarsHolder implements OnStarAnimationEndListener {
 
     @Override
     public void onStarAnimationEnd() {
-        if (gameOverView.getContext() instanceof com.garvorix.shooter.activities.GameBoardActivity) {
+        if (gameOverView.getContext() instanceof GameBoardActivity) {
             // the other version's screen plays its pop sound
-            com.garvorix.shooter.activities.GameBoardActivity board = (com.garvorix.shooter.activities.GameBoardActivity) gameOverView.getContext();
-            com.garvorix.shooter.activities.GameBoardActivity.onSound(board, board.soundIdPop);
+            GameBoardActivity board = (GameBoardActivity) gameOverView.getContext();
+            GameBoardActivity.onSound(board, board.soundIdPop);
             return;
         }
         BaseGameActivity activity = (BaseGameActivity) gameOverView.getContext();

@@ -38,13 +38,7 @@ public class AdMobInterstitialProvider extends AdProvider {
             return;
         }
         loading = true;
-        AdRequest.Builder builder = new AdRequest.Builder();
-        if (!personalized) {
-            Bundle extras = new Bundle();
-            extras.putString("npa", "1");
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        }
-        InterstitialAd.load(activity, adUnit, builder.build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, adUnit, request(personalized), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 loading = false;
@@ -54,6 +48,17 @@ public class AdMobInterstitialProvider extends AdProvider {
                 }
             }
         });
+    }
+
+    /** An AdMob ad request; a non-personalized one carries the "npa" extra. */
+    public static AdRequest request(boolean personalized) {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (!personalized) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        return builder.build();
     }
 
     @Override

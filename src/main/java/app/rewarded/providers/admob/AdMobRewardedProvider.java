@@ -1,10 +1,7 @@
 package app.rewarded.providers.admob;
 
 import android.app.Activity;
-import android.os.Bundle;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -13,8 +10,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.rewarded.RewardedProvider;
 
+import mediation.network.admob.AdMobInterstitialProvider;
+
 /**
- * AdMob rewarded videos. A non-personalized request carries the "npa" extra. The reward granted is the
+ * AdMob rewarded videos, requested as the interstitials are. The reward granted is the
  * one the caller asks for, not the ad unit's.
  */
 public class AdMobRewardedProvider extends RewardedProvider {
@@ -36,13 +35,7 @@ public class AdMobRewardedProvider extends RewardedProvider {
             return;
         }
         loading = true;
-        AdRequest.Builder builder = new AdRequest.Builder();
-        if (!personalized) {
-            Bundle extras = new Bundle();
-            extras.putString("npa", "1");
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        }
-        RewardedAd.load(activity, adUnit, builder.build(), new RewardedAdLoadCallback() {
+        RewardedAd.load(activity, adUnit, AdMobInterstitialProvider.request(personalized), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
                 loading = false;
