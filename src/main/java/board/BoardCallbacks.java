@@ -1,8 +1,15 @@
 package board;
 
+import android.content.Intent;
 import android.view.View;
 
+import app.base.signin.SignInFailureListener;
+import app.base.signin.SignInSuccessListener;
 import app.rewards.CoinManager;
+import app.util.SignInDialog;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.garvorix.shooter.activities.GameBoardActivity;
 import com.garvorix.shooter.gui.GameView;
@@ -102,8 +109,21 @@ public class BoardCallbacks implements GameView.OnGameViewEventListener, LevelOv
         }
     }
 
-    /** The game-over view's buttons: 0 menu, 1 retry, 2 next level. */
+    /** The game-over view's buttons: 0 menu, 1 retry, 2 next level, 3 the episode's leaderboard. */
     public void onGameOverButton(int button) {
+        if (button == 3) {
+            activity.logButtonClick("game_over_game_controller");
+            // Signed out, the sign-in dialog; signed in, the leaderboard's screen.
+            if (!activity.signedIn) {
+                new SignInDialog(activity, activity).show();
+            } else {
+                Task<Intent> task = activity.getLeaderboardsClient()
+                        .getLeaderboardIntent(activity.getString(activity.episodeData.achievementResId));
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SignInSuccessListener(activity));
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SignInFailureListener(activity));
+            }
+            return;
+        }
         if (button == 0) {
             activity.logButtonClick("game_over_menu");
             activity.finish();

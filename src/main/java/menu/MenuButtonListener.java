@@ -12,7 +12,8 @@ import com.garvorix.shooter.activities.ShooterPreferenceActivity;
 
 /**
  * The menu's four buttons: 0 play (the episode list), 1 continue (the levels of the first classic
- * episode), 2 settings, 3 credits (their rows are on the settings screen).
+ * episode), 2 settings, 3 credits (their rows are on the settings screen); 4 is the signed-out
+ * view, which starts a sign-in that the user asked for.
  */
 public class MenuButtonListener implements View.OnClickListener {
     public final MenuActivity menu;
@@ -26,6 +27,11 @@ public class MenuButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent;
+        if (button == 4) {
+            menu.manualGoogleSignInPerformed = true;
+            menu.startSignIn();
+            return;
+        }
         if (button == 0) {
             intent = new Intent(menu, EpisodeSelectorActivity.class);
         }

@@ -28,10 +28,12 @@ public class SignInRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A null listener makes the click do nothing. Any other listener must be a
-        // BaseGameActivity.GameOverListener, or the cast throws.
+        // A null listener makes the click do nothing. Any other listener but the game screen's
+        // board.BoardCallbacks must be a BaseGameActivity.GameOverListener, or the cast throws.
         LevelOverViewListener listener = gameOverView.listener;
-        if (listener != null) {
+        if (listener instanceof board.BoardCallbacks) {
+            ((board.BoardCallbacks) listener).onGameOverButton(3);
+        } else if (listener != null) {
             GameOverListener callbacks = (GameOverListener) listener;
             callbacks.activity.logButtonClick("game_over_game_controller");
             BaseGameActivity activity = callbacks.activity;

@@ -44,6 +44,7 @@ import app.game.common.coins.InsufficientCoinsMovesClickListener;
 import app.game.utils.RadixCodec;
 
 import app.game2.GameMode;
+import app.util.SignInCallback;
 
 import board.BoardCallbacks;
 import board.BoardClickListener;
@@ -148,7 +149,7 @@ import mediation.AdProvider;
  * Game activity.
  */
 @SuppressWarnings({"OneStatementPerLine", "FieldCanBeLocal", "FieldNamingConvention", "MethodCount", "ClassWithTooManyMethods"})
-public class GameBoardActivity extends BaseActivity implements AdEventListener {
+public class GameBoardActivity extends BaseActivity implements AdEventListener, SignInCallback {
     public static final int NO_VALUE = 0;
 
     // Intent extra keys. When PARAM_EXTRA_LEVEL_DATA is present, it is read as a content URI and

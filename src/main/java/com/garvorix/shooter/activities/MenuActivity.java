@@ -496,6 +496,7 @@ public class MenuActivity extends BaseActivity {
         findViewById(R.id.continue_button).setOnClickListener(new MenuButtonListener(this, 1));
         findViewById(R.id.settings_button).setOnClickListener(new MenuButtonListener(this, 2));
         findViewById(R.id.credits_button).setOnClickListener(new MenuButtonListener(this, 3));
+        findViewById(R.id.imageView1).setOnClickListener(new MenuButtonListener(this, 4));
 
         GameSettings preferences = new GameSettings(this);
         preferences.load(this);

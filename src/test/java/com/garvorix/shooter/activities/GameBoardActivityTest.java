@@ -19,11 +19,15 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.base.BaseActivity;
 import app.levelselect.LevelScore;
 import app.levelselect.LevelScoreStore;
+import app.util.SignInDialog;
 
 import com.garvorix.shooter.R;
 import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.games.LeaderboardsClient;
 
 import games.PurchaseButton;
 
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,40 @@ public class GameBoardActivityTest {
         assertEquals(activity.getString(R.string.level_failed), activity.gameOverView.titleText.getText().toString());
         activity.gameOverView.menuButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scoresOnTheWinViewSignsInFirstThenOpensTheEpisodesLeaderboard() {
+        GameBoardActivity activity = start(200, 6);
+        levelOver(activity, true, 5);
+        activity.gameOverView.leaderboardButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SignInDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.onActivityResult(BaseActivity.RC_SIGN_IN, Activity.RESULT_OK,
+                new Intent().putExtra(SignInHubActivity.EXTRA_ACCOUNT_ID, "player"));
+        activity.gameOverView.leaderboardButton.performClick();
+        idle();
+        activity.signInClient.signOut();
+        Intent leaderboard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList(LeaderboardsClient.ACTION_SHOW_LEADERBOARD, activity.getString(R.string.leaderboard_stars__puzzle_mode)),
+                Arrays.asList(leaderboard.getAction(), leaderboard.getStringExtra("leaderboardId")));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theLossViewsExtraMovesOfferIsOnScreenAndBuysTheMoves() {
+        GameBoardActivity activity = start(200, 6);
+        levelOver(activity, false, 20);
+        View buy = activity.extraMovesOfferView.getBuyButton();
+        int[] at = new int[2];
+        buy.getLocationInWindow(at);
+        assertTrue(buy.getHeight() > 0);
+        assertTrue(at[1] + buy.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        long coins = activity.coinsWallet.coins;
+        buy.performClick();
+        assertEquals(coins - 10, activity.coinsWallet.coins);
+        assertEquals(activity.episodeData.levelType.neighbourCount(), activity.extraMoves);
     }
 
     @Test

@@ -13,13 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 
+import app.base.BaseActivity;
 import app.levelselect.LevelScore;
 import app.levelselect.LevelScoreStore;
 
@@ -41,8 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -63,12 +63,11 @@ public class MenuActivityTest {
     }
 
     /** The menu as LicenseActivity opens it once the terms are accepted. */
-    private MenuActivity launch(Bundle savedState) {
+    private MenuActivity launch() {
         prefs.edit().putBoolean("pref_license_accepted", true).commit();
         LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         Intent opened = shadowOf(license).getNextStartedActivity();
-        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, opened);
-        return (savedState == null ? controller.setup() : controller.setup(savedState)).get();
+        return Robolectric.buildActivity(MenuActivity.class, opened).setup().get();
     }
 
     private static Intent next(Activity activity) {
@@ -119,7 +118,7 @@ public class MenuActivityTest {
 
     @Test
     public void themeBackgroundAndTheButtonsEntryAnimations() {
-        MenuActivity menu = launch(null);
+        MenuActivity menu = launch();
         assertEquals(1, menu.backgroundThemeView.animator.themeType);
         assertTrue(menu.backgroundThemeView.animator.running);
 
@@ -137,7 +136,7 @@ public class MenuActivityTest {
 
     @Test
     public void theFourButtonsOpenTheirScreens() {
-        MenuActivity menu = launch(null);
+        MenuActivity menu = launch();
         menu.findViewById(R.id.play_button).performClick();
         assertEquals(EpisodeSelectorActivity.class.getName(), nextClass(menu));
         menu.findViewById(R.id.continue_button).performClick();
@@ -152,7 +151,7 @@ public class MenuActivityTest {
 
     @Test
     public void optionsMenuHidesTheEditorAndShowsDatabaseEntriesOnlyWithTheDebugFlag() throws Exception {
-        MenuActivity menu = launch(null);
+        MenuActivity menu = launch();
         Menu options = optionsMenu(menu);
         assertTrue(options.findItem(R.id.action_preferences).isVisible());
         assertFalse(options.findItem(R.id.action_editor_create_normal).isVisible());
@@ -185,7 +184,7 @@ public class MenuActivityTest {
     @Test
     public void backupSharesTheDatabaseThroughTheProviderAndRestoreOverwritesIt() throws Exception {
         saveAndFind(context, new LevelScore(100, 0, 15, 3), 100, 0);
-        MenuActivity menu = launch(null);
+        MenuActivity menu = launch();
         File database = menu.getDatabasePath("LevelRecords.db");
 
         assertTrue(shadowOf(menu).clickMenuItem(R.id.action_database_backup));
@@ -207,7 +206,7 @@ public class MenuActivityTest {
 
     @Test
     public void aPickedLevelFileStartsTheGameBoardWithItsDataAndDemoFlag() {
-        MenuActivity menu = launch(null);
+        MenuActivity menu = launch();
         int[] items = {R.id.action_editor_create_normal, R.id.action_editor_create_landscape_demo, R.id.action_editor_create_portrait_demo};
         String[] flags = {null, "PARAM_EXTRA_LEVEL_DEMO_LANDSCAPE", "PARAM_EXTRA_LEVEL_DEMO_PORTRAIT"};
         for (int i = 0; i < items.length; i++) {
@@ -245,15 +244,21 @@ public class MenuActivityTest {
     @Test
     public void signInBarsAndTheSnapshotAfterAUserStartedSignInThenTheRefresh() throws Exception {
         saveAndFind(context, new LevelScore(100, 0, 15, 3), 100, 0);
-        // A sign-in the user started before the menu was recreated.
-        Bundle state = new Bundle();
-        state.putBoolean("mManualGoogleSignInPerformed", true);
-        MenuActivity menu = launch(state);
+        MenuActivity menu = launch();
         assertTrue(shown(menu, R.id.imageView1));
         assertFalse(shown(menu, R.id.imageView2));
 
-        menu.startSignIn();
+        // Backing out of the sign-in screen keeps the signed-out view and writes no saved game.
+        menu.findViewById(R.id.imageView1).performClick();
         Intent started = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertTrue(shown(menu, R.id.imageView1));
+        assertFalse(new File(context.getFilesDir(), "snapshots/LevelRecords").exists());
+
+        menu.findViewById(R.id.imageView1).performClick();
+        IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(BaseActivity.RC_SIGN_IN, request.requestCode);
+        started = request.intent;
         assertEquals(SignInHubActivity.class.getName(), started.getComponent().getClassName());
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, started).setup().get();
         shadowOf(menu).receiveResult(started, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
@@ -266,7 +271,7 @@ public class MenuActivityTest {
 
         // Every later sign-in (here the silent one) merges the saved game into the records.
         Files.write(saved.toPath(), "100 0 15 3\n200 4 9 2\n".getBytes(StandardCharsets.UTF_8));
-        MenuActivity later = launch(null);
+        MenuActivity later = launch();
         assertTrue(shown(later, R.id.imageView2));
         LevelScore restored = null;
         for (int i = 0; i < 100 && restored == null; i++) {
@@ -280,16 +285,16 @@ public class MenuActivityTest {
     @Test
     public void startClearsTheGadRdpFlagAsCodedAndRequestsAConsentUpdate() {
         prefs.edit().putInt("gad_rdp", 0).commit();
-        launch(null);
+        launch();
         assertFalse(prefs.contains("gad_rdp"));
         assertTrue(logged("MenuActivity", "consent information updated"));
 
         prefs.edit().putInt("gad_rdp", 1).commit();
-        launch(null);
+        launch();
         assertEquals(1, prefs.getInt("gad_rdp", 0));
 
         prefs.edit().putString("IABGPP_HDR_GppString", "gpp").commit();
-        launch(null);
+        launch();
         assertFalse(prefs.contains("gad_rdp"));
     }
 }
