@@ -213,6 +213,10 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 				store.close();
 			}
 			int totalLevels = episodeStaticData.levelCount;
+			// Puts level 0 in front so the gap fill starts from zero, as loadLevels does.
+			if (scores.size() > 0 && scores.get(0).levelNumber != 0) {
+				scores.add(0, new LevelScore(episodeId, 0, 0, 0));
+			}
 			// Find empty spot in listing
 			for (int i = 0; i < scores.size() - 1; i++) {
 				// The bound is re-read each pass and the loop continues onto the inserted entry,

@@ -94,5 +94,13 @@ public final class ZipExtractor implements com.google.android.gms.tasks.OnSucces
     {
       throw new RuntimeException(e);
     }
+    finally
+    {
+      try
+      {
+        zis.close();
+      }
+      catch (IOException ignore) {}
+    }
   }
 }

@@ -9,6 +9,7 @@ public class SafeLock extends ReentrantLock {
         try {
             return super.tryLock(timeout, unit);
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             return false;
         }
     }

@@ -7,9 +7,9 @@ public class SeededRandom implements RandomSource {
     public SeededRandom(byte[] seed, long position, int step) {
         this.seed = seed;
         this.step = step;
-        // The cast applies before %, so position is truncated to int and then wrapped. An empty
+        // The position is wrapped first, then cast to int. An empty
         // seed throws ArithmeticException.
-        this.position = (int) position % seed.length;
+        this.position = (int) (position % seed.length);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class SeededRandom implements RandomSource {
                     seed[(1 + position) % seed.length] << 16 & 0x00FF0000 |
                     seed[(2 + position) % seed.length] <<  8 & 0x0000FF00 |
                     seed[(3 + position) % seed.length] <<  0 & 0x000000FF;
-            return Math.abs(rnd) % range;
+            return Math.abs(rnd % range);
         }
         else {
             // Bytes -128..127 are shifted to 0..255; the position then advances by step and wraps.

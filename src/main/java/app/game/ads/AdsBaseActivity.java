@@ -204,10 +204,10 @@ public abstract class AdsBaseActivity extends SafeActivity {
                 firstRun = System.currentTimeMillis();
                 houseAdPrefs.edit().putLong("PREF_FIRST_RUN", firstRun).apply();
             }
-            // The day multiplier is 0, so display is allowed from the first run. After that, the
+            // Display is allowed initialDelayDays after the first run. After that, the
             // next time is lastDisplay plus 3 * 86400000 = 259200000 ms. With lastDisplay 0 this
             // is long past, so the ad is due at once.
-            long firstDisplayTime = 0 * 86400000L + firstRun;
+            long firstDisplayTime = houseAdSdk.initialDelayDays * 86400000L + firstRun;
             houseAdSdk.nextDisplayTime = firstDisplayTime <= System.currentTimeMillis()
                     ? houseAdSdk.displayIntervalDays * 86400000L + lastDisplay : firstDisplayTime;
             priority = (int) remoteConfig.getLong("ads_priority_house");

@@ -1,5 +1,6 @@
 package app.game.ads;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -710,11 +711,12 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garvorix.shooter.broadcast.REPLAY_GAME");
-        // sent from outside the app (adb), so the receiver is exported (a flag Android 13+ asks for)
+        // sent from outside the app (adb), so the receiver is exported (a flag Android 13+ asks for);
+        // only a sender holding DUMP, as the shell does, reaches it
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(replayReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(replayReceiver, filter, Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(replayReceiver, filter);
+            registerReceiver(replayReceiver, filter, Manifest.permission.DUMP, null);
         }
         if (adView != null) {
             adView.resume();
@@ -1026,7 +1028,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             bonusStr = stringBuilder.append(instance.format(5)).toString();
         }
 
-        if (success && signedIn && currentLevel > 50 && currentLevel % 100 == 0) {
+        if (success && currentLevel > 50 && currentLevel % 100 == 0) {
             if (!signedIn) {
                 new SignInDialog(this, this).show();
             }
@@ -1292,6 +1294,8 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 try {
                     is = getAssets().open(levelAsset);
                     GZIPInputStream gis = new GZIPInputStream(is);
+                    // closing the gzip stream below ends its inflater and closes the asset
+                    is = gis;
                     InputStreamReader isr = new InputStreamReader(gis);
                     BufferedReader br = new BufferedReader(isr);
                     String strLine;

@@ -237,7 +237,7 @@ public abstract class MenuSignInActivity extends BaseActivity
 					StringBuilder overview = new StringBuilder();
 					SparseArray<LevelCounts> counts = scoreStore.getEpisodeCounts();
 					for (int i = 0; i < counts.size(); i++) {
-						if (overview.length() > 0) {
+						if (overview.length() > 0 && episodes.get(counts.valueAt(i).episodeId) != null) {
 							overview.append(", ");
 						}
 						LevelCounts levelCounts = counts.valueAt(i);

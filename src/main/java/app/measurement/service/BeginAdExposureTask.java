@@ -7,9 +7,9 @@ public final class BeginAdExposureTask extends ServiceTask {
     public final ObservableHost host;
 
     public BeginAdExposureTask(ObservableHost host, String s) {
+        super(host, true);
         this.host = host;
         this.adUnitId = s;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -10,11 +10,11 @@ public final class ClearConditionalPropertyTask extends ServiceTask {
     public final ObservableHost host;
 
     public ClearConditionalPropertyTask(ObservableHost host, String s, String s1, Bundle bundle) {
+        super(host, true);
         this.host = host;
         this.propertyName = s;
         this.eventName = s1;
         this.params = bundle;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -7,9 +7,9 @@ public final class EndAdExposureTask extends ServiceTask {
     public final ObservableHost host;
 
     public EndAdExposureTask(ObservableHost host, String s) {
+        super(host, true);
         this.host = host;
         this.adUnitId = s;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -7,9 +7,9 @@ public final class GetAppIdTask extends ServiceTask {
     public final ObservableHost host;
 
     public GetAppIdTask(ObservableHost host, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -7,9 +7,9 @@ public final class GetCachedInstanceIdTask extends ServiceTask {
     public final ObservableHost host;
 
     public GetCachedInstanceIdTask(ObservableHost host, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

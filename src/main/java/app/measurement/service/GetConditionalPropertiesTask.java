@@ -9,11 +9,11 @@ public final class GetConditionalPropertiesTask extends ServiceTask {
     public final ObservableHost host;
 
     public GetConditionalPropertiesTask(ObservableHost host, String s, String s1, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.origin = s;
         this.propertyName = s1;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

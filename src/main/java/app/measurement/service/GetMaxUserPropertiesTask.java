@@ -8,10 +8,10 @@ public final class GetMaxUserPropertiesTask extends ServiceTask {
     public final ObservableHost host;
 
     public GetMaxUserPropertiesTask(ObservableHost host, String s, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.origin = s;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

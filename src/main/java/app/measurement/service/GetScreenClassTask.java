@@ -7,9 +7,9 @@ public final class GetScreenClassTask extends ServiceTask {
     public final ObservableHost host;
 
     public GetScreenClassTask(ObservableHost host, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

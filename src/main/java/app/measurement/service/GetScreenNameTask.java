@@ -7,9 +7,9 @@ public final class GetScreenNameTask extends ServiceTask {
     public final ObservableHost host;
 
     public GetScreenNameTask(ObservableHost host, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -10,12 +10,12 @@ public final class GetUserPropertiesTask extends ServiceTask {
     public final ObservableHost host;
 
     public GetUserPropertiesTask(ObservableHost host, String s, String s1, boolean z, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.origin = s;
         this.propertyName = s1;
         this.includeAll = z;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

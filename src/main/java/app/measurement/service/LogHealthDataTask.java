@@ -9,10 +9,10 @@ public final class LogHealthDataTask extends ServiceTask {
     public final Object value;
 
     public LogHealthDataTask(ObservableHost host, String s, Object object) {
+        super(host, false);
         this.host = host;
         this.message = s;
         this.value = object;
-        super(host, false);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -9,10 +9,10 @@ public final class PerformActionTask extends ServiceTask {
     public final ObservableHost host;
 
     public PerformActionTask(ObservableHost host, Bundle bundle, ResultCallback callback) {
+        super(host, true);
         this.host = host;
         this.action = bundle;
         this.callback = callback;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -7,9 +7,9 @@ public final class RegisterListenerTask extends ServiceTask {
     public final ObservableHost host;
 
     public RegisterListenerTask(ObservableHost host, MeasurementEventListener listener) {
+        super(host, true);
         this.host = host;
         this.listener = listener;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -8,9 +8,9 @@ public final class SetConditionalPropertyTask extends ServiceTask {
     public final ObservableHost host;
 
     public SetConditionalPropertyTask(ObservableHost host, Bundle bundle) {
+        super(host, true);
         this.host = host;
         this.bundle = bundle;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

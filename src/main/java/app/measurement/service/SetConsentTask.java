@@ -8,9 +8,9 @@ public final class SetConsentTask extends ServiceTask {
     public final ObservableHost host;
 
     public SetConsentTask(ObservableHost host, Bundle bundle) {
+        super(host, true);
         this.host = host;
         this.consent = bundle;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -11,11 +11,11 @@ public final class SetCurrentScreenTask extends ServiceTask {
     public final ObservableHost host;
 
     public SetCurrentScreenTask(ObservableHost host, Activity activity, String s, String s1) {
+        super(host, true);
         this.host = host;
         this.activity = activity;
         this.screenName = s;
         this.screenClass = s1;
-        super(host, true);
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -193,9 +193,9 @@ public class MyApplication
             firstRun = System.currentTimeMillis();
             sharedPreferences.edit().putLong("PREF_FIRST_RUN", firstRun).apply();
         }
-        // no initial delay after the first run
-        long firstDisplay = 0 * 86400000L + firstRun;
-        // With no delay, firstDisplay is never in the future, so the next display is the last one
+        // the initial delay after the first run
+        long firstDisplay = houseAd.initialDelayDays * 86400000L + firstRun;
+        // Once firstDisplay is past, the next display is the last one
         // plus 3 days. With no recorded display (0), that time has already passed and the ad can
         // show at once.
         if (firstDisplay > System.currentTimeMillis()) {

@@ -55,6 +55,8 @@ public class AdsTest {
 
     @Test
     public void interstitialEveryThirdScreenThenTheHouseAdPage() {
+        // first run three days ago, so the house ad's initial delay is over
+        app.getSharedPreferences("HouseAds", 0).edit().putLong("PREF_FIRST_RUN", System.currentTimeMillis() - 3 * 86400000L).commit();
         GameBoardActivity activity = CoinsTest.start(5).get();
         FirebaseAnalytics analytics = activity.analytics;
         int shown = count(analytics, "ads_interstitial_admob_shown");
@@ -83,6 +85,17 @@ public class AdsTest {
         assertEquals(closed + 1, count(analytics, "ads_interstitial_house_closed"));
         assertEquals(View.GONE, activity.blackScreenView.getVisibility());
         assertNull(HouseAdWebActivity.pendingAd);
+    }
+
+    @Test
+    public void noHouseAdInTheFirstTwoDays() {
+        GameBoardActivity activity = CoinsTest.start(5).get();
+        for (int screen = 1; screen <= 6; screen++) {
+            activity.showInterstitialIfReady();
+        }
+        // an interstitial every third screen, the AdMob one both times: no house ad page yet
+        assertEquals(2, count(activity.analytics, "ads_interstitial_admob_shown"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

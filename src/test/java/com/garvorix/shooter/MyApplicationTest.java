@@ -111,8 +111,10 @@ public class MyApplicationTest {
         assertSame(interstitials, admob.manager);
         HouseAdProvider house = (HouseAdProvider) interstitials.providers.get(1);
         assertTrue(house.priority >= 1 && house.priority < 2);
-        assertEquals(lastShown + 3 * 86400000L, house.nextDisplayTime);
-        assertTrue(app.getSharedPreferences("HouseAds", 0).getLong("PREF_FIRST_RUN", 0) > 0);
+        // the first display waits two days after the first run
+        long firstRun = app.getSharedPreferences("HouseAds", 0).getLong("PREF_FIRST_RUN", 0);
+        assertTrue(firstRun > 0);
+        assertEquals(firstRun + 2 * 86400000L, house.nextDisplayTime);
 
         RewardClient rewarded = new RewardClient();
         app.initRewardedAds(activity, rewarded, config);
@@ -126,10 +128,11 @@ public class MyApplicationTest {
                 com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), "defaults");
         values.put("ads_priority_admob", "0");
         values.put("ads_rewarded_priority_admob", "0");
+        app.getSharedPreferences("HouseAds", 0).edit().putLong("PREF_FIRST_RUN", firstRun - 3 * 86400000L).commit();
         interstitials = new AdManager();
         app.initInterstitialAds(activity, interstitials, config);
         assertEquals(1, interstitials.providers.size());
-        assertTrue(interstitials.providers.get(0) instanceof HouseAdProvider);
+        assertEquals(lastShown + 3 * 86400000L, ((HouseAdProvider) interstitials.providers.get(0)).nextDisplayTime);
         rewarded = new RewardClient();
         app.initRewardedAds(activity, rewarded, config);
         assertTrue(rewarded.providers.isEmpty());

@@ -1775,7 +1775,9 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
             try {
                 is = getAssets().open("levels/levels");
-                final BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(is)));
+                // closing the gzip stream below ends its inflater and closes the asset
+                is = new GZIPInputStream(is);
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                 // Seek to level
                 int i = 0;

@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -254,8 +256,9 @@ public class MenuActivity extends BaseActivity {
                       OutputStream output = null;
                       try {
                           input = getContentResolver().openInputStream(fileUri);
-                          File databaseFile = getDatabasePath("LevelRecords.db");
-                          // The old database is deleted first. If that fails, the restore stops
+                          // the file is copied beside the database, which it replaces once whole
+                          File databaseFile = getDatabasePath("LevelRecords.db.restore");
+                          // An earlier restore's copy is deleted first. If that fails, the restore stops
                           // and the old file stays in place.
                           if (databaseFile.exists() && !databaseFile.delete()) {
                               FirebaseCrashlytics.getInstance().recordException(
@@ -284,8 +287,19 @@ public class MenuActivity extends BaseActivity {
                           while ((read = input.read(buffer, 0, bufferSize)) > 0) {
                               output.write(buffer, 0, read);
                           }
+                          output.close();
+                          // only a copy that opens as a levels database takes the old one's place
+                          SQLiteDatabase restored = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                          try {
+                              restored.query("EpisodeLevelScores", null, null, null, null, null, null).close();
+                          } finally {
+                              restored.close();
+                          }
+                          if (!databaseFile.renameTo(getDatabasePath("LevelRecords.db"))) {
+                              throw new IOException("Failed to replace the levels database");
+                          }
                       }
-                      catch (IOException e) {
+                      catch (IOException | SQLiteException e) {
                           // getMessage can be null, so the toast falls back to toString.
                           String message = e.getMessage();
                           Toast.makeText(this, message != null ? message : e.toString(),
@@ -381,7 +395,7 @@ public class MenuActivity extends BaseActivity {
 							database.db.rawQuery("SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels  FROM EpisodeLevelScores GROUP BY episodeId",
 									null));
 					for (int i = 0; i < scores.size(); i++) {
-						if (description.length() > 0) {
+						if (description.length() > 0 && episodes.get(scores.valueAt(i).episodeId) != null) {
 							description.append(", ");
 						}
 						LevelCounts score = scores.valueAt(i);

@@ -35,8 +35,8 @@ public class ShooterPreferenceActivity extends SettingsBaseActivity implements S
         backgroundThemePreference = new ListPreference(this);
         backgroundThemePreference.setKey(getString(R.string.pref_background_theme_key));
         backgroundThemePreference.setTitle(R.string.pref_background_theme_title);
-        backgroundThemePreference.setEntries(R.array.pref_background_theme_values);
-        backgroundThemePreference.setEntryValues(R.array.pref_background_theme_entries);
+        backgroundThemePreference.setEntries(R.array.pref_background_theme_entries);
+        backgroundThemePreference.setEntryValues(R.array.pref_background_theme_values);
         // ListPreference stores its value as a string, so the default is the string "0", not an
         // int.
         backgroundThemePreference.setDefaultValue("0");
@@ -105,6 +105,12 @@ public class ShooterPreferenceActivity extends SettingsBaseActivity implements S
         pref.setOnPreferenceClickListener(new UrlClickListener(this, url));
 
         return pref;
+    }
+
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

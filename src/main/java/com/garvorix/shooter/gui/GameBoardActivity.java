@@ -12,9 +12,9 @@ public class GameBoardActivity extends BaseGameActivity {
     }
 
     @Override
-    public LevelInfo loadLevelData(int levelId) {
+    public LevelInfo loadLevelData(int episodeId) {
         // Uses the same episodesById lookup as LevelSelectorActivity.getEpisodeData, keyed here by
-        // level id.
-        return EpisodeRegistry.episodesById.get(levelId);
+        // episode id.
+        return EpisodeRegistry.episodesById.get(episodeId);
     }
 }

@@ -136,7 +136,7 @@ public class GameOverView2 extends LinearLayout {
         this.retryButton.setVisibility(visibility);
     }
 
-    public final void showResult(boolean levelPassed, boolean newHighScore, boolean showContinueButton, int score) {
+    public final void showResult(boolean levelPassed, boolean newHighScore, boolean lastLevel, int score) {
         if (levelPassed) {
             this.starsView.setVisibility(0);
             // The score row appears only for a new high score that is above zero. Otherwise it is
@@ -148,7 +148,7 @@ public class GameOverView2 extends LinearLayout {
             } else {
                 this.scoreLayout.setVisibility(8);
             }
-            if (!showContinueButton) {
+            if (!lastLevel) {
                 this.continueButton.setEnabled(true);
                 this.continueButton.setVisibility(0);
             } else {

@@ -196,6 +196,13 @@ public class MenuActivityTest {
         Files.copy(database.toPath(), backup.toPath());
 
         saveAndFind(context, new LevelScore(100, 1, 20, 2), 100, 1);
+        // a file that is no levels database leaves the records as they are
+        File text = new File(menu.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not a database".getBytes());
+        shadowOf(menu).clickMenuItem(R.id.action_database_restore);
+        shadowOf(menu).receiveResult(next(menu), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals(2, saveAndFind(context, null, 100, 1).stars);
+
         assertTrue(shadowOf(menu).clickMenuItem(R.id.action_database_restore));
         Intent pick = next(menu);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

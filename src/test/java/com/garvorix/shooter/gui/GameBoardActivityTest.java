@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -294,7 +295,13 @@ public class GameBoardActivityTest {
         // the engine's thread stops, so the level loads at once and no queued shot is played yet
         activity.gameView.gameLoop.stopThread();
         // two base-64 digits per shot: "10" is 64, "1V" is 95 (thousandths of a radian from -pi/2)
-        activity.sendBroadcast(new Intent("com.garvorix.shooter.broadcast.REPLAY_GAME").putExtra("level", "200-3-101V"));
+        Intent replay = new Intent("com.garvorix.shooter.broadcast.REPLAY_GAME").putExtra("level", "200-3-101V");
+        // only a sender with the shell's DUMP permission reaches the receiver
+        activity.sendBroadcast(replay);
+        idle();
+        assertEquals(100, activity.levelData.episodeId);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.DUMP);
+        activity.sendBroadcast(replay);
         idle();
         assertEquals(200, activity.levelData.episodeId);
         assertEquals(2, activity.currentLevel);
@@ -390,6 +397,8 @@ public class GameBoardActivityTest {
         int level = 18000 + 123;
         int line = new SeededRandom(AppUtils.readAsset(RuntimeEnvironment.getApplication(), "levels-data"), level, 10007).nextInt(3000) + 2000;
         assertTrue(line >= 2000 && line < 5000);
+        // a position past the int range wraps before the cast: 3000000000 % 3 = 0, byte 1 + 128
+        assertEquals(9, new SeededRandom(new byte[] {1, 2, 3}, 3000000000L, 1).nextInt(10));
         GameBoardActivity random = start(100, level);
         int[] randomBoard = random.gameView.gameEngine.board.values.clone();
         int two = random.twoStarMoves, three = random.threeStarMoves;

@@ -25,6 +25,7 @@ import app.sprite.EpisodeRegistry;
 
 import com.garvorix.shooter.R;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -176,11 +177,7 @@ public class LevelSelectionTest {
     @Test
     public void trailModeShowsRowsOfFiveAndATapStartsTheLevel() {
         played(100, 3);
-        ActivityController<LevelSelectorActivity> controller = Robolectric.buildActivity(LevelSelectorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LevelSelectorActivity.class).putExtra("PARAM_EXTRA_EPISODE", 100)).create();
-        // The flag the remote config entry ui_level_selector_trail_view sets in onCreate.
-        controller.get().trailViewEnabled = true;
-        LevelSelectorActivity activity = controller.start().resume().visible().get();
+        LevelSelectorActivity activity = trailSelector();
 
         ListView list = activity.findViewById(R.id.layoutMain);
         assertEquals(8500, list.getAdapter().getCount());
@@ -196,6 +193,22 @@ public class LevelSelectionTest {
         trail.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         trail.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertStartsLevel(activity, 100, 1);
+    }
+
+    private static LevelSelectorActivity trailSelector() {
+        ActivityController<LevelSelectorActivity> controller = Robolectric.buildActivity(LevelSelectorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LevelSelectorActivity.class).putExtra("PARAM_EXTRA_EPISODE", 100)).create();
+        // The flag the remote config entry ui_level_selector_trail_view sets in onCreate.
+        controller.get().trailViewEnabled = true;
+        return controller.start().resume().visible().get();
+    }
+
+    @Test
+    public void trailModeListsTheLevelsBeforeTheFirstStoredOne() {
+        played(100, 0, 0, 3);
+        ListView list = trailSelector().findViewById(R.id.layoutMain);
+        LevelTrailView trail = (LevelTrailView) list.getAdapter().getView(8499, null, list);
+        assertEquals(Arrays.asList("1", "", "3", "4", ""), Arrays.asList(trail.levelLabels));
     }
 
     @Test
