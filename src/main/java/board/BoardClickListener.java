@@ -2,6 +2,7 @@ package board;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import app.game.common.coins.InsufficientCoinsClickListener;
@@ -58,7 +59,7 @@ public class BoardClickListener implements View.OnClickListener {
         final RewardClient rewarded = activity.rewardedAdManager;
         final NumberFormat numberFormat = NumberFormat.getInstance();
         final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_buy_remove_ads);
         ((TextView) dialog.findViewById(R.id.textViewMinutesWithoutAds)).setText(numberFormat.format(10L));
         ((TextView) dialog.findViewById(R.id.textViewTimeWithoutAdsCost)).setText(numberFormat.format(10L));

@@ -50,7 +50,7 @@ public class HouseAdProvider extends AdProvider {
         }
         loaded = false;
         long now = System.currentTimeMillis();
-        context.getSharedPreferences("HouseAds", 0).edit().putLong("PREF_LAST_AD_DISPLAY", now).apply();
+        context.getSharedPreferences("HouseAds", Context.MODE_PRIVATE).edit().putLong("PREF_LAST_AD_DISPLAY", now).apply();
         nextDisplayTime = now + displayIntervalDays * 86400000L;
         HouseAdWebActivity.pendingAd = this;
         context.startActivity(new Intent(context, HouseAdWebActivity.class).putExtra("EXTRA_URL", url));
