@@ -24,7 +24,7 @@ public class BannerAdManager extends AdProvider {
     public List<AdEventListener> listeners = new ArrayList<>();
     public BoardCallbacks callback;
     public AdView adView;
-    public Object adUnitId;
+    public String adUnitId;
     public int bannerSize;
 
     public BannerAdManager() {
