@@ -6,10 +6,10 @@ public final class BeginAdExposureTask extends ServiceTask {
     public final String adUnitId;
     public final ObservableHost host;
 
-    public BeginAdExposureTask(ObservableHost host, String s) {
+    public BeginAdExposureTask(ObservableHost host, String adUnitId) {
         super(host, true);
         this.host = host;
-        this.adUnitId = s;
+        this.adUnitId = adUnitId;
     }
 
     @Override  // app.measurement.service.ServiceTask

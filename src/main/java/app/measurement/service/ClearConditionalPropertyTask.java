@@ -9,12 +9,12 @@ public final class ClearConditionalPropertyTask extends ServiceTask {
     public final Bundle params;
     public final ObservableHost host;
 
-    public ClearConditionalPropertyTask(ObservableHost host, String s, String s1, Bundle bundle) {
+    public ClearConditionalPropertyTask(ObservableHost host, String propertyName, String eventName, Bundle params) {
         super(host, true);
         this.host = host;
-        this.propertyName = s;
-        this.eventName = s1;
-        this.params = bundle;
+        this.propertyName = propertyName;
+        this.eventName = eventName;
+        this.params = params;
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -6,10 +6,10 @@ public final class EndAdExposureTask extends ServiceTask {
     public final String adUnitId;
     public final ObservableHost host;
 
-    public EndAdExposureTask(ObservableHost host, String s) {
+    public EndAdExposureTask(ObservableHost host, String adUnitId) {
         super(host, true);
         this.host = host;
-        this.adUnitId = s;
+        this.adUnitId = adUnitId;
     }
 
     @Override  // app.measurement.service.ServiceTask

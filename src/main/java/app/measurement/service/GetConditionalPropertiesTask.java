@@ -8,11 +8,11 @@ public final class GetConditionalPropertiesTask extends ServiceTask {
     public final ResultCallback callback;
     public final ObservableHost host;
 
-    public GetConditionalPropertiesTask(ObservableHost host, String s, String s1, ResultCallback callback) {
+    public GetConditionalPropertiesTask(ObservableHost host, String origin, String propertyName, ResultCallback callback) {
         super(host, true);
         this.host = host;
-        this.origin = s;
-        this.propertyName = s1;
+        this.origin = origin;
+        this.propertyName = propertyName;
         this.callback = callback;
     }
 

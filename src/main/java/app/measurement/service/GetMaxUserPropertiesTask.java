@@ -7,10 +7,10 @@ public final class GetMaxUserPropertiesTask extends ServiceTask {
     public final String origin;
     public final ObservableHost host;
 
-    public GetMaxUserPropertiesTask(ObservableHost host, String s, ResultCallback callback) {
+    public GetMaxUserPropertiesTask(ObservableHost host, String origin, ResultCallback callback) {
         super(host, true);
         this.host = host;
-        this.origin = s;
+        this.origin = origin;
         this.callback = callback;
     }
 

@@ -9,12 +9,12 @@ public final class GetUserPropertiesTask extends ServiceTask {
     public final boolean includeAll;
     public final ObservableHost host;
 
-    public GetUserPropertiesTask(ObservableHost host, String s, String s1, boolean z, ResultCallback callback) {
+    public GetUserPropertiesTask(ObservableHost host, String origin, String propertyName, boolean includeAll, ResultCallback callback) {
         super(host, true);
         this.host = host;
-        this.origin = s;
-        this.propertyName = s1;
-        this.includeAll = z;
+        this.origin = origin;
+        this.propertyName = propertyName;
+        this.includeAll = includeAll;
         this.callback = callback;
     }
 

@@ -8,19 +8,19 @@ public final class LogHealthDataTask extends ServiceTask {
     public final ObservableHost host;
     public final Object value;
 
-    public LogHealthDataTask(ObservableHost host, String s, Object object) {
+    public LogHealthDataTask(ObservableHost host, String message, Object value) {
         super(host, false);
         this.host = host;
-        this.message = s;
-        this.value = object;
+        this.message = message;
+        this.value = value;
     }
 
     @Override  // app.measurement.service.ServiceTask
     public final void execute() {
         MeasurementService service = this.host.service;
         ParcelUtils.checkNotNull(service);
-        String s = this.message;
-        Object object = this.value;
-        ((MeasurementService)service).logHealthData(5, s, new ValueWrapper<>(object), new ValueWrapper<>(null), new ValueWrapper<>(null));
+        String message = this.message;
+        Object value = this.value;
+        ((MeasurementService)service).logHealthData(5, message, new ValueWrapper<>(value), new ValueWrapper<>(null), new ValueWrapper<>(null));
     }
 }

@@ -8,10 +8,10 @@ public final class PerformActionTask extends ServiceTask {
     public final Bundle action;
     public final ObservableHost host;
 
-    public PerformActionTask(ObservableHost host, Bundle bundle, ResultCallback callback) {
+    public PerformActionTask(ObservableHost host, Bundle action, ResultCallback callback) {
         super(host, true);
         this.host = host;
-        this.action = bundle;
+        this.action = action;
         this.callback = callback;
     }
 

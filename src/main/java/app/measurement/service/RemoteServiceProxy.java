@@ -8,9 +8,9 @@ public class RemoteServiceProxy implements IInterface {
     public final IBinder binder;
     public final String descriptor;
 
-    public RemoteServiceProxy(IBinder binder, String s) {
+    public RemoteServiceProxy(IBinder binder, String descriptor) {
         this.binder = binder;
-        this.descriptor = s;
+        this.descriptor = descriptor;
     }
 
     @Override  // android.os.IInterface

@@ -7,10 +7,10 @@ public final class SetConsentTask extends ServiceTask {
     public final Bundle consent;
     public final ObservableHost host;
 
-    public SetConsentTask(ObservableHost host, Bundle bundle) {
+    public SetConsentTask(ObservableHost host, Bundle consent) {
         super(host, true);
         this.host = host;
-        this.consent = bundle;
+        this.consent = consent;
     }
 
     @Override  // app.measurement.service.ServiceTask

@@ -10,12 +10,12 @@ public final class SetCurrentScreenTask extends ServiceTask {
     public final String screenName;
     public final ObservableHost host;
 
-    public SetCurrentScreenTask(ObservableHost host, Activity activity, String s, String s1) {
+    public SetCurrentScreenTask(ObservableHost host, Activity activity, String screenName, String screenClass) {
         super(host, true);
         this.host = host;
         this.activity = activity;
-        this.screenName = s;
-        this.screenClass = s1;
+        this.screenName = screenName;
+        this.screenClass = screenClass;
     }
 
     @Override  // app.measurement.service.ServiceTask
