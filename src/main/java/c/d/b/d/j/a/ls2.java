@@ -8,26 +8,26 @@ import c.d.b.d.c.u2ba;
 import c.d.b.d.f.u2bb;
 
 public final class ls2 extends ns2 {
-  public final Context ʻ;
-  public final String ʼ;
-  public final ac ʽ;
+  public final Context context;
+  public final String adUnitId;
+  public final ac request;
 
   public ls2(ms2 clientApi, Context context, String adUnitId, ac request) {
-    this.ʻ = context;
-    this.ʼ = adUnitId;
-    this.ʽ = request;
+    this.context = context;
+    this.adUnitId = adUnitId;
+    this.request = request;
   }
 
   @Override
   public final Object ʺ() {
-    ms2.ʻ(ʻ, "rewarded");
+    ms2.ʻ(context, "rewarded");
     return new c1();
   }
 
   @Override
   public final Object ʼ(c_2 creator) {
-    u2bb<Context> wrappedContext = new u2bb<>(ʻ);
-    return creator.B3(wrappedContext, ʼ, ʽ, 210402000);
+    u2bb<Context> wrappedContext = new u2bb<>(context);
+    return creator.B3(wrappedContext, adUnitId, request, 210402000);
   }
 
   @Override
@@ -36,9 +36,9 @@ public final class ls2 extends ns2 {
     // comes back.
     fi ad = null;
     try {
-      Context context = this.ʻ;
-      String adUnitId = this.ʼ;
-      ac request = this.ʽ;
+      Context context = this.context;
+      String adUnitId = this.adUnitId;
+      ac request = this.request;
       u2bb<Context> wrappedContext = new u2bb<>(context);
       ji creator = (ji) u2ba.B0(
         context,
