@@ -9,10 +9,10 @@ public class EpisodeData {
 	/**
 	 * The group argument is accepted but not stored.
 	 */
-	public EpisodeData(int episodeId, String name, int levelCount, int order, String group) {
+	public EpisodeData(int episodeId, String name, int levelCount, int nameResId, String group) {
 		this.episodeId = episodeId;
 		this.name = name;
 		this.levelCount = levelCount;
-		this.nameResId = order;
+		this.nameResId = nameResId;
 	}
 }

@@ -17,7 +17,7 @@ public class LevelCounts {
 	/** Episode id and completed levels: the same values as level and score. */
 	public int episodeId, completedLevels;
 
-	/** Sum of the level scores (the quickplay argument). */
+	/** Sum of the level scores. */
 	public int scoreSum;
 
 	public LevelCounts(int level) {
@@ -27,12 +27,12 @@ public class LevelCounts {
 	}
 
 	/**
-	 * Stars come from filter, score from quickplayLevel and scoreSum from quickplay.
+	 * score holds the completedLevels value too.
 	 */
-	public LevelCounts(int level, int filter, int quickplay, int quickplayLevel) {
+	public LevelCounts(int level, int stars, int scoreSum, int completedLevels) {
 		this.episodeId = this.level = level;
-		this.stars = filter;
-		this.completedLevels = this.score = quickplayLevel;
-		this.scoreSum = quickplay;
+		this.stars = stars;
+		this.completedLevels = this.score = completedLevels;
+		this.scoreSum = scoreSum;
 	}
 }

@@ -10,9 +10,9 @@ public class LevelEntry implements Comparable {
 	/** Star count. */
 	public int stars;
 
-	public LevelEntry(int level, int filter) {
+	public LevelEntry(int level, int stars) {
 		this.level = level;
-		this.stars = filter;
+		this.stars = stars;
 	}
 
 	/**

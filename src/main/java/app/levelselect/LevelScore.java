@@ -5,7 +5,7 @@ public class LevelScore implements Comparable {
 	/** Level number */
 	public int levelNumber;
 
-	public int flag;
+	public int score;
 
 	/** Number of stars */
 	public int stars;
@@ -13,10 +13,10 @@ public class LevelScore implements Comparable {
 	/** Episode number */
 	public int episodeId;
 
-	public LevelScore(int episodeId, int level, int flag, int stars) {
+	public LevelScore(int episodeId, int level, int score, int stars) {
 		this.episodeId = episodeId;
 		this.levelNumber = level;
-		this.flag = flag;
+		this.score = score;
 		this.stars = stars;
 	}
 

@@ -174,7 +174,7 @@ public class LevelScoreStore {
             if (insertStatement == null) insertStatement = database.compileStatement("INSERT INTO EpisodeLevelScores (episodeId, level, highscore, stars) VALUES (?,?,?,?)");
             insertStatement.bindLong(1, levelScore.episodeId);
             insertStatement.bindLong(2, levelScore.levelNumber);
-            insertStatement.bindLong(3, levelScore.flag);
+            insertStatement.bindLong(3, levelScore.score);
             insertStatement.bindLong(4, levelScore.stars);
             // Values are bound once before the loop, so each retry inserts the same row.
             int attempts = 5;
@@ -195,12 +195,12 @@ public class LevelScoreStore {
             }
         } else {
             // Only overwrite the stored record if the new result is better
-            if ((levelScore.stars < current.stars) || ((levelScore.stars == current.stars) && (((levelScore.flag <= current.flag) && higherScoreIsBetter) || ((levelScore.flag >= current.flag) && !higherScoreIsBetter)))) return false;
+            if ((levelScore.stars < current.stars) || ((levelScore.stars == current.stars) && (((levelScore.score <= current.score) && higherScoreIsBetter) || ((levelScore.score >= current.score) && !higherScoreIsBetter)))) return false;
             levelScore.stars = Math.max(levelScore.stars, current.stars);
-            // The highscore column stores the flag value, which is merged toward the better end.
-            levelScore.flag = higherScoreIsBetter? Math.max(levelScore.flag, current.flag) : Math.min(levelScore.flag, current.flag);
+            // The highscore column stores the score, which is merged toward the better end.
+            levelScore.score = higherScoreIsBetter? Math.max(levelScore.score, current.score) : Math.min(levelScore.score, current.score);
             if (updateStatement == null) updateStatement = database.compileStatement("UPDATE EpisodeLevelScores SET highscore = ?, stars = ? WHERE episodeId = ? AND level = ?");
-            updateStatement.bindLong(1, levelScore.flag);
+            updateStatement.bindLong(1, levelScore.score);
             updateStatement.bindLong(2, levelScore.stars);
             updateStatement.bindLong(3, levelScore.episodeId);
             updateStatement.bindLong(4, levelScore.levelNumber);

@@ -37,7 +37,7 @@ public final class CloudBackup {
         StringBuilder data = new StringBuilder();
         for (LevelScore score : store.getAllRecords()) {
             data.append(score.episodeId).append(' ').append(score.levelNumber).append(' ')
-                    .append(score.flag).append(' ').append(score.stars).append('\n');
+                    .append(score.score).append(' ').append(score.stars).append('\n');
         }
         return data.toString().getBytes(StandardCharsets.UTF_8);
     }

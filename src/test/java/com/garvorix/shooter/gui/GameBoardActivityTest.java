@@ -210,7 +210,7 @@ public class GameBoardActivityTest {
         assertEquals(2, visibleStars(activity));
         LevelScore saved = record(200, 6);
         assertEquals(2, saved.stars);
-        assertEquals(12, saved.flag);
+        assertEquals(12, saved.score);
         assertEquals(1, countEvents(activity, "game_over_win_count"));
         Bundle event = activity.analytics.events.get(activity.analytics.events.size() - 1).second;
         assertEquals("200-00007", event.getString("level"));
@@ -386,7 +386,7 @@ public class GameBoardActivityTest {
             win(activity, w[0]);
             assertEquals(w[1], visibleStars(activity));
             LevelScore kept = record(200, 8);
-            assertEquals(w[2], kept.flag);
+            assertEquals(w[2], kept.score);
             assertEquals(w[3], kept.stars);
             activity.gameOverView.retryButton.performClick();
         }
