@@ -66,7 +66,7 @@ public abstract class EpisodeSelectorActivity2 extends Activity {
         numberFormat = NumberFormat.getIntegerInstance();
 
         // Use a backslash as separator when digits are written right to left
-        boolean isRtl2 = false;
+        boolean isRtl = false;
         String slash = " / ";
         // On SDK levels below 14 the separator is always " / ".
         if (SdkVersion.getSdkLevel() >= 14) {
@@ -78,11 +78,11 @@ public abstract class EpisodeSelectorActivity2 extends Activity {
                     case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
                     case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
                     case Character.DIRECTIONALITY_ARABIC_NUMBER:
-                        isRtl2 = true;
+                        isRtl = true;
                 }
             }
             // A right-to-left locale gives "3 \ 10" instead of "3 / 10".
-            if (isRtl2) {
+            if (isRtl) {
                 slash = " \\ ";
             }
         }

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -106,8 +105,7 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case msgLevelCountChanged:
-				int counts = msg.arg1;
-				loadLevels(counts);
+				loadLevels(msg.arg1);
 				break;
 			}
 		}
@@ -231,27 +229,27 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 				scores.add(new LevelScore(episodeId, i, 0, 0));
 			}
 			// Select first non-completed level
-			int selectedEpisodeIndex = -1;
+			int selectedLevelIndex = -1;
 			// After appending, the list holds at least totalLevels entries, so get(i) stays in
 			// range.
 			for (int i = 0; i < totalLevels; i++) {
 				if (scores.get(i).stars == 0) {
-					selectedEpisodeIndex = i;
+					selectedLevelIndex = i;
 					break;
 				}
 			}
 			// go directly to level activity if first level not played yet
-			if (selectedEpisodeIndex == 0 && !returnedFromLevel) {
+			if (selectedLevelIndex == 0 && !returnedFromLevel) {
 				LevelSelectorActivity.startLevelActivity(this, getLevelClass(), episodeId, 0);
 			}
 			this.levelList = (ListView) findViewById(R.id.layoutMain);
-			LevelStripAdapter adapter = new LevelStripAdapter(scores, selectedEpisodeIndex);
+			LevelStripAdapter adapter = new LevelStripAdapter(scores, selectedLevelIndex);
 			levelList.setAdapter(adapter);
 			int position;
-			if (selectedEpisodeIndex >= 0) {
+			if (selectedLevelIndex >= 0) {
 				// Strip rows run bottom-up, so row 0 shows the highest levels. With 12 levels,
 				// index 0 maps to (11 - 0) / 5 = row 2, the last row.
-				position = (scores.size() - 1 - selectedEpisodeIndex) / 5;
+				position = (scores.size() - 1 - selectedLevelIndex) / 5;
 			} else {
 				position = 0;
 			}
@@ -323,14 +321,14 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 			throw new NullPointerException("episodeStaticData");
 		}
 		ArrayList<LevelEntry> episodeLevels;
-		LevelScoreStore levels = new LevelScoreStore(this);
+		LevelScoreStore store = new LevelScoreStore(this);
 		try {
-			episodeLevels = levels.getEpisodeStars(episodeId);
+			episodeLevels = store.getEpisodeStars(episodeId);
 		} finally {
-			levels.close();
+			store.close();
 		}
 		int totalLevels = episodeStaticData.levelCount;
-		int selectedEpisodeIndex = -1;
+		int selectedLevelIndex = -1;
 		episodeLevels.ensureCapacity(totalLevels);
 		for (int i = 0; i < episodeLevels.size(); i++) {
 			// Drops entries outside [0, totalLevels). The i-- revisits the element shifted into
@@ -371,7 +369,7 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 			// Select first showing non-completed level
 			for (int i = 0; i < totalLevels; i++) {
 				if (episodeLevels.get(i).stars == 0) {
-					selectedEpisodeIndex = i;
+					selectedLevelIndex = i;
 					break;
 				}
 			}
@@ -388,23 +386,23 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 			// Select first showing level with no stars
 			for (int i = 0; i < totalLevels; i++) {
 				if (episodeLevels.get(i).stars == 0) {
-					selectedEpisodeIndex = i;
+					selectedLevelIndex = i;
 					break;
 				}
 			}
 		}
 		// go directly to level activity if first level not played yet
-		if (selectedEpisodeIndex == 0 && !returnedFromLevel) {
+		if (selectedLevelIndex == 0 && !returnedFromLevel) {
 			LevelSelectorActivity.startLevelActivity(this, getLevelClass(), episodeId, 0);
 		}
 		this.levelList = (ListView) findViewById(R.id.layoutMain);
-		LevelGridAdapter adapter = new LevelGridAdapter(totalLevels, selectedEpisodeIndex, columns, episodeLevels);
+		LevelGridAdapter adapter = new LevelGridAdapter(totalLevels, selectedLevelIndex, columns, episodeLevels);
 		this.levelList.setAdapter(adapter);
 		int position;
-		if (selectedEpisodeIndex >= 0) {
+		if (selectedLevelIndex >= 0) {
 			// Scrolls so the selected row sits about two rows below the top. For example, index 17
 			// with 4 columns gives row 4, selection 2.
-			position = (selectedEpisodeIndex / columns) - 2;
+			position = (selectedLevelIndex / columns) - 2;
 		} else {
 			// With no selection, scrolls to the last row. For example, 30 levels in 4 columns
 			// gives 29 / 4 = row 7.
@@ -484,7 +482,7 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 				String levelString = numberFormat.format(level.levelNumber + 1);
 
 				// Looks at the previous entry in the list, so a level after a starred one is open.
-				boolean prevCompleted = level.levelNumber > 0 && levels.get(levelIndex - 1).stars > 0 ? true : false;
+				boolean prevCompleted = level.levelNumber > 0 && levels.get(levelIndex - 1).stars > 0;
 				int levelImageResourceId;
 				switch (level.stars) {
 				case 1:
@@ -567,8 +565,7 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 		@Override
 		public View getView(int rowIndex, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater inflater = getLayoutInflater();
-				convertView = inflater.inflate(R.layout.level_selector_item, null);
+				convertView = getLayoutInflater().inflate(R.layout.level_selector_item, null);
 			}
 
 			for (int columnIndex = 0; columnIndex < this.columnsPerScreen; columnIndex++) {
@@ -602,7 +599,7 @@ public abstract class LevelSelectorActivity extends Activity implements MenuItem
 				String levelString = this.numberFormat.format(level.level + 1);
 				levelText.setText(levelString);
 
-				boolean prevCompleted = levelIndex > 0 && levels.get(levelIndex - 1).stars > 0 ? true : false;
+				boolean prevCompleted = levelIndex > 0 && levels.get(levelIndex - 1).stars > 0;
 				int levelImageResourceId;
 				switch (level.stars) {
 				case 1:
