@@ -66,12 +66,12 @@ public class CoinManager
     coins -= count;
     if (coins < 0) coins = 0;
 
-    FirebaseAnalytics f = FirebaseAnalytics.getInstance(context);
+    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
     Bundle bundle = new Bundle();
     bundle.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coin");
     bundle.putString("spend_type", coinMean);
     bundle.putInt(FirebaseAnalytics.Param.VALUE, CoinManager.ITEM_EXTRA_MOVES_COST);
-    f.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, bundle);
+    analytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, bundle);
 
     save(context);
   }
@@ -81,12 +81,12 @@ public class CoinManager
     // No upper bound; the balance only grows here.
     coins += count;
 
-    FirebaseAnalytics f = FirebaseAnalytics.getInstance(context);
+    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
     Bundle bundle = new Bundle();
     bundle.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coin");
     bundle.putString("earn_type", "daily_bonus");
     bundle.putInt(FirebaseAnalytics.Param.VALUE, count);
-    f.logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, bundle);
+    analytics.logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, bundle);
 
     save(context);
   }

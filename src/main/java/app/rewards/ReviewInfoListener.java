@@ -30,4 +30,4 @@ public class ReviewInfoListener implements OnCompleteListener<ReviewInfo>
       }
     }
   }
-};
+}

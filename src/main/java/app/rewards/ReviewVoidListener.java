@@ -25,4 +25,4 @@ public class ReviewVoidListener implements OnCompleteListener<Void>
       }
     }
   }
-};
+}

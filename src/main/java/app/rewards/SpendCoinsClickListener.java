@@ -6,13 +6,13 @@ import android.view.View;
 public class SpendCoinsClickListener implements View.OnClickListener {
     public final CoinManager coins;
     public final CoinManager.RemoveAdsCallback callback;
-    public final long itemId;
+    public final long adFreeTime;
     public final Dialog dialog;
 
-    public SpendCoinsClickListener(CoinManager coins, CoinManager.RemoveAdsCallback callback, long itemId, Dialog dialog) {
+    public SpendCoinsClickListener(CoinManager coins, CoinManager.RemoveAdsCallback callback, long adFreeTime, Dialog dialog) {
         this.coins = coins;
         this.callback = callback;
-        this.itemId = itemId;
+        this.adFreeTime = adFreeTime;
         this.dialog = dialog;
     }
 
@@ -21,8 +21,7 @@ public class SpendCoinsClickListener implements View.OnClickListener {
         // Charges the remove-ads cost before granting time; spendCoins clamps at zero and does not
         // refuse a short balance.
         coins.spendCoins(v.getContext(), CoinManager.ITEM_REMOVE_ADS_COST, CoinManager.COIN_MEAN_REMOVE_ADS);
-        // itemId is passed as the ad-free time value.
-        callback.applyAdFreeTime(itemId);
+        callback.applyAdFreeTime(adFreeTime);
         dialog.dismiss();
     }
 }
