@@ -7,6 +7,7 @@ import android.view.View;
 
 import app.game.GameSettings;
 import app.levelselect.CoinStore;
+import app.receiver.NotifyReceiver;
 
 public class ClaimBonusClickListener implements View.OnClickListener
 {
@@ -44,7 +45,7 @@ public class ClaimBonusClickListener implements View.OnClickListener
       if (store != null) store.prefs = null;
     }
 
-    ((NotificationManager) v.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
+    ((NotificationManager) v.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotifyReceiver.NOTIFICATION_ID);
     target.schedule(context, coins.nextBonusTime());
     new GameSettings(v.getContext());
     dialog.dismiss();
