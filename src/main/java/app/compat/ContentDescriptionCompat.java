@@ -1,5 +1,6 @@
 package app.compat;
 
+import android.os.Build;
 import android.view.View;
 
 public class ContentDescriptionCompat
@@ -13,5 +14,5 @@ public class ContentDescriptionCompat
      * Chosen once: level 4 and up set the description, while older levels drop it.
      */
     public static final Describer describer =
-            SdkVersion.getSdkLevel() >= 4 ? new ModernDescriber() : new LegacyDescriber();
+            SdkVersion.getSdkLevel() >= Build.VERSION_CODES.DONUT ? new ModernDescriber() : new LegacyDescriber();
 }

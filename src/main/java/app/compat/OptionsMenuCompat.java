@@ -1,6 +1,7 @@
 package app.compat;
 
 import android.app.Activity;
+import android.os.Build;
 
 public class OptionsMenuCompat {
     public interface Invalidator {
@@ -11,5 +12,5 @@ public class OptionsMenuCompat {
      * Chosen once at class load: level 11 and up invalidate, while older levels do nothing.
      */
     public static final Invalidator invalidator =
-            SdkVersion.getSdkLevel() >= 11 ? new ModernInvalidator() : new LegacyInvalidator();
+            SdkVersion.getSdkLevel() >= Build.VERSION_CODES.HONEYCOMB ? new ModernInvalidator() : new LegacyInvalidator();
 }

@@ -3,6 +3,7 @@ package app.levelselect;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
@@ -69,7 +70,7 @@ public abstract class EpisodeSelectorActivity2 extends Activity {
         boolean isRtl = false;
         String slash = " / ";
         // On SDK levels below 14 the separator is always " / ".
-        if (SdkVersion.getSdkLevel() >= 14) {
+        if (SdkVersion.getSdkLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Direction is judged from the first character of a formatted zero in the current
             // locale.
             String text = numberFormat.format(0);
