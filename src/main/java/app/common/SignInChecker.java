@@ -9,7 +9,7 @@ import app.core.InstantAppUtils;
  */
 public final class SignInChecker
 {
-    public static boolean isSignedIn(Context context)
+    public static boolean isSignInUnavailable(Context context)
     {
         return InstantAppUtils.isInstantApp(context);
     }

@@ -190,13 +190,13 @@ public abstract class MenuSignInActivity extends BaseActivity
 
     /**
      * Shows the "sign in" bar and hides the "sign out" bar; hides both if
-     * {@link SignInChecker#isSignedIn} says so.
+     * {@link SignInChecker#isSignInUnavailable} says so.
      */
     public final void showSignInBar() {
         // When already signed in, both bars end up hidden.
         findViewById(R.id.sign_in_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.sign_out_bar).setVisibility(View.GONE);
-        if (SignInChecker.isSignedIn(this)) {
+        if (SignInChecker.isSignInUnavailable(this)) {
             findViewById(R.id.sign_in_bar).setVisibility(View.GONE);
             findViewById(R.id.sign_out_bar).setVisibility(View.GONE);
         }
@@ -208,7 +208,7 @@ public abstract class MenuSignInActivity extends BaseActivity
 		findViewById(R.id.sign_in_bar).setVisibility(View.GONE);
         findViewById(R.id.sign_out_bar).setVisibility(View.VISIBLE);
 
-		if (SignInChecker.isSignedIn(this)) {
+		if (SignInChecker.isSignInUnavailable(this)) {
 			findViewById(R.id.sign_in_bar).setVisibility(View.GONE);
 			findViewById(R.id.sign_out_bar).setVisibility(View.GONE);
 		}

@@ -344,7 +344,7 @@ public class MenuActivity extends BaseActivity {
 		
 		gameApplication.onSignInStateChanged();
 		
-		if (SignInChecker.isSignedIn(this)) {
+		if (SignInChecker.isSignInUnavailable(this)) {
 			findViewById(R.id.imageView1).setVisibility(View.GONE);
 			findViewById(R.id.imageView2).setVisibility(View.GONE);
 		}
@@ -362,7 +362,7 @@ public class MenuActivity extends BaseActivity {
 		
 		gameApplication.onSignInStateChanged();
 		
-		if (SignInChecker.isSignedIn(this)) {
+		if (SignInChecker.isSignInUnavailable(this)) {
 			findViewById(R.id.imageView1).setVisibility(View.GONE);
 			findViewById(R.id.imageView2).setVisibility(View.GONE);
 		}
