@@ -28,19 +28,18 @@ public class NextLevelClickListener implements View.OnClickListener {
             if (activity.adsEnabled) {
                 activity.showInterstitialIfReady();
             }
-            BaseGameActivity game = callbacks.activity;
-            game.resetLevel();
+            activity.resetLevel();
             // currentLevel is incremented in place, before the bounds check.
-            int nextLevel = ++game.currentLevel;
-            int levelCount = game.levelData.levelCount;
+            int nextLevel = ++activity.currentLevel;
+            int levelCount = activity.levelData.levelCount;
             // Stay on the last level once the end is reached
             if (nextLevel >= levelCount) {
                 // Clamps to the last zero-based index; with levelCount 10, level 9 goes to 10 and
                 // back to 9.
                 levelCount--;
-                game.currentLevel = levelCount;
+                activity.currentLevel = levelCount;
             }
-            game.startLevel();
+            activity.startLevel();
         }
     }
 }

@@ -30,10 +30,9 @@ public class RetryClickListener implements View.OnClickListener {
             if (activity.adsEnabled) {
                 activity.showInterstitialIfReady();
             }
-            BaseGameActivity game = callbacks.activity;
             // currentLevel is left as is, so the same level starts again.
-            game.resetLevel();
-            game.startLevel();
+            activity.resetLevel();
+            activity.startLevel();
         }
     }
 }

@@ -40,9 +40,7 @@ public class SignInRetryClickListener implements View.OnClickListener {
             boolean signedIn = activity.signedIn;
             // Without sign-in, a sign-in dialog is shown instead of sending the request.
             if (!signedIn) {
-                if (!signedIn) {
-                    new SignInDialog(activity, activity).show();
-                }
+                new SignInDialog(activity, activity).show();
             } else {
                 String leaderboardId = activity.getString(activity.levelData.achievementResId);
                 // Throws if sign-in state changed after the check above.
@@ -50,11 +48,10 @@ public class SignInRetryClickListener implements View.OnClickListener {
                     throw new RuntimeException("Not signed in");
                 }
                 Task<Intent> task = activity.getLeaderboardsClient().getLeaderboardIntent(leaderboardId);
-                SignInSuccessListener successListener = new SignInSuccessListener(activity);
                 Executor executor = TaskExecutors.MAIN_THREAD;
                 // Success and failure listeners share one executor; exactly the outcome that
                 // arrives is handled by its listener.
-                task.addOnSuccessListener(executor, successListener);
+                task.addOnSuccessListener(executor, new SignInSuccessListener(activity));
                 task.addOnFailureListener(executor, new SignInFailureListener(activity));
             }
         }

@@ -23,7 +23,7 @@ public class WatchVideoButton extends LinearLayout {
     /**
      * GONE also drops the coin's space from the layout, unlike INVISIBLE.
      */
-    public void setCoinImageViewVisibile(boolean visible) {
+    public void setCoinImageViewVisible(boolean visible) {
         findViewById(R.id.imageViewCoin).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }
