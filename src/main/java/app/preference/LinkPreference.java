@@ -52,8 +52,7 @@ public class LinkPreference extends Preference {
                 // Any failure to start the activity, such as no app handling the URI, is shown as
                 // a toast instead of crashing.
                 try {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    getContext().startActivity(i);
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 } catch (Throwable e) {
                     Toast.makeText(preference.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }

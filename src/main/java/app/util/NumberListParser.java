@@ -26,13 +26,10 @@ public class NumberListParser
     List<Integer> ints = new ArrayList<Integer>();
     for (int i = 0; i < parts.length; i++)
     {
-      String s = parts[i];
       try
       {
-        Number x = integerFormat.parse(s);
         // intValue truncates values outside int range; text after the leading digits is ignored.
-        int n = x.intValue();
-        ints.add(n);
+        ints.add(integerFormat.parse(parts[i]).intValue());
       }
       catch (ParseException e)
       {

@@ -3,7 +3,6 @@ package app.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import app.base.BaseActivity;
@@ -18,8 +17,7 @@ public class SignInDialog extends AlertDialog
 
     setTitle(R.string.common_signin_button_text);
 
-    LayoutInflater inflater = getLayoutInflater();
-    View layout = inflater.inflate(R.layout.google_play_services_login_dialog_layout, null);
+    View layout = getLayoutInflater().inflate(R.layout.google_play_services_login_dialog_layout, null);
     this.setView(layout);
 
     layout.findViewById(R.id.button_sign_in).setOnClickListener(new View.OnClickListener()

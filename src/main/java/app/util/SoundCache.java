@@ -16,7 +16,7 @@ public class SoundCache
   public int preload(Context context, int soundId)
   {
     // One player per sound id; repeat calls reuse it and always return the given id.
-    MediaPlayer player = (MediaPlayer) players.get(soundId, null);
+    MediaPlayer player = players.get(soundId, null);
 
     if (player == null)
     {

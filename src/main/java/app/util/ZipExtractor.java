@@ -22,7 +22,6 @@ public final class ZipExtractor implements com.google.android.gms.tasks.OnSucces
   @Override
   public void onSuccess(ParcelFileDescriptor data)
   {
-    Context context = this.context;
     ZipInputStream zis = new ZipInputStream(new ParcelFileDescriptor.AutoCloseInputStream(data));
     try
     {
@@ -52,8 +51,7 @@ public final class ZipExtractor implements com.google.android.gms.tasks.OnSucces
         File parent = file.getParentFile();
         if (!parent.exists())
         {
-          boolean succ = parent.mkdirs();
-          if (!succ)
+          if (!parent.mkdirs())
           {
             // Extraction stops at the first folder that cannot be created; files written earlier
             // stay in place.
