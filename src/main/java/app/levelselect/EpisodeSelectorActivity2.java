@@ -3,6 +3,7 @@ package app.levelselect;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
@@ -66,10 +67,10 @@ public abstract class EpisodeSelectorActivity2 extends Activity {
         numberFormat = NumberFormat.getIntegerInstance();
 
         // Use a backslash as separator when digits are written right to left
-        boolean isRtl2 = false;
+        boolean isRtl = false;
         String slash = " / ";
         // On SDK levels below 14 the separator is always " / ".
-        if (SdkVersion.getSdkLevel() >= 14) {
+        if (SdkVersion.getSdkLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Direction is judged from the first character of a formatted zero in the current
             // locale.
             String text = numberFormat.format(0);
@@ -78,11 +79,11 @@ public abstract class EpisodeSelectorActivity2 extends Activity {
                     case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
                     case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
                     case Character.DIRECTIONALITY_ARABIC_NUMBER:
-                        isRtl2 = true;
+                        isRtl = true;
                 }
             }
             // A right-to-left locale gives "3 \ 10" instead of "3 / 10".
-            if (isRtl2) {
+            if (isRtl) {
                 slash = " \\ ";
             }
         }
