@@ -201,9 +201,9 @@ public class MenuActivity extends BaseActivity {
             File databasePath = getDatabasePath("LevelRecords.db");
             Intent databaseBackupIntent = new Intent(Intent.ACTION_SEND);
             databaseBackupIntent.setType("application/octet-stream");
-            Uri res = FileProvider.getUriForFile(this,
+            Uri databaseUri = FileProvider.getUriForFile(this,
                     getPackageName() + ".provider", databasePath);
-            databaseBackupIntent.putExtra(Intent.EXTRA_STREAM, res);
+            databaseBackupIntent.putExtra(Intent.EXTRA_STREAM, databaseUri);
             startActivity(databaseBackupIntent);
         }
         else if (item.getItemId() == R.id.action_database_restore) {
@@ -370,7 +370,7 @@ public class MenuActivity extends BaseActivity {
 		// Only a sign-in started by the user writes a snapshot. The flag is cleared afterwards
 		// even if the client is null or saving fails.
 		if (manualGoogleSignInPerformed) {
-			SnapshotsClient mSnapshotsClient = getSnapshotsClient();
+			SnapshotsClient snapshotsClient = getSnapshotsClient();
 			// Only episodes in this map add their name and score to the description. Here it holds
 			// just the first catalog episode.
 			SparseArray<EpisodeData> episodes = new SparseArray<>();
@@ -380,7 +380,7 @@ public class MenuActivity extends BaseActivity {
 				episodes.put(firstEpisode.episodeId, firstEpisode);
 			}
 			
-			if (mSnapshotsClient == null) {
+			if (snapshotsClient == null) {
 				Log.d("\u02be", "NULL snapshots client, not connected");
 			}
 			else {
@@ -400,18 +400,18 @@ public class MenuActivity extends BaseActivity {
 						}
 						LevelCounts score = scores.valueAt(i);
 						if (episodes.get(score.episodeId) != null) {
-							description.append(getString(2131689571));
+							description.append(getString(R.string.episode_difficulty_introduction));
 							// Formats the total score against the fixed 118000, for example "
 							// (5400/118000)".
 							description.append(String.format(Locale.getDefault(), " (%d/%d)",
 									score.scoreSum, 118000));
 						}
 					}
-					SnapshotDisplay.showNewSnapshotAndOverview(this, mSnapshotsClient, 0, false, database, description.toString());
+					SnapshotDisplay.showNewSnapshotAndOverview(this, snapshotsClient, 0, false, database, description.toString());
 				}
 				catch (Throwable e) {
-					// Every failure is caught, so handleSignIn below still runs. Only errors that
-					// SavedGamesHelper marks as reportable go to the crash reporter.
+					// Every failure is caught, so SnapshotDisplay.refresh below still runs. Only errors that
+					// SnapshotDisplay.shouldReport marks as reportable go to the crash reporter.
 					if (SnapshotDisplay.shouldReport(e)) {
 						FirebaseCrashlytics.getInstance().recordException(e);
 					}
@@ -434,7 +434,7 @@ public class MenuActivity extends BaseActivity {
     @Override
 	public final void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		// Keeps the manual sign-in flag across recreation, so onSignedIn still saves after a
+		// Keeps the manual sign-in flag across recreation, so onSignInSucceeded still saves after a
 		// sign-in flow that outlived the old instance.
 		savedInstanceState.putBoolean(EXTRA_MANUAL_GOOGLE_SIGN_IN, manualGoogleSignInPerformed);
 	}
@@ -533,12 +533,12 @@ public class MenuActivity extends BaseActivity {
         
         themePreferences.load(this);
         
-        View firstButton = findViewById(2131296398);
+        View firstButton = findViewById(R.id.play_button);
         if (firstButton != null) {
             firstButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.from_top));
         }
 
-        View thirdButton = findViewById(2131296442);
+        View thirdButton = findViewById(R.id.settings_button);
         thirdButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.from_bottom));
     }
 }
