@@ -159,12 +159,12 @@ public class MyApplication
 
     @Override
     public final void initInterstitialAds(Activity activity, AdManager mgr, RemoteConfig config) {
-        String _adUnitId = config.getString("ads_admob_interstitial_ad_unit");
-        if (TextUtils.isEmpty(_adUnitId)) {
-            _adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+        String adUnitId = config.getString("ads_admob_interstitial_ad_unit");
+        if (TextUtils.isEmpty(adUnitId)) {
+            adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
         }
         int priority = (int) config.getLong("ads_priority_admob");
-        AdProvider ad = new AdMobInterstitialProvider(activity, _adUnitId, true);
+        AdProvider ad = new AdMobInterstitialProvider(activity, adUnitId, true);
         if (priority > 0) {
             // A random fraction in [0,1) is added to the integer priority, which orders equal
             // priorities at random. For example, 3 becomes a value from 3.0 up to but not
@@ -174,18 +174,18 @@ public class MyApplication
             mgr.providers.add(ad);
         }
         String refId = getApplicationContext().getPackageName();
-        String market = null;
+        String referralUrl = null;
         // UTF-8 is always supported in Java, so the empty catch does not run in practice.
         try {
-            market = "https://promo.example/promote/display.php/index.html?ref=" + refId + "&market="
+            referralUrl = "https://promo.example/promote/display.php/index.html?ref=" + refId + "&market="
                     + URLEncoder.encode("https://play.google.com/store/apps/details?id=", "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        final HouseAdProvider houseAd = new HouseAdProvider(activity, market);
+        final HouseAdProvider houseAd = new HouseAdProvider(activity, referralUrl);
         houseAd.initialDelayDays = 2;
         // Used below as whole days: 3 × 86400000 = 259200000 ms.
         houseAd.displayIntervalDays = 3;
-        SharedPreferences sharedPreferences = houseAd.context.getSharedPreferences("HouseAds", 0);
+        SharedPreferences sharedPreferences = houseAd.context.getSharedPreferences("HouseAds", Context.MODE_PRIVATE);
         long firstRun = sharedPreferences.getLong("PREF_FIRST_RUN", 0L);
         long lastDisplay = sharedPreferences.getLong("PREF_LAST_AD_DISPLAY", 0L);
         // The first-run time is stored once, and later calls reuse it.
@@ -205,9 +205,9 @@ public class MyApplication
         }
 
         // Same priority rule as the AdMob adapter, read from ads_priority_house.
-        int _priority = (int) config.getLong("ads_priority_house");
-        if (_priority > 0) {
-            houseAd.priority = AdManager.RANDOM.nextFloat() + _priority;
+        int housePriority = (int) config.getLong("ads_priority_house");
+        if (housePriority > 0) {
+            houseAd.priority = AdManager.RANDOM.nextFloat() + housePriority;
             houseAd.manager = mgr;
             mgr.providers.add(houseAd);
         }
