@@ -89,7 +89,7 @@ public class MyApplication
                 FirebaseAnalytics.getInstance(this)
         );
         if (AppOpenManager.instance == null)
-            Log.e("I0.\u02bd", "register() should be called first");
+            Log.e(AdManager.TAG, "register() should be called first");
         else
             AppOpenManager.instance.listeners.add(admobLogger);
     }

@@ -381,7 +381,7 @@ public class MenuActivity extends BaseActivity {
 			}
 			
 			if (snapshotsClient == null) {
-				Log.d("\u02be", "NULL snapshots client, not connected");
+				Log.d(SnapshotDisplay.TAG, "NULL snapshots client, not connected");
 			}
 			else {
 				LevelScoreStore database = null;
