@@ -62,11 +62,10 @@ public class GameView extends GameSurface {
     public GameViewHandler handler = new GameViewHandler(this);
 
     /**
-     * These match the event codes 2 and 3 sent in setExtraMoves and setExtraMoveShovel, and are
-     * reused as handler message codes.
+     * Handler message codes for a sound event and for the shot count (shown as the moves).
      */
-    private static final int TEXT_EXTRA_MOVES = 2;
-    private static final int TEXT_EXTRA_SHOVEL = 3;
+    private static final int MESSAGE_SOUND_REQUESTED = 2;
+    private static final int MESSAGE_MOVES_CHANGED = 3;
 
     public OnGameViewEventListener gameViewEventListener;
 
@@ -112,22 +111,22 @@ public class GameView extends GameSurface {
         gameEngine.listener = new BubbleGameView.BoardListener() {
 
             @Override
-            public void playSound(final int extraMoves) {
+            public void playSound(final int eventId) {
 
                 // Goes through handler, so the update runs on the handler's thread instead of the
                 // caller's.
                 final Message message = Message.obtain();
-                message.what = TEXT_EXTRA_MOVES;
-                message.arg1 = extraMoves;
+                message.what = MESSAGE_SOUND_REQUESTED;
+                message.arg1 = eventId;
                 handler.sendMessage(message);
             }
 
             @Override
-            public void didTakeShot(final int extraMoves) {
+            public void didTakeShot(final int shotCount) {
                 final Message message = Message.obtain();
 
-                message.what = TEXT_EXTRA_SHOVEL;
-                message.arg1 = extraMoves;
+                message.what = MESSAGE_MOVES_CHANGED;
+                message.arg1 = shotCount;
                 handler.sendMessage(message);
             }
 
@@ -173,7 +172,7 @@ public class GameView extends GameSurface {
 
         int surfaceWidth;
 
-        double size = (double) Math.min(width, height);
+        double size = Math.min(width, height);
 
         if (height < width) {
             // 0.7142857142857143 is 5/7, the width-to-height ratio. For landscape 1400x1000, size
