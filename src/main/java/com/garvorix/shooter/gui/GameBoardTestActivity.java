@@ -30,7 +30,7 @@ public class GameBoardTestActivity extends Activity {
 	private GameStateView statusView;
 
 	int twoStarLimit, threeStarLimit;
-	private GameSettings sceneController;
+	private GameSettings gameSettings;
 	private SoundPool soundPool;
 
 	private int starSoundId;
@@ -62,7 +62,7 @@ public class GameBoardTestActivity extends Activity {
 				// Event ids with no mapped sound fall back to Integer.MIN_VALUE and play nothing.
 				int targetId = soundIdMap.get(soundId, Integer.MIN_VALUE);
 				if (targetId != Integer.MIN_VALUE) {
-					if (sceneController.soundEnabled) {
+					if (gameSettings.soundEnabled) {
 						soundPool.play(targetId, 1.0f, 1.0f, 0, 0, 1.0f);
 					}
 				}
@@ -103,7 +103,7 @@ public class GameBoardTestActivity extends Activity {
 				}
 			}
 		});
-		// The listener above reads statusView, overlayView, controlPanel and sceneController, so
+		// The listener above reads statusView, overlayView, controlPanel and gameSettings, so
 		// these must be assigned before GameView raises an event.
 		statusView = (GameStateView) findViewById(R.id.status);
 
@@ -114,7 +114,7 @@ public class GameBoardTestActivity extends Activity {
 				.setOnStarAnimationEndListener(new OnStarAnimationEndListener() {
 					@Override
 					public void onStarAnimationEnd() {
-						if (sceneController.soundEnabled) {
+						if (gameSettings.soundEnabled) {
 							soundPool
 									.play(starSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 						}
@@ -163,7 +163,7 @@ public class GameBoardTestActivity extends Activity {
 					}
 				});
 
-		sceneController = new GameSettings(this);
+		gameSettings = new GameSettings(this);
 
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		starSoundId = soundPool.load(this, R.raw.star_sound, 0);
@@ -253,7 +253,7 @@ public class GameBoardTestActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sceneController.attach(this);
+		gameSettings.attach(this);
 		gameView.resume();
 	}
 

@@ -57,11 +57,11 @@ public class GameStateView extends LinearLayout {
     public void setDisplayRecord(boolean displayStars) {
 
         // GONE rather than INVISIBLE, so the hidden record section gives up its layout space.
-        int st = displayStars ? View.VISIBLE : View.GONE;
+        int visibility = displayStars ? View.VISIBLE : View.GONE;
 
-        findViewById(R.id.textViewRecordTitle).setVisibility(st);
-        findViewById(R.id.starsView).setVisibility(st);
-        recordView.setVisibility(st);
+        findViewById(R.id.textViewRecordTitle).setVisibility(visibility);
+        findViewById(R.id.starsView).setVisibility(visibility);
+        recordView.setVisibility(visibility);
     }
 
     public void setEpisode(String name) {
