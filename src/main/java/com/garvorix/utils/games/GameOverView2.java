@@ -89,7 +89,7 @@ public class GameOverView2 extends LinearLayout {
     }
 
     /**
-     * Shows the first numberOfStars stars and hides the rest with INVISIBLE (4), which keeps their
+     * Shows the first numberOfStars stars and hides the rest with INVISIBLE, which keeps their
      * space. Zero or less hides all of them, and values above stars.length show all of them.
      */
     public final void showStars(int numberOfStars, boolean withAnimation) {
@@ -99,7 +99,7 @@ public class GameOverView2 extends LinearLayout {
                 ImageView imageView;
                 if (i < numberOfStars) {
                     imageView = this.starsView.stars[i];
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     if (withAnimation) {
                         imageView = this.starsView.stars[i];
                         // Each star's animation has its own start offset, so the stars appear one
@@ -107,7 +107,7 @@ public class GameOverView2 extends LinearLayout {
                         imageView.startAnimation(this.starsView.starAnimations[i]);
                     }
                 } else {
-                    this.starsView.stars[i].setVisibility(4);
+                    this.starsView.stars[i].setVisibility(View.INVISIBLE);
                 }
                 i++;
             } else {
@@ -138,30 +138,30 @@ public class GameOverView2 extends LinearLayout {
 
     public final void showResult(boolean levelPassed, boolean newHighScore, boolean lastLevel, int score) {
         if (levelPassed) {
-            this.starsView.setVisibility(0);
+            this.starsView.setVisibility(View.VISIBLE);
             // The score row appears only for a new high score that is above zero. Otherwise it is
-            // GONE (8).
+            // GONE.
             if (newHighScore && score > 0) {
                 NumberFormat formatter = NumberFormat.getIntegerInstance();
-                this.scoreLayout.setVisibility(0);
-                this.scoreText.setText(formatter.format((long) score));
+                this.scoreLayout.setVisibility(View.VISIBLE);
+                this.scoreText.setText(formatter.format(score));
             } else {
-                this.scoreLayout.setVisibility(8);
+                this.scoreLayout.setVisibility(View.GONE);
             }
             if (!lastLevel) {
                 this.continueButton.setEnabled(true);
-                this.continueButton.setVisibility(0);
+                this.continueButton.setVisibility(View.VISIBLE);
             } else {
                 this.continueButton.setEnabled(false);
-                this.continueButton.setVisibility(4);
+                this.continueButton.setVisibility(View.INVISIBLE);
             }
             this.background.setGameWon(true);
             this.titleText.setText(R.string.level_completed);
         } else {
-            this.starsView.setVisibility(8);
-            this.scoreLayout.setVisibility(8);
+            this.starsView.setVisibility(View.GONE);
+            this.scoreLayout.setVisibility(View.GONE);
             this.continueButton.setEnabled(false);
-            this.continueButton.setVisibility(4);
+            this.continueButton.setVisibility(View.INVISIBLE);
             this.background.setGameWon(false);
             this.titleText.setText(R.string.level_failed);
         }
@@ -169,20 +169,20 @@ public class GameOverView2 extends LinearLayout {
         // screen the limit is 972 px, so a 1200 px title at base size 48 becomes 48 * 972 / 1200 =
         // 38.88.
         TextView textView = this.titleText;
-        float f = this.titleTextSize;
+        float baseTextSize = this.titleTextSize;
         if (textView != null) {
-            String str = textView.getText().toString();
+            String text = textView.getText().toString();
             // Skips fitting when the text is empty or no base size was captured.
-            if (!(str.isEmpty() || f == 0.0f)) {
-                float maxTextWidth = ((float) Resources.getSystem().getDisplayMetrics().widthPixels) * 0.9f;
+            if (!(text.isEmpty() || baseTextSize == 0.0f)) {
+                float maxTextWidth = Resources.getSystem().getDisplayMetrics().widthPixels * 0.9f;
                 Paint p = textView.getPaint();
                 // Resets to the base size first, so a shrink left over from a longer title is not
                 // kept.
-                p.setTextSize(f);
-                float measuredWidth = p.measureText(str);
+                p.setTextSize(baseTextSize);
+                float measuredWidth = p.measureText(text);
                 if (measuredWidth > maxTextWidth) {
                     // This assumes the text width grows in proportion to the text size.
-                    p.setTextSize((maxTextWidth / measuredWidth) * f);
+                    p.setTextSize((maxTextWidth / measuredWidth) * baseTextSize);
                     return;
                 }
                 return;
