@@ -65,12 +65,7 @@ public class BackgroundWinLoseView extends View {
 
 	@Override
 	public final Parcelable onSaveInstanceState() {
-		// Save Gamestate inside
-		// a
-		// Bundle
-		// and
-		// return
-		// it
+		// Save Gamestate inside a Bundle and return it
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable("instanceState", super.onSaveInstanceState());
 		bundle.putBoolean("mGameWon", gameWon);

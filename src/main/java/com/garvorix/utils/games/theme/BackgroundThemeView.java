@@ -123,7 +123,7 @@ public class BackgroundThemeView extends SurfaceView implements SurfaceHolder.Ca
 		// second call skips this block.
 		if (cachedRenderer.bitmaps != null) {
 			for (int i = 0; i < cachedRenderer.bitmaps.size(); i++) {
-				LevelSprite scaledBitmap = (LevelSprite) cachedRenderer.bitmaps.get(i);
+				LevelSprite scaledBitmap = cachedRenderer.bitmaps.get(i);
 				if (scaledBitmap.bitmap != null) {
 					scaledBitmap.bitmap = null;
 				}
