@@ -30,7 +30,8 @@ public class GoogleSignInButton extends LinearLayout implements View.OnClickList
                         .getTheme()
                         .obtainStyledAttributes(null, R.styleable.SignInButton, 0, 0);
         try {
-            signInButton.setStyle(a.getInt(0, 0), a.getInt(1, 2));
+            signInButton.setStyle(a.getInt(R.styleable.SignInButton_buttonSize, SignInButton.SIZE_STANDARD),
+                    a.getInt(R.styleable.SignInButton_colorScheme, SignInButton.COLOR_AUTO));
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             a.recycle();
