@@ -55,7 +55,7 @@ public class BoardCallbacks implements GameView.OnGameViewEventListener, LevelOv
         }
         // Event 5 is silent in mode 2 episodes.
         if (soundId != 5 || activity.episodeData.levelType.maxGroupSize() != 2) {
-            final int sound = activity.soundIdsByColor.get(soundId, Integer.MIN_VALUE);
+            final int sound = activity.soundIds.get(soundId, Integer.MIN_VALUE);
             if (sound != Integer.MIN_VALUE) {
                 GameBoardActivity.onSound(activity, sound);
             }

@@ -186,7 +186,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     public GameStateView gameStateView;
     public ConfettiView confettiView;
     public GameOverView2 gameOverView;
-    public WatchVideoButton extraMovesLabel;
+    public WatchVideoButton rewardBonusButton;
     public BuyExtraMovesView extraMovesOfferView;
     public RemoteConfig remoteConfig;
     public LiveOpsPanel liveOpsBonuses;
@@ -215,7 +215,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     public SoundPool soundPool;
     // Maps event codes 1 to 7 to sound ids. These are SoundPool sample ids, or raw resource ids on
     // limited devices, where the MediaPlayer path looks players up by resource id.
-    public SparseIntArray soundIdsByColor;
+    public SparseIntArray soundIds;
     public int soundIdPop;
 
     // MediaPlayer sounds
@@ -353,7 +353,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // only toggles its visibility.
         targetGroup.addView(liveOpView);
 
-        extraMovesLabel = new WatchVideoButton(this);
+        rewardBonusButton = new WatchVideoButton(this);
 
         extraMovesOfferView = new BuyExtraMovesView(this);
 
@@ -372,10 +372,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             targetGroup2.addView(extraMovesOfferView);
         }
 
-        // Add the extra moves label
+        // Add the reward bonus button
         final ViewGroup targetGroup3 = gameOverView.findViewById(R.id.coins_buy_holder);
         // The reward label always goes into the coins holder, after the offer when both share it.
-        targetGroup3.addView(extraMovesLabel);
+        targetGroup3.addView(rewardBonusButton);
 
         // Add a banner on tall screens
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -535,17 +535,17 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         }
 
         // Map sound effects
-        soundIdsByColor = new SparseIntArray();
+        soundIds = new SparseIntArray();
 
         // Codes 1, 3 and 4 share one sound, and 6 and 7 share another. soundIdBounce holds
         // R.raw.enter and soundIdEnter holds R.raw.center_bubble_touched.
-        soundIdsByColor.put(4, soundIdEnter);
-        soundIdsByColor.put(1, soundIdEnter);
-        soundIdsByColor.put(2, soundIdShoot);
-        soundIdsByColor.put(3, soundIdEnter);
-        soundIdsByColor.put(5, soundIdBounce);
-        soundIdsByColor.put(6, soundIdBubbleDrop);
-        soundIdsByColor.put(7, soundIdBubbleDrop);
+        soundIds.put(4, soundIdEnter);
+        soundIds.put(1, soundIdEnter);
+        soundIds.put(2, soundIdShoot);
+        soundIds.put(3, soundIdEnter);
+        soundIds.put(5, soundIdBounce);
+        soundIds.put(6, soundIdBubbleDrop);
+        soundIds.put(7, soundIdBubbleDrop);
 
         // Add purchase button (if needed)
         if (DeviceUtils.isLegacyDevice(this)) {
@@ -1420,16 +1420,16 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         }
 
         // Show other reward
-        extraMovesLabel.setVisibility(View.GONE);
+        rewardBonusButton.setVisibility(View.GONE);
 
         if (coinsCountToDisplay != null) {
             if (rewardedAdManager != null && rewardedAdManager.isLoaded()) {
                 // Show layout
-                extraMovesLabel.setVisibility(View.VISIBLE);
-                extraMovesLabel.setText(coinsCountToDisplay);
+                rewardBonusButton.setVisibility(View.VISIBLE);
+                rewardBonusButton.setText(coinsCountToDisplay);
 
                 // Set listener
-                extraMovesLabel.setOnClickListener(new BoardClickListener(this, 3));
+                rewardBonusButton.setOnClickListener(new BoardClickListener(this, 3));
             }
         }
 
