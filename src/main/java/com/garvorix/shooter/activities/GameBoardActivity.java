@@ -362,20 +362,20 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Rewarded ads
         if (remoteConfig.getBoolean("ui_game_over_rewarded_buttons_middle")) {
             // Add view
-            final ViewGroup targetGroup2 = gameOverView.findViewById(R.id.rewarded_watch_holder);
+            final ViewGroup rewardedWatchHolder = gameOverView.findViewById(R.id.rewarded_watch_holder);
             // The offer goes into the middle holder when the remote flag is set, otherwise into
             // the coins holder.
-            targetGroup2.addView(extraMovesOfferView);
+            rewardedWatchHolder.addView(extraMovesOfferView);
         } else {
             // Add view
-            final ViewGroup targetGroup2 = gameOverView.findViewById(R.id.coins_buy_holder);
-            targetGroup2.addView(extraMovesOfferView);
+            final ViewGroup coinsBuyHolder = gameOverView.findViewById(R.id.coins_buy_holder);
+            coinsBuyHolder.addView(extraMovesOfferView);
         }
 
         // Add the reward bonus button
-        final ViewGroup targetGroup3 = gameOverView.findViewById(R.id.coins_buy_holder);
+        final ViewGroup coinsBuyHolder = gameOverView.findViewById(R.id.coins_buy_holder);
         // The reward label always goes into the coins holder, after the offer when both share it.
-        targetGroup3.addView(rewardBonusButton);
+        coinsBuyHolder.addView(rewardBonusButton);
 
         // Add a banner on tall screens
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -384,8 +384,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // A banner only fits tall screens where width / height is at most 0.6. For example,
         // 1080x1920 gives 0.5625 and shows a banner, while 1080x1600 gives 0.675 and does not.
         // Landscape never qualifies.
-        final boolean showBanner = !((float) displayMetrics.widthPixels / displayMetrics.heightPixels > 0.6f);
-        final boolean showBanner2 = shouldShowAds() && remoteConfig.getBoolean("ads_should_display_banners") && showBanner;
+        final boolean tallScreen = !((float) displayMetrics.widthPixels / displayMetrics.heightPixels > 0.6f);
+        final boolean showBanner = shouldShowAds() && remoteConfig.getBoolean("ads_should_display_banners") && tallScreen;
 
         final ViewGroup layout = findViewById(R.id.advertisements_holder);
 
@@ -393,7 +393,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // their null checks.
         bannerAdManager = null;
         bannerAdView = null;
-        if (showBanner2) {
+        if (showBanner) {
             bannerAdManager = appComponent.createBannerAdManager();
 
             if (bannerAdManager != null) {
@@ -507,8 +507,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Load the sounds
         int soundIdBubbleDrop = R.raw.bubble_drop;
         int soundIdShoot = R.raw.shoot;
-        int soundIdBounce = R.raw.enter;
-        int soundIdEnter = R.raw.center_bubble_touched;
+        int soundIdEnter = R.raw.enter;
+        int soundIdCenterTouched = R.raw.center_bubble_touched;
         // Limited devices use one MediaPlayer per sound and leave soundPool null, which sends
         // onSound to the MediaPlayer branch. That path always uses R.raw.shoot.
         if (DeviceUtils.isLegacyDevice(this)) {
@@ -524,9 +524,9 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             soundPool = new SoundPool(MAX_STREAMS, SOUND_STREAM_MUSIC, 0);
 
             soundIdPop = soundPool.load(this, R.raw.pop, 0);
-            soundIdBounce = soundPool.load(this, R.raw.enter, 0);
+            soundIdEnter = soundPool.load(this, R.raw.enter, 0);
             soundIdBubbleDrop = soundPool.load(this, R.raw.bubble_drop, 0);
-            soundIdEnter = soundPool.load(this, R.raw.center_bubble_touched, 0);
+            soundIdCenterTouched = soundPool.load(this, R.raw.center_bubble_touched, 0);
             if (bubbleBlowupScheme == 0) {
                 soundIdShoot = soundPool.load(this, R.raw.shoot, 0);
             } else {
@@ -537,13 +537,12 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Map sound effects
         soundIds = new SparseIntArray();
 
-        // Codes 1, 3 and 4 share one sound, and 6 and 7 share another. soundIdBounce holds
-        // R.raw.enter and soundIdEnter holds R.raw.center_bubble_touched.
-        soundIds.put(4, soundIdEnter);
-        soundIds.put(1, soundIdEnter);
+        // Codes 1, 3 and 4 share one sound, and 6 and 7 share another.
+        soundIds.put(4, soundIdCenterTouched);
+        soundIds.put(1, soundIdCenterTouched);
         soundIds.put(2, soundIdShoot);
-        soundIds.put(3, soundIdEnter);
-        soundIds.put(5, soundIdBounce);
+        soundIds.put(3, soundIdCenterTouched);
+        soundIds.put(5, soundIdEnter);
         soundIds.put(6, soundIdBubbleDrop);
         soundIds.put(7, soundIdBubbleDrop);
 
@@ -556,8 +555,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             purchaseButton.setOnClickListener(purchaseButton);
 
             // Add view
-            final ViewGroup targetGroup4 = gameOverView.findViewById(R.id.rewarded_watch_holder);
-            targetGroup4.addView(purchaseButton);
+            final ViewGroup rewardedWatchHolder = gameOverView.findViewById(R.id.rewarded_watch_holder);
+            rewardedWatchHolder.addView(purchaseButton);
         }
 
         // Get the extras
@@ -578,21 +577,21 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Restore the previous state
         if (savedInstanceState != null) {
             // Recover the state
-            String inputExtra = savedInstanceState.getString(PrefCodec.encode("mCurrentLevel"));
+            String savedValue = savedInstanceState.getString(PrefCodec.encode("mCurrentLevel"));
             // A missing encoded entry yields -1, which falls back to the plain int key. That key
             // is 0 when also absent.
-            currentLevel = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : -1);
+            currentLevel = (int) (savedValue != null ? PrefCodec.decodeLong(savedValue) : -1);
             if (currentLevel == -1) {
                 // Fallback
                 currentLevel = savedInstanceState.getInt("mCurrentLevel");
             }
 
-            inputExtra = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiven"));
+            savedValue = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiven"));
             // Missing move counts restart at 0.
-            extraMoves = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : 0L);
+            extraMoves = (int) (savedValue != null ? PrefCodec.decodeLong(savedValue) : 0L);
 
-            inputExtra = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiveCount"));
-            extraMoveCount = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : 0L);
+            savedValue = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiveCount"));
+            extraMoveCount = (int) (savedValue != null ? PrefCodec.decodeLong(savedValue) : 0L);
         } else {
             // Do here any initialization not restored from saved instance state
             currentLevel = extras.getInt(PARAM_EXTRA_LEVEL);
@@ -669,17 +668,17 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Sprite resources are cleared before the renderer is released.
         // Stop the game loop
         gameView.gameLoop.stopThread();
-        final GameLoop engine = gameView.gameLoop;
-        if (engine.bitmaps != null) {
-            for (int i = 0; i < engine.bitmaps.size(); i++) {
-                final LevelSprite sprite = (LevelSprite) engine.bitmaps.get(i);
+        final GameLoop gameLoop = gameView.gameLoop;
+        if (gameLoop.bitmaps != null) {
+            for (int i = 0; i < gameLoop.bitmaps.size(); i++) {
+                final LevelSprite sprite = (LevelSprite) gameLoop.bitmaps.get(i);
                 if (sprite.bitmap != null) {
                     sprite.bitmap = null;
                 }
             }
-            engine.bitmaps = null;
+            gameLoop.bitmaps = null;
         }
-        engine.clearMessages();
+        gameLoop.clearMessages();
 
         // Stop sound on exit
         if (soundPool != null) {
@@ -753,14 +752,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         resumeAds();
 
         // Any existing render thread is stopped first so only one thread drives each view.
-        final GameLoop engine = gameView.gameLoop;
-        if (engine.thread != null) {
-            engine.stopThread();
+        final GameLoop gameLoop = gameView.gameLoop;
+        if (gameLoop.thread != null) {
+            gameLoop.stopThread();
         }
-        engine.running = true;
-        // Resets the engine clock on every resume.
-        engine.lastTime = System.currentTimeMillis();
-        (engine.thread = new Thread(engine, "GameViewThread")).start();
+        gameLoop.running = true;
+        // Resets the game loop clock on every resume.
+        gameLoop.lastTime = System.currentTimeMillis();
+        (gameLoop.thread = new Thread(gameLoop, "GameViewThread")).start();
 
         // Load virtual coins
         final CoinManager wallet = coinsWallet;
@@ -903,16 +902,16 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Particles are emitted for one second and fade out over one second.
         emitterConfig.emissionDuration = 1000L;
         final ParticleConfig.Builder builder = new ParticleConfig.Builder(emitterConfig);
-        final ParticleConfig cColorStar = builder.config;
-        cColorStar.colors = new int[] {
+        final ParticleConfig particleConfig = builder.config;
+        particleConfig.colors = new int[] {
                 Color.RED,
                 Color.GREEN,
                 Color.BLUE
         };
-        final FadeSettings fadeSettings = cColorStar.fadeSettings;
+        final FadeSettings fadeSettings = particleConfig.fadeSettings;
         fadeSettings.fadeOut = true;
         fadeSettings.durationMillis = 1000L;
-        cColorStar.shapes = new Shape[] { new Shape.Rectangle(0.5f), new Shape.Star(), new Shape.Circle(), new Shape.Square() };
+        particleConfig.shapes = new Shape[] { new Shape.Rectangle(0.5f), new Shape.Star(), new Shape.Circle(), new Shape.Square() };
 
         // nextInt(3) yields 0, 1 or 2, picking a full circle burst, a 230 to 310 degree burst from
         // the centre, or a 60 to 120 degree fall.
@@ -922,8 +921,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             case 0:
                 builder.setDirection(0.0, 360.0);
                 builder.setSpeed(10.0F, 15.0F);
-                cColorStar.sizes = new Size[] { new Size(12, 1.0F) };
-                spawn = cColorStar.spawn;
+                particleConfig.sizes = new Size[] { new Size(12, 1.0F) };
+                spawn = particleConfig.spawn;
                 spawn.minX = width / 2f;
                 spawn.minY = height / 2f;
                 break;
@@ -931,8 +930,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             case 1:
                 builder.setDirection(230.0, 310.0);
                 builder.setSpeed(10.0F, 15.0F);
-                cColorStar.sizes = new Size[] { new Size(12, 1.0F) };
-                spawn = cColorStar.spawn;
+                particleConfig.sizes = new Size[] { new Size(12, 1.0F) };
+                spawn = particleConfig.spawn;
                 spawn.minX = width / 2f;
                 spawn.minY = height / 2f;
                 break;
@@ -940,8 +939,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             case 2:
                 builder.setDirection(60.0, 120.0);
                 builder.setSpeed(5.0F, 15.0F);
-                cColorStar.sizes = new Size[] { new Size(12, 5.0F) };
-                spawn = cColorStar.spawn;
+                particleConfig.sizes = new Size[] { new Size(12, 5.0F) };
+                spawn = particleConfig.spawn;
                 // Spawns along a line 100 px above the view, extending 50 px past each side.
                 spawn.minX = -50f;
                 spawn.maxX = width + 50f;
@@ -953,10 +952,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 throw new RuntimeException("Unsupported animation type: " + animationType);
         }
 
-        cColorStar.system = new ParticleSystem(cColorStar.spawn, cColorStar.velocity, cColorStar.sizes,
-                cColorStar.shapes, cColorStar.colors, cColorStar.fadeSettings, cColorStar.emitter);
+        particleConfig.system = new ParticleSystem(particleConfig.spawn, particleConfig.velocity, particleConfig.sizes,
+                particleConfig.shapes, particleConfig.colors, particleConfig.fadeSettings, particleConfig.emitter);
 
-        configs.add(cColorStar);
+        configs.add(particleConfig);
 
         for (int i = 0; i < configs.size(); i++) {
             final ConfettiRenderer manager = confettiView.renderer;
@@ -989,18 +988,18 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 if (interstitialAds.hasReadyAd() && screensSinceLastAd >= interstitialFrequency) {
                     interstitialOverlay.setVisibility(View.VISIBLE);
 
-                    AdManager s = interstitialAds;
+                    AdManager adManager = interstitialAds;
                     boolean shown = false;
-                    ArrayList adapters = (ArrayList) s.providers;
+                    ArrayList adapters = (ArrayList) adManager.providers;
                     if (adapters != null && !adapters.isEmpty()) {
                         // Adapters are tried in sorted order. The first loaded one that shows
                         // wins, and an exception only moves on to the next.
-                        s.loadRequested = false;
+                        adManager.loadRequested = false;
                         // Sort first
-                        Collections.sort((ArrayList) s.providers);
+                        Collections.sort((ArrayList) adManager.providers);
 
-                        for (int i = 0; i < ((ArrayList) s.providers).size(); i++) {
-                            final AdProvider adapter = (AdProvider) ((ArrayList) s.providers).get(i);
+                        for (int i = 0; i < ((ArrayList) adManager.providers).size(); i++) {
+                            final AdProvider adapter = (AdProvider) ((ArrayList) adManager.providers).get(i);
                             try {
                                 if (adapter.isLoaded() && adapter.show()) {
                                     shown = true;
@@ -1194,7 +1193,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 awardedThreeStars = stars == 3 && (oldScore == null || oldScore.stars < 3);
 
                 if (signedIn) {
-                    final LevelCounts rcs =
+                    final LevelCounts episodeCounts =
                             (LevelCounts) LevelScoreStore
                                     .readSummaries(db.database
                                             .rawQuery(
@@ -1204,10 +1203,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
                     // The episode leaderboard gets the sum of highscores, gated on at most 118000
                     // completed levels.
-                    if (rcs.completedLevels <= 118000) {
+                    if (episodeCounts.completedLevels <= 118000) {
                         // Submit the episode score
                         final String leaderboardId = getString(episodeData.achievementResId);
-                        final long score = rcs.scoreSum;
+                        final long score = episodeCounts.scoreSum;
                         getLeaderboardsClient().submitScore(leaderboardId, score);
                     }
                 }
@@ -1261,15 +1260,15 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         }
 
         final boolean hasLiveOps = remoteConfig.getBoolean("live_ops_enabled");
-        final long hasLiveOpsMinimumLevel = remoteConfig.getLong("live_ops_minimum_level");
+        final long liveOpsMinimumLevel = remoteConfig.getLong("live_ops_minimum_level");
 
         // live_ops_minimum_level is compared with the 0-based level.
-        if (win && hasLiveOps && currentLevel >= hasLiveOpsMinimumLevel) {
+        if (win && hasLiveOps && currentLevel >= liveOpsMinimumLevel) {
             // Show live ops
             final LiveOpsPanel liveOpsBonuses = this.liveOpsBonuses;
 
             // Collect stuff from all objectives
-            final int stars2 = canShowFreeGame ? stars : 0;
+            final int liveOpStars = canShowFreeGame ? stars : 0;
 
             for (LiveOp liveOp : liveOpsBonuses.liveOps) {
                 if (liveOp == null) {
@@ -1282,12 +1281,12 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     liveOp.restart();
                 }
 
-                if (stars2 > 0) {
+                if (liveOpStars > 0) {
                     final LiveOpState state = liveOp.state;
-                    if (stars2 < 0) {
+                    if (liveOpStars < 0) {
                         throw new RuntimeException("stars < 0");
                     }
-                    state.stars += stars2;
+                    state.stars += liveOpStars;
                     // State is saved after every credit.
                     liveOp.save();
                 }
@@ -1508,15 +1507,15 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     public final void loadInterstitialAds() {
         // Marks a load as requested. Every immediate adapter loads, but only the first delayed one
         // in sorted order does.
-        AdManager s = interstitialAds;
-        ArrayList adapters = (ArrayList) s.providers;
+        AdManager adManager = interstitialAds;
+        ArrayList adapters = (ArrayList) adManager.providers;
         if (adapters != null && !adapters.isEmpty()) {
-            s.loadRequested = true;
-            Collections.sort((ArrayList) s.providers);
+            adManager.loadRequested = true;
+            Collections.sort((ArrayList) adManager.providers);
             boolean hasDelayedAd = false;
-            for (int i = 0; i < ((ArrayList) s.providers).size(); i++) {
+            for (int i = 0; i < ((ArrayList) adManager.providers).size(); i++) {
                 try {
-                    AdProvider adapter = (AdProvider) ((ArrayList) s.providers).get(i);
+                    AdProvider adapter = (AdProvider) ((ArrayList) adManager.providers).get(i);
 
                     // Only one delayed adapter is loaded
                     if (adapter.isExclusive()) {
@@ -1531,7 +1530,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 } catch (Throwable ex) {
                     // A failing adapter is logged and the others still load.
                     Log.e("\u02bc",
-                            "Failed to load ad for provider: ".concat(((AdProvider) ((ArrayList) s.providers).get(i)).getName()),
+                            "Failed to load ad for provider: ".concat(((AdProvider) ((ArrayList) adManager.providers).get(i)).getName()),
                             ex);
                 }
             }
@@ -1754,15 +1753,15 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         gameStateView.setLevel(currentLevel + 1);
 
         // Levels past the stored ones reuse a seeded random stored level
-        int nboLevel = currentLevel;
+        int storedLevel = currentLevel;
         SeededRandom rnd = null;
         // Levels from 18000 reuse a stored level in 2000..4999. The choice is seeded by the device
         // seed and the level number, so it repeats for the same device and level.
-        if (nboLevel >= 18000) {
-            byte[] bs = AppUtils.readAsset(this, "levels-data");
+        if (storedLevel >= 18000) {
+            byte[] levelsData = AppUtils.readAsset(this, "levels-data");
 
-            rnd = new SeededRandom(bs, nboLevel, 10007);
-            nboLevel = rnd.nextInt(3000) + 2000;
+            rnd = new SeededRandom(levelsData, storedLevel, 10007);
+            storedLevel = rnd.nextInt(3000) + 2000;
         }
 
         // Get level string
@@ -1786,7 +1785,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     String s = reader.readLine();
                     if (s == null) {
                         break;
-                    } else if (i == nboLevel) {
+                    } else if (i == storedLevel) {
                         levelData = s;
                         break;
                     }
