@@ -102,6 +102,7 @@ import java.io.InputStreamReader;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import app.util3.PrefCodec;
 import java.util.Locale;
 import java.util.Random;
@@ -256,7 +257,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             } else {
                 SoundCache mediaPlayers = activity.mediaPlayers;
                 if (mediaPlayers != null) {
-                    MediaPlayer mp = (MediaPlayer) ((SparseArray) mediaPlayers.players).get(soundId, null);
+                    MediaPlayer mp = mediaPlayers.players.get(soundId, null);
 
                     // A player that is still playing is not restarted, so overlapping triggers of
                     // the same sound are dropped on this path.
@@ -397,14 +398,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             bannerAdManager = appComponent.createBannerAdManager();
 
             if (bannerAdManager != null) {
-                ((ArrayList) bannerAdManager.listeners).add(new AnalyticsAdListenerHolder(analytics).listener);
+                bannerAdManager.listeners.add(new AnalyticsAdListenerHolder(analytics).listener);
                 final BannerAdManager manager = bannerAdManager;
                 manager.callback = new BoardCallbacks(this);
                 final AdView newAdView = new AdView(this);
                 manager.adView = newAdView;
                 newAdView.setAdListener(manager.adListener);
                 newAdView.setAdUnitId((String) manager.adUnitId);
-                ((AdView) manager.adView).setOnPaidEventListener(new TaskCallback(manager, 9));
+                manager.adView.setOnPaidEventListener(new TaskCallback(manager, 9));
 
                 // Size 1 builds an adaptive banner and size 3 a standard one. Any other value
                 // aborts onCreate.
@@ -413,7 +414,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     if (bannerSize != 3) {
                         throw new RuntimeException("Unsupported banner size: " + bannerSize);
                     }
-                    ((AdView) manager.adView).setAdSize(AdSize.BANNER);
+                    manager.adView.setAdSize(AdSize.BANNER);
                 } else {
                     // Adaptive banner sized to the screen width
                     final Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -454,9 +455,9 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                                 : adWidth > 432 ? 68 : Math.round(adWidth / 320.0F * 50.0F), maxHeight), 50);
                         adSize = new AdSize(adWidth, adHeight);
                     }
-                    ((AdView) manager.adView).setAdSize(adSize);
+                    manager.adView.setAdSize(adSize);
                 }
-                bannerAdView = (AdView) manager.adView;
+                bannerAdView = manager.adView;
             }
 
             // Clears the holder even when no manager could be created.
@@ -466,13 +467,13 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 layout.addView(bannerAdView);
 
                 final BannerAdManager manager = bannerAdManager;
-                if ((AdView) manager.adView != null) {
+                if (manager.adView != null) {
                     // If loading fails with one of the errors below, the empty banner stays in the
                     // layout and onCreate continues.
                     final AdRequest request = new AdRequest.Builder().build();
                     // Loading the banner may fail on some devices
                     try {
-                        ((AdView) manager.adView).loadAd(request);
+                        manager.adView.loadAd(request);
                     } catch (SecurityException | NoClassDefFoundError | VerifyError e) {
                     }
                 }
@@ -671,7 +672,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         final GameLoop gameLoop = gameView.gameLoop;
         if (gameLoop.bitmaps != null) {
             for (int i = 0; i < gameLoop.bitmaps.size(); i++) {
-                final LevelSprite sprite = (LevelSprite) gameLoop.bitmaps.get(i);
+                final LevelSprite sprite = gameLoop.bitmaps.get(i);
                 if (sprite.bitmap != null) {
                     sprite.bitmap = null;
                 }
@@ -688,14 +689,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
         // Every player is released before the array is cleared.
         if (mediaPlayers != null) {
-            SparseArray players;
+            SparseArray<MediaPlayer> players;
             int i = 0;
             while (true) {
-                players = (SparseArray) mediaPlayers.players;
+                players = mediaPlayers.players;
                 if (i >= players.size()) {
                     break;
                 }
-                ((MediaPlayer) players.valueAt(i)).release();
+                players.valueAt(i).release();
                 i++;
             }
 
@@ -963,8 +964,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             message.what = 1;
             message.obj = configs.get(i);
             // The pending list is shared with the confetti manager, so additions hold its lock.
-            synchronized ((ArrayList) manager.pendingMessages) {
-                ((ArrayList) manager.pendingMessages).add(message);
+            synchronized (manager.pendingMessages) {
+                manager.pendingMessages.add(message);
             }
         }
 
@@ -990,16 +991,16 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
                     AdManager adManager = interstitialAds;
                     boolean shown = false;
-                    ArrayList adapters = (ArrayList) adManager.providers;
+                    List<AdProvider> adapters = adManager.providers;
                     if (adapters != null && !adapters.isEmpty()) {
                         // Adapters are tried in sorted order. The first loaded one that shows
                         // wins, and an exception only moves on to the next.
                         adManager.loadRequested = false;
                         // Sort first
-                        Collections.sort((ArrayList) adManager.providers);
+                        Collections.sort(adManager.providers);
 
-                        for (int i = 0; i < ((ArrayList) adManager.providers).size(); i++) {
-                            final AdProvider adapter = (AdProvider) ((ArrayList) adManager.providers).get(i);
+                        for (int i = 0; i < adManager.providers.size(); i++) {
+                            final AdProvider adapter = adManager.providers.get(i);
                             try {
                                 if (adapter.isLoaded() && adapter.show()) {
                                     shown = true;
@@ -1172,11 +1173,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                         format.format(episodeData.episodeId),
                         format.format(currentLevel)
                 };
-                final ArrayList scores = LevelScoreStore.readLevelRecords(db.database.query("EpisodeLevelScores",
+                final ArrayList<LevelScore> scores = LevelScoreStore.readLevelRecords(db.database.query("EpisodeLevelScores",
                         LevelScoreStore.COLUMNS, "((episodeId = ?)AND(level = ?))", selectionArgs, null, null,
                         "episodeId, level"));
                 // Holds the stored record for this episode and level, or null the first time.
-                final LevelScore oldScore = scores.isEmpty() ? null : (LevelScore) scores.get(0);
+                final LevelScore oldScore = scores.isEmpty() ? null : scores.get(0);
 
                 // Save the game state...
                 LevelScore newScore = new LevelScore(
@@ -1194,7 +1195,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
                 if (signedIn) {
                     final LevelCounts episodeCounts =
-                            (LevelCounts) LevelScoreStore
+                            LevelScoreStore
                                     .readSummaries(db.database
                                             .rawQuery(
                                                     "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels FROM EpisodeLevelScores WHERE episodeId = ? AND stars BETWEEN 0 AND 3 GROUP BY episodeId",
@@ -1215,7 +1216,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     // Builds one "(completed/118000)" entry per known episode, separated by
                     // commas.
                     final StringBuilder progress = new StringBuilder();
-                    final SparseArray sums = LevelScoreStore.readSummaries(db.database.rawQuery(
+                    final SparseArray<LevelCounts> sums = LevelScoreStore.readSummaries(db.database.rawQuery(
                             "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels  FROM EpisodeLevelScores GROUP BY episodeId",
                             null));
                     for (int i = 0; i < sums.size(); i++) {
@@ -1223,11 +1224,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                             progress.append(", ");
                         }
 
-                        final LevelCounts sum = (LevelCounts) sums.valueAt(i);
+                        final LevelCounts sum = sums.valueAt(i);
                         if (EpisodeRegistry.episodesById.get(sum.episodeId) != null) {
                             progress.append(getString(R.string.episode));
                             progress.append(String.format(Locale.getDefault(), " (%d/%d)",
-                                    Integer.valueOf(sum.completedLevels), Integer.valueOf(118000)));
+                                    sum.completedLevels, 118000));
                         }
                     }
                     SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, db, progress.toString());
@@ -1295,18 +1296,18 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 final LiveOpView view = liveOp.view;
                 // The view is visible only while the op is unfinished and the time is strictly
                 // inside [startTime, startTime + duration].
-                if (!state.finished && System.currentTimeMillis() > ((LiveOpPeriod) state.period).startTime) {
-                    final LiveOpPeriod period = (LiveOpPeriod) state.period;
+                if (!state.finished && System.currentTimeMillis() > state.period.startTime) {
+                    final LiveOpPeriod period = state.period;
                     if (System.currentTimeMillis() < period.startTime + period.duration) {
                         view.setVisibility(View.VISIBLE);
-                        final LiveOpPeriod endPeriod = (LiveOpPeriod) state.period;
+                        final LiveOpPeriod endPeriod = state.period;
                         view.endTime = endPeriod.startTime + endPeriod.duration;
                         view.progressGroup.setVisibility(View.GONE);
                         view.completedGroup.setVisibility(View.GONE);
                         view.counting = false;
 
-                        if (!state.finished && System.currentTimeMillis() > ((LiveOpPeriod) state.period).startTime) {
-                            final LiveOpPeriod current = (LiveOpPeriod) state.period;
+                        if (!state.finished && System.currentTimeMillis() > state.period.startTime) {
+                            final LiveOpPeriod current = state.period;
                             if (System.currentTimeMillis() < current.startTime + current.duration) {
                                 final String reward = "+" + view.numberFormat.format(current.reward);
                                 final int objective = current.objective;
@@ -1508,14 +1509,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Marks a load as requested. Every immediate adapter loads, but only the first delayed one
         // in sorted order does.
         AdManager adManager = interstitialAds;
-        ArrayList adapters = (ArrayList) adManager.providers;
+        List<AdProvider> adapters = adManager.providers;
         if (adapters != null && !adapters.isEmpty()) {
             adManager.loadRequested = true;
-            Collections.sort((ArrayList) adManager.providers);
+            Collections.sort(adManager.providers);
             boolean hasDelayedAd = false;
-            for (int i = 0; i < ((ArrayList) adManager.providers).size(); i++) {
+            for (int i = 0; i < adManager.providers.size(); i++) {
                 try {
-                    AdProvider adapter = (AdProvider) ((ArrayList) adManager.providers).get(i);
+                    AdProvider adapter = adManager.providers.get(i);
 
                     // Only one delayed adapter is loaded
                     if (adapter.isExclusive()) {
@@ -1530,7 +1531,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 } catch (Throwable ex) {
                     // A failing adapter is logged and the others still load.
                     Log.e("\u02bc",
-                            "Failed to load ad for provider: ".concat(((AdProvider) ((ArrayList) adManager.providers).get(i)).getName()),
+                            "Failed to load ad for provider: ".concat(adManager.providers.get(i).getName()),
                             ex);
                 }
             }
@@ -1615,7 +1616,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
         // Init the ads handler
         interstitialAds = new AdManager();
-        ((ArrayList) interstitialAds.trackers).add(new AnalyticsAdListenerHolder(analytics).listener);
+        interstitialAds.trackers.add(new AnalyticsAdListenerHolder(analytics).listener);
         interstitialAds.listener = this;
         interstitialFrequency = 0;
 
@@ -1649,16 +1650,16 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     // stopping the rest. Ends with super.onDestroy, so onDestroy must call this exactly once.
     public final void releaseAds() {
         if (interstitialAds != null) {
-            if ((ArrayList) interstitialAds.providers != null) {
+            if (interstitialAds.providers != null) {
                 interstitialAds.trackers = null;
                 interstitialAds.listener = null;
 
-                for (int i = 0; i < ((ArrayList) interstitialAds.providers).size(); i++) {
+                for (int i = 0; i < interstitialAds.providers.size(); i++) {
                     try {
-                        ((AdProvider) ((ArrayList) interstitialAds.providers).get(i)).destroy();
+                        interstitialAds.providers.get(i).destroy();
                     } catch (Throwable ex) {
                         Log.e("\u02bc",
-                                "Failed to destroy: ".concat(((AdProvider) ((ArrayList) interstitialAds.providers).get(i)).getName()),
+                                "Failed to destroy: ".concat(interstitialAds.providers.get(i).getName()),
                                 ex);
                     }
                 }
@@ -1874,11 +1875,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // A 0 objective falls back to 80% and 60% of the move limit. For example, a limit of
             // 30 gives 24 and 18.
             if (twoStarObjective == 0) {
-                twoStarMoves = (int) ((float) moveLimit * 0.80f);
+                twoStarMoves = (int) (moveLimit * 0.80f);
             }
 
             if (threeStarObjective == 0) {
-                threeStarMoves = (int) ((float) moveLimit * 0.60f);
+                threeStarMoves = (int) (moveLimit * 0.60f);
             }
         }
 
@@ -1890,7 +1891,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         GameMode.allowUndo = currentLevel == 0;
 
         // Params
-        levelStringList.add(0, Integer.valueOf(episodeData.levelType.minGroupSize()));
+        levelStringList.add(0, episodeData.levelType.minGroupSize());
 
         // Randomize all colors if needed
         if (rnd != null) {
@@ -1925,7 +1926,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
             // Here we have mapping for all
             for (int i = 7; i < levelStringList.size(); i++) {
-                final int newColor = full.get(levelStringList.get(i).intValue(), -1);
+                final int newColor = full.get(levelStringList.get(i), -1);
 
                 if (newColor == -1) {
                     throw new RuntimeException("Could not find mapping for color: " + levelStringList.get(i));
