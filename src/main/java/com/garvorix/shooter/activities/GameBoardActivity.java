@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -165,9 +166,6 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     private static final String PREF_LAST_RATING_REQUEST = "PREF_LAST_RATING_REQUEST";
     private static final String PREF_RATING_REQUEST_CALLS = "PREF_RATING_REQUEST_CALLS";
 
-    // Same value as AudioManager.STREAM_MUSIC, so the volume keys and the SoundPool control the
-    // same stream.
-    private static final int SOUND_STREAM_MUSIC = 3;
     // Upper bound on sounds the SoundPool plays at once.
     private static final int MAX_STREAMS = 4;
 
@@ -289,7 +287,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        setVolumeControlStream(SOUND_STREAM_MUSIC);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_board);
 
         // This local copy only feeds the static ShootingRules, which every reader of ShootingRules
@@ -522,7 +520,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             mediaPlayers.preload(this, R.raw.bubble_drop);
         } else {
             // The last argument is sample rate quality; 0 is the default.
-            soundPool = new SoundPool(MAX_STREAMS, SOUND_STREAM_MUSIC, 0);
+            soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 
             soundIdPop = soundPool.load(this, R.raw.pop, 0);
             soundIdEnter = soundPool.load(this, R.raw.enter, 0);
@@ -724,9 +722,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         gameView.gameLoop.stopThread();
         // Clear messages
         final int[] messageIds = GameView.MESSAGE_TYPES;
-        // Removes queued game messages so none are handled while paused. Relies on MESSAGE_IDS
-        // having at least five entries.
-        for (int i = 0; i < 5; i++) {
+        // Removes queued game messages so none are handled while paused.
+        for (int i = 0; i < messageIds.length; i++) {
             gameView.handler.removeMessages(messageIds[i]);
         }
     }
@@ -808,7 +805,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
             TextView coinsReward = dialog.findViewById(R.id.coins_count);
             // The dialog always displays a reward of 5.
-            coinsReward.setText(numberFormat.format(5L));
+            coinsReward.setText(numberFormat.format(CoinManager.DAILY_BONUS_COINS));
 
             View neutralButton = dialog.findViewById(R.id.neutral_button);
             neutralButton.setOnClickListener(new ClaimBonusClickListener(coinsWallet, NotifyReceiver.defaultListener, dialog));
@@ -1204,7 +1201,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
                     // The episode leaderboard gets the sum of highscores, gated on at most 118000
                     // completed levels.
-                    if (episodeCounts.completedLevels <= 118000) {
+                    if (episodeCounts.completedLevels <= BoardCallbacks.LEVEL_CAP) {
                         // Submit the episode score
                         final String leaderboardId = getString(episodeData.achievementResId);
                         final long score = episodeCounts.scoreSum;
@@ -1228,7 +1225,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                         if (EpisodeRegistry.episodesById.get(sum.episodeId) != null) {
                             progress.append(getString(R.string.episode));
                             progress.append(String.format(Locale.getDefault(), " (%d/%d)",
-                                    sum.completedLevels, 118000));
+                                    sum.completedLevels, BoardCallbacks.LEVEL_CAP));
                         }
                     }
                     SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, db, progress.toString());
@@ -1360,14 +1357,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
             // The offer costs 10 coins. It is hidden when the player can neither pay nor watch a
             // loaded video.
-            if (coinsWallet.coins < 10 && (rewardedAds == null || !rewardedAds.isLoaded())) {
+            if (coinsWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST && (rewardedAds == null || !rewardedAds.isLoaded())) {
                 offerView.setVisibility(View.GONE);
             } else {
                 offerView.setTextViewExtraMovesCount(extraMovesCount);
-                offerView.setTextViewExtraMovesCost(10);
+                offerView.setTextViewExtraMovesCost(CoinManager.ITEM_EXTRA_MOVES_COST);
 
                 final View buyButton = offerView.getBuyButton();
-                if (coinsWallet.coins < 10) {
+                if (coinsWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST) {
                     // With fewer than 10 coins, the buy button gets a different listener instead
                     // of purchasing.
                     buyButton.setOnClickListener(new InsufficientCoinsMovesClickListener(coinsWallet));
@@ -1414,7 +1411,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // The second argument is false whenever an interstitial was attempted.
             gameOverView.showStars(stars, canShowFreeGame && !didShowInterstitial);
             gameOverView.showResult(true,
-                    coinsCountToDisplay != null, (currentLevel + 1 >= 118000), 5);
+                    coinsCountToDisplay != null, (currentLevel + 1 >= BoardCallbacks.LEVEL_CAP), 5);
         } else {
             gameOverView.showResult(false, false, false, 0);
         }
