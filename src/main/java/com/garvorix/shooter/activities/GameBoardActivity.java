@@ -290,7 +290,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_board);
 
-        // This local copy only feeds the static ShootingRules, which every reader of ShootingRules
+        // This local copy only feeds the static GameMode flags, which every reader of GameMode
         // then sees. The rest of the activity uses the gameSettings field loaded in initialize.
         final GameSettings gameSettings = new GameSettings();
         gameSettings.load(this);
@@ -1204,8 +1204,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     if (episodeCounts.completedLevels <= BoardCallbacks.LEVEL_CAP) {
                         // Submit the episode score
                         final String leaderboardId = getString(episodeData.achievementResId);
-                        final long score = episodeCounts.scoreSum;
-                        getLeaderboardsClient().submitScore(leaderboardId, score);
+                        getLeaderboardsClient().submitScore(leaderboardId, episodeCounts.scoreSum);
                     }
                 }
 
@@ -1711,7 +1710,6 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
      * Load the level from the levels asset or from the given level data.
      */
     public final void loadLevel() {
-        final FirebaseAnalytics analytics = this.analytics;
         // Groups use the 1-based level. For example, level 42 falls in "10" and 5000 or more falls
         // in "5000".
         final int levelNumber = currentLevel + 1;
@@ -1884,7 +1882,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         twoStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, twoStarMoves, 2, currentLevel);
         threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, threeStarMoves, 3, currentLevel);
 
-        // A static flag, visible to every reader of ShootingRules.
+        // A static flag, visible to every reader of GameMode.
         GameMode.allowUndo = currentLevel == 0;
 
         // Params
