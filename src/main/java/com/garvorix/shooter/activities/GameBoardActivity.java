@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -102,6 +103,7 @@ import java.io.InputStreamReader;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import app.util3.PrefCodec;
 import java.util.Locale;
 import java.util.Random;
@@ -164,9 +166,6 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     private static final String PREF_LAST_RATING_REQUEST = "PREF_LAST_RATING_REQUEST";
     private static final String PREF_RATING_REQUEST_CALLS = "PREF_RATING_REQUEST_CALLS";
 
-    // Same value as AudioManager.STREAM_MUSIC, so the volume keys and the SoundPool control the
-    // same stream.
-    private static final int SOUND_STREAM_MUSIC = 3;
     // Upper bound on sounds the SoundPool plays at once.
     private static final int MAX_STREAMS = 4;
 
@@ -186,7 +185,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     public GameStateView gameStateView;
     public ConfettiView confettiView;
     public GameOverView2 gameOverView;
-    public WatchVideoButton extraMovesLabel;
+    public WatchVideoButton rewardBonusButton;
     public BuyExtraMovesView extraMovesOfferView;
     public RemoteConfig remoteConfig;
     public LiveOpsPanel liveOpsBonuses;
@@ -215,7 +214,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     public SoundPool soundPool;
     // Maps event codes 1 to 7 to sound ids. These are SoundPool sample ids, or raw resource ids on
     // limited devices, where the MediaPlayer path looks players up by resource id.
-    public SparseIntArray soundIdsByColor;
+    public SparseIntArray soundIds;
     public int soundIdPop;
 
     // MediaPlayer sounds
@@ -256,7 +255,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             } else {
                 SoundCache mediaPlayers = activity.mediaPlayers;
                 if (mediaPlayers != null) {
-                    MediaPlayer mp = (MediaPlayer) ((SparseArray) mediaPlayers.players).get(soundId, null);
+                    MediaPlayer mp = mediaPlayers.players.get(soundId, null);
 
                     // A player that is still playing is not restarted, so overlapping triggers of
                     // the same sound are dropped on this path.
@@ -288,10 +287,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        setVolumeControlStream(SOUND_STREAM_MUSIC);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_board);
 
-        // This local copy only feeds the static ShootingRules, which every reader of ShootingRules
+        // This local copy only feeds the static GameMode flags, which every reader of GameMode
         // then sees. The rest of the activity uses the gameSettings field loaded in initialize.
         final GameSettings gameSettings = new GameSettings();
         gameSettings.load(this);
@@ -353,7 +352,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // only toggles its visibility.
         targetGroup.addView(liveOpView);
 
-        extraMovesLabel = new WatchVideoButton(this);
+        rewardBonusButton = new WatchVideoButton(this);
 
         extraMovesOfferView = new BuyExtraMovesView(this);
 
@@ -362,20 +361,20 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Rewarded ads
         if (remoteConfig.getBoolean("ui_game_over_rewarded_buttons_middle")) {
             // Add view
-            final ViewGroup targetGroup2 = gameOverView.findViewById(R.id.rewarded_watch_holder);
+            final ViewGroup rewardedWatchHolder = gameOverView.findViewById(R.id.rewarded_watch_holder);
             // The offer goes into the middle holder when the remote flag is set, otherwise into
             // the coins holder.
-            targetGroup2.addView(extraMovesOfferView);
+            rewardedWatchHolder.addView(extraMovesOfferView);
         } else {
             // Add view
-            final ViewGroup targetGroup2 = gameOverView.findViewById(R.id.coins_buy_holder);
-            targetGroup2.addView(extraMovesOfferView);
+            final ViewGroup coinsBuyHolder = gameOverView.findViewById(R.id.coins_buy_holder);
+            coinsBuyHolder.addView(extraMovesOfferView);
         }
 
-        // Add the extra moves label
-        final ViewGroup targetGroup3 = gameOverView.findViewById(R.id.coins_buy_holder);
+        // Add the reward bonus button
+        final ViewGroup coinsBuyHolder = gameOverView.findViewById(R.id.coins_buy_holder);
         // The reward label always goes into the coins holder, after the offer when both share it.
-        targetGroup3.addView(extraMovesLabel);
+        coinsBuyHolder.addView(rewardBonusButton);
 
         // Add a banner on tall screens
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -384,8 +383,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // A banner only fits tall screens where width / height is at most 0.6. For example,
         // 1080x1920 gives 0.5625 and shows a banner, while 1080x1600 gives 0.675 and does not.
         // Landscape never qualifies.
-        final boolean showBanner = !((float) displayMetrics.widthPixels / displayMetrics.heightPixels > 0.6f);
-        final boolean showBanner2 = shouldShowAds() && remoteConfig.getBoolean("ads_should_display_banners") && showBanner;
+        final boolean tallScreen = !((float) displayMetrics.widthPixels / displayMetrics.heightPixels > 0.6f);
+        final boolean showBanner = shouldShowAds() && remoteConfig.getBoolean("ads_should_display_banners") && tallScreen;
 
         final ViewGroup layout = findViewById(R.id.advertisements_holder);
 
@@ -393,18 +392,18 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // their null checks.
         bannerAdManager = null;
         bannerAdView = null;
-        if (showBanner2) {
+        if (showBanner) {
             bannerAdManager = appComponent.createBannerAdManager();
 
             if (bannerAdManager != null) {
-                ((ArrayList) bannerAdManager.listeners).add(new AnalyticsAdListenerHolder(analytics).listener);
+                bannerAdManager.listeners.add(new AnalyticsAdListenerHolder(analytics).listener);
                 final BannerAdManager manager = bannerAdManager;
                 manager.callback = new BoardCallbacks(this);
                 final AdView newAdView = new AdView(this);
                 manager.adView = newAdView;
                 newAdView.setAdListener(manager.adListener);
                 newAdView.setAdUnitId((String) manager.adUnitId);
-                ((AdView) manager.adView).setOnPaidEventListener(new TaskCallback(manager, 9));
+                manager.adView.setOnPaidEventListener(new TaskCallback(manager, 9));
 
                 // Size 1 builds an adaptive banner and size 3 a standard one. Any other value
                 // aborts onCreate.
@@ -413,7 +412,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     if (bannerSize != 3) {
                         throw new RuntimeException("Unsupported banner size: " + bannerSize);
                     }
-                    ((AdView) manager.adView).setAdSize(AdSize.BANNER);
+                    manager.adView.setAdSize(AdSize.BANNER);
                 } else {
                     // Adaptive banner sized to the screen width
                     final Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -454,9 +453,9 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                                 : adWidth > 432 ? 68 : Math.round(adWidth / 320.0F * 50.0F), maxHeight), 50);
                         adSize = new AdSize(adWidth, adHeight);
                     }
-                    ((AdView) manager.adView).setAdSize(adSize);
+                    manager.adView.setAdSize(adSize);
                 }
-                bannerAdView = (AdView) manager.adView;
+                bannerAdView = manager.adView;
             }
 
             // Clears the holder even when no manager could be created.
@@ -466,13 +465,13 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 layout.addView(bannerAdView);
 
                 final BannerAdManager manager = bannerAdManager;
-                if ((AdView) manager.adView != null) {
+                if (manager.adView != null) {
                     // If loading fails with one of the errors below, the empty banner stays in the
                     // layout and onCreate continues.
                     final AdRequest request = new AdRequest.Builder().build();
                     // Loading the banner may fail on some devices
                     try {
-                        ((AdView) manager.adView).loadAd(request);
+                        manager.adView.loadAd(request);
                     } catch (SecurityException | NoClassDefFoundError | VerifyError e) {
                     }
                 }
@@ -507,8 +506,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Load the sounds
         int soundIdBubbleDrop = R.raw.bubble_drop;
         int soundIdShoot = R.raw.shoot;
-        int soundIdBounce = R.raw.enter;
-        int soundIdEnter = R.raw.center_bubble_touched;
+        int soundIdEnter = R.raw.enter;
+        int soundIdCenterTouched = R.raw.center_bubble_touched;
         // Limited devices use one MediaPlayer per sound and leave soundPool null, which sends
         // onSound to the MediaPlayer branch. That path always uses R.raw.shoot.
         if (DeviceUtils.isLegacyDevice(this)) {
@@ -521,12 +520,12 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             mediaPlayers.preload(this, R.raw.bubble_drop);
         } else {
             // The last argument is sample rate quality; 0 is the default.
-            soundPool = new SoundPool(MAX_STREAMS, SOUND_STREAM_MUSIC, 0);
+            soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 
             soundIdPop = soundPool.load(this, R.raw.pop, 0);
-            soundIdBounce = soundPool.load(this, R.raw.enter, 0);
+            soundIdEnter = soundPool.load(this, R.raw.enter, 0);
             soundIdBubbleDrop = soundPool.load(this, R.raw.bubble_drop, 0);
-            soundIdEnter = soundPool.load(this, R.raw.center_bubble_touched, 0);
+            soundIdCenterTouched = soundPool.load(this, R.raw.center_bubble_touched, 0);
             if (bubbleBlowupScheme == 0) {
                 soundIdShoot = soundPool.load(this, R.raw.shoot, 0);
             } else {
@@ -535,17 +534,16 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         }
 
         // Map sound effects
-        soundIdsByColor = new SparseIntArray();
+        soundIds = new SparseIntArray();
 
-        // Codes 1, 3 and 4 share one sound, and 6 and 7 share another. soundIdBounce holds
-        // R.raw.enter and soundIdEnter holds R.raw.center_bubble_touched.
-        soundIdsByColor.put(4, soundIdEnter);
-        soundIdsByColor.put(1, soundIdEnter);
-        soundIdsByColor.put(2, soundIdShoot);
-        soundIdsByColor.put(3, soundIdEnter);
-        soundIdsByColor.put(5, soundIdBounce);
-        soundIdsByColor.put(6, soundIdBubbleDrop);
-        soundIdsByColor.put(7, soundIdBubbleDrop);
+        // Codes 1, 3 and 4 share one sound, and 6 and 7 share another.
+        soundIds.put(4, soundIdCenterTouched);
+        soundIds.put(1, soundIdCenterTouched);
+        soundIds.put(2, soundIdShoot);
+        soundIds.put(3, soundIdCenterTouched);
+        soundIds.put(5, soundIdEnter);
+        soundIds.put(6, soundIdBubbleDrop);
+        soundIds.put(7, soundIdBubbleDrop);
 
         // Add purchase button (if needed)
         if (DeviceUtils.isLegacyDevice(this)) {
@@ -556,8 +554,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             purchaseButton.setOnClickListener(purchaseButton);
 
             // Add view
-            final ViewGroup targetGroup4 = gameOverView.findViewById(R.id.rewarded_watch_holder);
-            targetGroup4.addView(purchaseButton);
+            final ViewGroup rewardedWatchHolder = gameOverView.findViewById(R.id.rewarded_watch_holder);
+            rewardedWatchHolder.addView(purchaseButton);
         }
 
         // Get the extras
@@ -578,21 +576,21 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Restore the previous state
         if (savedInstanceState != null) {
             // Recover the state
-            String inputExtra = savedInstanceState.getString(PrefCodec.encode("mCurrentLevel"));
+            String savedValue = savedInstanceState.getString(PrefCodec.encode("mCurrentLevel"));
             // A missing encoded entry yields -1, which falls back to the plain int key. That key
             // is 0 when also absent.
-            currentLevel = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : -1);
+            currentLevel = (int) (savedValue != null ? PrefCodec.decodeLong(savedValue) : -1);
             if (currentLevel == -1) {
                 // Fallback
                 currentLevel = savedInstanceState.getInt("mCurrentLevel");
             }
 
-            inputExtra = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiven"));
+            savedValue = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiven"));
             // Missing move counts restart at 0.
-            extraMoves = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : 0L);
+            extraMoves = (int) (savedValue != null ? PrefCodec.decodeLong(savedValue) : 0L);
 
-            inputExtra = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiveCount"));
-            extraMoveCount = (int) (inputExtra != null ? PrefCodec.decodeLong(inputExtra) : 0L);
+            savedValue = savedInstanceState.getString(PrefCodec.encode("mExtraMoveGiveCount"));
+            extraMoveCount = (int) (savedValue != null ? PrefCodec.decodeLong(savedValue) : 0L);
         } else {
             // Do here any initialization not restored from saved instance state
             currentLevel = extras.getInt(PARAM_EXTRA_LEVEL);
@@ -669,17 +667,17 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Sprite resources are cleared before the renderer is released.
         // Stop the game loop
         gameView.gameLoop.stopThread();
-        final GameLoop engine = gameView.gameLoop;
-        if (engine.bitmaps != null) {
-            for (int i = 0; i < engine.bitmaps.size(); i++) {
-                final LevelSprite sprite = (LevelSprite) engine.bitmaps.get(i);
+        final GameLoop gameLoop = gameView.gameLoop;
+        if (gameLoop.bitmaps != null) {
+            for (int i = 0; i < gameLoop.bitmaps.size(); i++) {
+                final LevelSprite sprite = gameLoop.bitmaps.get(i);
                 if (sprite.bitmap != null) {
                     sprite.bitmap = null;
                 }
             }
-            engine.bitmaps = null;
+            gameLoop.bitmaps = null;
         }
-        engine.clearMessages();
+        gameLoop.clearMessages();
 
         // Stop sound on exit
         if (soundPool != null) {
@@ -689,14 +687,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
         // Every player is released before the array is cleared.
         if (mediaPlayers != null) {
-            SparseArray players;
+            SparseArray<MediaPlayer> players;
             int i = 0;
             while (true) {
-                players = (SparseArray) mediaPlayers.players;
+                players = mediaPlayers.players;
                 if (i >= players.size()) {
                     break;
                 }
-                ((MediaPlayer) players.valueAt(i)).release();
+                players.valueAt(i).release();
                 i++;
             }
 
@@ -724,9 +722,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         gameView.gameLoop.stopThread();
         // Clear messages
         final int[] messageIds = GameView.MESSAGE_TYPES;
-        // Removes queued game messages so none are handled while paused. Relies on MESSAGE_IDS
-        // having at least five entries.
-        for (int i = 0; i < 5; i++) {
+        // Removes queued game messages so none are handled while paused.
+        for (int i = 0; i < messageIds.length; i++) {
             gameView.handler.removeMessages(messageIds[i]);
         }
     }
@@ -753,14 +750,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         resumeAds();
 
         // Any existing render thread is stopped first so only one thread drives each view.
-        final GameLoop engine = gameView.gameLoop;
-        if (engine.thread != null) {
-            engine.stopThread();
+        final GameLoop gameLoop = gameView.gameLoop;
+        if (gameLoop.thread != null) {
+            gameLoop.stopThread();
         }
-        engine.running = true;
-        // Resets the engine clock on every resume.
-        engine.lastTime = System.currentTimeMillis();
-        (engine.thread = new Thread(engine, "GameViewThread")).start();
+        gameLoop.running = true;
+        // Resets the game loop clock on every resume.
+        gameLoop.lastTime = System.currentTimeMillis();
+        (gameLoop.thread = new Thread(gameLoop, "GameViewThread")).start();
 
         // Load virtual coins
         final CoinManager wallet = coinsWallet;
@@ -808,7 +805,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
             TextView coinsReward = dialog.findViewById(R.id.coins_count);
             // The dialog always displays a reward of 5.
-            coinsReward.setText(numberFormat.format(5L));
+            coinsReward.setText(numberFormat.format(CoinManager.DAILY_BONUS_COINS));
 
             View neutralButton = dialog.findViewById(R.id.neutral_button);
             neutralButton.setOnClickListener(new ClaimBonusClickListener(coinsWallet, NotifyReceiver.defaultListener, dialog));
@@ -903,16 +900,16 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Particles are emitted for one second and fade out over one second.
         emitterConfig.emissionDuration = 1000L;
         final ParticleConfig.Builder builder = new ParticleConfig.Builder(emitterConfig);
-        final ParticleConfig cColorStar = builder.config;
-        cColorStar.colors = new int[] {
+        final ParticleConfig particleConfig = builder.config;
+        particleConfig.colors = new int[] {
                 Color.RED,
                 Color.GREEN,
                 Color.BLUE
         };
-        final FadeSettings fadeSettings = cColorStar.fadeSettings;
+        final FadeSettings fadeSettings = particleConfig.fadeSettings;
         fadeSettings.fadeOut = true;
         fadeSettings.durationMillis = 1000L;
-        cColorStar.shapes = new Shape[] { new Shape.Rectangle(0.5f), new Shape.Star(), new Shape.Circle(), new Shape.Square() };
+        particleConfig.shapes = new Shape[] { new Shape.Rectangle(0.5f), new Shape.Star(), new Shape.Circle(), new Shape.Square() };
 
         // nextInt(3) yields 0, 1 or 2, picking a full circle burst, a 230 to 310 degree burst from
         // the centre, or a 60 to 120 degree fall.
@@ -922,8 +919,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             case 0:
                 builder.setDirection(0.0, 360.0);
                 builder.setSpeed(10.0F, 15.0F);
-                cColorStar.sizes = new Size[] { new Size(12, 1.0F) };
-                spawn = cColorStar.spawn;
+                particleConfig.sizes = new Size[] { new Size(12, 1.0F) };
+                spawn = particleConfig.spawn;
                 spawn.minX = width / 2f;
                 spawn.minY = height / 2f;
                 break;
@@ -931,8 +928,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             case 1:
                 builder.setDirection(230.0, 310.0);
                 builder.setSpeed(10.0F, 15.0F);
-                cColorStar.sizes = new Size[] { new Size(12, 1.0F) };
-                spawn = cColorStar.spawn;
+                particleConfig.sizes = new Size[] { new Size(12, 1.0F) };
+                spawn = particleConfig.spawn;
                 spawn.minX = width / 2f;
                 spawn.minY = height / 2f;
                 break;
@@ -940,8 +937,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             case 2:
                 builder.setDirection(60.0, 120.0);
                 builder.setSpeed(5.0F, 15.0F);
-                cColorStar.sizes = new Size[] { new Size(12, 5.0F) };
-                spawn = cColorStar.spawn;
+                particleConfig.sizes = new Size[] { new Size(12, 5.0F) };
+                spawn = particleConfig.spawn;
                 // Spawns along a line 100 px above the view, extending 50 px past each side.
                 spawn.minX = -50f;
                 spawn.maxX = width + 50f;
@@ -953,10 +950,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 throw new RuntimeException("Unsupported animation type: " + animationType);
         }
 
-        cColorStar.system = new ParticleSystem(cColorStar.spawn, cColorStar.velocity, cColorStar.sizes,
-                cColorStar.shapes, cColorStar.colors, cColorStar.fadeSettings, cColorStar.emitter);
+        particleConfig.system = new ParticleSystem(particleConfig.spawn, particleConfig.velocity, particleConfig.sizes,
+                particleConfig.shapes, particleConfig.colors, particleConfig.fadeSettings, particleConfig.emitter);
 
-        configs.add(cColorStar);
+        configs.add(particleConfig);
 
         for (int i = 0; i < configs.size(); i++) {
             final ConfettiRenderer manager = confettiView.renderer;
@@ -964,8 +961,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             message.what = 1;
             message.obj = configs.get(i);
             // The pending list is shared with the confetti manager, so additions hold its lock.
-            synchronized ((ArrayList) manager.pendingMessages) {
-                ((ArrayList) manager.pendingMessages).add(message);
+            synchronized (manager.pendingMessages) {
+                manager.pendingMessages.add(message);
             }
         }
 
@@ -989,18 +986,18 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 if (interstitialAds.hasReadyAd() && screensSinceLastAd >= interstitialFrequency) {
                     interstitialOverlay.setVisibility(View.VISIBLE);
 
-                    AdManager s = interstitialAds;
+                    AdManager adManager = interstitialAds;
                     boolean shown = false;
-                    ArrayList adapters = (ArrayList) s.providers;
+                    List<AdProvider> adapters = adManager.providers;
                     if (adapters != null && !adapters.isEmpty()) {
                         // Adapters are tried in sorted order. The first loaded one that shows
                         // wins, and an exception only moves on to the next.
-                        s.loadRequested = false;
+                        adManager.loadRequested = false;
                         // Sort first
-                        Collections.sort((ArrayList) s.providers);
+                        Collections.sort(adManager.providers);
 
-                        for (int i = 0; i < ((ArrayList) s.providers).size(); i++) {
-                            final AdProvider adapter = (AdProvider) ((ArrayList) s.providers).get(i);
+                        for (int i = 0; i < adManager.providers.size(); i++) {
+                            final AdProvider adapter = adManager.providers.get(i);
                             try {
                                 if (adapter.isLoaded() && adapter.show()) {
                                     shown = true;
@@ -1173,11 +1170,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                         format.format(episodeData.episodeId),
                         format.format(currentLevel)
                 };
-                final ArrayList scores = LevelScoreStore.readLevelRecords(db.database.query("EpisodeLevelScores",
+                final ArrayList<LevelScore> scores = LevelScoreStore.readLevelRecords(db.database.query("EpisodeLevelScores",
                         LevelScoreStore.COLUMNS, "((episodeId = ?)AND(level = ?))", selectionArgs, null, null,
                         "episodeId, level"));
                 // Holds the stored record for this episode and level, or null the first time.
-                final LevelScore oldScore = scores.isEmpty() ? null : (LevelScore) scores.get(0);
+                final LevelScore oldScore = scores.isEmpty() ? null : scores.get(0);
 
                 // Save the game state...
                 LevelScore newScore = new LevelScore(
@@ -1194,8 +1191,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 awardedThreeStars = stars == 3 && (oldScore == null || oldScore.stars < 3);
 
                 if (signedIn) {
-                    final LevelCounts rcs =
-                            (LevelCounts) LevelScoreStore
+                    final LevelCounts episodeCounts =
+                            LevelScoreStore
                                     .readSummaries(db.database
                                             .rawQuery(
                                                     "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels FROM EpisodeLevelScores WHERE episodeId = ? AND stars BETWEEN 0 AND 3 GROUP BY episodeId",
@@ -1204,11 +1201,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
                     // The episode leaderboard gets the sum of highscores, gated on at most 118000
                     // completed levels.
-                    if (rcs.completedLevels <= 118000) {
+                    if (episodeCounts.completedLevels <= BoardCallbacks.LEVEL_CAP) {
                         // Submit the episode score
                         final String leaderboardId = getString(episodeData.achievementResId);
-                        final long score = rcs.scoreSum;
-                        getLeaderboardsClient().submitScore(leaderboardId, score);
+                        getLeaderboardsClient().submitScore(leaderboardId, episodeCounts.scoreSum);
                     }
                 }
 
@@ -1216,7 +1212,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     // Builds one "(completed/118000)" entry per known episode, separated by
                     // commas.
                     final StringBuilder progress = new StringBuilder();
-                    final SparseArray sums = LevelScoreStore.readSummaries(db.database.rawQuery(
+                    final SparseArray<LevelCounts> sums = LevelScoreStore.readSummaries(db.database.rawQuery(
                             "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels  FROM EpisodeLevelScores GROUP BY episodeId",
                             null));
                     for (int i = 0; i < sums.size(); i++) {
@@ -1224,11 +1220,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                             progress.append(", ");
                         }
 
-                        final LevelCounts sum = (LevelCounts) sums.valueAt(i);
+                        final LevelCounts sum = sums.valueAt(i);
                         if (EpisodeRegistry.episodesById.get(sum.episodeId) != null) {
                             progress.append(getString(R.string.episode));
                             progress.append(String.format(Locale.getDefault(), " (%d/%d)",
-                                    Integer.valueOf(sum.completedLevels), Integer.valueOf(118000)));
+                                    sum.completedLevels, BoardCallbacks.LEVEL_CAP));
                         }
                     }
                     SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, db, progress.toString());
@@ -1261,15 +1257,15 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         }
 
         final boolean hasLiveOps = remoteConfig.getBoolean("live_ops_enabled");
-        final long hasLiveOpsMinimumLevel = remoteConfig.getLong("live_ops_minimum_level");
+        final long liveOpsMinimumLevel = remoteConfig.getLong("live_ops_minimum_level");
 
         // live_ops_minimum_level is compared with the 0-based level.
-        if (win && hasLiveOps && currentLevel >= hasLiveOpsMinimumLevel) {
+        if (win && hasLiveOps && currentLevel >= liveOpsMinimumLevel) {
             // Show live ops
             final LiveOpsPanel liveOpsBonuses = this.liveOpsBonuses;
 
             // Collect stuff from all objectives
-            final int stars2 = canShowFreeGame ? stars : 0;
+            final int liveOpStars = canShowFreeGame ? stars : 0;
 
             for (LiveOp liveOp : liveOpsBonuses.liveOps) {
                 if (liveOp == null) {
@@ -1282,12 +1278,12 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     liveOp.restart();
                 }
 
-                if (stars2 > 0) {
+                if (liveOpStars > 0) {
                     final LiveOpState state = liveOp.state;
-                    if (stars2 < 0) {
+                    if (liveOpStars < 0) {
                         throw new RuntimeException("stars < 0");
                     }
-                    state.stars += stars2;
+                    state.stars += liveOpStars;
                     // State is saved after every credit.
                     liveOp.save();
                 }
@@ -1296,18 +1292,18 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 final LiveOpView view = liveOp.view;
                 // The view is visible only while the op is unfinished and the time is strictly
                 // inside [startTime, startTime + duration].
-                if (!state.finished && System.currentTimeMillis() > ((LiveOpPeriod) state.period).startTime) {
-                    final LiveOpPeriod period = (LiveOpPeriod) state.period;
+                if (!state.finished && System.currentTimeMillis() > state.period.startTime) {
+                    final LiveOpPeriod period = state.period;
                     if (System.currentTimeMillis() < period.startTime + period.duration) {
                         view.setVisibility(View.VISIBLE);
-                        final LiveOpPeriod endPeriod = (LiveOpPeriod) state.period;
+                        final LiveOpPeriod endPeriod = state.period;
                         view.endTime = endPeriod.startTime + endPeriod.duration;
                         view.progressGroup.setVisibility(View.GONE);
                         view.completedGroup.setVisibility(View.GONE);
                         view.counting = false;
 
-                        if (!state.finished && System.currentTimeMillis() > ((LiveOpPeriod) state.period).startTime) {
-                            final LiveOpPeriod current = (LiveOpPeriod) state.period;
+                        if (!state.finished && System.currentTimeMillis() > state.period.startTime) {
+                            final LiveOpPeriod current = state.period;
                             if (System.currentTimeMillis() < current.startTime + current.duration) {
                                 final String reward = "+" + view.numberFormat.format(current.reward);
                                 final int objective = current.objective;
@@ -1360,14 +1356,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
             // The offer costs 10 coins. It is hidden when the player can neither pay nor watch a
             // loaded video.
-            if (coinsWallet.coins < 10 && (rewardedAds == null || !rewardedAds.isLoaded())) {
+            if (coinsWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST && (rewardedAds == null || !rewardedAds.isLoaded())) {
                 offerView.setVisibility(View.GONE);
             } else {
                 offerView.setTextViewExtraMovesCount(extraMovesCount);
-                offerView.setTextViewExtraMovesCost(10);
+                offerView.setTextViewExtraMovesCost(CoinManager.ITEM_EXTRA_MOVES_COST);
 
                 final View buyButton = offerView.getBuyButton();
-                if (coinsWallet.coins < 10) {
+                if (coinsWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST) {
                     // With fewer than 10 coins, the buy button gets a different listener instead
                     // of purchasing.
                     buyButton.setOnClickListener(new InsufficientCoinsMovesClickListener(coinsWallet));
@@ -1414,22 +1410,22 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // The second argument is false whenever an interstitial was attempted.
             gameOverView.showStars(stars, canShowFreeGame && !didShowInterstitial);
             gameOverView.showResult(true,
-                    coinsCountToDisplay != null, (currentLevel + 1 >= 118000), 5);
+                    coinsCountToDisplay != null, (currentLevel + 1 >= BoardCallbacks.LEVEL_CAP), 5);
         } else {
             gameOverView.showResult(false, false, false, 0);
         }
 
         // Show other reward
-        extraMovesLabel.setVisibility(View.GONE);
+        rewardBonusButton.setVisibility(View.GONE);
 
         if (coinsCountToDisplay != null) {
             if (rewardedAdManager != null && rewardedAdManager.isLoaded()) {
                 // Show layout
-                extraMovesLabel.setVisibility(View.VISIBLE);
-                extraMovesLabel.setText(coinsCountToDisplay);
+                rewardBonusButton.setVisibility(View.VISIBLE);
+                rewardBonusButton.setText(coinsCountToDisplay);
 
                 // Set listener
-                extraMovesLabel.setOnClickListener(new BoardClickListener(this, 3));
+                rewardBonusButton.setOnClickListener(new BoardClickListener(this, 3));
             }
         }
 
@@ -1508,15 +1504,15 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     public final void loadInterstitialAds() {
         // Marks a load as requested. Every immediate adapter loads, but only the first delayed one
         // in sorted order does.
-        AdManager s = interstitialAds;
-        ArrayList adapters = (ArrayList) s.providers;
+        AdManager adManager = interstitialAds;
+        List<AdProvider> adapters = adManager.providers;
         if (adapters != null && !adapters.isEmpty()) {
-            s.loadRequested = true;
-            Collections.sort((ArrayList) s.providers);
+            adManager.loadRequested = true;
+            Collections.sort(adManager.providers);
             boolean hasDelayedAd = false;
-            for (int i = 0; i < ((ArrayList) s.providers).size(); i++) {
+            for (int i = 0; i < adManager.providers.size(); i++) {
                 try {
-                    AdProvider adapter = (AdProvider) ((ArrayList) s.providers).get(i);
+                    AdProvider adapter = adManager.providers.get(i);
 
                     // Only one delayed adapter is loaded
                     if (adapter.isExclusive()) {
@@ -1531,7 +1527,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 } catch (Throwable ex) {
                     // A failing adapter is logged and the others still load.
                     Log.e("\u02bc",
-                            "Failed to load ad for provider: ".concat(((AdProvider) ((ArrayList) s.providers).get(i)).getName()),
+                            "Failed to load ad for provider: ".concat(adManager.providers.get(i).getName()),
                             ex);
                 }
             }
@@ -1616,7 +1612,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
         // Init the ads handler
         interstitialAds = new AdManager();
-        ((ArrayList) interstitialAds.trackers).add(new AnalyticsAdListenerHolder(analytics).listener);
+        interstitialAds.trackers.add(new AnalyticsAdListenerHolder(analytics).listener);
         interstitialAds.listener = this;
         interstitialFrequency = 0;
 
@@ -1650,16 +1646,16 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
     // stopping the rest. Ends with super.onDestroy, so onDestroy must call this exactly once.
     public final void releaseAds() {
         if (interstitialAds != null) {
-            if ((ArrayList) interstitialAds.providers != null) {
+            if (interstitialAds.providers != null) {
                 interstitialAds.trackers = null;
                 interstitialAds.listener = null;
 
-                for (int i = 0; i < ((ArrayList) interstitialAds.providers).size(); i++) {
+                for (int i = 0; i < interstitialAds.providers.size(); i++) {
                     try {
-                        ((AdProvider) ((ArrayList) interstitialAds.providers).get(i)).destroy();
+                        interstitialAds.providers.get(i).destroy();
                     } catch (Throwable ex) {
                         Log.e("\u02bc",
-                                "Failed to destroy: ".concat(((AdProvider) ((ArrayList) interstitialAds.providers).get(i)).getName()),
+                                "Failed to destroy: ".concat(interstitialAds.providers.get(i).getName()),
                                 ex);
                     }
                 }
@@ -1714,7 +1710,6 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
      * Load the level from the levels asset or from the given level data.
      */
     public final void loadLevel() {
-        final FirebaseAnalytics analytics = this.analytics;
         // Groups use the 1-based level. For example, level 42 falls in "10" and 5000 or more falls
         // in "5000".
         final int levelNumber = currentLevel + 1;
@@ -1754,15 +1749,15 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         gameStateView.setLevel(currentLevel + 1);
 
         // Levels past the stored ones reuse a seeded random stored level
-        int nboLevel = currentLevel;
+        int storedLevel = currentLevel;
         SeededRandom rnd = null;
         // Levels from 18000 reuse a stored level in 2000..4999. The choice is seeded by the device
         // seed and the level number, so it repeats for the same device and level.
-        if (nboLevel >= 18000) {
-            byte[] bs = AppUtils.readAsset(this, "levels-data");
+        if (storedLevel >= 18000) {
+            byte[] levelsData = AppUtils.readAsset(this, "levels-data");
 
-            rnd = new SeededRandom(bs, nboLevel, 10007);
-            nboLevel = rnd.nextInt(3000) + 2000;
+            rnd = new SeededRandom(levelsData, storedLevel, 10007);
+            storedLevel = rnd.nextInt(3000) + 2000;
         }
 
         // Get level string
@@ -1786,7 +1781,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     String s = reader.readLine();
                     if (s == null) {
                         break;
-                    } else if (i == nboLevel) {
+                    } else if (i == storedLevel) {
                         levelData = s;
                         break;
                     }
@@ -1875,11 +1870,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // A 0 objective falls back to 80% and 60% of the move limit. For example, a limit of
             // 30 gives 24 and 18.
             if (twoStarObjective == 0) {
-                twoStarMoves = (int) ((float) moveLimit * 0.80f);
+                twoStarMoves = (int) (moveLimit * 0.80f);
             }
 
             if (threeStarObjective == 0) {
-                threeStarMoves = (int) ((float) moveLimit * 0.60f);
+                threeStarMoves = (int) (moveLimit * 0.60f);
             }
         }
 
@@ -1887,11 +1882,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         twoStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, twoStarMoves, 2, currentLevel);
         threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, threeStarMoves, 3, currentLevel);
 
-        // A static flag, visible to every reader of ShootingRules.
+        // A static flag, visible to every reader of GameMode.
         GameMode.allowUndo = currentLevel == 0;
 
         // Params
-        levelStringList.add(0, Integer.valueOf(episodeData.levelType.minGroupSize()));
+        levelStringList.add(0, episodeData.levelType.minGroupSize());
 
         // Randomize all colors if needed
         if (rnd != null) {
@@ -1926,7 +1921,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
             // Here we have mapping for all
             for (int i = 7; i < levelStringList.size(); i++) {
-                final int newColor = full.get(levelStringList.get(i).intValue(), -1);
+                final int newColor = full.get(levelStringList.get(i), -1);
 
                 if (newColor == -1) {
                     throw new RuntimeException("Could not find mapping for color: " + levelStringList.get(i));
