@@ -118,7 +118,7 @@ public class BoardCallbacks implements GameView.OnGameViewEventListener, LevelOv
                 new SignInDialog(activity, activity).show();
             } else {
                 Task<Intent> task = activity.getLeaderboardsClient()
-                        .getLeaderboardIntent(activity.getString(activity.episodeData.achievementResId));
+                        .getLeaderboardIntent(activity.getString(activity.episodeData.leaderboardResId));
                 task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SignInSuccessListener(activity));
                 task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SignInFailureListener(activity));
             }

@@ -4,26 +4,26 @@ import app.game2.GameMode;
 import app.levelselect.EpisodeData;
 
 /**
- * Episode entry with star threshold, mode and tags.
+ * Episode entry with its leaderboard, mode and remote-config tuning keys.
  */
 public class LevelInfo extends EpisodeData {
 
-    public int achievementResId;
+    public int leaderboardResId;
     public GameMode levelType;
-    public String[] configPrefix;
+    public String[] tuningKeys;
     public int randomLevelsStart;
 
     /**
-     * episodeNumber is kept in randomLevelsStart and not passed to EpisodeData.
+     * randomLevelsStart is kept here and not passed to EpisodeData.
      */
-    public LevelInfo(int id, String name, int levelCount, int episodeNumber, int order,
-                     String description, int starThreshold, GameMode levelType,
-                     String[] tags) {
-        super(id, name, levelCount, order, description);
-        this.achievementResId = starThreshold;
+    public LevelInfo(int id, String name, int levelCount, int randomLevelsStart, int nameResId,
+                     String group, int leaderboardResId, GameMode levelType,
+                     String[] tuningKeys) {
+        super(id, name, levelCount, nameResId, group);
+        this.leaderboardResId = leaderboardResId;
         this.levelType = levelType;
-        this.configPrefix = tags;
-        this.randomLevelsStart = episodeNumber;
+        this.tuningKeys = tuningKeys;
+        this.randomLevelsStart = randomLevelsStart;
     }
 
 }

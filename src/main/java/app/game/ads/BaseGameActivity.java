@@ -914,7 +914,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     boolean allLevelsCollected = levelCounts.score > this.levelData.levelCount;
                     if (!allLevelsCollected) {
                         LeaderboardsClient gamesClient = this.getLeaderboardsClient();
-                        String id = getString(this.levelData.achievementResId);
+                        String id = getString(this.levelData.leaderboardResId);
                         gamesClient.submitScore(id, levelCounts.stars);
                     }
                 }
@@ -1332,7 +1332,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             this.shootAngles = new ArrayList<Double>();
             this.maxBubbles = levelDataSorted2.get(1);
             if (this.levelData.levelType.allowsSplit()) {
-                this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.maxBubbles, 1, this.currentLevel);
+                this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.maxBubbles, 1, this.currentLevel);
                 levelDataSorted2.set(1, this.maxBubbles);
             }
             int parsedTwoStarMoves2 = levelDataSorted2.remove(2);
@@ -1350,8 +1350,8 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 }
             }
 
-            this.twoStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.twoStarMoves, 2, this.currentLevel);
-            this.threeStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.threeStarMoves, 3, this.currentLevel);
+            this.twoStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.twoStarMoves, 2, this.currentLevel);
+            this.threeStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.threeStarMoves, 3, this.currentLevel);
             if (this.currentLevel == 0) {
                 GameMode.allowUndo = true;
             } else {

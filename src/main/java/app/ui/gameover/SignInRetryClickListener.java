@@ -44,7 +44,7 @@ public class SignInRetryClickListener implements View.OnClickListener {
                     new SignInDialog(activity, activity).show();
                 }
             } else {
-                String leaderboardId = activity.getString(activity.levelData.achievementResId);
+                String leaderboardId = activity.getString(activity.levelData.leaderboardResId);
                 // Throws if sign-in state changed after the check above.
                 if (!activity.signedIn) {
                     throw new RuntimeException("Not signed in");

@@ -1206,7 +1206,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     // completed levels.
                     if (rcs.completedLevels <= 118000) {
                         // Submit the episode score
-                        final String leaderboardId = getString(episodeData.achievementResId);
+                        final String leaderboardId = getString(episodeData.leaderboardResId);
                         final long score = rcs.scoreSum;
                         getLeaderboardsClient().submitScore(leaderboardId, score);
                     }
@@ -1860,7 +1860,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
         if (episodeData.levelType.allowsSplit()) {
             // Experiment slot 1 overrides the move limit, and the list is updated to match.
-            moveLimit = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, moveLimit, 1, currentLevel);
+            moveLimit = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, moveLimit, 1, currentLevel);
             levelStringList.set(1, moveLimit);
         }
 
@@ -1884,8 +1884,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         }
 
         // Handle a/b testing objectives
-        twoStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, twoStarMoves, 2, currentLevel);
-        threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, threeStarMoves, 3, currentLevel);
+        twoStarMoves = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, twoStarMoves, 2, currentLevel);
+        threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, threeStarMoves, 3, currentLevel);
 
         // A static flag, visible to every reader of ShootingRules.
         GameMode.allowUndo = currentLevel == 0;
