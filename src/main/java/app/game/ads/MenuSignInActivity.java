@@ -46,7 +46,7 @@ import java.util.Locale;
  */
 public abstract class MenuSignInActivity extends BaseActivity
 {
-    public GameSettings signInHelper;
+    public GameSettings gameSettings;
 
     public boolean mManualGoogleSignInPerformed;
 
@@ -132,7 +132,7 @@ public abstract class MenuSignInActivity extends BaseActivity
             }
         });
         
-        signInHelper = new GameSettings(this);
+        gameSettings = new GameSettings(this);
         // Restored from saved state so that a sign-in started before a configuration change still
         // counts as manual.
         mManualGoogleSignInPerformed = false;
@@ -168,7 +168,7 @@ public abstract class MenuSignInActivity extends BaseActivity
 	public void onResume() {
 		super.onResume();
 		// Attached again on every resume.
-		signInHelper.attach(this);
+		gameSettings.attach(this);
 
 		// The header view may not exist in every layout, so it is only animated when found.
 		final View header = findViewById(R.id.imageViewMenuHeader);
