@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -196,7 +197,7 @@ public abstract class AdsBaseActivity extends SafeActivity {
             HouseAdProvider houseAdSdk = new HouseAdProvider(this, referralUrl);
             houseAdSdk.initialDelayDays = 2;
             houseAdSdk.displayIntervalDays = 3; // ad should not be shown more than once every 3 days.
-            SharedPreferences houseAdPrefs = houseAdSdk.context.getSharedPreferences("HouseAds", 0);
+            SharedPreferences houseAdPrefs = houseAdSdk.context.getSharedPreferences("HouseAds", MODE_PRIVATE);
             long firstRun = houseAdPrefs.getLong("PREF_FIRST_RUN", 0L);
             long lastDisplay = houseAdPrefs.getLong("PREF_LAST_AD_DISPLAY", 0L);
             // The first run time is stored once and reused on later launches.
@@ -207,9 +208,9 @@ public abstract class AdsBaseActivity extends SafeActivity {
             // Display is allowed initialDelayDays after the first run. After that, the
             // next time is lastDisplay plus 3 * 86400000 = 259200000 ms. With lastDisplay 0 this
             // is long past, so the ad is due at once.
-            long firstDisplayTime = houseAdSdk.initialDelayDays * 86400000L + firstRun;
+            long firstDisplayTime = houseAdSdk.initialDelayDays * DateUtils.DAY_IN_MILLIS + firstRun;
             houseAdSdk.nextDisplayTime = firstDisplayTime <= System.currentTimeMillis()
-                    ? houseAdSdk.displayIntervalDays * 86400000L + lastDisplay : firstDisplayTime;
+                    ? houseAdSdk.displayIntervalDays * DateUtils.DAY_IN_MILLIS + lastDisplay : firstDisplayTime;
             priority = (int) remoteConfig.getLong("ads_priority_house");
             adManager.addProvider(priority, houseAdSdk);
 

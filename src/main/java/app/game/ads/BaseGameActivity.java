@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -18,12 +19,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -271,13 +274,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 RewardClient rewardClient = baseGameActivity.rewardedVideo;
                 NumberFormat numberFormat = NumberFormat.getInstance();
                 final Dialog dialog = new Dialog(baseGameActivity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_buy_remove_ads);
                 ((TextView) dialog.findViewById(R.id.textViewMinutesWithoutAds)).setText(numberFormat.format(10L));
-                ((TextView) dialog.findViewById(R.id.textViewTimeWithoutAdsCost)).setText(numberFormat.format(10L));
+                ((TextView) dialog.findViewById(R.id.textViewTimeWithoutAdsCost)).setText(numberFormat.format(CoinManager.ITEM_REMOVE_ADS_COST));
                 dialog.findViewById(R.id.buttonCancel).setOnClickListener(new DismissClickListener(coinManager, dialog));
                 View buyButton = dialog.findViewById(R.id.buttonBuy);
-                if (coinManager.coins < 10L) {
+                if (coinManager.coins < CoinManager.ITEM_REMOVE_ADS_COST) {
                     buyButton.setOnClickListener(new InsufficientCoinsClickListener(coinManager));
                 } else {
                     buyButton.setOnClickListener(new SpendCoinsClickListener(coinManager, removeAdsCallback, 600000L, dialog));
@@ -756,9 +759,9 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             NumberFormat numberFormat = NumberFormat.getInstance();
             Dialog dialog = new Dialog(this);
             dialog.setCancelable(false);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_bonus_collect);
-            ((TextView) dialog.findViewById(R.id.textViewBonusValue)).setText(numberFormat.format(5L));
+            ((TextView) dialog.findViewById(R.id.textViewBonusValue)).setText(numberFormat.format(CoinManager.DAILY_BONUS_COINS));
             dialog.findViewById(R.id.buttonBonusCollect).setOnClickListener(new ClaimBonusClickListener(coinWallet, listener, dialog));
             dialog.show();
         }
@@ -771,7 +774,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         long daysSinceInstall = AppUtils.installTime(this);
         if (daysSinceInstall != -1) {
-            daysSinceInstall = (System.currentTimeMillis() / 86400000) - (daysSinceInstall / 86400000);
+            daysSinceInstall = (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS) - (daysSinceInstall / DateUtils.DAY_IN_MILLIS);
         } else {
             daysSinceInstall = -1;
         }
@@ -855,11 +858,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     // each shot angle is encoded as two base-64 digits
                     for (int i = 0; i < this.shootAngles.size(); i++) {
                         double angle = this.shootAngles.get(i);
-                        if (angle < -1.5707963267948966 || angle > 3.141592653589793) {
+                        if (angle < -Math.PI / 2 || angle > Math.PI) {
                             ok = false;
                             break;
                         }
-                        int intPart = (int) ((angle + 1.5707963267948966) * 1000.0);
+                        int intPart = (int) ((angle + Math.PI / 2) * 1000.0);
                         char[] cArr = RadixCodec.alphabet;
                         if (cArr.length > 64) {
                             throw new IllegalArgumentException("base 64");
@@ -992,13 +995,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             final int moves = this.levelData.levelType.neighbourCount();
             if (buyExtraMovesView == null) {
                 throw new NullPointerException("context");
-            } else if ((this.coinWallet.coins < 10) && (rewardClient == null || !rewardClient.isLoaded())) {
+            } else if ((this.coinWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST) && (rewardClient == null || !rewardClient.isLoaded())) {
                 buyExtraMovesView.setVisibility(View.GONE);
             } else {
                 buyExtraMovesView.setTextViewExtraMovesCount(moves);
-                buyExtraMovesView.setTextViewExtraMovesCost(10);
+                buyExtraMovesView.setTextViewExtraMovesCost(CoinManager.ITEM_EXTRA_MOVES_COST);
                 View buyButton = buyExtraMovesView.getBuyButton();
-                if (this.coinWallet.coins < 10) {
+                if (this.coinWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST) {
                     buyButton.setOnClickListener(new InsufficientCoinsMovesClickListener(this.coinWallet));
                 } else {
                     buyButton.setOnClickListener(new ExtraMovesClickListener(this.coinWallet, movesCallback, moves));
@@ -1025,7 +1028,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             this.coinWallet.addCoins(this, rewardCoins);
             NumberFormat instance = NumberFormat.getIntegerInstance();
             StringBuilder stringBuilder = new StringBuilder("+");
-            bonusStr = stringBuilder.append(instance.format(5)).toString();
+            bonusStr = stringBuilder.append(instance.format(rewardCoins)).toString();
         }
 
         if (success && currentLevel > 50 && currentLevel % 100 == 0) {
@@ -1086,7 +1089,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             if (Build.VERSION.SDK_INT < 21) {
                 Context context = ratingPrompter.context;
                 if (StoreLinks.findStoreIntent(context, null, null, null) != null) {
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                     if (!sharedPreferences.getBoolean("dontshowagain", false)) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         long launchCount = sharedPreferences.getLong("launch_count", 0L) + 1L;
@@ -1146,7 +1149,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             EmitterConfig emitter = new EmitterConfig(300);
             emitter.emissionDuration = 1000L;
             final ParticleConfig.Builder emitConfigBuilder = new ParticleConfig.Builder(emitter);
-            emitConfigBuilder.config.colors = new int[]{-65536, -16711936, -16776961};
+            emitConfigBuilder.config.colors = new int[]{Color.RED, Color.GREEN, Color.BLUE};
 
             FadeSettings fadeOut = emitConfigBuilder.config.fadeSettings;
             fadeOut.fadeOut = true;
