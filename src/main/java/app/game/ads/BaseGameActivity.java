@@ -124,11 +124,7 @@ import java.util.zip.GZIPInputStream;
 
 public abstract class BaseGameActivity extends AdsBaseActivity {
 
-    public static final int UNSET;
-
-    static {
-        UNSET = 0;
-    }
+    public static final int UNSET = 0;
 
     public int currentLevel; // level index, 0 based
 
@@ -262,7 +258,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         topBar = (TopBarView) findViewById(R.id.top_bar_view);
         topBar.setRemoveAdsButtonOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 BaseGameActivity.this.logButtonClick("top_bar_remove_ads");
                 CoinManager.RemoveAdsCallback removeAdsCallback = new CoinManager.RemoveAdsCallback() {
                     public void applyAdFreeTime(long time) {
@@ -479,12 +475,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             shovelMoveSound = this.soundPool.load(this, R.raw.shovel_move, 0);
             bubbleWallBounceSound = this.soundPool.load(this, R.raw.bubble_crack, 0);
             bubbleLand2Sound = this.soundPool.load(this, R.raw.knock_metal2, 0);
-            SoundPool soundPool = this.soundPool;
             if (bubbleBlowupScheme != 0) {
                 removeSound = R.raw.remove_bubbles_2;
             }
 
-            removeSound = soundPool.load(this, removeSound, 0);
+            removeSound = this.soundPool.load(this, removeSound, 0);
         }
 
         soundIds = new SparseIntArray();
@@ -497,8 +492,8 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         soundIds.put(7, bubbleWallBounceSound);
 
         if (DeviceUtils.isLegacyDevice(this)) {
-            CompatNoticeView sceneView = new CompatNoticeView(this);
-            ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_above_buttons)).addView(sceneView);
+            CompatNoticeView compatNotice = new CompatNoticeView(this);
+            ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_above_buttons)).addView(compatNotice);
         }
 
         int episode = getIntent().getExtras().getInt("PARAM_EXTRA_EPISODE");
@@ -513,8 +508,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         if (savedInstanceState != null) {
             String dataString = savedInstanceState.getString(PrefCodec.encode(mCurrentLevel));
-            long startLevel = dataString != null ? PrefCodec.decodeLong(dataString) : -1L;
-            this.currentLevel = (int) startLevel;
+            this.currentLevel = (int) (dataString != null ? PrefCodec.decodeLong(dataString) : -1L);
             if (this.currentLevel == -1) {
                 this.currentLevel = savedInstanceState.getInt(mCurrentLevel);
             }
@@ -652,7 +646,6 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int selectedPack = BaseGameActivity.UNSET;
             if (!"com.garvorix.shooter.broadcast.REPLAY_GAME".equals(intent.getAction())) {
                 return;
             }
@@ -668,26 +661,25 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 throw new RuntimeException("Level parameter invalid: " + levelParam);
             }
             final BaseGameActivity activity = this.activity;
-            int selectedPack2 = Integer.parseInt(levelId[0]);
+            int episode = Integer.parseInt(levelId[0]);
             int number = Integer.parseInt(levelId[1]);
-            String levelString = levelId[2];
+            String angleDigits = levelId[2];
 
             activity.replayAngles = new ArrayList<Double>();
             int offset = 0;
             // each shot angle is two base-64 digits
-            while (offset < levelString.length()) {
-                char[] cArr = RadixCodec.alphabet;
-                if (cArr.length > 64) {
+            while (offset < angleDigits.length()) {
+                if (RadixCodec.alphabet.length > 64) {
                     throw new IllegalArgumentException("base 64");
                 }
-                if (offset > levelString.length()) {
-                    throw new IllegalArgumentException("Out of range: " + levelString + ", start: " + offset);
-                } else if (offset + 2 > levelString.length()) {
-                    throw new IllegalArgumentException("Out of range: " + levelString + ", start: " + offset + ", length: 2");
+                if (offset > angleDigits.length()) {
+                    throw new IllegalArgumentException("Out of range: " + angleDigits + ", start: " + offset);
+                } else if (offset + 2 > angleDigits.length()) {
+                    throw new IllegalArgumentException("Out of range: " + angleDigits + ", start: " + offset + ", length: 2");
                 } else {
                     int result = 0;
                     for (int i = 0; i < 2; i++) {
-                        char c = levelString.charAt(offset + i);
+                        char c = angleDigits.charAt(offset + i);
                         result = (result * 64) + RadixCodec.digitValues.get(c);
                     }
                     double angle = (((double) result) + 0.5d) / 1000.0d;
@@ -696,10 +688,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 }
             }
 
-            activity.levelData = activity.loadLevelData(selectedPack2);
+            activity.levelData = activity.loadLevelData(episode);
 
             if (activity.levelData == null) {
-                throw new RuntimeException("Failed to load levels data for episode: " + selectedPack2);
+                throw new RuntimeException("Failed to load levels data for episode: " + episode);
             }
 
             activity.currentLevel = number - 1;
@@ -766,7 +758,6 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             dialog.show();
         }
 
-        GameSettings gameSettings = this.gameSettings;
         if (gameSettings.rewardedExtraMovesGranted) {
             gameSettings.saveRewardedExtraMoves(this, false);
             addExtraMoves(levelData.levelType.neighbourCount());
@@ -796,12 +787,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (bundle == null) {
             throw new NullPointerException("bundle");
         } else {
-            long j = (long) this.currentLevel;
-            String location = PrefCodec.encode(mCurrentLevel);
+            String key = PrefCodec.encode(mCurrentLevel);
             NumberFormat numberFormat = PrefCodec.numberFormat;
-            bundle.putString(location, PrefCodec.encode(numberFormat.format(j)));
-            bundle.putString(PrefCodec.encode(mExtraMoveGiven), PrefCodec.encode(numberFormat.format((long) this.extraMoves)));
-            bundle.putString(PrefCodec.encode(mExtraMoveGiveCount), PrefCodec.encode(numberFormat.format((long) this.extraMoveCount)));
+            bundle.putString(key, PrefCodec.encode(numberFormat.format(this.currentLevel)));
+            bundle.putString(PrefCodec.encode(mExtraMoveGiven), PrefCodec.encode(numberFormat.format(this.extraMoves)));
+            bundle.putString(PrefCodec.encode(mExtraMoveGiveCount), PrefCodec.encode(numberFormat.format(this.extraMoveCount)));
         }
     }
 
@@ -863,8 +853,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                             break;
                         }
                         int intPart = (int) ((angle + Math.PI / 2) * 1000.0);
-                        char[] cArr = RadixCodec.alphabet;
-                        if (cArr.length > 64) {
+                        if (RadixCodec.alphabet.length > 64) {
                             throw new IllegalArgumentException("base 64");
                         }
                         if (intPart < 0) {
@@ -911,7 +900,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 /* UPDATE EPISODE ACHIEVEMENT */
                 if (this.signedIn) {
                     int episodeId = this.levelData.episodeId;
-                    LevelCounts levelCounts = (LevelCounts) LevelScoreStore.readSummaries(levelScoreStore.db.rawQuery(
+                    LevelCounts levelCounts = LevelScoreStore.readSummaries(levelScoreStore.db.rawQuery(
                             "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels FROM EpisodeLevelScores WHERE episodeId = ? AND stars BETWEEN 0 AND 3 GROUP BY episodeId",
                             new String[]{LevelScoreStore.idFormat.format(episodeId)})).get(episodeId);
                     boolean allLevelsCollected = levelCounts.score > this.levelData.levelCount;
@@ -1026,9 +1015,9 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (showAd && success && stars == 3 && bonusCollected) {
             final int rewardCoins = 5;
             this.coinWallet.addCoins(this, rewardCoins);
-            NumberFormat instance = NumberFormat.getIntegerInstance();
+            NumberFormat integerFormat = NumberFormat.getIntegerInstance();
             StringBuilder stringBuilder = new StringBuilder("+");
-            bonusStr = stringBuilder.append(instance.format(rewardCoins)).toString();
+            bonusStr = stringBuilder.append(integerFormat.format(rewardCoins)).toString();
         }
 
         if (success && currentLevel > 50 && currentLevel % 100 == 0) {
@@ -1045,23 +1034,20 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         gameOverView.setVisibility(View.VISIBLE);
         if (success) {
             GameOverView2 gameOverView = this.gameOverView;
-            int i2 = (!showAd || showedAd) ? 0 : 1;
-            StarsView stars1 = gameOverView.starsView;
-            int i;
-            for (i = 0; i < stars1.stars.length; i++) {
+            boolean animateStars = showAd && !showedAd;
+            StarsView starsView = gameOverView.starsView;
+            for (int i = 0; i < starsView.stars.length; i++) {
                 if (i < stars) {
-                    stars1.stars[i].setVisibility(View.VISIBLE);
-                    if (i2 == 1) {
-                        stars1.stars[i].startAnimation(stars1.starAnimations[i]);
+                    starsView.stars[i].setVisibility(View.VISIBLE);
+                    if (animateStars) {
+                        starsView.stars[i].startAnimation(starsView.starAnimations[i]);
                     }
                 } else {
-                    stars1.stars[i].setVisibility(View.INVISIBLE);
+                    starsView.stars[i].setVisibility(View.INVISIBLE);
                 }
             }
-            i = (this.currentLevel + 1 >= this.levelData.levelCount) ? 1 : 0;
-            gameOverView = this.gameOverView;
-            boolean z = bonusStr != null;
-            gameOverView.showResult(true, z, i != 0, 5);
+            boolean lastLevel = this.currentLevel + 1 >= this.levelData.levelCount;
+            gameOverView.showResult(true, bonusStr != null, lastLevel, 5);
         } else {
             this.gameOverView.showResult(false, false, false, 0);
         }
@@ -1075,10 +1061,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     public void onClick(View view) {
                         BaseGameActivity.this.logButtonClick("rewarded_video_after_3_stars");
                         if (BaseGameActivity.this.rewardedVideo.isLoaded()) {
-
-                            String arg = "3_stars_x2_coins";
-                            String arg0 = "reward_type_coins";
-                            BaseGameActivity.this.rewardedVideo.show(arg, arg0, 5);
+                            BaseGameActivity.this.rewardedVideo.show("3_stars_x2_coins", "reward_type_coins", 5);
                         }
                     }
                 });
@@ -1168,10 +1151,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 case 0: {
                     emitConfigBuilder.setDirection(0.0, 360.0);
                     emitConfigBuilder.setSpeed(10.0f, 15.0f);
-                    Size bitmaps1[] = new Size[]{
+                    Size[] sizes = new Size[]{
                             new Size(12, 1.0f)
                     };
-                    emitConfigBuilder.config.sizes = bitmaps1;
+                    emitConfigBuilder.config.sizes = sizes;
                     Spawn area = emitConfigBuilder.config.spawn;
                     area.minX = width / 2f;
                     area.minY = height / 2f;
@@ -1180,10 +1163,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 case 1: {
                     emitConfigBuilder.setDirection(230.0, 310.0);
                     emitConfigBuilder.setSpeed(10.0f, 15.0f);
-                    Size bitmaps2[] = new Size[]{
+                    Size[] sizes = new Size[]{
                             new Size(12, 1.0f)
                     };
-                    emitConfigBuilder.config.sizes = bitmaps2;
+                    emitConfigBuilder.config.sizes = sizes;
                     Spawn area = emitConfigBuilder.config.spawn;
                     area.minX = width / 2f;
                     area.minY = height / 2f;
@@ -1192,10 +1175,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 case 2: {
                     emitConfigBuilder.setDirection(60.0, 120.0);
                     emitConfigBuilder.setSpeed(5.0f, 15.0f);
-                    Size bitmaps3[] = new Size[]{
+                    Size[] sizes = new Size[]{
                             new Size(12, 5.0f)
                     };
-                    emitConfigBuilder.config.sizes = bitmaps3;
+                    emitConfigBuilder.config.sizes = sizes;
                     // emit along a line just above the top edge
                     Spawn area = emitConfigBuilder.config.spawn;
                     area.minX = -50.0f;
@@ -1210,18 +1193,18 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
 
             final ParticleConfig config = emitConfigBuilder.config;
-            final ParticleSystem simConfig = new ParticleSystem(config.spawn, config.velocity, config.sizes, config.shapes, config.colors, config.fadeSettings, config.emitter);
-            config.system = simConfig;
+            final ParticleSystem particleSystem = new ParticleSystem(config.spawn, config.velocity, config.sizes, config.shapes, config.colors, config.fadeSettings, config.emitter);
+            config.system = particleSystem;
             configs.add(emitConfigBuilder.config);
 
             for (int i = 0; i < configs.size(); i++) {
                 final ParticleConfig config1 = configs.get(i);
-                ConfettiRenderer confettiManager = confettiView.renderer;
+                ConfettiRenderer renderer = confettiView.renderer;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = config1;
-                synchronized (confettiManager.pendingMessages) {
-                    confettiManager.pendingMessages.add(message);
+                synchronized (renderer.pendingMessages) {
+                    renderer.pendingMessages.add(message);
                 }
             }
             this.confettiView.setVisibility(View.VISIBLE);
@@ -1417,7 +1400,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         }
     }
 
-    public abstract LevelInfo loadLevelData(int i);
+    public abstract LevelInfo loadLevelData(int episode);
 
     public final void updateAdVisibility() {
         if (adView != null) {
