@@ -54,7 +54,6 @@ import app.rewards.RemoveAdsClickListener;
 import app.rewards.ReviewInfoListener;
 import app.rewards.ReviewVoidListener;
 import app.rewards.SpendCoinsClickListener;
-import app.geometry.PooledPoint;
 import app.util.NumberListParser;
 import app.util.SignInDialog;
 import app.util.SoundCache;
@@ -62,7 +61,6 @@ import app.game.common.view.CompatNoticeView;
 import game.view.SnapshotDisplay;
 import app.game.GameSettings;
 import app.game.LevelInfo;
-import app.game2.Board;
 import app.game2.GameMode;
 import app.sprite.BubbleGameView;
 import app.receiver.NotifyReceiver;
@@ -98,7 +96,6 @@ import confetti.Spawn;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.garvorix.shooter.R;
@@ -1232,43 +1229,42 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
     }
 
     public final void startLevel() {
-        FirebaseAnalytics firebaseAnalytics = analytics;
         String levelGroup;
-        int i = currentLevel + 1;
-        if (i < 5) {
+        int levelNumber = currentLevel + 1;
+        if (levelNumber < 5) {
             levelGroup = "1";
-        } else if (i < 10) {
+        } else if (levelNumber < 10) {
             levelGroup = "5";
-        } else if (i < 50) {
+        } else if (levelNumber < 50) {
             levelGroup = "10";
-        } else if (i < 100) {
+        } else if (levelNumber < 100) {
             levelGroup = "50";
-        } else if (i < 500) {
+        } else if (levelNumber < 500) {
             levelGroup = "100";
-        } else if (i < 1000) {
+        } else if (levelNumber < 1000) {
             levelGroup = "500";
-        } else if (i < 5000) {
+        } else if (levelNumber < 5000) {
             levelGroup = "1000";
         } else {
             levelGroup = "5000";
         }
-        firebaseAnalytics.setUserProperty("level_group", levelGroup);
+        analytics.setUserProperty("level_group", levelGroup);
         String userPercentile = remoteConfig.getString("user_percentile");
-        firebaseAnalytics.setUserProperty("user_percentile", userPercentile);
+        analytics.setUserProperty("user_percentile", userPercentile);
         String nbo = gameSettings.adsRemoved ? "true" : null;
-        firebaseAnalytics.setUserProperty("NBO", nbo);
+        analytics.setUserProperty("NBO", nbo);
 
         levelStarted = false;
         extraMoves = 0;
         extraMoveCount = 0;
         gameStateView.setLevel(currentLevel + 1);
-        int currentLevelCopy = currentLevel;
+        int levelLine = currentLevel;
         SeededRandom seededRandom = null;
         // levels past the stored ones are picked and recolored pseudo-randomly
-        if (currentLevelCopy >= this.levelData.randomLevelsStart) {
+        if (levelLine >= this.levelData.randomLevelsStart) {
             byte[] assetBytes = AppUtils.readAsset(this, "levels-data");
-            seededRandom = new SeededRandom(assetBytes, currentLevelCopy, 10007);
-            currentLevelCopy = seededRandom.nextInt(3000) + 2000;
+            seededRandom = new SeededRandom(assetBytes, levelLine, 10007);
+            levelLine = seededRandom.nextInt(3000) + 2000;
         }
         String levelAsset = this.levelData.name;
         String levelString = null;
@@ -1288,7 +1284,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     int lineNumber = 0;
 
                     while ((strLine = br.readLine()) != null) {
-                        if (lineNumber == currentLevelCopy) {
+                        if (lineNumber == levelLine) {
                             levelString = strLine;
                             break;
                         }
@@ -1311,27 +1307,26 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (levelString == null) {
             throw new RuntimeException(String.format(Locale.US, "Failed to load levelString for episode: %d, level: %d ", this.levelData.episodeId, currentLevel));
         } else {
-            List<Integer> levelData = NumberListParser.parseIntList(levelString, ' ');
-            ArrayList<Integer> levelDataSorted2 = (ArrayList<Integer>) levelData;
-            this.twoStarMoves = levelDataSorted2.remove(0);
-            this.threeStarMoves = levelDataSorted2.remove(0);
+            List<Integer> levelValues = NumberListParser.parseIntList(levelString, ' ');
+            this.twoStarMoves = levelValues.remove(0);
+            this.threeStarMoves = levelValues.remove(0);
             this.shootAngles = new ArrayList<Double>();
-            this.maxBubbles = levelDataSorted2.get(1);
+            this.maxBubbles = levelValues.get(1);
             if (this.levelData.levelType.allowsSplit()) {
                 this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.maxBubbles, 1, this.currentLevel);
-                levelDataSorted2.set(1, this.maxBubbles);
+                levelValues.set(1, this.maxBubbles);
             }
-            int parsedTwoStarMoves2 = levelDataSorted2.remove(2);
-            int parsedThreeStarMoves2 = levelDataSorted2.remove(2);
+            int parsedTwoStarMoves = levelValues.remove(2);
+            int parsedThreeStarMoves = levelValues.remove(2);
             if (this.levelData.levelType.allowsSplit()) {
-                this.twoStarMoves = parsedTwoStarMoves2;
-                this.threeStarMoves = parsedThreeStarMoves2;
+                this.twoStarMoves = parsedTwoStarMoves;
+                this.threeStarMoves = parsedThreeStarMoves;
 
-                if (parsedTwoStarMoves2 == 0) {
+                if (parsedTwoStarMoves == 0) {
                     this.twoStarMoves = (int) (this.maxBubbles * 0.8f);
                 }
 
-                if (parsedThreeStarMoves2 == 0) {
+                if (parsedThreeStarMoves == 0) {
                     this.threeStarMoves = (int) (this.maxBubbles * 0.6f);
                 }
             }
@@ -1345,11 +1340,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             }
 
             // prepend the level type's minimum group size
-            levelDataSorted2.add(0, this.levelData.levelType.minGroupSize());
+            levelValues.add(0, this.levelData.levelType.minGroupSize());
             if (seededRandom != null) {
                 SparseIntArray keys = new SparseIntArray();
-                for (int i3 = 1; i3 <= 8; i3++) {
-                    keys.append(i3, i3);
+                for (int color = 1; color <= 8; color++) {
+                    keys.append(color, color);
                 }
                 keys.delete(9);
 
@@ -1364,30 +1359,28 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     colors.removeAt(at2);
                 }
 
-                PooledPoint[] offsets = Board.evenOffsets;
-
                 destination.append(0, 0);
                 destination.append(9, 9);
                 destination.append(1001, 1001);
 
-                for (int i4 = 7; i4 < levelDataSorted2.size(); i4++) {
-                    int intValue = levelDataSorted2.get(i4);
+                for (int index = 7; index < levelValues.size(); index++) {
+                    int intValue = levelValues.get(index);
                     int value = destination.get(intValue, -1);
 
                     if (value == -1) {
-                        throw new RuntimeException("Could not find mapping for color: " + levelDataSorted2.get(i4));
+                        throw new RuntimeException("Could not find mapping for color: " + levelValues.get(index));
                     }
 
-                    levelDataSorted2.set(i4, value);
+                    levelValues.set(index, value);
                 }
             }
 
             BubbleGameView gameEngine = gameView.gameEngine;
 
             if (!gameEngine.running) {
-                gameEngine.loadLevel(levelData);
+                gameEngine.loadLevel(levelValues);
             } else {
-                gameEngine.postMessage(1, 0, 0, levelData);
+                gameEngine.postMessage(1, 0, 0, levelValues);
             }
             if (this.currentLevel == 0) {
                 final Bundle bundle = new Bundle();
