@@ -21,8 +21,8 @@ public class BannerAdListener extends AdListener {
         try {
             Bundle extras = new Bundle();
             activity.analytics.logEvent("ads_banner_admob_click", extras);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
