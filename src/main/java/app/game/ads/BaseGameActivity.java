@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -18,12 +19,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,7 +54,6 @@ import app.rewards.RemoveAdsClickListener;
 import app.rewards.ReviewInfoListener;
 import app.rewards.ReviewVoidListener;
 import app.rewards.SpendCoinsClickListener;
-import app.geometry.PooledPoint;
 import app.util.NumberListParser;
 import app.util.SignInDialog;
 import app.util.SoundCache;
@@ -59,7 +61,6 @@ import app.game.common.view.CompatNoticeView;
 import game.view.SnapshotDisplay;
 import app.game.GameSettings;
 import app.game.LevelInfo;
-import app.game2.Board;
 import app.game2.GameMode;
 import app.sprite.BubbleGameView;
 import app.receiver.NotifyReceiver;
@@ -95,7 +96,6 @@ import confetti.Spawn;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.garvorix.shooter.R;
@@ -121,11 +121,7 @@ import java.util.zip.GZIPInputStream;
 
 public abstract class BaseGameActivity extends AdsBaseActivity {
 
-    public static final int UNSET;
-
-    static {
-        UNSET = 0;
-    }
+    public static final int UNSET = 0;
 
     public int currentLevel; // level index, 0 based
 
@@ -259,7 +255,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         topBar = (TopBarView) findViewById(R.id.top_bar_view);
         topBar.setRemoveAdsButtonOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 BaseGameActivity.this.logButtonClick("top_bar_remove_ads");
                 CoinManager.RemoveAdsCallback removeAdsCallback = new CoinManager.RemoveAdsCallback() {
                     public void applyAdFreeTime(long time) {
@@ -271,13 +267,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 RewardClient rewardClient = baseGameActivity.rewardedVideo;
                 NumberFormat numberFormat = NumberFormat.getInstance();
                 final Dialog dialog = new Dialog(baseGameActivity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_buy_remove_ads);
                 ((TextView) dialog.findViewById(R.id.textViewMinutesWithoutAds)).setText(numberFormat.format(10L));
-                ((TextView) dialog.findViewById(R.id.textViewTimeWithoutAdsCost)).setText(numberFormat.format(10L));
+                ((TextView) dialog.findViewById(R.id.textViewTimeWithoutAdsCost)).setText(numberFormat.format(CoinManager.ITEM_REMOVE_ADS_COST));
                 dialog.findViewById(R.id.buttonCancel).setOnClickListener(new DismissClickListener(coinManager, dialog));
                 View buyButton = dialog.findViewById(R.id.buttonBuy);
-                if (coinManager.coins < 10L) {
+                if (coinManager.coins < CoinManager.ITEM_REMOVE_ADS_COST) {
                     buyButton.setOnClickListener(new InsufficientCoinsClickListener(coinManager));
                 } else {
                     buyButton.setOnClickListener(new SpendCoinsClickListener(coinManager, removeAdsCallback, 600000L, dialog));
@@ -476,12 +472,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             shovelMoveSound = this.soundPool.load(this, R.raw.shovel_move, 0);
             bubbleWallBounceSound = this.soundPool.load(this, R.raw.bubble_crack, 0);
             bubbleLand2Sound = this.soundPool.load(this, R.raw.knock_metal2, 0);
-            SoundPool soundPool = this.soundPool;
             if (bubbleBlowupScheme != 0) {
                 removeSound = R.raw.remove_bubbles_2;
             }
 
-            removeSound = soundPool.load(this, removeSound, 0);
+            removeSound = this.soundPool.load(this, removeSound, 0);
         }
 
         soundIds = new SparseIntArray();
@@ -494,8 +489,8 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         soundIds.put(7, bubbleWallBounceSound);
 
         if (DeviceUtils.isLegacyDevice(this)) {
-            CompatNoticeView sceneView = new CompatNoticeView(this);
-            ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_above_buttons)).addView(sceneView);
+            CompatNoticeView compatNotice = new CompatNoticeView(this);
+            ((ViewGroup) this.gameOverView.findViewById(R.id.linear_layout_above_buttons)).addView(compatNotice);
         }
 
         int episode = getIntent().getExtras().getInt("PARAM_EXTRA_EPISODE");
@@ -510,8 +505,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         if (savedInstanceState != null) {
             String dataString = savedInstanceState.getString(PrefCodec.encode(mCurrentLevel));
-            long startLevel = dataString != null ? PrefCodec.decodeLong(dataString) : -1L;
-            this.currentLevel = (int) startLevel;
+            this.currentLevel = (int) (dataString != null ? PrefCodec.decodeLong(dataString) : -1L);
             if (this.currentLevel == -1) {
                 this.currentLevel = savedInstanceState.getInt(mCurrentLevel);
             }
@@ -649,7 +643,6 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int selectedPack = BaseGameActivity.UNSET;
             if (!"com.garvorix.shooter.broadcast.REPLAY_GAME".equals(intent.getAction())) {
                 return;
             }
@@ -665,26 +658,25 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 throw new RuntimeException("Level parameter invalid: " + levelParam);
             }
             final BaseGameActivity activity = this.activity;
-            int selectedPack2 = Integer.parseInt(levelId[0]);
+            int episode = Integer.parseInt(levelId[0]);
             int number = Integer.parseInt(levelId[1]);
-            String levelString = levelId[2];
+            String angleDigits = levelId[2];
 
             activity.replayAngles = new ArrayList<Double>();
             int offset = 0;
             // each shot angle is two base-64 digits
-            while (offset < levelString.length()) {
-                char[] cArr = RadixCodec.alphabet;
-                if (cArr.length > 64) {
+            while (offset < angleDigits.length()) {
+                if (RadixCodec.alphabet.length > 64) {
                     throw new IllegalArgumentException("base 64");
                 }
-                if (offset > levelString.length()) {
-                    throw new IllegalArgumentException("Out of range: " + levelString + ", start: " + offset);
-                } else if (offset + 2 > levelString.length()) {
-                    throw new IllegalArgumentException("Out of range: " + levelString + ", start: " + offset + ", length: 2");
+                if (offset > angleDigits.length()) {
+                    throw new IllegalArgumentException("Out of range: " + angleDigits + ", start: " + offset);
+                } else if (offset + 2 > angleDigits.length()) {
+                    throw new IllegalArgumentException("Out of range: " + angleDigits + ", start: " + offset + ", length: 2");
                 } else {
                     int result = 0;
                     for (int i = 0; i < 2; i++) {
-                        char c = levelString.charAt(offset + i);
+                        char c = angleDigits.charAt(offset + i);
                         result = (result * 64) + RadixCodec.digitValues.get(c);
                     }
                     double angle = (((double) result) + 0.5d) / 1000.0d;
@@ -693,10 +685,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 }
             }
 
-            activity.levelData = activity.loadLevelData(selectedPack2);
+            activity.levelData = activity.loadLevelData(episode);
 
             if (activity.levelData == null) {
-                throw new RuntimeException("Failed to load levels data for episode: " + selectedPack2);
+                throw new RuntimeException("Failed to load levels data for episode: " + episode);
             }
 
             activity.currentLevel = number - 1;
@@ -756,14 +748,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             NumberFormat numberFormat = NumberFormat.getInstance();
             Dialog dialog = new Dialog(this);
             dialog.setCancelable(false);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_bonus_collect);
-            ((TextView) dialog.findViewById(R.id.textViewBonusValue)).setText(numberFormat.format(5L));
+            ((TextView) dialog.findViewById(R.id.textViewBonusValue)).setText(numberFormat.format(CoinManager.DAILY_BONUS_COINS));
             dialog.findViewById(R.id.buttonBonusCollect).setOnClickListener(new ClaimBonusClickListener(coinWallet, listener, dialog));
             dialog.show();
         }
 
-        GameSettings gameSettings = this.gameSettings;
         if (gameSettings.rewardedExtraMovesGranted) {
             gameSettings.saveRewardedExtraMoves(this, false);
             addExtraMoves(levelData.levelType.neighbourCount());
@@ -771,7 +762,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         long daysSinceInstall = AppUtils.installTime(this);
         if (daysSinceInstall != -1) {
-            daysSinceInstall = (System.currentTimeMillis() / 86400000) - (daysSinceInstall / 86400000);
+            daysSinceInstall = (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS) - (daysSinceInstall / DateUtils.DAY_IN_MILLIS);
         } else {
             daysSinceInstall = -1;
         }
@@ -793,12 +784,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (bundle == null) {
             throw new NullPointerException("bundle");
         } else {
-            long j = (long) this.currentLevel;
-            String location = PrefCodec.encode(mCurrentLevel);
+            String key = PrefCodec.encode(mCurrentLevel);
             NumberFormat numberFormat = PrefCodec.numberFormat;
-            bundle.putString(location, PrefCodec.encode(numberFormat.format(j)));
-            bundle.putString(PrefCodec.encode(mExtraMoveGiven), PrefCodec.encode(numberFormat.format((long) this.extraMoves)));
-            bundle.putString(PrefCodec.encode(mExtraMoveGiveCount), PrefCodec.encode(numberFormat.format((long) this.extraMoveCount)));
+            bundle.putString(key, PrefCodec.encode(numberFormat.format(this.currentLevel)));
+            bundle.putString(PrefCodec.encode(mExtraMoveGiven), PrefCodec.encode(numberFormat.format(this.extraMoves)));
+            bundle.putString(PrefCodec.encode(mExtraMoveGiveCount), PrefCodec.encode(numberFormat.format(this.extraMoveCount)));
         }
     }
 
@@ -855,13 +845,12 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     // each shot angle is encoded as two base-64 digits
                     for (int i = 0; i < this.shootAngles.size(); i++) {
                         double angle = this.shootAngles.get(i);
-                        if (angle < -1.5707963267948966 || angle > 3.141592653589793) {
+                        if (angle < -Math.PI / 2 || angle > Math.PI) {
                             ok = false;
                             break;
                         }
-                        int intPart = (int) ((angle + 1.5707963267948966) * 1000.0);
-                        char[] cArr = RadixCodec.alphabet;
-                        if (cArr.length > 64) {
+                        int intPart = (int) ((angle + Math.PI / 2) * 1000.0);
+                        if (RadixCodec.alphabet.length > 64) {
                             throw new IllegalArgumentException("base 64");
                         }
                         if (intPart < 0) {
@@ -908,13 +897,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 /* UPDATE EPISODE ACHIEVEMENT */
                 if (this.signedIn) {
                     int episodeId = this.levelData.episodeId;
-                    LevelCounts levelCounts = (LevelCounts) LevelScoreStore.readSummaries(levelScoreStore.db.rawQuery(
+                    LevelCounts levelCounts = LevelScoreStore.readSummaries(levelScoreStore.db.rawQuery(
                             "SELECT episodeId, SUM(highscore) as scoreSum, SUM(stars) AS starsSum, SUM(CASE WHEN stars > 0 THEN 1 ELSE 0 END) AS completedLevels FROM EpisodeLevelScores WHERE episodeId = ? AND stars BETWEEN 0 AND 3 GROUP BY episodeId",
                             new String[]{LevelScoreStore.idFormat.format(episodeId)})).get(episodeId);
                     boolean allLevelsCollected = levelCounts.score > this.levelData.levelCount;
                     if (!allLevelsCollected) {
                         LeaderboardsClient gamesClient = this.getLeaderboardsClient();
-                        String id = getString(this.levelData.achievementResId);
+                        String id = getString(this.levelData.leaderboardResId);
                         gamesClient.submitScore(id, levelCounts.stars);
                     }
                 }
@@ -992,13 +981,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             final int moves = this.levelData.levelType.neighbourCount();
             if (buyExtraMovesView == null) {
                 throw new NullPointerException("context");
-            } else if ((this.coinWallet.coins < 10) && (rewardClient == null || !rewardClient.isLoaded())) {
+            } else if ((this.coinWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST) && (rewardClient == null || !rewardClient.isLoaded())) {
                 buyExtraMovesView.setVisibility(View.GONE);
             } else {
                 buyExtraMovesView.setTextViewExtraMovesCount(moves);
-                buyExtraMovesView.setTextViewExtraMovesCost(10);
+                buyExtraMovesView.setTextViewExtraMovesCost(CoinManager.ITEM_EXTRA_MOVES_COST);
                 View buyButton = buyExtraMovesView.getBuyButton();
-                if (this.coinWallet.coins < 10) {
+                if (this.coinWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST) {
                     buyButton.setOnClickListener(new InsufficientCoinsMovesClickListener(this.coinWallet));
                 } else {
                     buyButton.setOnClickListener(new ExtraMovesClickListener(this.coinWallet, movesCallback, moves));
@@ -1023,9 +1012,9 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (showAd && success && stars == 3 && bonusCollected) {
             final int rewardCoins = 5;
             this.coinWallet.addCoins(this, rewardCoins);
-            NumberFormat instance = NumberFormat.getIntegerInstance();
+            NumberFormat integerFormat = NumberFormat.getIntegerInstance();
             StringBuilder stringBuilder = new StringBuilder("+");
-            bonusStr = stringBuilder.append(instance.format(5)).toString();
+            bonusStr = stringBuilder.append(integerFormat.format(rewardCoins)).toString();
         }
 
         if (success && currentLevel > 50 && currentLevel % 100 == 0) {
@@ -1042,23 +1031,20 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         gameOverView.setVisibility(View.VISIBLE);
         if (success) {
             GameOverView2 gameOverView = this.gameOverView;
-            int i2 = (!showAd || showedAd) ? 0 : 1;
-            StarsView stars1 = gameOverView.starsView;
-            int i;
-            for (i = 0; i < stars1.stars.length; i++) {
+            boolean animateStars = showAd && !showedAd;
+            StarsView starsView = gameOverView.starsView;
+            for (int i = 0; i < starsView.stars.length; i++) {
                 if (i < stars) {
-                    stars1.stars[i].setVisibility(View.VISIBLE);
-                    if (i2 == 1) {
-                        stars1.stars[i].startAnimation(stars1.starAnimations[i]);
+                    starsView.stars[i].setVisibility(View.VISIBLE);
+                    if (animateStars) {
+                        starsView.stars[i].startAnimation(starsView.starAnimations[i]);
                     }
                 } else {
-                    stars1.stars[i].setVisibility(View.INVISIBLE);
+                    starsView.stars[i].setVisibility(View.INVISIBLE);
                 }
             }
-            i = (this.currentLevel + 1 >= this.levelData.levelCount) ? 1 : 0;
-            gameOverView = this.gameOverView;
-            boolean z = bonusStr != null;
-            gameOverView.showResult(true, z, i != 0, 5);
+            boolean lastLevel = this.currentLevel + 1 >= this.levelData.levelCount;
+            gameOverView.showResult(true, bonusStr != null, lastLevel, 5);
         } else {
             this.gameOverView.showResult(false, false, false, 0);
         }
@@ -1072,10 +1058,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     public void onClick(View view) {
                         BaseGameActivity.this.logButtonClick("rewarded_video_after_3_stars");
                         if (BaseGameActivity.this.rewardedVideo.isLoaded()) {
-
-                            String arg = "3_stars_x2_coins";
-                            String arg0 = "reward_type_coins";
-                            BaseGameActivity.this.rewardedVideo.show(arg, arg0, 5);
+                            BaseGameActivity.this.rewardedVideo.show("3_stars_x2_coins", "reward_type_coins", 5);
                         }
                     }
                 });
@@ -1086,7 +1069,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             if (Build.VERSION.SDK_INT < 21) {
                 Context context = ratingPrompter.context;
                 if (StoreLinks.findStoreIntent(context, null, null, null) != null) {
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                     if (!sharedPreferences.getBoolean("dontshowagain", false)) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         long launchCount = sharedPreferences.getLong("launch_count", 0L) + 1L;
@@ -1146,7 +1129,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             EmitterConfig emitter = new EmitterConfig(300);
             emitter.emissionDuration = 1000L;
             final ParticleConfig.Builder emitConfigBuilder = new ParticleConfig.Builder(emitter);
-            emitConfigBuilder.config.colors = new int[]{-65536, -16711936, -16776961};
+            emitConfigBuilder.config.colors = new int[]{Color.RED, Color.GREEN, Color.BLUE};
 
             FadeSettings fadeOut = emitConfigBuilder.config.fadeSettings;
             fadeOut.fadeOut = true;
@@ -1165,10 +1148,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 case 0: {
                     emitConfigBuilder.setDirection(0.0, 360.0);
                     emitConfigBuilder.setSpeed(10.0f, 15.0f);
-                    Size bitmaps1[] = new Size[]{
+                    Size[] sizes = new Size[]{
                             new Size(12, 1.0f)
                     };
-                    emitConfigBuilder.config.sizes = bitmaps1;
+                    emitConfigBuilder.config.sizes = sizes;
                     Spawn area = emitConfigBuilder.config.spawn;
                     area.minX = width / 2f;
                     area.minY = height / 2f;
@@ -1177,10 +1160,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 case 1: {
                     emitConfigBuilder.setDirection(230.0, 310.0);
                     emitConfigBuilder.setSpeed(10.0f, 15.0f);
-                    Size bitmaps2[] = new Size[]{
+                    Size[] sizes = new Size[]{
                             new Size(12, 1.0f)
                     };
-                    emitConfigBuilder.config.sizes = bitmaps2;
+                    emitConfigBuilder.config.sizes = sizes;
                     Spawn area = emitConfigBuilder.config.spawn;
                     area.minX = width / 2f;
                     area.minY = height / 2f;
@@ -1189,10 +1172,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                 case 2: {
                     emitConfigBuilder.setDirection(60.0, 120.0);
                     emitConfigBuilder.setSpeed(5.0f, 15.0f);
-                    Size bitmaps3[] = new Size[]{
+                    Size[] sizes = new Size[]{
                             new Size(12, 5.0f)
                     };
-                    emitConfigBuilder.config.sizes = bitmaps3;
+                    emitConfigBuilder.config.sizes = sizes;
                     // emit along a line just above the top edge
                     Spawn area = emitConfigBuilder.config.spawn;
                     area.minX = -50.0f;
@@ -1207,18 +1190,18 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
 
             final ParticleConfig config = emitConfigBuilder.config;
-            final ParticleSystem simConfig = new ParticleSystem(config.spawn, config.velocity, config.sizes, config.shapes, config.colors, config.fadeSettings, config.emitter);
-            config.system = simConfig;
+            final ParticleSystem particleSystem = new ParticleSystem(config.spawn, config.velocity, config.sizes, config.shapes, config.colors, config.fadeSettings, config.emitter);
+            config.system = particleSystem;
             configs.add(emitConfigBuilder.config);
 
             for (int i = 0; i < configs.size(); i++) {
                 final ParticleConfig config1 = configs.get(i);
-                ConfettiRenderer confettiManager = confettiView.renderer;
+                ConfettiRenderer renderer = confettiView.renderer;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = config1;
-                synchronized (confettiManager.pendingMessages) {
-                    confettiManager.pendingMessages.add(message);
+                synchronized (renderer.pendingMessages) {
+                    renderer.pendingMessages.add(message);
                 }
             }
             this.confettiView.setVisibility(View.VISIBLE);
@@ -1246,43 +1229,42 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
     }
 
     public final void startLevel() {
-        FirebaseAnalytics firebaseAnalytics = analytics;
         String levelGroup;
-        int i = currentLevel + 1;
-        if (i < 5) {
+        int levelNumber = currentLevel + 1;
+        if (levelNumber < 5) {
             levelGroup = "1";
-        } else if (i < 10) {
+        } else if (levelNumber < 10) {
             levelGroup = "5";
-        } else if (i < 50) {
+        } else if (levelNumber < 50) {
             levelGroup = "10";
-        } else if (i < 100) {
+        } else if (levelNumber < 100) {
             levelGroup = "50";
-        } else if (i < 500) {
+        } else if (levelNumber < 500) {
             levelGroup = "100";
-        } else if (i < 1000) {
+        } else if (levelNumber < 1000) {
             levelGroup = "500";
-        } else if (i < 5000) {
+        } else if (levelNumber < 5000) {
             levelGroup = "1000";
         } else {
             levelGroup = "5000";
         }
-        firebaseAnalytics.setUserProperty("level_group", levelGroup);
+        analytics.setUserProperty("level_group", levelGroup);
         String userPercentile = remoteConfig.getString("user_percentile");
-        firebaseAnalytics.setUserProperty("user_percentile", userPercentile);
+        analytics.setUserProperty("user_percentile", userPercentile);
         String nbo = gameSettings.adsRemoved ? "true" : null;
-        firebaseAnalytics.setUserProperty("NBO", nbo);
+        analytics.setUserProperty("NBO", nbo);
 
         levelStarted = false;
         extraMoves = 0;
         extraMoveCount = 0;
         gameStateView.setLevel(currentLevel + 1);
-        int currentLevelCopy = currentLevel;
+        int levelLine = currentLevel;
         SeededRandom seededRandom = null;
         // levels past the stored ones are picked and recolored pseudo-randomly
-        if (currentLevelCopy >= this.levelData.randomLevelsStart) {
+        if (levelLine >= this.levelData.randomLevelsStart) {
             byte[] assetBytes = AppUtils.readAsset(this, "levels-data");
-            seededRandom = new SeededRandom(assetBytes, currentLevelCopy, 10007);
-            currentLevelCopy = seededRandom.nextInt(3000) + 2000;
+            seededRandom = new SeededRandom(assetBytes, levelLine, 10007);
+            levelLine = seededRandom.nextInt(3000) + 2000;
         }
         String levelAsset = this.levelData.name;
         String levelString = null;
@@ -1302,7 +1284,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     int lineNumber = 0;
 
                     while ((strLine = br.readLine()) != null) {
-                        if (lineNumber == currentLevelCopy) {
+                        if (lineNumber == levelLine) {
                             levelString = strLine;
                             break;
                         }
@@ -1325,33 +1307,32 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         if (levelString == null) {
             throw new RuntimeException(String.format(Locale.US, "Failed to load levelString for episode: %d, level: %d ", this.levelData.episodeId, currentLevel));
         } else {
-            List<Integer> levelData = NumberListParser.parseIntList(levelString, ' ');
-            ArrayList<Integer> levelDataSorted2 = (ArrayList<Integer>) levelData;
-            this.twoStarMoves = levelDataSorted2.remove(0);
-            this.threeStarMoves = levelDataSorted2.remove(0);
+            List<Integer> levelValues = NumberListParser.parseIntList(levelString, ' ');
+            this.twoStarMoves = levelValues.remove(0);
+            this.threeStarMoves = levelValues.remove(0);
             this.shootAngles = new ArrayList<Double>();
-            this.maxBubbles = levelDataSorted2.get(1);
+            this.maxBubbles = levelValues.get(1);
             if (this.levelData.levelType.allowsSplit()) {
-                this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.maxBubbles, 1, this.currentLevel);
-                levelDataSorted2.set(1, this.maxBubbles);
+                this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.maxBubbles, 1, this.currentLevel);
+                levelValues.set(1, this.maxBubbles);
             }
-            int parsedTwoStarMoves2 = levelDataSorted2.remove(2);
-            int parsedThreeStarMoves2 = levelDataSorted2.remove(2);
+            int parsedTwoStarMoves = levelValues.remove(2);
+            int parsedThreeStarMoves = levelValues.remove(2);
             if (this.levelData.levelType.allowsSplit()) {
-                this.twoStarMoves = parsedTwoStarMoves2;
-                this.threeStarMoves = parsedThreeStarMoves2;
+                this.twoStarMoves = parsedTwoStarMoves;
+                this.threeStarMoves = parsedThreeStarMoves;
 
-                if (parsedTwoStarMoves2 == 0) {
+                if (parsedTwoStarMoves == 0) {
                     this.twoStarMoves = (int) (this.maxBubbles * 0.8f);
                 }
 
-                if (parsedThreeStarMoves2 == 0) {
+                if (parsedThreeStarMoves == 0) {
                     this.threeStarMoves = (int) (this.maxBubbles * 0.6f);
                 }
             }
 
-            this.twoStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.twoStarMoves, 2, this.currentLevel);
-            this.threeStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.threeStarMoves, 3, this.currentLevel);
+            this.twoStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.twoStarMoves, 2, this.currentLevel);
+            this.threeStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.threeStarMoves, 3, this.currentLevel);
             if (this.currentLevel == 0) {
                 GameMode.allowUndo = true;
             } else {
@@ -1359,11 +1340,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             }
 
             // prepend the level type's minimum group size
-            levelDataSorted2.add(0, this.levelData.levelType.minGroupSize());
+            levelValues.add(0, this.levelData.levelType.minGroupSize());
             if (seededRandom != null) {
                 SparseIntArray keys = new SparseIntArray();
-                for (int i3 = 1; i3 <= 8; i3++) {
-                    keys.append(i3, i3);
+                for (int color = 1; color <= 8; color++) {
+                    keys.append(color, color);
                 }
                 keys.delete(9);
 
@@ -1378,30 +1359,28 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                     colors.removeAt(at2);
                 }
 
-                PooledPoint[] offsets = Board.evenOffsets;
-
                 destination.append(0, 0);
                 destination.append(9, 9);
                 destination.append(1001, 1001);
 
-                for (int i4 = 7; i4 < levelDataSorted2.size(); i4++) {
-                    int intValue = levelDataSorted2.get(i4);
+                for (int index = 7; index < levelValues.size(); index++) {
+                    int intValue = levelValues.get(index);
                     int value = destination.get(intValue, -1);
 
                     if (value == -1) {
-                        throw new RuntimeException("Could not find mapping for color: " + levelDataSorted2.get(i4));
+                        throw new RuntimeException("Could not find mapping for color: " + levelValues.get(index));
                     }
 
-                    levelDataSorted2.set(i4, value);
+                    levelValues.set(index, value);
                 }
             }
 
             BubbleGameView gameEngine = gameView.gameEngine;
 
             if (!gameEngine.running) {
-                gameEngine.loadLevel(levelData);
+                gameEngine.loadLevel(levelValues);
             } else {
-                gameEngine.postMessage(1, 0, 0, levelData);
+                gameEngine.postMessage(1, 0, 0, levelValues);
             }
             if (this.currentLevel == 0) {
                 final Bundle bundle = new Bundle();
@@ -1414,7 +1393,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         }
     }
 
-    public abstract LevelInfo loadLevelData(int i);
+    public abstract LevelInfo loadLevelData(int episode);
 
     public final void updateAdVisibility() {
         if (adView != null) {

@@ -1203,7 +1203,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     // completed levels.
                     if (episodeCounts.completedLevels <= BoardCallbacks.LEVEL_CAP) {
                         // Submit the episode score
-                        final String leaderboardId = getString(episodeData.achievementResId);
+                        final String leaderboardId = getString(episodeData.leaderboardResId);
                         getLeaderboardsClient().submitScore(leaderboardId, episodeCounts.scoreSum);
                     }
                 }
@@ -1855,7 +1855,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
 
         if (episodeData.levelType.allowsSplit()) {
             // Experiment slot 1 overrides the move limit, and the list is updated to match.
-            moveLimit = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, moveLimit, 1, currentLevel);
+            moveLimit = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, moveLimit, 1, currentLevel);
             levelStringList.set(1, moveLimit);
         }
 
@@ -1879,8 +1879,8 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         }
 
         // Handle a/b testing objectives
-        twoStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, twoStarMoves, 2, currentLevel);
-        threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, threeStarMoves, 3, currentLevel);
+        twoStarMoves = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, twoStarMoves, 2, currentLevel);
+        threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, threeStarMoves, 3, currentLevel);
 
         // A static flag, visible to every reader of GameMode.
         GameMode.allowUndo = currentLevel == 0;
