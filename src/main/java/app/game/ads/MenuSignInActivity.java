@@ -193,7 +193,7 @@ public abstract class MenuSignInActivity extends BaseActivity
      * {@link SignInChecker#isSignInUnavailable} says so.
      */
     public final void showSignInBar() {
-        // When already signed in, both bars end up hidden.
+        // In an instant app, where sign-in is unavailable, both bars end up hidden.
         findViewById(R.id.sign_in_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.sign_out_bar).setVisibility(View.GONE);
         if (SignInChecker.isSignInUnavailable(this)) {
@@ -204,7 +204,7 @@ public abstract class MenuSignInActivity extends BaseActivity
 
     @Override
     public void onSignInSucceeded() {
-		// Same bar rule as showSignInBar: when signed in, neither bar is visible.
+		// Same bar rule as showSignInBar: where sign-in is unavailable, neither bar is visible.
 		findViewById(R.id.sign_in_bar).setVisibility(View.GONE);
         findViewById(R.id.sign_out_bar).setVisibility(View.VISIBLE);
 

@@ -56,6 +56,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.facebook.ads.AdSettings;
@@ -183,7 +184,7 @@ public class MyApplication
         }
         final HouseAdProvider houseAd = new HouseAdProvider(activity, referralUrl);
         houseAd.initialDelayDays = 2;
-        // Used below as whole days: 3 × 86400000 = 259200000 ms.
+        // Used below as whole days: 3 days = 259200000 ms.
         houseAd.displayIntervalDays = 3;
         SharedPreferences sharedPreferences = houseAd.context.getSharedPreferences("HouseAds", Context.MODE_PRIVATE);
         long firstRun = sharedPreferences.getLong("PREF_FIRST_RUN", 0L);
@@ -194,14 +195,14 @@ public class MyApplication
             sharedPreferences.edit().putLong("PREF_FIRST_RUN", firstRun).apply();
         }
         // the initial delay after the first run
-        long firstDisplay = houseAd.initialDelayDays * 86400000L + firstRun;
+        long firstDisplay = houseAd.initialDelayDays * DateUtils.DAY_IN_MILLIS + firstRun;
         // Once firstDisplay is past, the next display is the last one
         // plus 3 days. With no recorded display (0), that time has already passed and the ad can
         // show at once.
         if (firstDisplay > System.currentTimeMillis()) {
             houseAd.nextDisplayTime = firstDisplay;
         } else {
-            houseAd.nextDisplayTime = houseAd.displayIntervalDays * 86400000L + lastDisplay;
+            houseAd.nextDisplayTime = houseAd.displayIntervalDays * DateUtils.DAY_IN_MILLIS + lastDisplay;
         }
 
         // Same priority rule as the AdMob adapter, read from ads_priority_house.

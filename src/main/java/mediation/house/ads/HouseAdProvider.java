@@ -3,6 +3,7 @@ package mediation.house.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.renribex.adapter.housead.HouseAdWebActivity;
 
@@ -51,7 +52,7 @@ public class HouseAdProvider extends AdProvider {
         loaded = false;
         long now = System.currentTimeMillis();
         context.getSharedPreferences("HouseAds", Context.MODE_PRIVATE).edit().putLong("PREF_LAST_AD_DISPLAY", now).apply();
-        nextDisplayTime = now + displayIntervalDays * 86400000L;
+        nextDisplayTime = now + displayIntervalDays * DateUtils.DAY_IN_MILLIS;
         HouseAdWebActivity.pendingAd = this;
         context.startActivity(new Intent(context, HouseAdWebActivity.class).putExtra("EXTRA_URL", url));
         if (manager != null) {

@@ -402,7 +402,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 final AdView newAdView = new AdView(this);
                 manager.adView = newAdView;
                 newAdView.setAdListener(manager.adListener);
-                newAdView.setAdUnitId((String) manager.adUnitId);
+                newAdView.setAdUnitId(manager.adUnitId);
                 manager.adView.setOnPaidEventListener(new TaskCallback(manager, 9));
 
                 // Size 1 builds an adaptive banner and size 3 a standard one. Any other value
@@ -1004,15 +1004,15 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                                     break;
                                 }
                             } catch (Throwable ex) {
-                                Log.e("\u02bc", "Failed to show ad: ".concat(adapter.getName()), ex);
+                                Log.e(AdManager.TAG, "Failed to show ad: ".concat(adapter.getName()), ex);
                             }
                         }
 
                         if (!shown) {
-                            Log.d("\u02bc", "No ad ready");
+                            Log.d(AdManager.TAG, "No ad ready");
                         }
                     } else {
-                        Log.d("\u02bc", "No ad adapters");
+                        Log.d(AdManager.TAG, "No ad adapters");
                     }
 
                     if (!shown) {
@@ -1526,7 +1526,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     adapter.load();
                 } catch (Throwable ex) {
                     // A failing adapter is logged and the others still load.
-                    Log.e("\u02bc",
+                    Log.e(AdManager.TAG,
                             "Failed to load ad for provider: ".concat(adManager.providers.get(i).getName()),
                             ex);
                 }
@@ -1654,7 +1654,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                     try {
                         interstitialAds.providers.get(i).destroy();
                     } catch (Throwable ex) {
-                        Log.e("\u02bc",
+                        Log.e(AdManager.TAG,
                                 "Failed to destroy: ".concat(interstitialAds.providers.get(i).getName()),
                                 ex);
                     }
