@@ -54,7 +54,7 @@ public class BoardCallbacks implements GameView.OnGameViewEventListener, LevelOv
             activity.onLevelEnded(pendingShots, pendingWin, true);
         }
         // Event 5 is silent in mode 2 episodes.
-        if (soundId != 5 || activity.episodeData.levelType.maxGroupSize() != 2) {
+        if (soundId != 5 || activity.episodeData.levelType.shovelType() != 2) {
             final int sound = activity.soundIdsByColor.get(soundId, Integer.MIN_VALUE);
             if (sound != Integer.MIN_VALUE) {
                 GameBoardActivity.onSound(activity, sound);
@@ -64,7 +64,7 @@ public class BoardCallbacks implements GameView.OnGameViewEventListener, LevelOv
 
     @Override
     public void onMovesChanged(int moves) {
-        if (activity.episodeData.levelType.allowsSplit()) {
+        if (activity.episodeData.levelType.hasMoveLimit()) {
             activity.gameStateView.setMoves(activity.moveLimit + activity.extraMoves - moves);
         } else {
             activity.gameStateView.setMoves(moves);

@@ -4,23 +4,23 @@ package app.game2;
  * Rules of one game variant; create picks it by id.
  */
 public abstract class GameMode {
-	public abstract boolean isPermitted();
+	public abstract boolean usesSeededColors();
 
-	public abstract boolean canUndo();
+	public abstract boolean allowsNuke();
 
-	public abstract int neighbourCount();
+	public abstract int extraMoves();
 
-	public abstract int minGroupSize();
+	public abstract int modeId();
 
-	public abstract int maxGroupSize();
+	public abstract int shovelType();
 
-	public abstract boolean allowsSplit();
+	public abstract boolean hasMoveLimit();
 
 
-	public static boolean rulesEnabled = true;
-	public static boolean allowUndo;
-	public static boolean showHints;
-	public static boolean trackStats;
+	public static boolean randomColors = true;
+	public static boolean firstLevel;
+	public static boolean colorMustExist;
+	public static boolean allowBubbleSwitch;
 
 	/**
 	 * Only ids 1 and 2 exist; any other id throws.
@@ -38,66 +38,66 @@ public abstract class GameMode {
 
 	public static class NarrowMode extends GameMode {
 		@Override
-		public boolean isPermitted() {
+		public boolean usesSeededColors() {
 			// Reads the static flags on every call, so changing them affects modes already
 			// created.
-			return !rulesEnabled || allowUndo;
+			return !randomColors || firstLevel;
 		}
 
 		@Override
-		public boolean canUndo() {
+		public boolean allowsNuke() {
 			return true;
 		}
 
 		@Override
-		public int neighbourCount() {
+		public int extraMoves() {
 			return 2;
 		}
 
 		@Override
-		public int minGroupSize() {
+		public int modeId() {
 			return 1;
 		}
 
 		@Override
-		public int maxGroupSize() {
+		public int shovelType() {
 			return 1;
 		}
 
 		@Override
-		public boolean allowsSplit() {
+		public boolean hasMoveLimit() {
 			return false;
 		}
 	}
 
 	public static class WideMode extends GameMode {
 		@Override
-		public boolean isPermitted() {
-			return !rulesEnabled || allowUndo;
+		public boolean usesSeededColors() {
+			return !randomColors || firstLevel;
 		}
 
 		@Override
-		public boolean canUndo() {
+		public boolean allowsNuke() {
 			return true;
 		}
 
 		@Override
-		public int neighbourCount() {
+		public int extraMoves() {
 			return 3;
 		}
 
 		@Override
-		public int minGroupSize() {
+		public int modeId() {
 			return 2;
 		}
 
 		@Override
-		public int maxGroupSize() {
+		public int shovelType() {
 			return 2;
 		}
 
 		@Override
-		public boolean allowsSplit() {
+		public boolean hasMoveLimit() {
 			return true;
 		}
 	}

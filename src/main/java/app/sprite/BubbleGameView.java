@@ -227,7 +227,7 @@ public class BubbleGameView extends GameLoop {
                 loadLevel((List<Integer>)msg.obj);
                 break;
             case MSG_NO_MOVES_ADDED:
-                if (!level.allowsSplit()) {
+                if (!level.hasMoveLimit()) {
                     throw new RuntimeException(
                             "Added extra moves on no moves limit game");
                 }
@@ -239,7 +239,7 @@ public class BubbleGameView extends GameLoop {
                 }
                 break;
             case MSG_MOVE_SHOVEL:
-                if (level.maxGroupSize() != 1) {
+                if (level.shovelType() != 1) {
                     throw new RuntimeException(
                             "Move shovel only when shovel type is SHOVEL_TYPE_TOP_DOWN");
                 }
@@ -414,7 +414,7 @@ public class BubbleGameView extends GameLoop {
 
             isAiming = false;
 
-            if (GameMode.trackStats) {
+            if (GameMode.allowBubbleSwitch) {
                 float buttonPositionY = 1300;
                 float buttonPositionX = 333.33334f;
                 float buttonSize = bubbleSize / 2f;
@@ -535,7 +535,7 @@ public class BubbleGameView extends GameLoop {
             }
         }
 
-        nextRotation = level != null && GameMode.trackStats ? (nextRotation + 2) % 360 : 0;
+        nextRotation = level != null && GameMode.allowBubbleSwitch ? (nextRotation + 2) % 360 : 0;
 
         if (isAiming && animTime <= System.currentTimeMillis()) {
             // Five frames, one for each guide dash paint, so animFrame can pick which dash phase
@@ -697,7 +697,7 @@ public class BubbleGameView extends GameLoop {
         int randomSeed = ints.get(3);
         levelIndex = ints.get(4);
 
-        if (level.isPermitted()) {
+        if (level.usesSeededColors()) {
             byte[] data = AppUtils.readAsset(context, "levels-data");
             colorSource = new SeededRandom(data, randomSeed, levelIndex);
         } else {
@@ -765,7 +765,7 @@ public class BubbleGameView extends GameLoop {
     }
 
     public final void dropCeiling() {
-        if (level.maxGroupSize() == 1) {
+        if (level.shovelType() == 1) {
             int buf = board.usedRows;
 
             float maxY = rowY(buf - 1);
@@ -780,7 +780,7 @@ public class BubbleGameView extends GameLoop {
                     listener.playSound(5);
                 }
             }
-        } else if (level.maxGroupSize() == 2) {
+        } else if (level.shovelType() == 2) {
             // In this mode the lowest used row is kept at y = 550. The old offset becomes the snap
             // target, and update eases it toward the new one.
             float diff = 550f - rowY(board.usedRows - 1);
@@ -973,7 +973,7 @@ public class BubbleGameView extends GameLoop {
         if (!notifyIfOver(true)) {
             // Do we need to increase the shovel level?
             if ((shotCount % 7) == 0
-                    && level.maxGroupSize() == 1) {
+                    && level.shovelType() == 1) {
                 ceilingOffset += 100f;
 
                 if (listener != null) {
@@ -996,7 +996,7 @@ public class BubbleGameView extends GameLoop {
             }
 
             // Warn when only five moves are left
-            if (level.allowsSplit() && maxMoves - shotCount == 5) {
+            if (level.hasMoveLimit() && maxMoves - shotCount == 5) {
                 String[] strText = new String[] {
                         String.format(Locale.getDefault(), "%d", maxMoves - shotCount),
                         context.getString(R.string.moves)
@@ -1093,7 +1093,7 @@ public class BubbleGameView extends GameLoop {
             return true;
         }
 
-        if (level.allowsSplit()) {
+        if (level.hasMoveLimit()) {
             return shotCount >= maxMoves;
         }
 
@@ -1104,9 +1104,9 @@ public class BubbleGameView extends GameLoop {
         shotInFlight = false;
 
         nextColor = queuedColor;
-        // When hints are on, the current colour is redrawn if it is no longer on the board. The
+        // With colorMustExist, the current colour is redrawn if it is no longer on the board. The
         // bounds check leaves the nuke value 1001 alone.
-        if (GameMode.showHints && board.filledCount > 0
+        if (GameMode.colorMustExist && board.filledCount > 0
                 && nextColor >= 0 && nextColor < board.colorCounts.length
                 && board.colorCount(nextColor) <= 0) {
             nextColor = pickColor(true);
@@ -1197,7 +1197,7 @@ public class BubbleGameView extends GameLoop {
         }
 
         // Nuke chance of about 3% per draw, only when the level allows it.
-        if (allowNuke && level.canUndo() && colorSource.nextFloat() <= 0.03f) {
+        if (allowNuke && level.allowsNuke() && colorSource.nextFloat() <= 0.03f) {
             return 1001;
         }
 
@@ -1311,7 +1311,7 @@ public class BubbleGameView extends GameLoop {
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
             // Fields must be written in exactly the order the Parcel constructor reads them.
-            out.writeInt(level.minGroupSize());
+            out.writeInt(level.modeId());
             ArrayList<Integer> test = new ArrayList<Integer>();
             test.add(board.usedRows);
             test.add(board.columns);

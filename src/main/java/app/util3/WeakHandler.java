@@ -63,7 +63,7 @@ public abstract class WeakHandler<T> extends Handler {
                     }
                     // Button 5 is skipped only in mode 2. Integer.MIN_VALUE marks a button with no
                     // mapped action.
-                    if (buttonId != 5 || activity.levelData.levelType.maxGroupSize() != 2) {
+                    if (buttonId != 5 || activity.levelData.levelType.shovelType() != 2) {
                         final int action = activity.soundIds.get(buttonId, Integer.MIN_VALUE);
                         if (action != Integer.MIN_VALUE) {
                             BaseGameActivity.playSound(activity, action);
@@ -78,7 +78,7 @@ public abstract class WeakHandler<T> extends Handler {
                 if (listener != null) {
                     final int standingAmount = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    if (activity.levelData.levelType.allowsSplit()) {
+                    if (activity.levelData.levelType.hasMoveLimit()) {
                         // With a move limit, this shows the moves left. For example, a limit of 20
                         // plus 5 bonus minus 7 gives 18.
                         activity.gameStateView.setMoves(activity.maxBubbles + activity.extraMoves - standingAmount);

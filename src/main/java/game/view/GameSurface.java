@@ -51,7 +51,7 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
         // along with the seed.
         game.levelIndex = saved.movesLeft;
         long seed = saved.elapsedTime;
-        if (mode.isPermitted()) {
+        if (mode.usesSeededColors()) {
             byte[] levelData = AppUtils.readAsset(game.context, "levels-data");
             game.colorSource = new SeededRandom(levelData, seed, game.levelIndex);
         } else {

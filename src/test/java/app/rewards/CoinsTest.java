@@ -144,7 +144,7 @@ public class CoinsTest {
     public void lostLevelBuysOrWatchesForExtraMoves() {
         ActivityController<GameBoardActivity> controller = start(5);
         GameBoardActivity activity = controller.get();
-        int moves = activity.levelData.levelType.neighbourCount();
+        int moves = activity.levelData.levelType.extraMoves();
 
         activity.showGameOver(false, 30, true);
         assertEquals(View.VISIBLE, activity.extraMovesView.getVisibility());

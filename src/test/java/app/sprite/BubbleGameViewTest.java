@@ -44,8 +44,8 @@ public class BubbleGameViewTest {
 
     @After
     public void resetRules() {
-        GameMode.trackStats = false;
-        GameMode.allowUndo = false;
+        GameMode.allowBubbleSwitch = false;
+        GameMode.firstLevel = false;
     }
 
     /** As the game screen turns an asset line into the engine's list: stars out, mode id in front. */
@@ -117,7 +117,7 @@ public class BubbleGameViewTest {
         }
         // Levels from 18000 on are read from lines 2000-4999; below that, line n is level n.
         assertTrue(count >= 18000);
-        GameMode.allowUndo = true;
+        GameMode.firstLevel = true;
         for (String line : distinct) {
             for (int mode = 1; mode <= 2; mode++) {
                 BubbleGameView engine = engine(engineList(line, mode));
@@ -269,7 +269,7 @@ public class BubbleGameViewTest {
         // Only when the remote rule allows switching.
         engine.handleTouch(touch(MotionEvent.ACTION_UP, 333, 1300));
         assertEquals(1, engine.nextColor);
-        GameMode.trackStats = true;
+        GameMode.allowBubbleSwitch = true;
         engine.handleTouch(touch(MotionEvent.ACTION_UP, 333, 1300));
         assertEquals(4, engine.nextColor);
         assertEquals(1, engine.queuedColor);
@@ -326,7 +326,7 @@ public class BubbleGameViewTest {
 
     @Test
     public void theSavedStateParcelKeepsTheBoardAndTheTutorialFlag() {
-        GameMode.allowUndo = true;
+        GameMode.firstLevel = true;
         BubbleGameView engine = engine(1, 0, 8, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8);
         engine.gameState.dirty = true;
         BubbleGameView.SavedGameState state = new BubbleGameView.SavedGameState(AbsSavedState.EMPTY_STATE, engine.level, engine.board,
@@ -338,7 +338,7 @@ public class BubbleGameViewTest {
         Board board = back.board;
         assertEquals(15, board.filledCount);
         assertEquals(8, board.getValue(1, 6));
-        assertEquals(1, back.level.minGroupSize());
+        assertEquals(1, back.level.modeId());
         assertTrue(back.state.dirty);
         assertEquals(9L, back.elapsedTime);
         assertEquals(-100f, back.savedAngle, 0f);

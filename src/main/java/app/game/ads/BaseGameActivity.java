@@ -253,9 +253,9 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         setContentView(R.layout.game_board_layout);
 
-        GameMode.rulesEnabled = new GameSettings(this).soundSettingsLoaded;
-        GameMode.showHints = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
-        GameMode.trackStats = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
+        GameMode.randomColors = new GameSettings(this).soundSettingsLoaded;
+        GameMode.colorMustExist = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
+        GameMode.allowBubbleSwitch = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
         topBar = (TopBarView) findViewById(R.id.top_bar_view);
         topBar.setRemoveAdsButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,7 +306,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             }
             public void onLevelStarted() {
                 BaseGameActivity.this.levelStarted = true;
-                if (BaseGameActivity.this.logShooting && BaseGameActivity.this.levelData.levelType.isPermitted() && BaseGameActivity.this.currentLevel >= BaseGameActivity.this.logShootingMinLevel) {
+                if (BaseGameActivity.this.logShooting && BaseGameActivity.this.levelData.levelType.usesSeededColors() && BaseGameActivity.this.currentLevel >= BaseGameActivity.this.logShootingMinLevel) {
                     BaseGameActivity.this.shootAngles = new ArrayList<Double>();
                 }
             }
@@ -547,7 +547,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         bubbleGameView.colorAimLine = shootingTraceColorful;
         topBar.setVisibility(View.VISIBLE);
 
-        if (this.levelData.levelType.maxGroupSize() == 2) {
+        if (this.levelData.levelType.shovelType() == 2) {
             topBar.setRestartButtonVisibility(View.VISIBLE);
             topBar.setRestartButtonOnClickListener(new RestartLevelClickListener(this));
         } else {
@@ -766,7 +766,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         GameSettings gameSettings = this.gameSettings;
         if (gameSettings.rewardedExtraMovesGranted) {
             gameSettings.saveRewardedExtraMoves(this, false);
-            addExtraMoves(levelData.levelType.neighbourCount());
+            addExtraMoves(levelData.levelType.extraMoves());
         }
 
         long daysSinceInstall = AppUtils.installTime(this);
@@ -841,7 +841,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             eventBundle.putString("level", level);
             eventBundle.putLong("value", stars > 0 ? 1 : 0);
             eventBundle.putInt("extra_moves", this.extraMoves);
-            eventBundle.putLong("is_random", this.levelData.levelType.isPermitted() ? 0 : 1);
+            eventBundle.putLong("is_random", this.levelData.levelType.usesSeededColors() ? 0 : 1);
 
             if (success) {
                 eventBundle.putLong("stars", stars);
@@ -849,7 +849,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             }
 
             if (success && this.logShooting) {
-                if (this.shootAngles != null && this.shootAngles.size() == movesUsed && this.levelData.levelType.isPermitted() && this.currentLevel >= this.logShootingMinLevel) {
+                if (this.shootAngles != null && this.shootAngles.size() == movesUsed && this.levelData.levelType.usesSeededColors() && this.currentLevel >= this.logShootingMinLevel) {
                     StringBuilder stringBuilder = new StringBuilder();
                     boolean ok = true;
                     // each shot angle is encoded as two base-64 digits
@@ -989,7 +989,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             boolean showAdExtraMoves = !(rewardedInterval > 1 && this.extraMoveCount % rewardedInterval != 0);
             final BuyExtraMovesView buyExtraMovesView = this.extraMovesView;
             final RewardClient rewardClient = showAdExtraMoves ? this.rewardedVideo : null;
-            final int moves = this.levelData.levelType.neighbourCount();
+            final int moves = this.levelData.levelType.extraMoves();
             if (buyExtraMovesView == null) {
                 throw new NullPointerException("context");
             } else if ((this.coinWallet.coins < 10) && (rewardClient == null || !rewardClient.isLoaded())) {
@@ -1227,7 +1227,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
     /** Back from the game-over view to the board, before a level starts again. */
     public final void resetLevel() {
-        if (this.levelData.levelType.maxGroupSize() == 2) {
+        if (this.levelData.levelType.shovelType() == 2) {
             this.topBar.setRestartButtonVisibility(View.VISIBLE);
         } else {
             this.topBar.setRestartButtonVisibility(View.GONE);
@@ -1240,7 +1240,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         this.gameOverView.setVisibility(View.GONE);
         confettiView.setVisibility(View.INVISIBLE);
         gameView.setEnabled(true);
-        if (!this.levelData.levelType.allowsSplit()) {
+        if (!this.levelData.levelType.hasMoveLimit()) {
             this.topBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -1331,13 +1331,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             this.threeStarMoves = levelDataSorted2.remove(0);
             this.shootAngles = new ArrayList<Double>();
             this.maxBubbles = levelDataSorted2.get(1);
-            if (this.levelData.levelType.allowsSplit()) {
+            if (this.levelData.levelType.hasMoveLimit()) {
                 this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.maxBubbles, 1, this.currentLevel);
                 levelDataSorted2.set(1, this.maxBubbles);
             }
             int parsedTwoStarMoves2 = levelDataSorted2.remove(2);
             int parsedThreeStarMoves2 = levelDataSorted2.remove(2);
-            if (this.levelData.levelType.allowsSplit()) {
+            if (this.levelData.levelType.hasMoveLimit()) {
                 this.twoStarMoves = parsedTwoStarMoves2;
                 this.threeStarMoves = parsedThreeStarMoves2;
 
@@ -1353,13 +1353,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             this.twoStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.twoStarMoves, 2, this.currentLevel);
             this.threeStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.configPrefix, this.threeStarMoves, 3, this.currentLevel);
             if (this.currentLevel == 0) {
-                GameMode.allowUndo = true;
+                GameMode.firstLevel = true;
             } else {
-                GameMode.allowUndo = false;
+                GameMode.firstLevel = false;
             }
 
-            // prepend the level type's minimum group size
-            levelDataSorted2.add(0, this.levelData.levelType.minGroupSize());
+            // prepend the level type's mode id
+            levelDataSorted2.add(0, this.levelData.levelType.modeId());
             if (seededRandom != null) {
                 SparseIntArray keys = new SparseIntArray();
                 for (int i3 = 1; i3 <= 8; i3++) {
@@ -1433,11 +1433,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
     }
 
     public final void addExtraMoves(int count) {
-        if (levelData.levelType.allowsSplit()) {
+        if (levelData.levelType.hasMoveLimit()) {
             extraMoves += count;
             extraMoveCount++;
             gameView.setExtraMoves(count);
-        } else if (levelData.levelType.maxGroupSize() == 1) {
+        } else if (levelData.levelType.shovelType() == 1) {
             extraMoves += count;
             extraMoveCount++;
             gameView.setExtraMoveShovel(count);

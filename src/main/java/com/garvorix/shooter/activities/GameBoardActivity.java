@@ -295,9 +295,9 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // then sees. The rest of the activity uses the gameSettings field loaded in initialize.
         final GameSettings gameSettings = new GameSettings();
         gameSettings.load(this);
-        GameMode.rulesEnabled = gameSettings.soundSettingsLoaded;
-        GameMode.showHints = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
-        GameMode.trackStats = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
+        GameMode.randomColors = gameSettings.soundSettingsLoaded;
+        GameMode.colorMustExist = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
+        GameMode.allowBubbleSwitch = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
 
         topBarView = findViewById(R.id.top_render_view);
         topBarView.setRemoveAdsButtonOnClickListener(new BoardClickListener(this, 1));
@@ -626,7 +626,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         topBarView.setVisibility(View.VISIBLE);
 
         // Only mode 2 episodes get a restart button.
-        if (episodeData.levelType.maxGroupSize() == 2) {
+        if (episodeData.levelType.shovelType() == 2) {
             topBarView.setRestartButtonVisibility(View.VISIBLE);
             topBarView.setRestartButtonOnClickListener(new BoardClickListener(this, 2));
         } else {
@@ -820,7 +820,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // again.
         if (gameSettings.rewardedExtraMovesGranted) {
             gameSettings.saveRewardedExtraMoves(this, false);
-            addExtraMoves(episodeData.levelType.neighbourCount());
+            addExtraMoves(episodeData.levelType.extraMoves());
         }
     }
 
@@ -872,11 +872,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Move-limited levels get extra moves and mode 1 levels get the shovel variant. Any other
         // level type throws. Each grant adds to extraMoves and increments extraMoveCount, which
         // limits further offers.
-        if (episodeData.levelType.allowsSplit()) {
+        if (episodeData.levelType.hasMoveLimit()) {
             extraMoves += extraMovesCount;
             extraMoveCount++;
             gameView.setExtraMoves(extraMovesCount);
-        } else if (episodeData.levelType.maxGroupSize() == 1) {
+        } else if (episodeData.levelType.shovelType() == 1) {
             extraMoves += extraMovesCount;
             extraMoveCount++;
             gameView.setExtraMoveShovel(extraMovesCount);
@@ -1087,7 +1087,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             bundle.putString("level", levelName);
             bundle.putLong("value", stars > 0 ? 1L : 0L);
             bundle.putInt("extra_moves", extraMoves);
-            bundle.putLong("is_random", episodeData.levelType.isPermitted() ? 0L : 1L);
+            bundle.putLong("is_random", episodeData.levelType.usesSeededColors() ? 0L : 1L);
 
             final LifetimeValue lifetimeValue = LifetimeValue.INSTANCE;
             final Context applicationContext = getApplicationContext();
@@ -1120,7 +1120,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 // Angles are logged only with exactly one angle per shot, on predefined levels at
                 // or above the minimum level.
                 if (logShootingSequence && shootingAngles != null && shootingAngles.size() == shots) {
-                    if (episodeData.levelType.isPermitted() && currentLevel >= logShootingSequenceMinLevel) {
+                    if (episodeData.levelType.usesSeededColors() && currentLevel >= logShootingSequenceMinLevel) {
                         final StringBuilder val = new StringBuilder();
                         // Write on 2 digits
                         for (int i = 0; i < shootingAngles.size(); i++) {
@@ -1356,7 +1356,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // Set details
             final BuyExtraMovesView offerView = extraMovesOfferView;
             final RewardClient rewardedAds = includeWatchRewardedVideos ? rewardedAdManager : null;
-            final int extraMovesCount = episodeData.levelType.neighbourCount();
+            final int extraMovesCount = episodeData.levelType.extraMoves();
 
             // The offer costs 10 coins. It is hidden when the player can neither pay nor watch a
             // loaded video.
@@ -1495,7 +1495,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         gameView.setEnabled(true);
 
         // hide the top bar when the level has no move limit
-        if (!episodeData.levelType.allowsSplit()) {
+        if (!episodeData.levelType.hasMoveLimit()) {
             // Levels without a move limit hide the top bar during play. onLevelEnded shows it
             // again.
             topBarView.setVisibility(View.INVISIBLE);
@@ -1858,7 +1858,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Handle settings updates
         moveLimit = levelStringList.get(1);
 
-        if (episodeData.levelType.allowsSplit()) {
+        if (episodeData.levelType.hasMoveLimit()) {
             // Experiment slot 1 overrides the move limit, and the list is updated to match.
             moveLimit = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, moveLimit, 1, currentLevel);
             levelStringList.set(1, moveLimit);
@@ -1868,7 +1868,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         int twoStarObjective = levelStringList.remove(2);
         int threeStarObjective = levelStringList.remove(2);
 
-        if (episodeData.levelType.allowsSplit()) {
+        if (episodeData.levelType.hasMoveLimit()) {
             twoStarMoves = twoStarObjective;
             threeStarMoves = threeStarObjective;
 
@@ -1888,10 +1888,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.configPrefix, threeStarMoves, 3, currentLevel);
 
         // A static flag, visible to every reader of ShootingRules.
-        GameMode.allowUndo = currentLevel == 0;
+        GameMode.firstLevel = currentLevel == 0;
 
         // Params
-        levelStringList.add(0, Integer.valueOf(episodeData.levelType.minGroupSize()));
+        levelStringList.add(0, Integer.valueOf(episodeData.levelType.modeId()));
 
         // Randomize all colors if needed
         if (rnd != null) {

@@ -157,7 +157,7 @@ public class GameBoardActivityTest {
         long coins = activity.coinsWallet.coins;
         buy.performClick();
         assertEquals(coins - 10, activity.coinsWallet.coins);
-        assertEquals(activity.episodeData.levelType.neighbourCount(), activity.extraMoves);
+        assertEquals(activity.episodeData.levelType.extraMoves(), activity.extraMoves);
     }
 
     @Test
