@@ -74,7 +74,7 @@ public class BubbleGameView extends GameLoop {
     private static final long COUNTDOWN_INTERVAL = 30;
 
     public float bubbleSize = 0f;
-    public int mode = 0;
+    public int blowupScheme = 0;
 
     public float rowHeight;
     public Cell[] shotSpots;
@@ -83,14 +83,14 @@ public class BubbleGameView extends GameLoop {
     public LevelSprite arrowSprite;
     public LevelSprite borderLeftSprite;
     public LevelSprite borderRightSprite;
-    public LevelSprite nextBubbleSprite;
+    public LevelSprite nukeSprite;
     public LevelSprite crackSprite;
     public LevelSprite shovelSprite;
     public LevelSprite handSprite;
     public BubbleComparator sorter = new BubbleComparator();
     public Random random = new Random(System.currentTimeMillis());
 
-    public GameMode level;
+    public GameMode levelType;
     public Board board;
     public boolean isSnapping;
     public int nextColor;
@@ -100,8 +100,8 @@ public class BubbleGameView extends GameLoop {
     public float shotDy;
     public boolean shotInFlight;
 
-    public float aimX;
-    public float aimY;
+    public float shotX;
+    public float shotY;
 
     public float aimAngle;
     public boolean showAimGuide;
@@ -131,11 +131,11 @@ public class BubbleGameView extends GameLoop {
 
     public int levelIndex;
 
-    public Prefs gameState;
+    public Prefs tutorial;
     public int animFrame = 0;
     public long animTime = 0;
 
-    public float scale2 = 1f;
+    public float traceWidthFactor = 1f;
     public Paint shadowPaint;
     public Paint outlinePaint;
 
@@ -185,7 +185,7 @@ public class BubbleGameView extends GameLoop {
 
         flyers = new ArrayList<Sprite>();
 
-        gameState = new Prefs();
+        tutorial = new Prefs();
 
         targetCell = new Point();
     }
@@ -195,7 +195,7 @@ public class BubbleGameView extends GameLoop {
         for (int i = 0; i < bubbleSprites.length; i++) {
             bubbleSprites[i].load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         }
-        nextBubbleSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
+        nukeSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         crackSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         whiteSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         arrowSprite.load(context, (int)(83f * scale), (int)(200f * scale));
@@ -207,10 +207,10 @@ public class BubbleGameView extends GameLoop {
 
         // Kept at least 1 so the dash intervals never become zero on a tiny scale.
         int dashSize = Math.max(1, (int)(15f * scale));
-        guidePaint.setStrokeWidth(5f * scale * scale2);
+        guidePaint.setStrokeWidth(5f * scale * traceWidthFactor);
         guidePaint.setPathEffect(new DashPathEffect(new float[] { dashSize, dashSize }, 0));
         for (int i = 0; i < guideDashPaints.length; i++) {
-            guideDashPaints[i].setStrokeWidth(scale * 5f * 1.5f * scale2);
+            guideDashPaints[i].setStrokeWidth(scale * 5f * 1.5f * traceWidthFactor);
             // Each paint draws one dash of dashSize followed by a gap of 9 × dashSize, so one
             // period is 10 dashes long. The phases step by 2 dashes, so the five paints together
             // cover the period. With dashSize 15 the pattern is {15, 135} and the phases are 0,
@@ -227,7 +227,7 @@ public class BubbleGameView extends GameLoop {
                 loadLevel((List<Integer>)msg.obj);
                 break;
             case MSG_NO_MOVES_ADDED:
-                if (!level.hasMoveLimit()) {
+                if (!levelType.hasMoveLimit()) {
                     throw new RuntimeException(
                             "Added extra moves on no moves limit game");
                 }
@@ -239,7 +239,7 @@ public class BubbleGameView extends GameLoop {
                 }
                 break;
             case MSG_MOVE_SHOVEL:
-                if (level.shovelType() != 1) {
+                if (levelType.shovelType() != 1) {
                     throw new RuntimeException(
                             "Move shovel only when shovel type is SHOVEL_TYPE_TOP_DOWN");
                 }
@@ -282,7 +282,7 @@ public class BubbleGameView extends GameLoop {
 
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN
                 || event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            gameState.visible = true;
+            tutorial.visible = true;
 
             float gameX = event.getX() / scale;
             float gameY = event.getY() / scale;
@@ -406,7 +406,7 @@ public class BubbleGameView extends GameLoop {
                 this.aimPath = trajectory;
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            gameState.visible = false;
+            tutorial.visible = false;
 
             // shoot
             float gameX = event.getX() / scale;
@@ -454,12 +454,12 @@ public class BubbleGameView extends GameLoop {
                 angle = Math.atan((gameX - GAME_WIDTH / 2f) / h);
             }
 
-            if (gameState.dirty) {
+            if (tutorial.dirty) {
                 if (listener != null) {
                     listener.sendMessage(Message.obtain(null, 5));
                 }
 
-                gameState.dirty = false;
+                tutorial.dirty = false;
             }
 
             shoot(angle);
@@ -478,13 +478,13 @@ public class BubbleGameView extends GameLoop {
 
             for (int i = 0; i < numSteps && shotInFlight; i++) {
                 float oldDx = shotDx;
-                float newX = oldDx * timeInterval / numSteps + aimX;
-                aimX = newX;
-                aimY = shotDy * timeInterval / numSteps + aimY;
+                float newX = oldDx * timeInterval / numSteps + shotX;
+                shotX = newX;
+                shotY = shotDy * timeInterval / numSteps + shotY;
 
                 if (newX <= 20f) {
                     shotDx = -oldDx;
-                    aimX = 20f - newX + 20f;
+                    shotX = 20f - newX + 20f;
                     if (listener != null) {
                         listener.playSound(4);
                     }
@@ -492,14 +492,14 @@ public class BubbleGameView extends GameLoop {
                     float right = newX + bubbleSize;
                     if (right >= GAME_WIDTH - 20f) {
                         shotDx = -oldDx;
-                        aimX = GAME_WIDTH - 20f - bubbleSize - (right - (GAME_WIDTH - 20f));
+                        shotX = GAME_WIDTH - 20f - bubbleSize - (right - (GAME_WIDTH - 20f));
                         if (listener != null) {
                             listener.playSound(4);
                         }
                     }
                 }
 
-                float rf = (aimY - ceilingOffset - 50f) / rowHeight;
+                float rf = (shotY - ceilingOffset - 50f) / rowHeight;
                 int rr = (int)rf;
 
                 // Reaching the ceiling settles into row 0. The -99 only appears in the error text.
@@ -511,7 +511,7 @@ public class BubbleGameView extends GameLoop {
                     continue;
                 }
 
-                Cell hitCell = findBubbleAt(rr, aimX, aimY);
+                Cell hitCell = findBubbleAt(rr, shotX, shotY);
                 if (hitCell != null) {
                     int hitRow = hitCell.row;
                     int hitColumn = hitCell.column;
@@ -535,7 +535,7 @@ public class BubbleGameView extends GameLoop {
             }
         }
 
-        nextRotation = level != null && GameMode.allowBubbleSwitch ? (nextRotation + 2) % 360 : 0;
+        nextRotation = levelType != null && GameMode.allowBubbleSwitch ? (nextRotation + 2) % 360 : 0;
 
         if (isAiming && animTime <= System.currentTimeMillis()) {
             // Five frames, one for each guide dash paint, so animFrame can pick which dash phase
@@ -613,12 +613,12 @@ public class BubbleGameView extends GameLoop {
             shotQueue.remove(0);
         }
 
-        if (gameState.dirty) {
+        if (tutorial.dirty) {
             // Cycles 0–99 while dirty. Each wrap to 0 flips locked.
-            gameState.level = (gameState.level + 1) % 100;
+            tutorial.level = (tutorial.level + 1) % 100;
 
-            if (gameState.level == 0) {
-                gameState.locked = !gameState.locked;
+            if (tutorial.level == 0) {
+                tutorial.locked = !tutorial.locked;
             }
         }
     }
@@ -629,7 +629,7 @@ public class BubbleGameView extends GameLoop {
      */
     public final void drawBubble(float scale, Canvas canvas, int color, float x, float y, Paint paint) {
         canvas.drawBitmap(
-                (color == 1001 ? nextBubbleSprite : bubbleSprites[color - 1]).bitmap,
+                (color == 1001 ? nukeSprite : bubbleSprites[color - 1]).bitmap,
                 x * scale,
                 y * scale,
                 paint);
@@ -691,13 +691,13 @@ public class BubbleGameView extends GameLoop {
      * level index. The same list also builds the Board.
      */
     public final void loadLevel(List<Integer> ints) {
-        level = GameMode.create(ints.get(0));
+        levelType = GameMode.create(ints.get(0));
         int start = ints.get(1);
         maxMoves = ints.get(2);
         int randomSeed = ints.get(3);
         levelIndex = ints.get(4);
 
-        if (level.usesSeededColors()) {
+        if (levelType.usesSeededColors()) {
             byte[] data = AppUtils.readAsset(context, "levels-data");
             colorSource = new SeededRandom(data, randomSeed, levelIndex);
         } else {
@@ -765,7 +765,7 @@ public class BubbleGameView extends GameLoop {
     }
 
     public final void dropCeiling() {
-        if (level.shovelType() == 1) {
+        if (levelType.shovelType() == 1) {
             int buf = board.usedRows;
 
             float maxY = rowY(buf - 1);
@@ -780,7 +780,7 @@ public class BubbleGameView extends GameLoop {
                     listener.playSound(5);
                 }
             }
-        } else if (level.shovelType() == 2) {
+        } else if (levelType.shovelType() == 2) {
             // In this mode the lowest used row is kept at y = 550. The old offset becomes the snap
             // target, and update eases it toward the new one.
             float diff = 550f - rowY(board.usedRows - 1);
@@ -840,7 +840,7 @@ public class BubbleGameView extends GameLoop {
         // Compute the shot spots
         for (int i = 0; i < shotSpots.length; i++) {
             shotSpots[i].weight = distanceSquared(shotSpots[i].row,
-                    shotSpots[i].column, aimX, aimY);
+                    shotSpots[i].column, shotX, shotY);
         }
 
         Arrays.sort(shotSpots, sorter);
@@ -973,7 +973,7 @@ public class BubbleGameView extends GameLoop {
         if (!notifyIfOver(true)) {
             // Do we need to increase the shovel level?
             if ((shotCount % 7) == 0
-                    && level.shovelType() == 1) {
+                    && levelType.shovelType() == 1) {
                 ceilingOffset += 100f;
 
                 if (listener != null) {
@@ -996,7 +996,7 @@ public class BubbleGameView extends GameLoop {
             }
 
             // Warn when only five moves are left
-            if (level.hasMoveLimit() && maxMoves - shotCount == 5) {
+            if (levelType.hasMoveLimit() && maxMoves - shotCount == 5) {
                 String[] strText = new String[] {
                         String.format(Locale.getDefault(), "%d", maxMoves - shotCount),
                         context.getString(R.string.moves)
@@ -1029,14 +1029,14 @@ public class BubbleGameView extends GameLoop {
             float bubbleX = c * bubbleSize + offset;
             float scale = this.scale;
 
-            // mode selects the pop animation: shrink, shrink with a second factor, or a random
+            // blowupScheme selects the pop animation: shrink, shrink with a second factor, or a random
             // left/right fall.
-            if (mode == 1) {
+            if (blowupScheme == 1) {
                 flyers.add(new ScalingSprite(
                         bubbleSprites[value - 1],
                         bubbleX * scale,
                         bubbleY * scale, 0.1f, 0));
-            } else if (mode == 2) {
+            } else if (blowupScheme == 2) {
                 flyers.add(new ScalingSprite(
                         bubbleSprites[value - 1],
                         bubbleX * scale,
@@ -1093,7 +1093,7 @@ public class BubbleGameView extends GameLoop {
             return true;
         }
 
-        if (level.hasMoveLimit()) {
+        if (levelType.hasMoveLimit()) {
             return shotCount >= maxMoves;
         }
 
@@ -1112,8 +1112,8 @@ public class BubbleGameView extends GameLoop {
             nextColor = pickColor(true);
         }
 
-        aimX = GAME_WIDTH / 2f - bubbleSize / 2f;
-        aimY = GAME_HEIGHT - 200f - bubbleSize / 2f;
+        shotX = GAME_WIDTH / 2f - bubbleSize / 2f;
+        shotY = GAME_HEIGHT - 200f - bubbleSize / 2f;
 
         // pickColor throws on an empty board, so no new colour is drawn once the board is clear.
         if (board.filledCount > 0) {
@@ -1197,7 +1197,7 @@ public class BubbleGameView extends GameLoop {
         }
 
         // Nuke chance of about 3% per draw, only when the level allows it.
-        if (allowNuke && level.allowsNuke() && colorSource.nextFloat() <= 0.03f) {
+        if (allowNuke && levelType.allowsNuke() && colorSource.nextFloat() <= 0.03f) {
             return 1001;
         }
 
@@ -1234,44 +1234,44 @@ public class BubbleGameView extends GameLoop {
     }
 
     public static class SavedGameState extends View.BaseSavedState {
-        public GameMode level;
+        public GameMode levelType;
         public Board board;
-        public Prefs state;
-        public long elapsedTime;
-        public int movesLeft;
-        public int shots;
-        public int rowCount;
-        public float savedAngle;
-        public int savedCountdown;
-        public boolean savedAimGuide;
+        public Prefs tutorial;
+        public long seed;
+        public int levelIndex;
+        public int maxMoves;
+        public int shotCount;
+        public float ceilingOffset;
+        public int nextColor;
+        public boolean shotInFlight;
+        public float shotDx;
+        public float shotDy;
         public float shotX;
         public float shotY;
-        public float offsetX;
-        public float offsetY;
-        public int hintStepSaved;
+        public int queuedColor;
 
-        public SavedGameState(Parcelable superState, GameMode level, Board board,
-                Prefs prefs, long elapsedTime, int movesLeft, int shots,
-                int rowCount, float angle, int countdown, boolean aimGuide,
-                float shotX, float shotY, float offsetX, float offsetY,
-                int hintStep) {
+        public SavedGameState(Parcelable superState, GameMode levelType, Board board,
+                Prefs tutorial, long seed, int levelIndex, int maxMoves,
+                int shotCount, float ceilingOffset, int nextColor, boolean shotInFlight,
+                float shotDx, float shotDy, float shotX, float shotY,
+                int queuedColor) {
             super(superState);
 
-            this.level = level;
+            this.levelType = levelType;
             this.board = board;
-            this.state = prefs;
-            this.elapsedTime = elapsedTime;
-            this.movesLeft = movesLeft;
-            this.shots = shots;
-            this.rowCount = rowCount;
-            this.savedAngle = angle;
-            this.savedCountdown = countdown;
-            this.savedAimGuide = aimGuide;
+            this.tutorial = tutorial;
+            this.seed = seed;
+            this.levelIndex = levelIndex;
+            this.maxMoves = maxMoves;
+            this.shotCount = shotCount;
+            this.ceilingOffset = ceilingOffset;
+            this.nextColor = nextColor;
+            this.shotInFlight = shotInFlight;
+            this.shotDx = shotDx;
+            this.shotDy = shotDy;
             this.shotX = shotX;
             this.shotY = shotY;
-            this.offsetX = offsetX;
-            this.offsetY = offsetY;
-            this.hintStepSaved = hintStep;
+            this.queuedColor = queuedColor;
         }
 
         /**
@@ -1279,7 +1279,7 @@ public class BubbleGameView extends GameLoop {
          */
         private SavedGameState(Parcel in) {
             super(in);
-            level = GameMode.create(in.readInt());
+            levelType = GameMode.create(in.readInt());
             // The board string is space-separated: usedRows, columns, then every cell row by row,
             // as written in writeToParcel.
             List<Integer> ints = NumberListParser.parseIntList(in.readString(), ' ');
@@ -1291,58 +1291,58 @@ public class BubbleGameView extends GameLoop {
             prefs.level = 0;
             prefs.visible = false;
             prefs.locked = true;
-            state = prefs;
+            tutorial = prefs;
 
-            elapsedTime = in.readLong();
-            movesLeft = in.readInt();
-            shots = in.readInt();
-            rowCount = in.readInt();
-            savedAngle = in.readFloat();
-            savedCountdown = in.readInt();
-            savedAimGuide = (in.readInt() == 1);
+            seed = in.readLong();
+            levelIndex = in.readInt();
+            maxMoves = in.readInt();
+            shotCount = in.readInt();
+            ceilingOffset = in.readFloat();
+            nextColor = in.readInt();
+            shotInFlight = (in.readInt() == 1);
+            shotDx = in.readFloat();
+            shotDy = in.readFloat();
             shotX = in.readFloat();
             shotY = in.readFloat();
-            offsetX = in.readFloat();
-            offsetY = in.readFloat();
-            hintStepSaved = in.readInt();
+            queuedColor = in.readInt();
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
             // Fields must be written in exactly the order the Parcel constructor reads them.
-            out.writeInt(level.modeId());
-            ArrayList<Integer> test = new ArrayList<Integer>();
-            test.add(board.usedRows);
-            test.add(board.columns);
+            out.writeInt(levelType.modeId());
+            ArrayList<Integer> ints = new ArrayList<Integer>();
+            ints.add(board.usedRows);
+            ints.add(board.columns);
             for (int r = 0; r < board.usedRows; r++) {
                 for (int c = 0; c < board.rowLength(r); c++) {
-                    test.add(board.getValue(r, c));
+                    ints.add(board.getValue(r, c));
                 }
             }
 
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < test.size(); i++) {
+            for (int i = 0; i < ints.size(); i++) {
                 if (i > 0) {
                     builder.append(' ');
                 }
-                builder.append(NumberListParser.integerFormat.format(test.get(i)));
+                builder.append(NumberListParser.integerFormat.format(ints.get(i)));
             }
 
             out.writeString(builder.toString());
-            out.writeInt(state.dirty ? 1 : 0);
-            out.writeLong(elapsedTime);
-            out.writeInt(movesLeft);
-            out.writeInt(shots);
-            out.writeInt(rowCount);
-            out.writeFloat(savedAngle);
-            out.writeInt(savedCountdown);
-            out.writeInt(savedAimGuide ? 1 : 0);
+            out.writeInt(tutorial.dirty ? 1 : 0);
+            out.writeLong(seed);
+            out.writeInt(levelIndex);
+            out.writeInt(maxMoves);
+            out.writeInt(shotCount);
+            out.writeFloat(ceilingOffset);
+            out.writeInt(nextColor);
+            out.writeInt(shotInFlight ? 1 : 0);
+            out.writeFloat(shotDx);
+            out.writeFloat(shotDy);
             out.writeFloat(shotX);
             out.writeFloat(shotY);
-            out.writeFloat(offsetX);
-            out.writeFloat(offsetY);
-            out.writeInt(hintStepSaved);
+            out.writeInt(queuedColor);
         }
 
         public static final Parcelable.Creator<SavedGameState> CREATOR = new Parcelable.Creator<SavedGameState>() {

@@ -58,7 +58,7 @@ public abstract class GameLoop implements Runnable {
         for (int i = 0; i < BubbleGameView.BUBBLE_SPRITE_FILES.length; i++) {
             game.bubbleSprites[i] = MessageFormatter.loadSprite(BubbleGameView.BUBBLE_SPRITE_FILES[i], bitmaps);
         }
-        game.nextBubbleSprite = MessageFormatter.loadSprite("gfx/bubble_joker.png", bitmaps);
+        game.nukeSprite = MessageFormatter.loadSprite("gfx/bubble_joker.png", bitmaps);
         game.crackSprite = MessageFormatter.loadSprite("gfx/bubble_crack.png", bitmaps);
         game.whiteSprite = MessageFormatter.loadSprite("gfx/bubble_white.png", bitmaps);
         game.arrowSprite = MessageFormatter.loadSprite("gfx/shoot_arrow.png", bitmaps);
@@ -204,7 +204,7 @@ public abstract class GameLoop implements Runnable {
                         }
                     }
                 }
-                Prefs tutorial = game.gameState;
+                Prefs tutorial = game.tutorial;
                 if (tutorial.dirty && !tutorial.visible && tutorial.locked) {
                     float tutorialScale = game.scale;
                     canvas.drawColor(1056964608);
@@ -234,7 +234,7 @@ public abstract class GameLoop implements Runnable {
                 }
                 int color = game.nextColor;
                 if (color != 0) {
-                    game.drawBubble(s, canvas, color, game.aimX, game.aimY, game.paint);
+                    game.drawBubble(s, canvas, color, game.shotX, game.shotY, game.paint);
                 }
                 if (game.queuedColor != 0) {
                     // save and restore are paired only when a rotation is applied.

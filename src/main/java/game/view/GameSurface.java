@@ -44,14 +44,14 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
         BubbleGameView.SavedGameState saved = (BubbleGameView.SavedGameState) state;
         super.onRestoreInstanceState(saved.getSuperState());
         BubbleGameView game = (BubbleGameView) gameLoop;
-        GameMode mode = game.level = saved.level;
+        GameMode levelType = game.levelType = saved.levelType;
         game.board = saved.board;
-        game.gameState = saved.state;
+        game.tutorial = saved.tutorial;
         // levelIndex is restored before the random source is rebuilt because SeededRandom takes it
         // along with the seed.
-        game.levelIndex = saved.movesLeft;
-        long seed = saved.elapsedTime;
-        if (mode.usesSeededColors()) {
+        game.levelIndex = saved.levelIndex;
+        long seed = saved.seed;
+        if (levelType.usesSeededColors()) {
             byte[] levelData = AppUtils.readAsset(game.context, "levels-data");
             game.colorSource = new SeededRandom(levelData, seed, game.levelIndex);
         } else {
@@ -59,16 +59,16 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
             // created.
             game.colorSource = new SystemRandom();
         }
-        game.maxMoves = saved.shots;
-        game.shotCount = saved.rowCount;
-        game.ceilingOffset = saved.savedAngle;
-        game.nextColor = saved.savedCountdown;
-        game.shotInFlight = saved.savedAimGuide;
-        game.shotDx = saved.shotX;
-        game.shotDy = saved.shotY;
-        game.aimX = saved.offsetX;
-        game.aimY = saved.offsetY;
-        game.queuedColor = saved.hintStepSaved;
+        game.maxMoves = saved.maxMoves;
+        game.shotCount = saved.shotCount;
+        game.ceilingOffset = saved.ceilingOffset;
+        game.nextColor = saved.nextColor;
+        game.shotInFlight = saved.shotInFlight;
+        game.shotDx = saved.shotDx;
+        game.shotDy = saved.shotDy;
+        game.shotX = saved.shotX;
+        game.shotY = saved.shotY;
+        game.queuedColor = saved.queuedColor;
         // Runs only after every field is restored; then the listener gets the score and paused is
         // cleared.
         game.resetBoard();
@@ -88,9 +88,9 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
         BubbleGameView game = (BubbleGameView) gameLoop;
         // Argument order must match the SavedGameState constructor and what onRestoreInstanceState
         // reads back.
-        return new BubbleGameView.SavedGameState(superState, game.level, game.board, game.gameState,
+        return new BubbleGameView.SavedGameState(superState, game.levelType, game.board, game.tutorial,
                 game.colorSource.nextLong(), game.levelIndex, game.maxMoves, game.shotCount, game.ceilingOffset, game.nextColor,
-                game.shotInFlight, game.shotDx, game.shotDy, game.aimX, game.aimY, game.queuedColor);
+                game.shotInFlight, game.shotDx, game.shotDy, game.shotX, game.shotY, game.queuedColor);
     }
 
     @Override

@@ -543,7 +543,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         if (shootingTraceWidth < 0.5f) { shootingTraceWidth = 0.5f; }
 
-        bubbleGameView.scale2 = shootingTraceWidth > 4.0f ? 4.0f : shootingTraceWidth;
+        bubbleGameView.traceWidthFactor = shootingTraceWidth > 4.0f ? 4.0f : shootingTraceWidth;
         bubbleGameView.colorAimLine = shootingTraceColorful;
         topBar.setVisibility(View.VISIBLE);
 
@@ -1406,7 +1406,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             if (this.currentLevel == 0) {
                 final Bundle bundle = new Bundle();
                 this.analytics.logEvent("tutorial_begin", bundle);
-                Prefs gameState = gameView.gameEngine.gameState;
+                Prefs gameState = gameView.gameEngine.tutorial;
                 gameState.dirty = true;
                 gameState.visible = false;
                 gameState.locked = true;

@@ -619,7 +619,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         if (traceWidthFactor < 0.5F) {
             traceWidthFactor = 0.5F;
         }
-        engine.scale2 = traceWidthFactor > 4.0F ? 4.0F : traceWidthFactor;
+        engine.traceWidthFactor = traceWidthFactor > 4.0F ? 4.0F : traceWidthFactor;
         engine.colorAimLine = displayColoredTrace;
 
         // default state
@@ -1950,7 +1950,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // Tutorial begin event
             this.analytics.logEvent("tutorial_begin", new Bundle());
 
-            Prefs tutorial = gameView.gameEngine.gameState;
+            Prefs tutorial = gameView.gameEngine.tutorial;
             tutorial.dirty = true;
             tutorial.visible = false;
             tutorial.locked = true;

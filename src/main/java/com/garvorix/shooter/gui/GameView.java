@@ -84,11 +84,11 @@ public class GameView extends GameSurface {
      */
     public void setAutoPlay(ArrayList<Double> shotQueue) {
         gameEngine.shotQueue = shotQueue;
-        gameEngine.gameState.dirty = false;
+        gameEngine.tutorial.dirty = false;
     }
 
     public void setBubbleBlowupScheme(int mode) {
-        gameEngine.mode = mode;
+        gameEngine.blowupScheme = mode;
     }
 
     public void setExtraMoveShovel(int extraMoveShovel) {
