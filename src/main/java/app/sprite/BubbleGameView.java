@@ -157,10 +157,10 @@ public class BubbleGameView extends GameLoop {
         super(context, holder);
 
         paint = new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         dashPaint = new Paint();
-        dashPaint.setColor(0xffffffff);
+        dashPaint.setColor(Color.WHITE);
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setPathEffect(new DashPathEffect(new float[] {10, 20}, 0));
 
@@ -179,7 +179,7 @@ public class BubbleGameView extends GameLoop {
         shadowPaint.setAlpha(0x60);
 
         outlinePaint = new Paint();
-        outlinePaint.setColor(0xffffffff);
+        outlinePaint.setColor(Color.WHITE);
         outlinePaint.setStrokeWidth(3f);
         outlinePaint.setStyle(Paint.Style.STROKE);
 
@@ -353,10 +353,10 @@ public class BubbleGameView extends GameLoop {
                     // Row under the point: remove the ceiling offset and the 50-unit top margin,
                     // then divide by the row height. A negative value means the point has passed
                     // row 0, so the bubble lands on the ceiling.
-                    float rf = (cy - ceilingOffset - 50f) / rowHeight;
-                    int rr = (int)rf;
+                    float rowPosition = (cy - ceilingOffset - 50f) / rowHeight;
+                    int row = (int)rowPosition;
 
-                    if (rf < 0f) {
+                    if (rowPosition < 0f) {
                         // The array is copied because findEmptySpot sorts in place. The copy is
                         // shallow, so the weights are still written on the shared Cell objects.
                         Cell[] shotSpots = Arrays.copyOf(this.shotSpots, this.shotSpots.length);
@@ -367,7 +367,7 @@ public class BubbleGameView extends GameLoop {
                         continue;
                     }
 
-                    Cell hitCell = findBubbleAt(rr, cx, cy);
+                    Cell hitCell = findBubbleAt(row, cx, cy);
                     if (hitCell != null) {
                         trajectory.add(new PointF(cx, cy));
                     } else {
@@ -499,19 +499,19 @@ public class BubbleGameView extends GameLoop {
                     }
                 }
 
-                float rf = (shotY - ceilingOffset - 50f) / rowHeight;
-                int rr = (int)rf;
+                float rowPosition = (shotY - ceilingOffset - 50f) / rowHeight;
+                int row = (int)rowPosition;
 
                 // Reaching the ceiling settles into row 0. The -99 only appears in the error text.
                 // settleBubbles ends in prepareShot, which clears shotInFlight, so the sub-step
                 // loop stops.
-                if (rf < 0f) {
+                if (rowPosition < 0f) {
                     Cell[] shotSpots = Arrays.copyOf(this.shotSpots, this.shotSpots.length);
                     settleBubbles(shotSpots, 0, -99);
                     continue;
                 }
 
-                Cell hitCell = findBubbleAt(rr, shotX, shotY);
+                Cell hitCell = findBubbleAt(row, shotX, shotY);
                 if (hitCell != null) {
                     int hitRow = hitCell.row;
                     int hitColumn = hitCell.column;
@@ -766,13 +766,13 @@ public class BubbleGameView extends GameLoop {
 
     public final void dropCeiling() {
         if (levelType.shovelType() == 1) {
-            int buf = board.usedRows;
+            int usedRows = board.usedRows;
 
-            float maxY = rowY(buf - 1);
+            float maxY = rowY(usedRows - 1);
             if (maxY < 0f) {
                 // In this mode the ceiling comes down 100 units at a time until the second-to-last
                 // used row is on screen, but never below offset 0.
-                while (rowY(buf - 2) < 0f && ceilingOffset < 0) {
+                while (rowY(usedRows - 2) < 0f && ceilingOffset < 0) {
                     ceilingOffset += 100f;
                 }
 
@@ -997,11 +997,11 @@ public class BubbleGameView extends GameLoop {
 
             // Warn when only five moves are left
             if (levelType.hasMoveLimit() && maxMoves - shotCount == 5) {
-                String[] strText = new String[] {
+                String[] lines = new String[] {
                         String.format(Locale.getDefault(), "%d", maxMoves - shotCount),
                         context.getString(R.string.moves)
                     };
-                flyers.add(new TextSprite(width, height, strText));
+                flyers.add(new TextSprite(width, height, lines));
             }
         }
 
@@ -1017,10 +1017,10 @@ public class BubbleGameView extends GameLoop {
         void sendMessage(Message message);
     }
 
-    public final void removeBubbles(List<Cell> orphans) {
-        for (int i = 0; i < orphans.size(); i++) {
-            int r = orphans.get(i).row;
-            int c = orphans.get(i).column;
+    public final void removeBubbles(List<Cell> bubbles) {
+        for (int i = 0; i < bubbles.size(); i++) {
+            int r = bubbles.get(i).row;
+            int c = bubbles.get(i).column;
 
             int value = board.getValue(r, c);
 
@@ -1142,29 +1142,29 @@ public class BubbleGameView extends GameLoop {
         }
     }
 
-    public final Cell findBubbleAt(int rr, float bubbleX, float bubbleY) {
+    public final Cell findBubbleAt(int row, float bubbleX, float bubbleY) {
         // Rows at or beyond usedRows hold no bubbles.
-        if (rr >= board.usedRows)
+        if (row >= board.usedRows)
             return null;
 
         Cell hitCell = null;
         // Checks both the row under the point and the one below, since a bubble can overlap
         // either.
         for (int r = 0; r <= 1; r++) {
-            int ccc = r + rr;
+            int checkRow = r + row;
             // Nearest column in that row, clamped to the row's ends.
-            int cc = Math.round((bubbleX - rowOffset(ccc)) / bubbleSize);
+            int column = Math.round((bubbleX - rowOffset(checkRow)) / bubbleSize);
 
-            if (cc < 0) {
-                cc = 0;
-            } else if (cc >= board.rowLength(ccc)) {
-                cc = board.rowLength(ccc) - 1;
+            if (column < 0) {
+                column = 0;
+            } else if (column >= board.rowLength(checkRow)) {
+                column = board.rowLength(checkRow) - 1;
             }
 
-            Cell[] cells = board.getNeighbours(ccc, cc);
+            Cell[] cells = board.getNeighbours(checkRow, column);
 
-            for (int ii = 0; ii < cells.length; ii++) {
-                Cell cell = cells[ii];
+            for (int i = 0; i < cells.length; i++) {
+                Cell cell = cells[i];
 
                 if (board.getValue(cell.row, cell.column) == 0) {
                     continue;
