@@ -1,9 +1,8 @@
 package game.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Message;
@@ -80,8 +79,8 @@ public abstract class GameLoop implements Runnable {
                 processInput();
                 long time = System.currentTimeMillis();
                 // want total 22ms/frames i.e. 45FPS.
-                float layoutSpeed = (time - lastTime) / (1000f / 45);
-                update(layoutSpeed);
+                float timeInterval = (time - lastTime) / (1000f / 45);
+                update(timeInterval);
                 lastTime = time;
 
                 render();
@@ -105,10 +104,8 @@ public abstract class GameLoop implements Runnable {
             float s = game.scale;
             if (s != 0f && game.board != null) {
                 canvas.drawARGB(255, 0, 0, 0);
-                Bitmap leftBorder = game.borderLeftSprite.bitmap;
-                Paint paint = game.paint;
                 float origin = s * 0.0F;
-                canvas.drawBitmap(leftBorder, origin, origin, paint);
+                canvas.drawBitmap(game.borderLeftSprite.bitmap, origin, origin, game.paint);
                 canvas.drawBitmap(game.borderRightSprite.bitmap, 980f * s, origin, game.paint);
                 // Coordinates are in the 1000 by 1400 layout space and multiplied by s.
                 BubbleGameView.drawScaledLine(s, canvas, 0f, 1100f, 1000f, 1100f, game.dashPaint);
@@ -121,10 +118,9 @@ public abstract class GameLoop implements Runnable {
                     canvas.restore();
                     if (game.showAimGuide && game.aimPath != null) {
                         if (game.colorAimLine) {
-                            int color = -1;
+                            int color = Color.WHITE;
                             int index = game.nextColor - 1;
-                            // A currentColor of 0 or out of range leaves color -1, opaque white as
-                            // an ARGB int.
+                            // A nextColor of 0 or out of range leaves the colour white.
                             if (index >= 0 && index < BubbleGameView.BUBBLE_COLORS.length) {
                                 color = BubbleGameView.BUBBLE_COLORS[index];
                             }
@@ -145,12 +141,10 @@ public abstract class GameLoop implements Runnable {
                             float half = game.bubbleSize / 2f;
                             canvas.drawLine((from.x + half) * s, (from.y + half) * s, (to.x + half) * s,
                                     (half + to.y) * s, game.guidePaint);
-                            float dashHalf = game.bubbleSize / 2f;
-                            canvas.drawLine((from.x + dashHalf) * s, (from.y + dashHalf) * s, (to.x + dashHalf) * s,
-                                    (dashHalf + to.y) * s, game.guideDashPaints[game.animFrame]);
+                            canvas.drawLine((from.x + half) * s, (from.y + half) * s, (to.x + half) * s,
+                                    (half + to.y) * s, game.guideDashPaints[game.animFrame]);
                         }
-                        int aimColor = game.nextColor;
-                        if (aimColor != 0) {
+                        if (game.nextColor != 0) {
                             Point target = game.targetCell;
                             // A negative x means there is no target cell to draw.
                             if (target != null && target.x >= 0) {
@@ -190,13 +184,13 @@ public abstract class GameLoop implements Runnable {
                         for (int col = 0; col < count; col++) {
                             Board board = game.board;
                             // Cells are row-major with board.columns per row, but only the first
-                            // columnsInRow(row) of a row are read. Zero is empty.
+                            // rowLength(row) of a row are read. Zero is empty.
                             int cell = board.values[board.columns * row + col];
                             if (cell != 0) {
                                 float x = game.columnX(col, rowOffset) * s;
                                 canvas.drawBitmap(game.bubbleSprites[cell - 1].bitmap, x, rowTop, game.paint);
-                                // Cracks cover only rows from crackStartRow on, and only while
-                                // showCracks is true.
+                                // Cracks cover only rows from countdown on, and only while
+                                // countdownActive is true.
                                 if (cracks && row >= game.countdown) {
                                     canvas.drawBitmap(game.crackSprite.bitmap, x, rowTop, game.paint);
                                 }
@@ -211,11 +205,10 @@ public abstract class GameLoop implements Runnable {
                     float half = game.bubbleSize / 2f;
                     BubbleGameView.drawScaledLine(tutorialScale, canvas, 800f, 700f, 200f, 700f, game.outlinePaint);
                     float quarter = half / 2f;
-                    Paint tutorialPaint = game.outlinePaint;
                     float upper = 700f - quarter;
                     float lower = quarter + 700f;
                     BubbleGameView.drawScaledTriangle(tutorialScale, canvas, 200f - half, 700f, 200f, upper, 200f, lower,
-                            tutorialPaint);
+                            game.outlinePaint);
                     BubbleGameView.drawScaledTriangle(tutorialScale, canvas, half + 800f, 700f, 800f, upper, 800f, lower,
                             game.outlinePaint);
                     // handX sweeps between the ends of the line at y = 700: progress 0, 50 and 100
@@ -225,7 +218,7 @@ public abstract class GameLoop implements Runnable {
                             tutorialScale * 700f, game.paint);
                     // Angle in degrees about the pivot (500, 1200); handX 800 gives atan(0.6),
                     // about 31 degrees.
-                    float angle = (float) (Math.atan((500f - handX) / -500f) * 180.0 / 3.141592653589793);
+                    float angle = (float) (Math.atan((500f - handX) / -500f) * 180.0 / Math.PI);
                     canvas.save();
                     canvas.rotate(angle, tutorialScale * 500f, 1200f * tutorialScale);
                     canvas.drawBitmap(game.arrowSprite.bitmap, 458.5f * tutorialScale, tutorialScale * 1000f,
@@ -242,18 +235,17 @@ public abstract class GameLoop implements Runnable {
                         canvas.save();
                         canvas.rotate(game.nextRotation, s * 333.33334f, s * 1300f);
                     }
-                    int next = game.queuedColor;
                     float half = game.bubbleSize / 2f;
                     // The next bubble is centred on (333.33, 1300).
-                    game.drawBubble(s, canvas, next, 333.33334f - half, 1300f - half, game.paint);
+                    game.drawBubble(s, canvas, game.queuedColor, 333.33334f - half, 1300f - half, game.paint);
                     if (game.nextRotation != 0) {
                         canvas.restore();
                     }
                 }
                 if (game.hintActive) {
                     for (int row = 0; row < game.hintStep; row++) {
-                        // Walks a diagonal: highlightDepth 3 checks (0,3), (1,2) and (2,1);
-                        // contains guards each cell before get.
+                        // Walks a diagonal: hintStep 3 checks (0,3), (1,2) and (2,1);
+                        // checkBounds guards each cell before getValue.
                         int col = game.hintStep - row;
                         if (game.board.checkBounds(row, col, false)) {
                             int cell = game.board.getValue(row, col);
@@ -358,7 +350,7 @@ public abstract class GameLoop implements Runnable {
         }
     }
 
-    public abstract void update(float xr);
+    public abstract void update(float timeInterval);
 
     /**
      * Can be called from any thread; the message waits under inputLock for the next processInput.

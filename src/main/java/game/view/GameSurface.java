@@ -50,10 +50,9 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
         // levelIndex is restored before the random source is rebuilt because SeededRandom takes it
         // along with the seed.
         game.levelIndex = saved.levelIndex;
-        long seed = saved.seed;
         if (levelType.usesSeededColors()) {
             byte[] levelData = AppUtils.readAsset(game.context, "levels-data");
-            game.colorSource = new SeededRandom(levelData, seed, game.levelIndex);
+            game.colorSource = new SeededRandom(levelData, saved.seed, game.levelIndex);
         } else {
             // Outside level-data modes the saved seed is not used and a fresh SystemRandom is
             // created.
