@@ -1,6 +1,7 @@
 package app.sprite;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
@@ -16,24 +17,23 @@ public class RingSprite extends Sprite
 		ringPaint = new Paint();
 		ringPaint.setStyle(Paint.Style.STROKE);
 		ringPaint.setStrokeWidth(4);
-		ringPaint.setColor(0xFFFFFFFF);
+		ringPaint.setColor(Color.WHITE);
 	}
-	public float duration;
-	public float elapsed;
+	public float maxRadius;
+	public float radius;
 
 	@Override
 	public void draw(Canvas canvas, Paint paint) {
-		// The current radius is the elapsed value.
-		canvas.drawCircle(positionX, positionY, elapsed, ringPaint);
+		canvas.drawCircle(positionX, positionY, radius, ringPaint);
 	}
 
 	/**
 	 * Creates a new ring sprite at the specified position.
 	 */
-	public RingSprite(float positionX, float positionY, float duration) {
+	public RingSprite(float positionX, float positionY, float maxRadius) {
 		super(positionX, positionY);
-		this.duration = duration;
-		this.elapsed = 0;
+		this.maxRadius = maxRadius;
+		this.radius = 0;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class RingSprite extends Sprite
 	 */
 	@Override
 	public boolean isFinished(float width, float height) {
-		return elapsed >= duration;
+		return radius >= maxRadius;
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class RingSprite extends Sprite
 	 */
 	@Override
     public void update() {
-		// A ring finishes after five updates, e.g. duration 50 draws radii 10, 20, 30, 40, 50. A
-		// duration of 0 or less finishes at once.
-		elapsed += duration / 5f;
+		// A ring finishes after five updates, e.g. maxRadius 50 draws radii 10, 20, 30, 40, 50. A
+		// maxRadius of 0 or less finishes at once.
+		radius += maxRadius / 5f;
     }
 }

@@ -39,17 +39,17 @@ public class TextSprite extends Sprite
 				// The loop stops at the first size whose width reaches a quarter of the display.
 				// Each line is at least that wide at its stop size. E.g. with 90 px at size 15,
 				// 120 px at 20 and a 100 px limit, 20 is kept.
-				int ts = 5;
+				int textSize = 5;
 				String line = lines[i];
 				do {
-					textPaint.setTextSize(ts);
+					textPaint.setTextSize(textSize);
 					textPaint.getTextBounds(line, 0, line.length(), bounds);
-					boolean b1 = bounds.width() < maxWidth;
-					boolean b2 = bounds.height() < maxSize;
-					if (!b1 || !b2 ) break;
-					ts += 5;
+					boolean fitsWidth = bounds.width() < maxWidth;
+					boolean fitsHeight = bounds.height() < maxSize;
+					if (!fitsWidth || !fitsHeight ) break;
+					textSize += 5;
 				} while (true);
-				smallest = Math.min(smallest, ts);
+				smallest = Math.min(smallest, textSize);
 			}
 			textPaint.setTextSize(smallest);
 
