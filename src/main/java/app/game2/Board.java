@@ -50,18 +50,18 @@ public class Board {
 	 * Reads from offset a row count, a column count, then each row's cells. With 8 columns, row 0
 	 * takes 8 entries and row 1 takes 7.
 	 */
-	public Board(List<Integer> board, int offset) {
+	public Board(List<Integer> ints, int offset) {
 		int k = offset;
-		int rows = board.get(k++);
+		int rows = ints.get(k++);
 		this.rows = 10*10;
-		this.columns = board.get(k++);
+		this.columns = ints.get(k++);
 		this.values = new int[this.rows * columns];
 		Arrays.fill(values, 0);
 
 		for(int i = 0; i < rows; ++i) {
 			int length = rowLength(i);
 			for(int j = 0; j < length; ++j) {
-				int val = board.get(k++);
+				int val = ints.get(k++);
 				if (val != 0)
 					setValue(i, j, val);
 			}
@@ -144,8 +144,7 @@ public class Board {
 	}
 
 	public int getValue(int x, int y) {
-		int[] vals = values;
-		return vals[indexOf(x, y, true)];
+		return values[indexOf(x, y, true)];
 	}
 
 	public final int indexOf(int x, int y, boolean check) {
@@ -187,7 +186,7 @@ public class Board {
 
 	public final void recount() {
 		visited = new int[values.length];
-		initNeighbours();;
+		initNeighbours();
 		updateRowCount();
 
 		int maxColorId = 0;

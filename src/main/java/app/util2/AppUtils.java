@@ -61,16 +61,15 @@ public final class AppUtils {
 	 * Splits on the literal text, not a regular expression, and keeps empty pieces: "a,,b" on ","
 	 * gives a, "", b; "a," gives a, ""; "" gives a single "".
 	 */
-	public static String[] split(String source, String regex) {
-		String[] result;
+	public static String[] split(String source, String separator) {
 		ArrayList<String> list = new ArrayList<String>();
 		
 		int idx;
-		int len = regex.length();
+		int len = separator.length();
 		int pos = 0;
 		int srcLen = source.length();
 		while(pos < srcLen) {
-			idx = source.indexOf(regex, pos);
+			idx = source.indexOf(separator, pos);
 			if(idx < 0)
 				break;
 			list.add(source.substring(pos, idx));
@@ -78,7 +77,6 @@ public final class AppUtils {
 		}
 		if(pos <= srcLen)
 			list.add(source.substring(pos));
-		result = list.toArray(new String[list.size()]);
-		return result;
+		return list.toArray(new String[list.size()]);
 	}
 }

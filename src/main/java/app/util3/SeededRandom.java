@@ -34,7 +34,7 @@ public class SeededRandom implements RandomSource {
         }
         else {
             // Bytes -128..127 are shifted to 0..255; the position then advances by step and wraps.
-            final int val = ((int) seed[position]) + 128;
+            final int val = seed[position] + 128;
             position = (position + step) % seed.length;
             return val % range;
         }

@@ -76,18 +76,18 @@ public abstract class WeakHandler<T> extends Handler {
             case 3: {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
-                    final int standingAmount = msg.arg1;
+                    final int shotCount = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
                     if (activity.levelData.levelType.hasMoveLimit()) {
                         // With a move limit, this shows the moves left. For example, a limit of 20
                         // plus 5 bonus minus 7 gives 18.
-                        activity.gameStateView.setMoves(activity.maxBubbles + activity.extraMoves - standingAmount);
+                        activity.gameStateView.setMoves(activity.maxBubbles + activity.extraMoves - shotCount);
                     } else {
-                        activity.gameStateView.setMoves(standingAmount);
+                        activity.gameStateView.setMoves(shotCount);
                     }
-                    final ArrayList<Double> autoPlayTimes = activity.replayAngles;
-                    if (autoPlayTimes != null && autoPlayTimes.size() > 0) {
-                        // The auto-play times are handed over once and then cleared, so later
+                    final ArrayList<Double> replayAngles = activity.replayAngles;
+                    if (replayAngles != null && replayAngles.size() > 0) {
+                        // The replay angles are handed over once and then cleared, so later
                         // messages do not start auto-play again.
                         activity.gameView.setAutoPlay(activity.replayAngles);
                         activity.replayAngles = null;
@@ -99,9 +99,9 @@ public abstract class WeakHandler<T> extends Handler {
             case 4: {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
-                    final int gameTime = msg.arg1;
+                    final int scaledAngle = msg.arg1;
                     // arg1 is the angle scaled up by one million; for example, 2500000 is 2.5.
-                    ((ControllerListener) listener).onShoot(gameTime / 1E06);
+                    ((ControllerListener) listener).onShoot(scaledAngle / 1E06);
                 }
 				
                 break;
