@@ -5,7 +5,7 @@ import android.content.Context;
 import common.text.MessageFormatter;
 
 public class StoreLinks {
-	public static String findStoreIntent(Context context, String sourceString, String mediumString, String campaignString) {
+	public static String storePageUrl(Context context, String sourceString, String mediumString, String campaignString) {
 		final String pkg = context.getApplicationContext().getPackageName();
 		// With no source, no referrer is added, and medium and campaign are ignored.
 		if (sourceString == null) {

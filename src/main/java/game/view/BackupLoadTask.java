@@ -31,26 +31,26 @@ public final class BackupLoadTask extends AsyncTask<Void, Void, byte[]> {
     @Override
     public byte[] doInBackground(Void... params) {
         //Open the saved game using its name.
-        Task<SnapshotsClient.DataOrConflict<Snapshot>> contents = snapshots.open(saveName, true, -1);
+        Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask = snapshots.open(saveName, true, -1);
         // Each failed step logs and returns null, which onPostExecute reports as a failed load.
         try {
-            Tasks.await(contents);
+            Tasks.await(openTask);
         } catch (Throwable th) {
             Log.e(CloudBackup.TAG, "Exception during open task", th);
             return null;
         }
         // The merge flag is passed both here and to importData.
-        Task<Snapshot> metadata = CloudBackup.openSnapshot(snapshots, contents.getResult(), 0, syncToCloud);
-        if (metadata == null) {
+        Task<Snapshot> snapshotTask = CloudBackup.openSnapshot(snapshots, openTask.getResult(), 0, syncToCloud);
+        if (snapshotTask == null) {
             return null;
         }
         try {
-            Tasks.await(metadata);
+            Tasks.await(snapshotTask);
         } catch (Throwable th) {
             Log.e(CloudBackup.TAG, "Exception during snapshot completion task", th);
             return null;
         }
-        Snapshot snapshot = metadata.getResult();
+        Snapshot snapshot = snapshotTask.getResult();
         if (snapshot == null) {
             Log.e(CloudBackup.TAG, "Null snapshot");
             return null;

@@ -20,7 +20,7 @@ public final class SnapshotDisplay {
     public static final String TAG = "SnapshotDisplay";
 
     /** Saves the records of the store; they are read before this returns, so the store may close. */
-    public static void showNewSnapshotAndOverview(Activity activity, final SnapshotsClient client, final int retryCount, final boolean syncToCloud, LevelScoreStore store, String overview) {
+    public static void saveSnapshot(Activity activity, final SnapshotsClient client, final int retryCount, final boolean syncToCloud, LevelScoreStore store, String overview) {
         final byte[] data = CloudBackup.exportData(store);
         final SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().setDescription(overview).build();
         client.open(CloudBackup.SNAPSHOT_NAME, true, -1).addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {

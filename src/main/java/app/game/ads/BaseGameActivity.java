@@ -935,7 +935,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                         }
                     }
 
-                    SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, levelScoreStore, details.toString());
+                    SnapshotDisplay.saveSnapshot(this, getSnapshotsClient(), 0, false, levelScoreStore, details.toString());
                 }
             }
             finally {
@@ -1085,7 +1085,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             RatingPrompter ratingPrompter = this.ratingHelper;
             if (Build.VERSION.SDK_INT < 21) {
                 Context context = ratingPrompter.context;
-                if (StoreLinks.findStoreIntent(context, null, null, null) != null) {
+                if (StoreLinks.storePageUrl(context, null, null, null) != null) {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", 0);
                     if (!sharedPreferences.getBoolean("dontshowagain", false)) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -249,7 +249,7 @@ public abstract class MenuSignInActivity extends BaseActivity
 							overview.append(String.format(Locale.getDefault(), " (%d/%d)", levelCounts.completedLevels, episode.levelCount));
 						}
 					}
-					SnapshotDisplay.showNewSnapshotAndOverview(this, snapshotsClient, 0, false, scoreStore, overview.toString());
+					SnapshotDisplay.saveSnapshot(this, snapshotsClient, 0, false, scoreStore, overview.toString());
 				}
 				catch (Throwable e) {
 					e.printStackTrace();

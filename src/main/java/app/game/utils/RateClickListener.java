@@ -29,7 +29,7 @@ public class RateClickListener implements DialogInterface.OnClickListener {
         editor.putBoolean("dontshowagain", true).apply();
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(StoreLinks.findStoreIntent(context, null, null, null))));
+                    Uri.parse(StoreLinks.storePageUrl(context, null, null, null))));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -1231,7 +1231,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                                     Integer.valueOf(sum.completedLevels), Integer.valueOf(118000)));
                         }
                     }
-                    SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, db, progress.toString());
+                    SnapshotDisplay.saveSnapshot(this, getSnapshotsClient(), 0, false, db, progress.toString());
                 }
             } finally {
                 // Closed even when a query or save throws.

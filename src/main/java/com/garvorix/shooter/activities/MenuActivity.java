@@ -407,7 +407,7 @@ public class MenuActivity extends BaseActivity {
 									score.scoreSum, 118000));
 						}
 					}
-					SnapshotDisplay.showNewSnapshotAndOverview(this, mSnapshotsClient, 0, false, database, description.toString());
+					SnapshotDisplay.saveSnapshot(this, mSnapshotsClient, 0, false, database, description.toString());
 				}
 				catch (Throwable e) {
 					// Every failure is caught, so handleSignIn below still runs. Only errors that
