@@ -1055,22 +1055,22 @@ public class BubbleGameView extends GameLoop {
         }
     }
 
-    public final boolean notifyIfOver(boolean isWin) {
+    public final boolean notifyIfOver(boolean held) {
         boolean over = isLevelOver();
 
         if (over) {
             if (listener != null) {
-                // arg2 packs 2 for a win plus 1 for an empty board. A win that clears the board
-                // sends 3.
+                // arg2 packs 2 for a held result plus 1 for an empty board. A held result that
+                // clears the board sends 3.
                 int cleared = board.filledCount == 0 ? 1 : 0;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.arg1 = shotCount;
-                message.arg2 = (isWin ? 2 : 0) + cleared;
+                message.arg2 = (held ? 2 : 0) + cleared;
                 listener.sendMessage(message);
             }
 
-            if (isWin) {
+            if (held) {
                 countdownActive = true;
                 countdown = board.usedRows;
                 countdownTickTime = System.currentTimeMillis();

@@ -35,15 +35,15 @@ public abstract class WeakHandler<T> extends Handler {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
                     final int levelState = msg.arg2;
-                    // arg2 carries bit flags: bit 0 is success and bit 1 is finished. For example,
+                    // arg2 carries bit flags: bit 0 is success and bit 1 is held. For example,
                     // arg2 = 3 is a success whose result is held back.
                     final boolean success = (levelState & 1) == 1;
-                    final boolean finished = (levelState & 2) == 2;
+                    final boolean held = (levelState & 2) == 2;
                     final int spareCount = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    // a finished level keeps its result until button 8 is pressed
-                    if (!finished) {
-                        activity.showGameOver(success, spareCount, finished);
+                    // a held result waits for event 8
+                    if (!held) {
+                        activity.showGameOver(success, spareCount, held);
                     } else {
                         activity.pendingSuccess = success;
                         activity.pendingSpareCount = spareCount;
@@ -54,19 +54,19 @@ public abstract class WeakHandler<T> extends Handler {
             case 2: {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
-                    final int buttonId = msg.arg1;
+                    final int soundId = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    if (buttonId == 8) {
-                        // Button 8 shows the held result and then still goes through the action
+                    if (soundId == 8) {
+                        // Event 8 shows the held result and then still goes through the sound
                         // lookup below.
                         ((ControllerListener) listener).onFinishLevel(activity.pendingSuccess, activity.pendingSpareCount);
                     }
-                    // Button 5 is skipped only in mode 2. Integer.MIN_VALUE marks a button with no
-                    // mapped action.
-                    if (buttonId != 5 || activity.levelData.levelType.shovelType() != 2) {
-                        final int action = activity.soundIds.get(buttonId, Integer.MIN_VALUE);
-                        if (action != Integer.MIN_VALUE) {
-                            BaseGameActivity.playSound(activity, action);
+                    // Event 5 is skipped only in mode 2. Integer.MIN_VALUE marks an event with no
+                    // mapped sound.
+                    if (soundId != 5 || activity.levelData.levelType.shovelType() != 2) {
+                        final int sound = activity.soundIds.get(soundId, Integer.MIN_VALUE);
+                        if (sound != Integer.MIN_VALUE) {
+                            BaseGameActivity.playSound(activity, sound);
                         }
                     }
                 }
