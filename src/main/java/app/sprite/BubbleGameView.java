@@ -74,7 +74,7 @@ public class BubbleGameView extends GameLoop {
     private static final long COUNTDOWN_INTERVAL = 30;
 
     public float bubbleSize = 0f;
-    public int mode = 0;
+    public int blowupScheme = 0;
 
     public float rowHeight;
     public Cell[] shotSpots;
@@ -83,14 +83,14 @@ public class BubbleGameView extends GameLoop {
     public LevelSprite arrowSprite;
     public LevelSprite borderLeftSprite;
     public LevelSprite borderRightSprite;
-    public LevelSprite nextBubbleSprite;
+    public LevelSprite nukeSprite;
     public LevelSprite crackSprite;
     public LevelSprite shovelSprite;
     public LevelSprite handSprite;
     public BubbleComparator sorter = new BubbleComparator();
     public Random random = new Random(System.currentTimeMillis());
 
-    public GameMode level;
+    public GameMode levelType;
     public Board board;
     public boolean isSnapping;
     public int nextColor;
@@ -100,8 +100,8 @@ public class BubbleGameView extends GameLoop {
     public float shotDy;
     public boolean shotInFlight;
 
-    public float aimX;
-    public float aimY;
+    public float shotX;
+    public float shotY;
 
     public float aimAngle;
     public boolean showAimGuide;
@@ -131,11 +131,11 @@ public class BubbleGameView extends GameLoop {
 
     public int levelIndex;
 
-    public Prefs gameState;
+    public Prefs tutorial;
     public int animFrame = 0;
     public long animTime = 0;
 
-    public float scale2 = 1f;
+    public float traceWidthFactor = 1f;
     public Paint shadowPaint;
     public Paint outlinePaint;
 
@@ -157,10 +157,10 @@ public class BubbleGameView extends GameLoop {
         super(context, holder);
 
         paint = new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         dashPaint = new Paint();
-        dashPaint.setColor(0xffffffff);
+        dashPaint.setColor(Color.WHITE);
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setPathEffect(new DashPathEffect(new float[] {10, 20}, 0));
 
@@ -179,13 +179,13 @@ public class BubbleGameView extends GameLoop {
         shadowPaint.setAlpha(0x60);
 
         outlinePaint = new Paint();
-        outlinePaint.setColor(0xffffffff);
+        outlinePaint.setColor(Color.WHITE);
         outlinePaint.setStrokeWidth(3f);
         outlinePaint.setStyle(Paint.Style.STROKE);
 
         flyers = new ArrayList<Sprite>();
 
-        gameState = new Prefs();
+        tutorial = new Prefs();
 
         targetCell = new Point();
     }
@@ -195,7 +195,7 @@ public class BubbleGameView extends GameLoop {
         for (int i = 0; i < bubbleSprites.length; i++) {
             bubbleSprites[i].load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         }
-        nextBubbleSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
+        nukeSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         crackSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         whiteSprite.load(context, (int)(bubbleSize * scale), (int)(bubbleSize * scale));
         arrowSprite.load(context, (int)(83f * scale), (int)(200f * scale));
@@ -207,10 +207,10 @@ public class BubbleGameView extends GameLoop {
 
         // Kept at least 1 so the dash intervals never become zero on a tiny scale.
         int dashSize = Math.max(1, (int)(15f * scale));
-        guidePaint.setStrokeWidth(5f * scale * scale2);
+        guidePaint.setStrokeWidth(5f * scale * traceWidthFactor);
         guidePaint.setPathEffect(new DashPathEffect(new float[] { dashSize, dashSize }, 0));
         for (int i = 0; i < guideDashPaints.length; i++) {
-            guideDashPaints[i].setStrokeWidth(scale * 5f * 1.5f * scale2);
+            guideDashPaints[i].setStrokeWidth(scale * 5f * 1.5f * traceWidthFactor);
             // Each paint draws one dash of dashSize followed by a gap of 9 × dashSize, so one
             // period is 10 dashes long. The phases step by 2 dashes, so the five paints together
             // cover the period. With dashSize 15 the pattern is {15, 135} and the phases are 0,
@@ -227,7 +227,7 @@ public class BubbleGameView extends GameLoop {
                 loadLevel((List<Integer>)msg.obj);
                 break;
             case MSG_NO_MOVES_ADDED:
-                if (!level.allowsSplit()) {
+                if (!levelType.hasMoveLimit()) {
                     throw new RuntimeException(
                             "Added extra moves on no moves limit game");
                 }
@@ -239,7 +239,7 @@ public class BubbleGameView extends GameLoop {
                 }
                 break;
             case MSG_MOVE_SHOVEL:
-                if (level.maxGroupSize() != 1) {
+                if (levelType.shovelType() != 1) {
                     throw new RuntimeException(
                             "Move shovel only when shovel type is SHOVEL_TYPE_TOP_DOWN");
                 }
@@ -282,7 +282,7 @@ public class BubbleGameView extends GameLoop {
 
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN
                 || event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            gameState.visible = true;
+            tutorial.visible = true;
 
             float gameX = event.getX() / scale;
             float gameY = event.getY() / scale;
@@ -353,10 +353,10 @@ public class BubbleGameView extends GameLoop {
                     // Row under the point: remove the ceiling offset and the 50-unit top margin,
                     // then divide by the row height. A negative value means the point has passed
                     // row 0, so the bubble lands on the ceiling.
-                    float rf = (cy - ceilingOffset - 50f) / rowHeight;
-                    int rr = (int)rf;
+                    float rowPosition = (cy - ceilingOffset - 50f) / rowHeight;
+                    int row = (int)rowPosition;
 
-                    if (rf < 0f) {
+                    if (rowPosition < 0f) {
                         // The array is copied because findEmptySpot sorts in place. The copy is
                         // shallow, so the weights are still written on the shared Cell objects.
                         Cell[] shotSpots = Arrays.copyOf(this.shotSpots, this.shotSpots.length);
@@ -367,7 +367,7 @@ public class BubbleGameView extends GameLoop {
                         continue;
                     }
 
-                    Cell hitCell = findBubbleAt(rr, cx, cy);
+                    Cell hitCell = findBubbleAt(row, cx, cy);
                     if (hitCell != null) {
                         trajectory.add(new PointF(cx, cy));
                     } else {
@@ -406,7 +406,7 @@ public class BubbleGameView extends GameLoop {
                 this.aimPath = trajectory;
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            gameState.visible = false;
+            tutorial.visible = false;
 
             // shoot
             float gameX = event.getX() / scale;
@@ -414,7 +414,7 @@ public class BubbleGameView extends GameLoop {
 
             isAiming = false;
 
-            if (GameMode.trackStats) {
+            if (GameMode.allowBubbleSwitch) {
                 float buttonPositionY = 1300;
                 float buttonPositionX = 333.33334f;
                 float buttonSize = bubbleSize / 2f;
@@ -454,12 +454,12 @@ public class BubbleGameView extends GameLoop {
                 angle = Math.atan((gameX - GAME_WIDTH / 2f) / h);
             }
 
-            if (gameState.dirty) {
+            if (tutorial.dirty) {
                 if (listener != null) {
                     listener.sendMessage(Message.obtain(null, 5));
                 }
 
-                gameState.dirty = false;
+                tutorial.dirty = false;
             }
 
             shoot(angle);
@@ -478,13 +478,13 @@ public class BubbleGameView extends GameLoop {
 
             for (int i = 0; i < numSteps && shotInFlight; i++) {
                 float oldDx = shotDx;
-                float newX = oldDx * timeInterval / numSteps + aimX;
-                aimX = newX;
-                aimY = shotDy * timeInterval / numSteps + aimY;
+                float newX = oldDx * timeInterval / numSteps + shotX;
+                shotX = newX;
+                shotY = shotDy * timeInterval / numSteps + shotY;
 
                 if (newX <= 20f) {
                     shotDx = -oldDx;
-                    aimX = 20f - newX + 20f;
+                    shotX = 20f - newX + 20f;
                     if (listener != null) {
                         listener.playSound(4);
                     }
@@ -492,26 +492,26 @@ public class BubbleGameView extends GameLoop {
                     float right = newX + bubbleSize;
                     if (right >= GAME_WIDTH - 20f) {
                         shotDx = -oldDx;
-                        aimX = GAME_WIDTH - 20f - bubbleSize - (right - (GAME_WIDTH - 20f));
+                        shotX = GAME_WIDTH - 20f - bubbleSize - (right - (GAME_WIDTH - 20f));
                         if (listener != null) {
                             listener.playSound(4);
                         }
                     }
                 }
 
-                float rf = (aimY - ceilingOffset - 50f) / rowHeight;
-                int rr = (int)rf;
+                float rowPosition = (shotY - ceilingOffset - 50f) / rowHeight;
+                int row = (int)rowPosition;
 
                 // Reaching the ceiling settles into row 0. The -99 only appears in the error text.
                 // settleBubbles ends in prepareShot, which clears shotInFlight, so the sub-step
                 // loop stops.
-                if (rf < 0f) {
+                if (rowPosition < 0f) {
                     Cell[] shotSpots = Arrays.copyOf(this.shotSpots, this.shotSpots.length);
                     settleBubbles(shotSpots, 0, -99);
                     continue;
                 }
 
-                Cell hitCell = findBubbleAt(rr, aimX, aimY);
+                Cell hitCell = findBubbleAt(row, shotX, shotY);
                 if (hitCell != null) {
                     int hitRow = hitCell.row;
                     int hitColumn = hitCell.column;
@@ -535,7 +535,7 @@ public class BubbleGameView extends GameLoop {
             }
         }
 
-        nextRotation = level != null && GameMode.trackStats ? (nextRotation + 2) % 360 : 0;
+        nextRotation = levelType != null && GameMode.allowBubbleSwitch ? (nextRotation + 2) % 360 : 0;
 
         if (isAiming && animTime <= System.currentTimeMillis()) {
             // Five frames, one for each guide dash paint, so animFrame can pick which dash phase
@@ -613,12 +613,12 @@ public class BubbleGameView extends GameLoop {
             shotQueue.remove(0);
         }
 
-        if (gameState.dirty) {
+        if (tutorial.dirty) {
             // Cycles 0–99 while dirty. Each wrap to 0 flips locked.
-            gameState.level = (gameState.level + 1) % 100;
+            tutorial.level = (tutorial.level + 1) % 100;
 
-            if (gameState.level == 0) {
-                gameState.locked = !gameState.locked;
+            if (tutorial.level == 0) {
+                tutorial.locked = !tutorial.locked;
             }
         }
     }
@@ -629,7 +629,7 @@ public class BubbleGameView extends GameLoop {
      */
     public final void drawBubble(float scale, Canvas canvas, int color, float x, float y, Paint paint) {
         canvas.drawBitmap(
-                (color == 1001 ? nextBubbleSprite : bubbleSprites[color - 1]).bitmap,
+                (color == 1001 ? nukeSprite : bubbleSprites[color - 1]).bitmap,
                 x * scale,
                 y * scale,
                 paint);
@@ -691,13 +691,13 @@ public class BubbleGameView extends GameLoop {
      * level index. The same list also builds the Board.
      */
     public final void loadLevel(List<Integer> ints) {
-        level = GameMode.create(ints.get(0));
+        levelType = GameMode.create(ints.get(0));
         int start = ints.get(1);
         maxMoves = ints.get(2);
         int randomSeed = ints.get(3);
         levelIndex = ints.get(4);
 
-        if (level.isPermitted()) {
+        if (levelType.usesSeededColors()) {
             byte[] data = AppUtils.readAsset(context, "levels-data");
             colorSource = new SeededRandom(data, randomSeed, levelIndex);
         } else {
@@ -765,14 +765,14 @@ public class BubbleGameView extends GameLoop {
     }
 
     public final void dropCeiling() {
-        if (level.maxGroupSize() == 1) {
-            int buf = board.usedRows;
+        if (levelType.shovelType() == 1) {
+            int usedRows = board.usedRows;
 
-            float maxY = rowY(buf - 1);
+            float maxY = rowY(usedRows - 1);
             if (maxY < 0f) {
                 // In this mode the ceiling comes down 100 units at a time until the second-to-last
                 // used row is on screen, but never below offset 0.
-                while (rowY(buf - 2) < 0f && ceilingOffset < 0) {
+                while (rowY(usedRows - 2) < 0f && ceilingOffset < 0) {
                     ceilingOffset += 100f;
                 }
 
@@ -780,7 +780,7 @@ public class BubbleGameView extends GameLoop {
                     listener.playSound(5);
                 }
             }
-        } else if (level.maxGroupSize() == 2) {
+        } else if (levelType.shovelType() == 2) {
             // In this mode the lowest used row is kept at y = 550. The old offset becomes the snap
             // target, and update eases it toward the new one.
             float diff = 550f - rowY(board.usedRows - 1);
@@ -840,7 +840,7 @@ public class BubbleGameView extends GameLoop {
         // Compute the shot spots
         for (int i = 0; i < shotSpots.length; i++) {
             shotSpots[i].weight = distanceSquared(shotSpots[i].row,
-                    shotSpots[i].column, aimX, aimY);
+                    shotSpots[i].column, shotX, shotY);
         }
 
         Arrays.sort(shotSpots, sorter);
@@ -973,7 +973,7 @@ public class BubbleGameView extends GameLoop {
         if (!notifyIfOver(true)) {
             // Do we need to increase the shovel level?
             if ((shotCount % 7) == 0
-                    && level.maxGroupSize() == 1) {
+                    && levelType.shovelType() == 1) {
                 ceilingOffset += 100f;
 
                 if (listener != null) {
@@ -996,12 +996,12 @@ public class BubbleGameView extends GameLoop {
             }
 
             // Warn when only five moves are left
-            if (level.allowsSplit() && maxMoves - shotCount == 5) {
-                String[] strText = new String[] {
+            if (levelType.hasMoveLimit() && maxMoves - shotCount == 5) {
+                String[] lines = new String[] {
                         String.format(Locale.getDefault(), "%d", maxMoves - shotCount),
                         context.getString(R.string.moves)
                     };
-                flyers.add(new TextSprite(width, height, strText));
+                flyers.add(new TextSprite(width, height, lines));
             }
         }
 
@@ -1017,10 +1017,10 @@ public class BubbleGameView extends GameLoop {
         void sendMessage(Message message);
     }
 
-    public final void removeBubbles(List<Cell> orphans) {
-        for (int i = 0; i < orphans.size(); i++) {
-            int r = orphans.get(i).row;
-            int c = orphans.get(i).column;
+    public final void removeBubbles(List<Cell> bubbles) {
+        for (int i = 0; i < bubbles.size(); i++) {
+            int r = bubbles.get(i).row;
+            int c = bubbles.get(i).column;
 
             int value = board.getValue(r, c);
 
@@ -1029,14 +1029,14 @@ public class BubbleGameView extends GameLoop {
             float bubbleX = c * bubbleSize + offset;
             float scale = this.scale;
 
-            // mode selects the pop animation: shrink, shrink with a second factor, or a random
+            // blowupScheme selects the pop animation: shrink, shrink with a second factor, or a random
             // left/right fall.
-            if (mode == 1) {
+            if (blowupScheme == 1) {
                 flyers.add(new ScalingSprite(
                         bubbleSprites[value - 1],
                         bubbleX * scale,
                         bubbleY * scale, 0.1f, 0));
-            } else if (mode == 2) {
+            } else if (blowupScheme == 2) {
                 flyers.add(new ScalingSprite(
                         bubbleSprites[value - 1],
                         bubbleX * scale,
@@ -1055,22 +1055,22 @@ public class BubbleGameView extends GameLoop {
         }
     }
 
-    public final boolean notifyIfOver(boolean isWin) {
+    public final boolean notifyIfOver(boolean held) {
         boolean over = isLevelOver();
 
         if (over) {
             if (listener != null) {
-                // arg2 packs 2 for a win plus 1 for an empty board. A win that clears the board
-                // sends 3.
+                // arg2 packs 2 for a held result plus 1 for an empty board. A held result that
+                // clears the board sends 3.
                 int cleared = board.filledCount == 0 ? 1 : 0;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.arg1 = shotCount;
-                message.arg2 = (isWin ? 2 : 0) + cleared;
+                message.arg2 = (held ? 2 : 0) + cleared;
                 listener.sendMessage(message);
             }
 
-            if (isWin) {
+            if (held) {
                 countdownActive = true;
                 countdown = board.usedRows;
                 countdownTickTime = System.currentTimeMillis();
@@ -1093,7 +1093,7 @@ public class BubbleGameView extends GameLoop {
             return true;
         }
 
-        if (level.allowsSplit()) {
+        if (levelType.hasMoveLimit()) {
             return shotCount >= maxMoves;
         }
 
@@ -1104,16 +1104,16 @@ public class BubbleGameView extends GameLoop {
         shotInFlight = false;
 
         nextColor = queuedColor;
-        // When hints are on, the current colour is redrawn if it is no longer on the board. The
+        // With colorMustExist, the current colour is redrawn if it is no longer on the board. The
         // bounds check leaves the nuke value 1001 alone.
-        if (GameMode.showHints && board.filledCount > 0
+        if (GameMode.colorMustExist && board.filledCount > 0
                 && nextColor >= 0 && nextColor < board.colorCounts.length
                 && board.colorCount(nextColor) <= 0) {
             nextColor = pickColor(true);
         }
 
-        aimX = GAME_WIDTH / 2f - bubbleSize / 2f;
-        aimY = GAME_HEIGHT - 200f - bubbleSize / 2f;
+        shotX = GAME_WIDTH / 2f - bubbleSize / 2f;
+        shotY = GAME_HEIGHT - 200f - bubbleSize / 2f;
 
         // pickColor throws on an empty board, so no new colour is drawn once the board is clear.
         if (board.filledCount > 0) {
@@ -1142,29 +1142,29 @@ public class BubbleGameView extends GameLoop {
         }
     }
 
-    public final Cell findBubbleAt(int rr, float bubbleX, float bubbleY) {
+    public final Cell findBubbleAt(int row, float bubbleX, float bubbleY) {
         // Rows at or beyond usedRows hold no bubbles.
-        if (rr >= board.usedRows)
+        if (row >= board.usedRows)
             return null;
 
         Cell hitCell = null;
         // Checks both the row under the point and the one below, since a bubble can overlap
         // either.
         for (int r = 0; r <= 1; r++) {
-            int ccc = r + rr;
+            int checkRow = r + row;
             // Nearest column in that row, clamped to the row's ends.
-            int cc = Math.round((bubbleX - rowOffset(ccc)) / bubbleSize);
+            int column = Math.round((bubbleX - rowOffset(checkRow)) / bubbleSize);
 
-            if (cc < 0) {
-                cc = 0;
-            } else if (cc >= board.rowLength(ccc)) {
-                cc = board.rowLength(ccc) - 1;
+            if (column < 0) {
+                column = 0;
+            } else if (column >= board.rowLength(checkRow)) {
+                column = board.rowLength(checkRow) - 1;
             }
 
-            Cell[] cells = board.getNeighbours(ccc, cc);
+            Cell[] cells = board.getNeighbours(checkRow, column);
 
-            for (int ii = 0; ii < cells.length; ii++) {
-                Cell cell = cells[ii];
+            for (int i = 0; i < cells.length; i++) {
+                Cell cell = cells[i];
 
                 if (board.getValue(cell.row, cell.column) == 0) {
                     continue;
@@ -1197,7 +1197,7 @@ public class BubbleGameView extends GameLoop {
         }
 
         // Nuke chance of about 3% per draw, only when the level allows it.
-        if (allowNuke && level.canUndo() && colorSource.nextFloat() <= 0.03f) {
+        if (allowNuke && levelType.allowsNuke() && colorSource.nextFloat() <= 0.03f) {
             return 1001;
         }
 
@@ -1234,44 +1234,44 @@ public class BubbleGameView extends GameLoop {
     }
 
     public static class SavedGameState extends View.BaseSavedState {
-        public GameMode level;
+        public GameMode levelType;
         public Board board;
-        public Prefs state;
-        public long elapsedTime;
-        public int movesLeft;
-        public int shots;
-        public int rowCount;
-        public float savedAngle;
-        public int savedCountdown;
-        public boolean savedAimGuide;
+        public Prefs tutorial;
+        public long seed;
+        public int levelIndex;
+        public int maxMoves;
+        public int shotCount;
+        public float ceilingOffset;
+        public int nextColor;
+        public boolean shotInFlight;
+        public float shotDx;
+        public float shotDy;
         public float shotX;
         public float shotY;
-        public float offsetX;
-        public float offsetY;
-        public int hintStepSaved;
+        public int queuedColor;
 
-        public SavedGameState(Parcelable superState, GameMode level, Board board,
-                Prefs prefs, long elapsedTime, int movesLeft, int shots,
-                int rowCount, float angle, int countdown, boolean aimGuide,
-                float shotX, float shotY, float offsetX, float offsetY,
-                int hintStep) {
+        public SavedGameState(Parcelable superState, GameMode levelType, Board board,
+                Prefs tutorial, long seed, int levelIndex, int maxMoves,
+                int shotCount, float ceilingOffset, int nextColor, boolean shotInFlight,
+                float shotDx, float shotDy, float shotX, float shotY,
+                int queuedColor) {
             super(superState);
 
-            this.level = level;
+            this.levelType = levelType;
             this.board = board;
-            this.state = prefs;
-            this.elapsedTime = elapsedTime;
-            this.movesLeft = movesLeft;
-            this.shots = shots;
-            this.rowCount = rowCount;
-            this.savedAngle = angle;
-            this.savedCountdown = countdown;
-            this.savedAimGuide = aimGuide;
+            this.tutorial = tutorial;
+            this.seed = seed;
+            this.levelIndex = levelIndex;
+            this.maxMoves = maxMoves;
+            this.shotCount = shotCount;
+            this.ceilingOffset = ceilingOffset;
+            this.nextColor = nextColor;
+            this.shotInFlight = shotInFlight;
+            this.shotDx = shotDx;
+            this.shotDy = shotDy;
             this.shotX = shotX;
             this.shotY = shotY;
-            this.offsetX = offsetX;
-            this.offsetY = offsetY;
-            this.hintStepSaved = hintStep;
+            this.queuedColor = queuedColor;
         }
 
         /**
@@ -1279,7 +1279,7 @@ public class BubbleGameView extends GameLoop {
          */
         private SavedGameState(Parcel in) {
             super(in);
-            level = GameMode.create(in.readInt());
+            levelType = GameMode.create(in.readInt());
             // The board string is space-separated: usedRows, columns, then every cell row by row,
             // as written in writeToParcel.
             List<Integer> ints = NumberListParser.parseIntList(in.readString(), ' ');
@@ -1291,58 +1291,58 @@ public class BubbleGameView extends GameLoop {
             prefs.level = 0;
             prefs.visible = false;
             prefs.locked = true;
-            state = prefs;
+            tutorial = prefs;
 
-            elapsedTime = in.readLong();
-            movesLeft = in.readInt();
-            shots = in.readInt();
-            rowCount = in.readInt();
-            savedAngle = in.readFloat();
-            savedCountdown = in.readInt();
-            savedAimGuide = (in.readInt() == 1);
+            seed = in.readLong();
+            levelIndex = in.readInt();
+            maxMoves = in.readInt();
+            shotCount = in.readInt();
+            ceilingOffset = in.readFloat();
+            nextColor = in.readInt();
+            shotInFlight = (in.readInt() == 1);
+            shotDx = in.readFloat();
+            shotDy = in.readFloat();
             shotX = in.readFloat();
             shotY = in.readFloat();
-            offsetX = in.readFloat();
-            offsetY = in.readFloat();
-            hintStepSaved = in.readInt();
+            queuedColor = in.readInt();
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
             // Fields must be written in exactly the order the Parcel constructor reads them.
-            out.writeInt(level.minGroupSize());
-            ArrayList<Integer> test = new ArrayList<Integer>();
-            test.add(board.usedRows);
-            test.add(board.columns);
+            out.writeInt(levelType.modeId());
+            ArrayList<Integer> ints = new ArrayList<Integer>();
+            ints.add(board.usedRows);
+            ints.add(board.columns);
             for (int r = 0; r < board.usedRows; r++) {
                 for (int c = 0; c < board.rowLength(r); c++) {
-                    test.add(board.getValue(r, c));
+                    ints.add(board.getValue(r, c));
                 }
             }
 
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < test.size(); i++) {
+            for (int i = 0; i < ints.size(); i++) {
                 if (i > 0) {
                     builder.append(' ');
                 }
-                builder.append(NumberListParser.integerFormat.format(test.get(i)));
+                builder.append(NumberListParser.integerFormat.format(ints.get(i)));
             }
 
             out.writeString(builder.toString());
-            out.writeInt(state.dirty ? 1 : 0);
-            out.writeLong(elapsedTime);
-            out.writeInt(movesLeft);
-            out.writeInt(shots);
-            out.writeInt(rowCount);
-            out.writeFloat(savedAngle);
-            out.writeInt(savedCountdown);
-            out.writeInt(savedAimGuide ? 1 : 0);
+            out.writeInt(tutorial.dirty ? 1 : 0);
+            out.writeLong(seed);
+            out.writeInt(levelIndex);
+            out.writeInt(maxMoves);
+            out.writeInt(shotCount);
+            out.writeFloat(ceilingOffset);
+            out.writeInt(nextColor);
+            out.writeInt(shotInFlight ? 1 : 0);
+            out.writeFloat(shotDx);
+            out.writeFloat(shotDy);
             out.writeFloat(shotX);
             out.writeFloat(shotY);
-            out.writeFloat(offsetX);
-            out.writeFloat(offsetY);
-            out.writeInt(hintStepSaved);
+            out.writeInt(queuedColor);
         }
 
         public static final Parcelable.Creator<SavedGameState> CREATOR = new Parcelable.Creator<SavedGameState>() {

@@ -35,15 +35,15 @@ public abstract class WeakHandler<T> extends Handler {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
                     final int levelState = msg.arg2;
-                    // arg2 carries bit flags: bit 0 is success and bit 1 is finished. For example,
+                    // arg2 carries bit flags: bit 0 is success and bit 1 is held. For example,
                     // arg2 = 3 is a success whose result is held back.
                     final boolean success = (levelState & 1) == 1;
-                    final boolean finished = (levelState & 2) == 2;
+                    final boolean held = (levelState & 2) == 2;
                     final int spareCount = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    // a finished level keeps its result until button 8 is pressed
-                    if (!finished) {
-                        activity.showGameOver(success, spareCount, finished);
+                    // a held result waits for event 8
+                    if (!held) {
+                        activity.showGameOver(success, spareCount, held);
                     } else {
                         activity.pendingSuccess = success;
                         activity.pendingSpareCount = spareCount;
@@ -54,19 +54,19 @@ public abstract class WeakHandler<T> extends Handler {
             case 2: {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
-                    final int buttonId = msg.arg1;
+                    final int soundId = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    if (buttonId == 8) {
-                        // Button 8 shows the held result and then still goes through the action
+                    if (soundId == 8) {
+                        // Event 8 shows the held result and then still goes through the sound
                         // lookup below.
                         ((ControllerListener) listener).onFinishLevel(activity.pendingSuccess, activity.pendingSpareCount);
                     }
-                    // Button 5 is skipped only in mode 2. Integer.MIN_VALUE marks a button with no
-                    // mapped action.
-                    if (buttonId != 5 || activity.levelData.levelType.maxGroupSize() != 2) {
-                        final int action = activity.soundIds.get(buttonId, Integer.MIN_VALUE);
-                        if (action != Integer.MIN_VALUE) {
-                            BaseGameActivity.playSound(activity, action);
+                    // Event 5 is skipped only in mode 2. Integer.MIN_VALUE marks an event with no
+                    // mapped sound.
+                    if (soundId != 5 || activity.levelData.levelType.shovelType() != 2) {
+                        final int sound = activity.soundIds.get(soundId, Integer.MIN_VALUE);
+                        if (sound != Integer.MIN_VALUE) {
+                            BaseGameActivity.playSound(activity, sound);
                         }
                     }
                 }
@@ -76,18 +76,18 @@ public abstract class WeakHandler<T> extends Handler {
             case 3: {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
-                    final int standingAmount = msg.arg1;
+                    final int shotCount = msg.arg1;
                     final BaseGameActivity activity = ((ControllerListener) listener).activity;
-                    if (activity.levelData.levelType.allowsSplit()) {
+                    if (activity.levelData.levelType.hasMoveLimit()) {
                         // With a move limit, this shows the moves left. For example, a limit of 20
                         // plus 5 bonus minus 7 gives 18.
-                        activity.gameStateView.setMoves(activity.maxBubbles + activity.extraMoves - standingAmount);
+                        activity.gameStateView.setMoves(activity.maxBubbles + activity.extraMoves - shotCount);
                     } else {
-                        activity.gameStateView.setMoves(standingAmount);
+                        activity.gameStateView.setMoves(shotCount);
                     }
-                    final ArrayList<Double> autoPlayTimes = activity.replayAngles;
-                    if (autoPlayTimes != null && autoPlayTimes.size() > 0) {
-                        // The auto-play times are handed over once and then cleared, so later
+                    final ArrayList<Double> replayAngles = activity.replayAngles;
+                    if (replayAngles != null && replayAngles.size() > 0) {
+                        // The replay angles are handed over once and then cleared, so later
                         // messages do not start auto-play again.
                         activity.gameView.setAutoPlay(activity.replayAngles);
                         activity.replayAngles = null;
@@ -99,9 +99,9 @@ public abstract class WeakHandler<T> extends Handler {
             case 4: {
                 final GameView.OnGameViewEventListener listener = view.gameViewEventListener;
                 if (listener != null) {
-                    final int gameTime = msg.arg1;
+                    final int scaledAngle = msg.arg1;
                     // arg1 is the angle scaled up by one million; for example, 2500000 is 2.5.
-                    ((ControllerListener) listener).onShoot(gameTime / 1E06);
+                    ((ControllerListener) listener).onShoot(scaledAngle / 1E06);
                 }
 				
                 break;

@@ -249,9 +249,9 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         setContentView(R.layout.game_board_layout);
 
-        GameMode.rulesEnabled = new GameSettings(this).soundSettingsLoaded;
-        GameMode.showHints = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
-        GameMode.trackStats = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
+        GameMode.randomColors = new GameSettings(this).soundSettingsLoaded;
+        GameMode.colorMustExist = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
+        GameMode.allowBubbleSwitch = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
         topBar = (TopBarView) findViewById(R.id.top_bar_view);
         topBar.setRemoveAdsButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,7 +302,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             }
             public void onLevelStarted() {
                 BaseGameActivity.this.levelStarted = true;
-                if (BaseGameActivity.this.logShooting && BaseGameActivity.this.levelData.levelType.isPermitted() && BaseGameActivity.this.currentLevel >= BaseGameActivity.this.logShootingMinLevel) {
+                if (BaseGameActivity.this.logShooting && BaseGameActivity.this.levelData.levelType.usesSeededColors() && BaseGameActivity.this.currentLevel >= BaseGameActivity.this.logShootingMinLevel) {
                     BaseGameActivity.this.shootAngles = new ArrayList<Double>();
                 }
             }
@@ -537,11 +537,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         if (shootingTraceWidth < 0.5f) { shootingTraceWidth = 0.5f; }
 
-        bubbleGameView.scale2 = shootingTraceWidth > 4.0f ? 4.0f : shootingTraceWidth;
+        bubbleGameView.traceWidthFactor = shootingTraceWidth > 4.0f ? 4.0f : shootingTraceWidth;
         bubbleGameView.colorAimLine = shootingTraceColorful;
         topBar.setVisibility(View.VISIBLE);
 
-        if (this.levelData.levelType.maxGroupSize() == 2) {
+        if (this.levelData.levelType.shovelType() == 2) {
             topBar.setRestartButtonVisibility(View.VISIBLE);
             topBar.setRestartButtonOnClickListener(new RestartLevelClickListener(this));
         } else {
@@ -757,7 +757,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
         if (gameSettings.rewardedExtraMovesGranted) {
             gameSettings.saveRewardedExtraMoves(this, false);
-            addExtraMoves(levelData.levelType.neighbourCount());
+            addExtraMoves(levelData.levelType.extraMoves());
         }
 
         long daysSinceInstall = AppUtils.installTime(this);
@@ -831,7 +831,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             eventBundle.putString("level", level);
             eventBundle.putLong("value", stars > 0 ? 1 : 0);
             eventBundle.putInt("extra_moves", this.extraMoves);
-            eventBundle.putLong("is_random", this.levelData.levelType.isPermitted() ? 0 : 1);
+            eventBundle.putLong("is_random", this.levelData.levelType.usesSeededColors() ? 0 : 1);
 
             if (success) {
                 eventBundle.putLong("stars", stars);
@@ -839,7 +839,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             }
 
             if (success && this.logShooting) {
-                if (this.shootAngles != null && this.shootAngles.size() == movesUsed && this.levelData.levelType.isPermitted() && this.currentLevel >= this.logShootingMinLevel) {
+                if (this.shootAngles != null && this.shootAngles.size() == movesUsed && this.levelData.levelType.usesSeededColors() && this.currentLevel >= this.logShootingMinLevel) {
                     StringBuilder stringBuilder = new StringBuilder();
                     boolean ok = true;
                     // each shot angle is encoded as two base-64 digits
@@ -924,7 +924,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
                         }
                     }
 
-                    SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, levelScoreStore, details.toString());
+                    SnapshotDisplay.saveSnapshot(this, getSnapshotsClient(), 0, false, levelScoreStore, details.toString());
                 }
             }
             finally {
@@ -978,7 +978,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             boolean showAdExtraMoves = !(rewardedInterval > 1 && this.extraMoveCount % rewardedInterval != 0);
             final BuyExtraMovesView buyExtraMovesView = this.extraMovesView;
             final RewardClient rewardClient = showAdExtraMoves ? this.rewardedVideo : null;
-            final int moves = this.levelData.levelType.neighbourCount();
+            final int moves = this.levelData.levelType.extraMoves();
             if (buyExtraMovesView == null) {
                 throw new NullPointerException("context");
             } else if ((this.coinWallet.coins < CoinManager.ITEM_EXTRA_MOVES_COST) && (rewardClient == null || !rewardClient.isLoaded())) {
@@ -1068,7 +1068,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             RatingPrompter ratingPrompter = this.ratingHelper;
             if (Build.VERSION.SDK_INT < 21) {
                 Context context = ratingPrompter.context;
-                if (StoreLinks.findStoreIntent(context, null, null, null) != null) {
+                if (StoreLinks.storePageUrl(context, null, null, null) != null) {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                     if (!sharedPreferences.getBoolean("dontshowagain", false)) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1210,7 +1210,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
 
     /** Back from the game-over view to the board, before a level starts again. */
     public final void resetLevel() {
-        if (this.levelData.levelType.maxGroupSize() == 2) {
+        if (this.levelData.levelType.shovelType() == 2) {
             this.topBar.setRestartButtonVisibility(View.VISIBLE);
         } else {
             this.topBar.setRestartButtonVisibility(View.GONE);
@@ -1223,7 +1223,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
         this.gameOverView.setVisibility(View.GONE);
         confettiView.setVisibility(View.INVISIBLE);
         gameView.setEnabled(true);
-        if (!this.levelData.levelType.allowsSplit()) {
+        if (!this.levelData.levelType.hasMoveLimit()) {
             this.topBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -1312,13 +1312,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             this.threeStarMoves = levelValues.remove(0);
             this.shootAngles = new ArrayList<Double>();
             this.maxBubbles = levelValues.get(1);
-            if (this.levelData.levelType.allowsSplit()) {
+            if (this.levelData.levelType.hasMoveLimit()) {
                 this.maxBubbles = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.maxBubbles, 1, this.currentLevel);
                 levelValues.set(1, this.maxBubbles);
             }
             int parsedTwoStarMoves = levelValues.remove(2);
             int parsedThreeStarMoves = levelValues.remove(2);
-            if (this.levelData.levelType.allowsSplit()) {
+            if (this.levelData.levelType.hasMoveLimit()) {
                 this.twoStarMoves = parsedTwoStarMoves;
                 this.threeStarMoves = parsedThreeStarMoves;
 
@@ -1334,13 +1334,13 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             this.twoStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.twoStarMoves, 2, this.currentLevel);
             this.threeStarMoves = LevelTuning.adjust(this.remoteConfig, this.levelData.tuningKeys, this.threeStarMoves, 3, this.currentLevel);
             if (this.currentLevel == 0) {
-                GameMode.allowUndo = true;
+                GameMode.firstLevel = true;
             } else {
-                GameMode.allowUndo = false;
+                GameMode.firstLevel = false;
             }
 
-            // prepend the level type's minimum group size
-            levelValues.add(0, this.levelData.levelType.minGroupSize());
+            // prepend the level type's mode id
+            levelValues.add(0, this.levelData.levelType.modeId());
             if (seededRandom != null) {
                 SparseIntArray keys = new SparseIntArray();
                 for (int color = 1; color <= 8; color++) {
@@ -1385,7 +1385,7 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             if (this.currentLevel == 0) {
                 final Bundle bundle = new Bundle();
                 this.analytics.logEvent("tutorial_begin", bundle);
-                Prefs gameState = gameView.gameEngine.gameState;
+                Prefs gameState = gameView.gameEngine.tutorial;
                 gameState.dirty = true;
                 gameState.visible = false;
                 gameState.locked = true;
@@ -1412,11 +1412,11 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
     }
 
     public final void addExtraMoves(int count) {
-        if (levelData.levelType.allowsSplit()) {
+        if (levelData.levelType.hasMoveLimit()) {
             extraMoves += count;
             extraMoveCount++;
             gameView.setExtraMoves(count);
-        } else if (levelData.levelType.maxGroupSize() == 1) {
+        } else if (levelData.levelType.shovelType() == 1) {
             extraMoves += count;
             extraMoveCount++;
             gameView.setExtraMoveShovel(count);

@@ -294,9 +294,9 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // then sees. The rest of the activity uses the gameSettings field loaded in initialize.
         final GameSettings gameSettings = new GameSettings();
         gameSettings.load(this);
-        GameMode.rulesEnabled = gameSettings.soundSettingsLoaded;
-        GameMode.showHints = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
-        GameMode.trackStats = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
+        GameMode.randomColors = gameSettings.soundSettingsLoaded;
+        GameMode.colorMustExist = remoteConfig.getBoolean("ui_shooting_bubble_color_must_exist");
+        GameMode.allowBubbleSwitch = remoteConfig.getBoolean("ui_allow_shooting_bubble_switch");
 
         topBarView = findViewById(R.id.top_render_view);
         topBarView.setRemoveAdsButtonOnClickListener(new BoardClickListener(this, 1));
@@ -617,14 +617,14 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         if (traceWidthFactor < 0.5F) {
             traceWidthFactor = 0.5F;
         }
-        engine.scale2 = traceWidthFactor > 4.0F ? 4.0F : traceWidthFactor;
+        engine.traceWidthFactor = traceWidthFactor > 4.0F ? 4.0F : traceWidthFactor;
         engine.colorAimLine = displayColoredTrace;
 
         // default state
         topBarView.setVisibility(View.VISIBLE);
 
         // Only mode 2 episodes get a restart button.
-        if (episodeData.levelType.maxGroupSize() == 2) {
+        if (episodeData.levelType.shovelType() == 2) {
             topBarView.setRestartButtonVisibility(View.VISIBLE);
             topBarView.setRestartButtonOnClickListener(new BoardClickListener(this, 2));
         } else {
@@ -817,7 +817,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // again.
         if (gameSettings.rewardedExtraMovesGranted) {
             gameSettings.saveRewardedExtraMoves(this, false);
-            addExtraMoves(episodeData.levelType.neighbourCount());
+            addExtraMoves(episodeData.levelType.extraMoves());
         }
     }
 
@@ -869,11 +869,11 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Move-limited levels get extra moves and mode 1 levels get the shovel variant. Any other
         // level type throws. Each grant adds to extraMoves and increments extraMoveCount, which
         // limits further offers.
-        if (episodeData.levelType.allowsSplit()) {
+        if (episodeData.levelType.hasMoveLimit()) {
             extraMoves += extraMovesCount;
             extraMoveCount++;
             gameView.setExtraMoves(extraMovesCount);
-        } else if (episodeData.levelType.maxGroupSize() == 1) {
+        } else if (episodeData.levelType.shovelType() == 1) {
             extraMoves += extraMovesCount;
             extraMoveCount++;
             gameView.setExtraMoveShovel(extraMovesCount);
@@ -1084,7 +1084,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             bundle.putString("level", levelName);
             bundle.putLong("value", stars > 0 ? 1L : 0L);
             bundle.putInt("extra_moves", extraMoves);
-            bundle.putLong("is_random", episodeData.levelType.isPermitted() ? 0L : 1L);
+            bundle.putLong("is_random", episodeData.levelType.usesSeededColors() ? 0L : 1L);
 
             final LifetimeValue lifetimeValue = LifetimeValue.INSTANCE;
             final Context applicationContext = getApplicationContext();
@@ -1117,7 +1117,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                 // Angles are logged only with exactly one angle per shot, on predefined levels at
                 // or above the minimum level.
                 if (logShootingSequence && shootingAngles != null && shootingAngles.size() == shots) {
-                    if (episodeData.levelType.isPermitted() && currentLevel >= logShootingSequenceMinLevel) {
+                    if (episodeData.levelType.usesSeededColors() && currentLevel >= logShootingSequenceMinLevel) {
                         final StringBuilder val = new StringBuilder();
                         // Write on 2 digits
                         for (int i = 0; i < shootingAngles.size(); i++) {
@@ -1227,7 +1227,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
                                     sum.completedLevels, BoardCallbacks.LEVEL_CAP));
                         }
                     }
-                    SnapshotDisplay.showNewSnapshotAndOverview(this, getSnapshotsClient(), 0, false, db, progress.toString());
+                    SnapshotDisplay.saveSnapshot(this, getSnapshotsClient(), 0, false, db, progress.toString());
                 }
             } finally {
                 // Closed even when a query or save throws.
@@ -1352,7 +1352,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // Set details
             final BuyExtraMovesView offerView = extraMovesOfferView;
             final RewardClient rewardedAds = includeWatchRewardedVideos ? rewardedAdManager : null;
-            final int extraMovesCount = episodeData.levelType.neighbourCount();
+            final int extraMovesCount = episodeData.levelType.extraMoves();
 
             // The offer costs 10 coins. It is hidden when the player can neither pay nor watch a
             // loaded video.
@@ -1491,7 +1491,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         gameView.setEnabled(true);
 
         // hide the top bar when the level has no move limit
-        if (!episodeData.levelType.allowsSplit()) {
+        if (!episodeData.levelType.hasMoveLimit()) {
             // Levels without a move limit hide the top bar during play. onLevelEnded shows it
             // again.
             topBarView.setVisibility(View.INVISIBLE);
@@ -1853,7 +1853,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         // Handle settings updates
         moveLimit = levelStringList.get(1);
 
-        if (episodeData.levelType.allowsSplit()) {
+        if (episodeData.levelType.hasMoveLimit()) {
             // Experiment slot 1 overrides the move limit, and the list is updated to match.
             moveLimit = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, moveLimit, 1, currentLevel);
             levelStringList.set(1, moveLimit);
@@ -1863,7 +1863,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         int twoStarObjective = levelStringList.remove(2);
         int threeStarObjective = levelStringList.remove(2);
 
-        if (episodeData.levelType.allowsSplit()) {
+        if (episodeData.levelType.hasMoveLimit()) {
             twoStarMoves = twoStarObjective;
             threeStarMoves = threeStarObjective;
 
@@ -1883,10 +1883,10 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
         threeStarMoves = LevelTuning.adjust(remoteConfig, episodeData.tuningKeys, threeStarMoves, 3, currentLevel);
 
         // A static flag, visible to every reader of GameMode.
-        GameMode.allowUndo = currentLevel == 0;
+        GameMode.firstLevel = currentLevel == 0;
 
         // Params
-        levelStringList.add(0, episodeData.levelType.minGroupSize());
+        levelStringList.add(0, episodeData.levelType.modeId());
 
         // Randomize all colors if needed
         if (rnd != null) {
@@ -1945,7 +1945,7 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             // Tutorial begin event
             this.analytics.logEvent("tutorial_begin", new Bundle());
 
-            Prefs tutorial = gameView.gameEngine.gameState;
+            Prefs tutorial = gameView.gameEngine.tutorial;
             tutorial.dirty = true;
             tutorial.visible = false;
             tutorial.locked = true;
