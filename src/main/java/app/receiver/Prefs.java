@@ -1,16 +1,16 @@
 package app.receiver;
 
 public class Prefs {
-	public int level;
-	public boolean visible;
-	public boolean dirty;
-	public boolean locked;
+	public int progress;
+	public boolean touching;
+	public boolean active;
+	public boolean shown;
 	
 	/**
-	 * visible and locked keep the Java default of false.
+	 * touching and shown keep the Java default of false.
 	 */
 	public Prefs() {
-		level = 0;
-		dirty = false;
+		progress = 0;
+		active = false;
 	}
 }

@@ -282,7 +282,7 @@ public class BubbleGameView extends GameLoop {
 
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN
                 || event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            tutorial.visible = true;
+            tutorial.touching = true;
 
             float gameX = event.getX() / scale;
             float gameY = event.getY() / scale;
@@ -406,7 +406,7 @@ public class BubbleGameView extends GameLoop {
                 this.aimPath = trajectory;
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            tutorial.visible = false;
+            tutorial.touching = false;
 
             // shoot
             float gameX = event.getX() / scale;
@@ -454,12 +454,12 @@ public class BubbleGameView extends GameLoop {
                 angle = Math.atan((gameX - GAME_WIDTH / 2f) / h);
             }
 
-            if (tutorial.dirty) {
+            if (tutorial.active) {
                 if (listener != null) {
                     listener.sendMessage(Message.obtain(null, 5));
                 }
 
-                tutorial.dirty = false;
+                tutorial.active = false;
             }
 
             shoot(angle);
@@ -613,12 +613,12 @@ public class BubbleGameView extends GameLoop {
             shotQueue.remove(0);
         }
 
-        if (tutorial.dirty) {
-            // Cycles 0–99 while dirty. Each wrap to 0 flips locked.
-            tutorial.level = (tutorial.level + 1) % 100;
+        if (tutorial.active) {
+            // Cycles 0–99 while active. Each wrap to 0 flips shown.
+            tutorial.progress = (tutorial.progress + 1) % 100;
 
-            if (tutorial.level == 0) {
-                tutorial.locked = !tutorial.locked;
+            if (tutorial.progress == 0) {
+                tutorial.shown = !tutorial.shown;
             }
         }
     }
@@ -1286,11 +1286,11 @@ public class BubbleGameView extends GameLoop {
             board = new Board(ints, 0);
 
             Prefs prefs = new Prefs();
-            // Only dirty is restored. The other Prefs fields restart at fixed values.
-            prefs.dirty = (in.readInt() == 1);
-            prefs.level = 0;
-            prefs.visible = false;
-            prefs.locked = true;
+            // Only active is restored. The other Prefs fields restart at fixed values.
+            prefs.active = (in.readInt() == 1);
+            prefs.progress = 0;
+            prefs.touching = false;
+            prefs.shown = true;
             tutorial = prefs;
 
             seed = in.readLong();
@@ -1330,7 +1330,7 @@ public class BubbleGameView extends GameLoop {
             }
 
             out.writeString(builder.toString());
-            out.writeInt(tutorial.dirty ? 1 : 0);
+            out.writeInt(tutorial.active ? 1 : 0);
             out.writeLong(seed);
             out.writeInt(levelIndex);
             out.writeInt(maxMoves);

@@ -199,7 +199,7 @@ public abstract class GameLoop implements Runnable {
                     }
                 }
                 Prefs tutorial = game.tutorial;
-                if (tutorial.dirty && !tutorial.visible && tutorial.locked) {
+                if (tutorial.active && !tutorial.touching && tutorial.shown) {
                     float tutorialScale = game.scale;
                     canvas.drawColor(1056964608);
                     float half = game.bubbleSize / 2f;
@@ -213,7 +213,7 @@ public abstract class GameLoop implements Runnable {
                             game.outlinePaint);
                     // handX sweeps between the ends of the line at y = 700: progress 0, 50 and 100
                     // give 800, 200 and 800.
-                    float handX = (Math.abs(tutorial.level * 2f / 100f - 1f) - 0.5f) * 600f + 500f;
+                    float handX = (Math.abs(tutorial.progress * 2f / 100f - 1f) - 0.5f) * 600f + 500f;
                     canvas.drawBitmap(game.handSprite.bitmap, (handX - game.bubbleSize / 2f) * tutorialScale,
                             tutorialScale * 700f, game.paint);
                     // Angle in degrees about the pivot (500, 1200); handX 800 gives atan(0.6),

@@ -280,19 +280,19 @@ public class BubbleGameViewTest {
     @Test
     public void theTutorialHandSweepsUntilTheFirstShot() {
         BubbleGameView engine = engine(2, 30, 8, 1, 1, 2, 2, 3, 3, 4, 4);
-        engine.tutorial.dirty = true;
-        engine.tutorial.visible = false;
-        engine.tutorial.locked = true;
+        engine.tutorial.active = true;
+        engine.tutorial.touching = false;
+        engine.tutorial.shown = true;
         for (int i = 0; i < 100; i++) engine.update(1f);
-        assertEquals(0, engine.tutorial.level);
-        assertFalse(engine.tutorial.locked);
-        engine.tutorial.locked = true;
+        assertEquals(0, engine.tutorial.progress);
+        assertFalse(engine.tutorial.shown);
+        engine.tutorial.shown = true;
         Bitmap frame = Bitmap.createBitmap(1000, 1400, Bitmap.Config.ARGB_8888);
         engine.drawFrame(new Canvas(frame));
         // The hand is drawn at handX - bubble/2 = 740 for progress 0, on the line at y 700.
         assertNotEquals(0, frame.getPixel(740 + (int) (engine.bubbleSize * 0.75f), 700 + (int) engine.bubbleSize) & 0xffffff);
         engine.handleTouch(touch(MotionEvent.ACTION_UP, 500, 900));
-        assertFalse(engine.tutorial.dirty);
+        assertFalse(engine.tutorial.active);
         assertTrue(message(5) != null);
     }
 
@@ -328,7 +328,7 @@ public class BubbleGameViewTest {
     public void theSavedStateParcelKeepsTheBoardAndTheTutorialFlag() {
         GameMode.firstLevel = true;
         BubbleGameView engine = engine(1, 0, 8, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8);
-        engine.tutorial.dirty = true;
+        engine.tutorial.active = true;
         BubbleGameView.SavedGameState state = new BubbleGameView.SavedGameState(AbsSavedState.EMPTY_STATE, engine.levelType, engine.board,
                 engine.tutorial, 9L, 7, 30, 4, -100f, 3, true, 1f, -2f, 300f, 400f, 6);
         Parcel parcel = Parcel.obtain();
@@ -339,7 +339,7 @@ public class BubbleGameViewTest {
         assertEquals(15, board.filledCount);
         assertEquals(8, board.getValue(1, 6));
         assertEquals(1, back.levelType.modeId());
-        assertTrue(back.tutorial.dirty);
+        assertTrue(back.tutorial.active);
         assertEquals(9L, back.seed);
         assertEquals(-100f, back.ceilingOffset, 0f);
         assertTrue(back.shotInFlight);

@@ -1385,10 +1385,10 @@ public abstract class BaseGameActivity extends AdsBaseActivity {
             if (this.currentLevel == 0) {
                 final Bundle bundle = new Bundle();
                 this.analytics.logEvent("tutorial_begin", bundle);
-                Prefs gameState = gameView.gameEngine.tutorial;
-                gameState.dirty = true;
-                gameState.visible = false;
-                gameState.locked = true;
+                Prefs tutorial = gameView.gameEngine.tutorial;
+                tutorial.active = true;
+                tutorial.touching = false;
+                tutorial.shown = true;
             }
         }
     }

@@ -1946,9 +1946,9 @@ public class GameBoardActivity extends BaseActivity implements AdEventListener, 
             this.analytics.logEvent("tutorial_begin", new Bundle());
 
             Prefs tutorial = gameView.gameEngine.tutorial;
-            tutorial.dirty = true;
-            tutorial.visible = false;
-            tutorial.locked = true;
+            tutorial.active = true;
+            tutorial.touching = false;
+            tutorial.shown = true;
         }
     }
 

@@ -83,7 +83,7 @@ public class GameView extends GameSurface {
      */
     public void setAutoPlay(ArrayList<Double> shotQueue) {
         gameEngine.shotQueue = shotQueue;
-        gameEngine.tutorial.dirty = false;
+        gameEngine.tutorial.active = false;
     }
 
     public void setBubbleBlowupScheme(int mode) {

@@ -311,7 +311,7 @@ public class GameBoardActivityTest {
         assertEquals(2, angles.size());
         assertEquals(64.5 / 1000 - Math.PI / 2, angles.get(0), 1e-9);
         assertEquals(95.5 / 1000 - Math.PI / 2, angles.get(1), 1e-9);
-        assertFalse(activity.gameView.gameEngine.tutorial.dirty);
+        assertFalse(activity.gameView.gameEngine.tutorial.active);
     }
 
     @Test
