@@ -21,7 +21,7 @@ public class GameOverStarsHolder implements OnStarAnimationEndListener {
     @Override
     public void onStarAnimationEnd() {
         if (gameOverView.getContext() instanceof GameBoardActivity) {
-            // the other version's screen plays its pop sound
+            // activities.GameBoardActivity plays its own pop sound
             GameBoardActivity board = (GameBoardActivity) gameOverView.getContext();
             GameBoardActivity.onSound(board, board.soundIdPop);
             return;
